@@ -1,0 +1,7 @@
+package ah;
+
+/**
+ * Empty class with no members.
+ */
+class c_2 {
+}

@@ -1,0 +1,7 @@
+package ah;
+
+/**
+ * Empty subclass that inherits all of p_2 unchanged.
+ */
+class q extends p_2 {
+}

@@ -1,0 +1,6 @@
+package app.base;
+
+import app.core.TypedBase;
+
+public abstract class AnalyticsBase extends TypedBase<AnalyticsItem> {
+}

@@ -1,0 +1,16 @@
+package app.blur;
+
+import android.net.Uri;
+
+import app.filters.FilterLayer;
+
+public interface BackgroundItem extends FilterLayer {
+
+    Uri getUri();
+
+    boolean isFromUri();
+
+    boolean isGradientUri();
+
+    boolean isSelected();
+}

@@ -1,0 +1,190 @@
+package app.camera;
+
+import android.content.DialogInterface;
+
+import app.audio.HeadphoneDetector;
+import capture.CameraHeaderHelper;
+import app.checks.ArgChecks;
+import app.dialog.AlertDialogBuilder;
+import app.errors.ErrorReporter;
+import app.host.ActivityHost;
+import app.layout.LayoutAdjuster;
+import app.log.Logger;
+import app.player.AcapellaPlayerManager;
+import app.prefs.Preferences;
+import app.video.AppResources;
+import app.video.DialogStrings;
+import app.video.PlayerActivity;
+import app.video.ThemeRes;
+
+public final class AcapellaCameraHelper extends CameraHeaderHelper {
+
+    private AcapellaPlayerManager recorder;
+    private boolean useFrontCamera = true;
+    private float previewHeight;
+    private boolean backPressed;
+    private boolean headphonesPlugged;
+    private boolean userConfirmed;
+
+    public AcapellaCameraHelper(PlayerActivity acapellaCaptureActivity) {
+        super(acapellaCaptureActivity);
+        ArgChecks.checkParameter(acapellaCaptureActivity, "acapellaCaptureActivity");
+        Preferences pref = Preferences.Companion.getInstance();
+        if (pref != null) {
+            pref.putInt("PREF_TIMER_ID", 1);
+        }
+        Preferences prefs = Preferences.Companion.getInstance();
+        if (prefs != null) {
+            prefs.setCameraId(0);
+        }
+        Preferences current = Preferences.Companion.getInstance();
+        Integer cameraId = current == null ? null : current.getCameraId();
+        Logger.debug("CameraBaseHelper", ArgChecks.concat("cameraId: ", cameraId));
+        recorder = new AcapellaPlayerManager(acapellaCaptureActivity);
+    }
+
+    private static final void startRecordingAsync(
+            AcapellaCameraHelper helper,
+            String audioPath,
+            long startTimeUs,
+            boolean isVideo
+    ) {
+        ArgChecks.checkParameter(helper, "");
+        try {
+            helper.recorder.load(audioPath, startTimeUs, isVideo);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.report(e);
+        }
+    }
+
+    private static final void updatePreviewSize(AcapellaCameraHelper helper) {
+        ArgChecks.checkParameter(helper, "");
+        float w = (float) helper.previewContainer.getWidth();
+        float h = (float) helper.previewContainer.getHeight();
+        if (helper.previewHeight == 0.0F) {
+            helper.previewHeight = h;
+        }
+        float targetHeight = helper.recorder.hasVideo() ? helper.previewHeight * 0.8F : h;
+        helper.previewView.setWhRatio(helper.aspectRatio);
+        LayoutAdjuster.adjust(
+                helper.previewContainer,
+                w,
+                targetHeight,
+                helper.aspectRatio,
+                helper.previewContainer,
+                helper.previewView
+        );
+    }
+
+    private final void showConfirmDialog() {
+        final AlertDialogBuilder builder = new AlertDialogBuilder(activity, ThemeRes.theme);
+        builder.setTitle(DialogStrings.confirmTitle);
+        builder.setMessage(DialogStrings.confirmMessage);
+        builder.setPositiveButton(DialogStrings.confirmYes, (dialog, which) -> onPositiveClick(AcapellaCameraHelper.this, dialog, which));
+        builder.setNegativeButton(DialogStrings.confirmNo, (dialog, which) -> onNegativeClick(AcapellaCameraHelper.this, dialog, which));
+        builder.setNeutralButton(
+                17039360, (dialog, which) -> onCancelClick(dialog, which));
+        builder.show();
+    }
+
+    private static final void onPositiveClick(AcapellaCameraHelper helper, DialogInterface dialog, int which) {
+        ArgChecks.checkParameter(helper, "");
+        helper.useFrontCamera = true;
+        helper.userConfirmed = true;
+        helper.startTakePicture();
+    }
+
+    private static final void onNegativeClick(AcapellaCameraHelper helper, DialogInterface dialog, int which) {
+        ArgChecks.checkParameter(helper, "");
+        helper.useFrontCamera = false;
+        helper.userConfirmed = true;
+        helper.startTakePicture();
+    }
+
+    private static final void onCancelClick(DialogInterface dialog, int which) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override // capture.CameraHeaderHelper
+    public void onPreviewSizeChanged() {
+        AcapellaCameraHelper self = this;
+        activity.runOnUiThread(
+                () -> updatePreviewSize(self)
+        );
+    }
+
+    @Override // capture.CameraHeaderHelper
+    protected void startRecord() {
+        String message;
+        message = ArgChecks.concat("startRecord() ", backPressed);
+        Logger.debug("CameraBaseHelper", message);
+        if (backPressed) {
+            return;
+        }
+        super.startRecord();
+        recorder.play(useFrontCamera);
+    }
+
+    @Override // capture.CameraHeaderHelper
+    protected void stopRecord() {
+        Logger.debug("CameraBaseHelper", "stopRecord()");
+        super.stopRecord();
+        recorder.release();
+    }
+
+    @Override // capture.CameraHeaderHelper
+    protected void initViews() {
+        super.initViews();
+        HeadphoneDetector detector = HeadphoneDetector.INSTANCE;
+        ActivityHost activity = this.activity;
+        ArgChecks.checkValue(activity, "activity");
+        boolean plugged = detector.isHeadphonePlugged(activity);
+        headphonesPlugged = plugged;
+        Logger.debug("CameraBaseHelper", ArgChecks.concat(" isHeadPhonePlugin:", plugged));
+        String audioPath = this.activity.getIntent().getStringExtra("INTENT_AUDIO_PATH");
+        boolean isVideo = this.activity.getIntent().getBooleanExtra("INTENT_ACAPELLA_IS_VIDEO", false);
+        long startTimeUs = this.activity.getIntent().getLongExtra("INTENT_START_TIME_US", 0L);
+        AcapellaCameraHelper self = this;
+        this.activity.runOnUiThread(
+                () -> startRecordingAsync(self, audioPath, startTimeUs, isVideo)
+        );
+    }
+
+    @Override // capture.CameraHeaderHelper
+    protected void setupControls() {
+        super.setupControls();
+        if (activity.findViewById(AppResources.optionsView) != null) {
+            activity.findViewById(AppResources.optionsView).setVisibility(4);
+        }
+        if (activity.findViewById(AppResources.toolsView) != null) {
+            activity.findViewById(AppResources.toolsView).setVisibility(4);
+        }
+    }
+
+    @Override // capture.CameraHeaderHelper
+    public boolean onBackPressed() {
+        Logger.debug("CameraBaseHelper", "onBackPressed()");
+        backPressed = true;
+        if (recording) {
+            stopRecord();
+        }
+        return super.onBackPressed();
+    }
+
+    @Override // capture.CameraHeaderHelper
+    protected void startTakePicture() {
+        String message = ArgChecks.concat("startTakePicture: ", backPressed);
+        Logger.debug("CameraBaseHelper", message);
+        if (!headphonesPlugged
+                && !userConfirmed
+                && recorder.hasAudioTrack()
+        ) {
+            showConfirmDialog();
+        } else {
+            super.startTakePicture();
+        }
+    }
+}

@@ -1,0 +1,834 @@
+package app.collage2;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Group;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.manager.PlayerManager;
+import com.android.view.RangeSeekBar;
+import com.jaygoo.widget.OnRangeChangedListener;
+
+import app.callback.Validatable;
+import app.collage.CollageActivity;
+import app.collage.OverlayActionListener;
+import app.collage.PreviewCallback;
+import app.collage.dialog.TimeInputDialog;
+import app.collage3.CollageUtils;
+import app.format.TimeFormatter;
+import app.log.Logger;
+import app.overlay.Clip;
+import app.overlay3.OverlayControls;
+import app.player2.OverlayPlayer;
+import app.report.ErrorReporter;
+import app.res.DrawableResources;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.StringRes;
+import app.routes.ActivityRoutes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CollagePartFragment extends Fragment implements Validatable {
+
+    private OverlayControls overlay;
+    private Group mainGroup;
+    private Group optionGroup;
+    private Group volumeGroup;
+    private Group timeGroup;
+    private int overlayIndex;
+    private boolean replacingOverlay;
+    private CheckBox repeatCheckBox;
+    private PreviewCallback timelineController;
+    private TimeInputDialog timeDialog;
+    private PlayerManager playerManager;
+    private OverlayActionListener overlayCallback;
+    private boolean enableRepeat;
+    private View rootView;
+    private final int[] toggleViewIds = {
+            IdRes.btn_change_media,
+            IdRes.btn_replace,
+            IdRes.btn_volume,
+            IdRes.btn_trim,
+            IdRes.cb_repeat,
+            IdRes.btn_done
+    };
+
+    private float startValue;
+    private float endValue;
+    private final List<Integer> hiddenViewIds = new ArrayList<Integer>();
+
+    private void updatePreviewButton(TextView button, boolean playing) {
+        if (button != null && this.L() != null) {
+            int iconRes;
+            Drawable icon;
+            if (playing) {
+                iconRes = DrawableResources.ic_stop;
+                button.setText(StringRes.preview_stop);
+                // The tag is the play-state flag read by previewAction and previewVolume: true
+                // means a preview is running and the next tap stops it, null means the next tap
+                // starts it.
+                button.setTag(true);
+            } else {
+                iconRes = DrawableResources.ic_play;
+                button.setText(StringRes.preview_play);
+                button.setTag(null);
+            }
+
+            // setCompoundDrawables does not size the drawable itself, so the bounds must be set to
+            // the intrinsic size first or the icon draws with zero size.
+            icon = this.L().getResources().getDrawable(iconRes);
+            icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            button.setCompoundDrawables(icon, null, null, null);
+        }
+
+    }
+
+    private void updateRangeBar(RangeSeekBar rangeBar) {
+        if (this.rootView != null) {
+            OverlayControls current = this.overlay;
+            if (current != null) {
+                CollageUtils.bindRangeBar(rangeBar, current);
+            }
+        }
+
+    }
+
+    private void refreshTimeViews() {
+        if (this.overlay != null) {
+            RangeSeekBar rangeBar = (RangeSeekBar) this.rootView.findViewById(IdRes.range_seek_bar);
+            TextView previewButton = (TextView) this.rootView.findViewById(IdRes.btn_preview_trim);
+            TextView durationText = (TextView) this.rootView.findViewById(IdRes.tv_duration);
+            TextView startText = (TextView) this.rootView.findViewById(IdRes.tv_start_time);
+            TextView endText = (TextView) this.rootView.findViewById(IdRes.tv_end_time);
+            TextView positionText = (TextView) this.rootView.findViewById(IdRes.tv_position);
+            this.updateRangeBar(rangeBar);
+            this.updatePreviewButton(previewButton, this.playerManager.getCurrentItem() == this.overlay);
+            durationText.setText(TimeFormatter.format(this.overlay.getDuration()));
+            startText.setText(TimeFormatter.format(this.overlay.getStartTime()));
+            endText.setText(TimeFormatter.format(this.overlay.getEndTime()));
+            positionText.setText("");
+        }
+
+    }
+
+    /**
+     * Picks one panel to refresh. An open volume or trim panel only refreshes for a video overlay
+     * with media. Otherwise, when not replacing, every group is hidden and the list of tool
+     * buttons to show is rebuilt. While replacing, only the main group stays visible and all tool
+     * buttons are hidden.
+     */
+    private void refreshViews() {
+        if (this.mainGroup != null && this.optionGroup != null && this.volumeGroup != null && this.timeGroup != null && this.overlay != null) {
+            boolean volumeVisible;
+            update:
+            {
+                if (this.volumeGroup.getVisibility() == View.VISIBLE) {
+                    volumeVisible = true;
+                } else {
+                    volumeVisible = false;
+                }
+
+                boolean timeVisible;
+                if (this.timeGroup.getVisibility() == View.VISIBLE) {
+                    timeVisible = true;
+                } else {
+                    timeVisible = false;
+                }
+
+                boolean isVideo = this.overlay.isVideo();
+                boolean hasMedia = this.overlay.hasMedia();
+                boolean repeat = this.overlay.isRepeat();
+                if (volumeVisible && isVideo && hasMedia) {
+                    this.refreshVolumeViews();
+                } else if (timeVisible && isVideo && hasMedia) {
+                    this.refreshTimeViews();
+                } else {
+                    // The list is cleared first so buttons allowed for the previous overlay do not
+                    // stay visible. Example: an image overlay with media gets only change, replace
+                    // and done. A video overlay adds volume and trim, plus repeat only when
+                    // enableRepeat is set.
+                    if (!this.replacingOverlay) {
+                        this.optionGroup.setVisibility(View.GONE);
+                        this.volumeGroup.setVisibility(View.GONE);
+                        this.mainGroup.setVisibility(View.GONE);
+                        this.timeGroup.setVisibility(View.GONE);
+                        this.hiddenViewIds.clear();
+                        if (hasMedia) {
+                            this.hiddenViewIds.add(IdRes.btn_change_media);
+                            this.hiddenViewIds.add(IdRes.btn_replace);
+                            this.hiddenViewIds.add(IdRes.btn_done);
+                            if (isVideo) {
+                                this.hiddenViewIds.add(IdRes.btn_volume);
+                                this.hiddenViewIds.add(IdRes.btn_trim);
+                                if (this.enableRepeat) {
+                                    this.hiddenViewIds.add(IdRes.cb_repeat);
+                                    // During the first call from R0 the checkbox listener is not
+                                    // attached yet, so this sets the box without writing back to
+                                    // the overlay.
+                                    this.repeatCheckBox.setChecked(repeat);
+                                }
+                            }
+
+                            this.setToolViewsVisible(false);
+                        } else {
+                            this.setToolViewsVisible(false);
+                            this.optionGroup.setVisibility(View.VISIBLE);
+                        }
+                        break update;
+                    }
+
+                    this.mainGroup.setVisibility(View.VISIBLE);
+                    this.optionGroup.setVisibility(View.GONE);
+                    this.volumeGroup.setVisibility(View.GONE);
+                    this.timeGroup.setVisibility(View.GONE);
+                    this.setToolViewsVisible(true);
+                }
+
+                return;
+            }
+
+        }
+
+    }
+
+    private void refreshVolumeViews() {
+        if (this.overlay != null) {
+            // Volume is held as a fraction and shown as a whole number. Example: 0.755 becomes 75,
+            // because the cast truncates.
+            int volume = (int) (this.overlay.getVolume() * 100.0F);
+            SeekBar volumeBar = (SeekBar) this.rootView.findViewById(IdRes.seek_volume);
+            TextView previewButton = (TextView) this.rootView.findViewById(IdRes.btn_preview_volume);
+            TextView volumeText = (TextView) this.rootView.findViewById(IdRes.tv_volume);
+            volumeBar.setProgress(volume);
+            this.updatePreviewButton(previewButton, this.playerManager.getCurrentItem() == this.overlay);
+            volumeText.setText(this.o0(StringRes.volume) + " : " + volume);
+        }
+
+    }
+
+    private void initMainButtons() {
+        ((TextView) this.rootView.findViewById(IdRes.btn_change_media)).setOnClickListener(v -> {
+            this.startAction(v);
+        });
+        ((TextView) this.rootView.findViewById(IdRes.btn_pick_video)).setOnClickListener(v -> {
+            this.onSelectBtnClick(v);
+        });
+        // Export is wired only when the layout has the button and an export route is set.
+        // Otherwise the button, if present, has no click action.
+        if (this.rootView.findViewById(IdRes.btn_export) != null && ActivityRoutes.exportActivity != null) {
+            ((TextView) this.rootView.findViewById(IdRes.btn_export)).setOnClickListener(v -> {
+                this.doneAction(v);
+            });
+        }
+        ((TextView) this.rootView.findViewById(IdRes.btn_pick_image)).setOnClickListener(v -> {
+            this.onImagePickerClick(v);
+        });
+        ((TextView) this.rootView.findViewById(IdRes.btn_pick_gif)).setOnClickListener(v -> {
+            this.onGifPickerClick(v);
+        });
+    }
+
+    private void initReplaceButton() {
+        // Replace Button
+        ((TextView) this.rootView.findViewById(IdRes.btn_replace)).setOnClickListener(v -> {
+            this.replaceAction(v);
+        });
+    }
+
+    private void initTimeControls() {
+        RangeSeekBar rangeBar = (RangeSeekBar) this.rootView.findViewById(IdRes.range_seek_bar);
+        TextView previewButton = (TextView) this.rootView.findViewById(IdRes.btn_preview_trim);
+        TextView durationText = (TextView) this.rootView.findViewById(IdRes.tv_duration);
+        TextView startText = (TextView) this.rootView.findViewById(IdRes.tv_start_time);
+        TextView endText = (TextView) this.rootView.findViewById(IdRes.tv_end_time);
+        TextView positionText = (TextView) this.rootView.findViewById(IdRes.tv_position);
+        ImageView startDecreaseButton = (ImageView) this.rootView.findViewById(IdRes.btn_start_decrease);
+        ImageView startIncreaseButton = (ImageView) this.rootView.findViewById(IdRes.btn_start_increase);
+        ImageView endDecreaseButton = (ImageView) this.rootView.findViewById(IdRes.btn_end_decrease);
+        ImageView endIncreaseButton = (ImageView) this.rootView.findViewById(IdRes.btn_end_increase);
+
+        startText.setOnClickListener(v -> {
+            this.startTimeAction(v);
+        });
+        endText.setOnClickListener(v -> {
+            this.endTimeAction(v);
+        });
+        startDecreaseButton.setOnClickListener(v -> {
+            this.startLeftAction(positionText, startText, durationText, rangeBar, v);
+        });
+        startIncreaseButton.setOnClickListener(v -> {
+            this.startRightAction(positionText, startText, durationText, rangeBar, v);
+        });
+        endDecreaseButton.setOnClickListener(v -> {
+            this.endRightAction(positionText, endText, durationText, rangeBar, v);
+        });
+        endIncreaseButton.setOnClickListener(v -> {
+            this.endLeftAction(positionText, endText, durationText, rangeBar, v);
+        });
+        rangeBar.setOnRangeChangedListener(new OnRangeChangedListener() {
+            @Override
+            public void onRangeChanged(com.jaygoo.widget.RangeSeekBar seekBar, float left, float right, boolean isFromUser) {
+                StringBuilder message = new StringBuilder();
+                message.append("min:");
+                message.append(left);
+                message.append(" max:");
+                message.append(right);
+                message.append(" isFromUser:");
+                message.append(isFromUser);
+                Logger.debug("FragmentCollagePart", message.toString());
+                // Negative thumb values are clamped to 0. The int casts below truncate, so 1234.9
+                // becomes 1234.
+                left = Math.max(0, left);
+                if (isFromUser && CollagePartFragment.this.timelineController != null && CollagePartFragment.this.overlay != null) {
+                    // Each edge is compared with the last value applied, so a drag on one thumb
+                    // does not also rewrite the other edge. Only a start change un-pauses the
+                    // timeline, which matches the arrow buttons and the time dialog.
+                    if (left != CollagePartFragment.this.startValue) {
+                        CollagePartFragment.this.setStartValue(positionText, startText, durationText, (int) left);
+                        CollagePartFragment.this.startValue = left;
+                        CollagePartFragment.this.timelineController.setPlaybackPaused(false);
+                    }
+
+                    if (right != CollagePartFragment.this.endValue) {
+                        CollagePartFragment.this.setEndValue(positionText, endText, durationText, (int) right);
+                        CollagePartFragment.this.endValue = right;
+                    }
+                }
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(com.jaygoo.widget.RangeSeekBar seekBar, boolean isLeft) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(com.jaygoo.widget.RangeSeekBar seekBar, boolean isLeft) {
+            }
+        });
+        previewButton.setOnClickListener(v -> {
+            this.previewAction(previewButton, v);
+        });
+        ((TextView) this.rootView.findViewById(IdRes.btn_trim)).setOnClickListener(v -> {
+            this.fadeAction(v);
+        });
+        this.timeDialog = new TimeInputDialog();
+        this.timeDialog.setListener((value, isStart) -> {
+            this.setRangeSelection(positionText, startText, durationText, endText, rangeBar, value, isStart);
+        });
+    }
+
+    private void initVolumeControls() {
+        TextView volumeText = (TextView) this.rootView.findViewById(IdRes.tv_volume);
+        SeekBar volumeBar = (SeekBar) this.rootView.findViewById(IdRes.seek_volume);
+        TextView previewButton = (TextView) this.rootView.findViewById(IdRes.btn_preview_volume);
+        volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser && CollagePartFragment.this.overlay != null) {
+                    // Inverse of the mapping in refreshVolumeViews. Example: progress 40 gives
+                    // 0.4. The player is only told to update when it is playing this overlay.
+                    CollagePartFragment.this.overlay.setVolume(progress * 1.0F / 100.0F);
+                    volumeText.setText(CollagePartFragment.this.o0(StringRes.volume) + " : " + progress);
+                    Object current = CollagePartFragment.this.playerManager.getCurrentItem();
+                    if (CollagePartFragment.this.playerManager.isPlaying() && current == CollagePartFragment.this.overlay) {
+                        CollagePartFragment.this.playerManager.updateVolume();
+                    }
+                }
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        previewButton.setOnClickListener(v -> {
+            this.previewVolume(previewButton, v);
+        });
+        ((TextView) this.rootView.findViewById(IdRes.btn_volume)).setOnClickListener(v -> {
+            this.showVolumeView(v);
+        });
+    }
+
+    private void startAction(View view) {
+        this.setToolViewsVisible(true);
+        this.optionGroup.setVisibility(View.VISIBLE);
+    }
+
+    private void onSelectBtnClick(View view) {
+        if (this.E() != null) {
+            ((CollageActivity) this.E()).startVideoPicker(1001);
+        }
+
+    }
+
+    private void doneAction(View view) {
+        if (this.E() != null) {
+            if (this.overlay != null) {
+                // Recorded before the export starts so getOverlayIndex reports the overlay that
+                // was active at that point.
+                this.overlayIndex = this.overlay.getIndex();
+                ((CollageActivity) this.E()).startExportFromStart(false, null);
+            }
+        }
+
+    }
+
+    private void onImagePickerClick(View view) {
+        if (this.E() != null) {
+            ((CollageActivity) this.E()).startImagePicker();
+        }
+
+    }
+
+    private void onGifPickerClick(View view) {
+        if (this.E() != null) {
+            ((CollageActivity) this.E()).startGifPicker();
+        }
+
+    }
+
+    private void replaceAction(View view) {
+        this.replacingOverlay = true;
+        this.refreshViews();
+    }
+
+    private void startTimeAction(View view) {
+        this.showTimeDialog(true);
+    }
+
+    private void endTimeAction(View view) {
+        this.showTimeDialog(false);
+    }
+
+    private void startLeftAction(TextView positionText, TextView startText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
+        if (this.overlay != null) {
+            // Moves the start back by 100 and never below 0. Example: a start of 50 becomes 0.
+            int start = Math.max(this.overlay.getStartTime() - 100, 0);
+            this.setStartValue(positionText, startText, durationText, start);
+            this.timelineController.setPlaybackPaused(false);
+            this.updateRangeBar(rangeBar);
+        }
+
+    }
+
+    private void startRightAction(TextView positionText, TextView startText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
+        if (this.overlay != null) {
+            // Moves the start forward by 100 but keeps it at least 1000 before the end. Example:
+            // start 4000 and end 4500 give min(4100, 3500) = 3500, so the start moves back. An end
+            // below 1000 puts the start at 0.
+            int start = Math.max(Math.min(this.overlay.getStartTime() + 100, this.overlay.getEndTime() - 1000), 0);
+            this.setStartValue(positionText, startText, durationText, start);
+            this.timelineController.setPlaybackPaused(false);
+            this.updateRangeBar(rangeBar);
+        }
+
+    }
+
+    private void endRightAction(TextView positionText, TextView endText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
+        if (this.overlay != null) {
+            // Moves the end back by 100 but keeps it at least 1000 after the start, then caps it
+            // at the source duration. Example: end 5000, start 4500 and source 5200 give max(4900,
+            // 5500) = 5500, which is capped to 5200.
+            int end = Math.min(Math.max(this.overlay.getEndTime() - 100, this.overlay.getStartTime() + 1000), this.overlay.getSourceDuration());
+            this.setEndValue(positionText, endText, durationText, end);
+            this.updateRangeBar(rangeBar);
+        }
+
+    }
+
+    private void endLeftAction(TextView positionText, TextView endText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
+        if (this.overlay != null) {
+            // Moves the end forward by 100, never past the source duration.
+            int end = Math.min(this.overlay.getEndTime() + 100, this.overlay.getSourceDuration());
+            this.setEndValue(positionText, endText, durationText, end);
+            this.updateRangeBar(rangeBar);
+        }
+
+    }
+
+    private void previewAction(TextView button, View clicked) {
+        if (this.overlay != null) {
+            if (button.getTag() == null) {
+                this.playerManager.play(this.overlay, true);
+                this.updatePreviewButton(button, true);
+            } else {
+                this.playerManager.stop();
+                this.updatePreviewButton(button, false);
+            }
+        }
+
+    }
+
+    private void fadeAction(View view) {
+        this.setToolViewsVisible(true);
+        this.timeGroup.setVisibility(View.VISIBLE);
+        this.refreshTimeViews();
+    }
+
+    private void setRangeSelection(TextView positionText, TextView startText, TextView durationText, TextView endText, RangeSeekBar rangeBar, int value, boolean isStart) {
+        if (isStart) {
+            this.setStartValue(positionText, startText, durationText, value);
+            this.timelineController.setPlaybackPaused(false);
+        } else {
+            this.setEndValue(positionText, endText, durationText, value);
+
+        }
+
+        this.updateRangeBar(rangeBar);
+    }
+
+    private void previewVolume(TextView button, View clicked) {
+        if (this.overlay != null) {
+            if (button.getTag() == null) {
+                this.playerManager.play(this.overlay, true);
+                this.updatePreviewButton(button, true);
+            } else {
+                this.playerManager.stop();
+                this.updatePreviewButton(button, false);
+            }
+        }
+
+    }
+
+    private void showVolumeView(View view) {
+        this.setToolViewsVisible(true);
+        this.volumeGroup.setVisibility(View.VISIBLE);
+        this.refreshVolumeViews();
+    }
+
+    private void onEnableRepeatChanged(CompoundButton button, boolean checked) {
+        checked = this.repeatCheckBox.isChecked();
+        if (this.overlay != null) {
+            this.overlay.setRepeat(checked);
+        }
+
+    }
+
+    private void onOkClick(View view) {
+        if (this.overlay != null && this.overlayCallback != null) {
+            this.overlayCallback.onOverlayConfirmed(this.overlay);
+        }
+
+    }
+
+    private void setEndValue(TextView positionText, TextView timeText, TextView durationText, int value) {
+        // The player seeks to the new edge so the preview shows that frame. The position text is
+        // cleared because it refers to the old playback point. The duration is read back from the
+        // overlay after the edge is set.
+        this.overlay.setEndTime(value);
+        this.playerManager.seekTo(this.overlay, value);
+        this.timelineController.refreshTimeline();
+        positionText.setText("");
+        timeText.setText(TimeFormatter.format(value));
+        durationText.setText(TimeFormatter.format(this.overlay.getDuration()));
+    }
+
+    private void setStartValue(TextView positionText, TextView timeText, TextView durationText, int value) {
+        this.overlay.setStartTime(value);
+        this.playerManager.seekTo(this.overlay, value);
+        this.timelineController.refreshTimeline();
+        positionText.setText("");
+        timeText.setText(TimeFormatter.format(value));
+        durationText.setText(TimeFormatter.format(this.overlay.getDuration()));
+    }
+
+    private void showTimeDialog(boolean isStart) {
+        if (!this.timeDialog.x0()) {
+            try {
+                Bundle arguments = this.timeDialog.J();
+                Bundle bundle = arguments;
+                if (arguments == null) {
+                    bundle = new Bundle();
+                    this.timeDialog.X1(bundle);
+                }
+
+                // indexOf returns -1 when this overlay is not in the activity's list. The same
+                // dialog instance and bundle are reused, so both keys are overwritten on every
+                // call.
+                bundle.putInt("BUNDLE_OVERLAY_INDEX", ((CollageActivity) this.E()).getOverlays().indexOf(this.overlay));
+                bundle.putBoolean("BUNDLE_IS_START_TIME", isStart);
+                FragmentManager manager = this.E().L();
+                this.timeDialog.D2(manager, "timeSelectDialog");
+                manager.g0();
+            } catch (Exception e) {
+                e.printStackTrace();
+                ErrorReporter.report(e);
+            }
+        }
+
+    }
+
+    /**
+     * A video overlay with media pauses the timeline before the selection changes. In replace mode
+     * the activity swaps the current overlay's slot with the picked index and this.overlay is left
+     * unchanged. The flag is cleared before refreshViews so the normal tools come back.
+     */
+    private void selectOverlayAt(int index, boolean repeatEnabled) {
+        if (this.E() != null) {
+            if (this.overlay != null) {
+                if (this.overlay.isVideo() && this.overlay.hasMedia()) {
+                    this.timelineController.setPlaybackPaused(true);
+                }
+
+                List<OverlayControls> overlays = ((CollageActivity) this.E()).getOverlays();
+                // An empty list leaves the selection and views untouched.
+                if (overlays.size() > 0) {
+                    OverlayControls selected = overlays.get(index);
+                    if (this.replacingOverlay) {
+                        ((CollageActivity) this.E()).replaceOverlay(this.overlay.getIndex(), index);
+                        this.replacingOverlay = false;
+                    } else {
+                        this.overlay = selected;
+                        this.enableRepeat = repeatEnabled;
+                    }
+
+                    this.refreshViews();
+                }
+            }
+        }
+
+    }
+
+    // Hides every tool button; unless a panel is open, the buttons allowed for the current overlay are shown again.
+    private void setToolViewsVisible(boolean panelOpen) {
+        // Each id in toggleViewIds must exist in the inflated layout, because findViewById results
+        // are used without a null check.
+        int count = this.toggleViewIds.length;
+
+        int i;
+        for (i = 0; i < count; ++i) {
+            this.rootView.findViewById(this.toggleViewIds[i]).setVisibility(View.GONE);
+        }
+
+        if (!panelOpen) {
+            count = this.hiddenViewIds.size();
+
+            for (i = 0; i < count; ++i) {
+                this.rootView.findViewById(this.hiddenViewIds.get(i)).setVisibility(View.VISIBLE);
+            }
+        }
+
+    }
+
+    public int getOverlayIndex() {
+        return this.overlayIndex;
+    }
+
+    @Override
+    public void N0(Bundle savedInstanceState) {
+        super.N0(savedInstanceState);
+        // The arguments come from applyRepeatOption with asArguments set to true. An index at or
+        // past the list size leaves overlay null, and every refresh method then does nothing.
+        this.enableRepeat = J().getBoolean("BUNDLE_OVERLAY_ENABLE_REPEAT");
+        int index = J().getInt("BUNDLE_OVERLAY_INDEX");
+        List<OverlayControls> overlays = ((CollageActivity) this.E()).getOverlays();
+        if (index < overlays.size()) {
+            this.overlay = overlays.get(index);
+        }
+
+        this.playerManager = ((CollageActivity) this.E()).getPlayerManager();
+        this.replacingOverlay = false;
+        this.hiddenViewIds.clear();
+    }
+
+    @Override
+    public void S0() {
+        // Cleared so the destroyed fragment holds no reference to the activity's player manager.
+        this.playerManager = null;
+        super.S0();
+    }
+
+    @Override
+    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutRes.fragment_collage_part, container, false);
+        this.mainGroup = (Group) view.findViewById(IdRes.group_main);
+        this.optionGroup = (Group) view.findViewById(IdRes.group_options);
+        this.volumeGroup = (Group) view.findViewById(IdRes.group_volume);
+        this.timeGroup = (Group) view.findViewById(IdRes.group_time);
+        this.rootView = view;
+        this.repeatCheckBox = (CheckBox) this.rootView.findViewById(IdRes.cb_repeat);
+        TextView doneButton = (TextView) this.rootView.findViewById(IdRes.btn_done);
+        // Render tools view
+        this.initMainButtons();
+        this.initReplaceButton();
+        this.initVolumeControls();
+        this.initTimeControls();
+        this.refreshViews();
+        // Repeat options
+        this.repeatCheckBox.setOnCheckedChangeListener((button, checked) -> {
+            this.onEnableRepeatChanged(button, checked);
+        });
+        doneButton.setOnClickListener(v -> {
+            this.onOkClick(v);
+        });
+        // Keep preview buttons and position text in sync with playback
+        this.playerManager.setPlaybackListener(new OverlayPlayer.PlaybackListener() {
+            @Override
+            public void onPlayStateChanged(Object item, boolean playing) {
+                // When the volume panel is open it takes precedence over the trim panel. The
+                // button shows stop only while playing and when the item playing is this overlay.
+                Group group = CollagePartFragment.this.volumeGroup;
+                boolean active = true;
+                if (group != null && CollagePartFragment.this.volumeGroup.getVisibility() == View.VISIBLE) {
+                    TextView button = (TextView) CollagePartFragment.this.rootView.findViewById(IdRes.btn_preview_volume);
+                    CollagePartFragment fragment = CollagePartFragment.this;
+                    if (!playing || fragment.overlay != item) {
+                        active = false;
+                    }
+
+                    fragment.updatePreviewButton(button, active);
+                } else if (CollagePartFragment.this.timeGroup != null && CollagePartFragment.this.timeGroup.getVisibility() == View.VISIBLE) {
+                    TextView button = (TextView) CollagePartFragment.this.rootView.findViewById(IdRes.btn_preview_trim);
+                    CollagePartFragment fragment = CollagePartFragment.this;
+                    if (!playing || fragment.overlay != item) {
+                        active = false;
+                    }
+
+                    fragment.updatePreviewButton(button, active);
+                }
+
+            }
+
+            @Override
+            public void onPositionChanged(Object item, long position) {
+                // Position text updates only while the trim panel is open and the player is on
+                // this overlay, so another overlay's playback does not overwrite it.
+                if (CollagePartFragment.this.timeGroup != null && CollagePartFragment.this.timeGroup.getVisibility() == View.VISIBLE && CollagePartFragment.this.overlay == CollagePartFragment.this.playerManager.getCurrentItem()) {
+                    ((TextView) CollagePartFragment.this.rootView.findViewById(IdRes.tv_position)).setText(TimeFormatter.format((int) position));
+                }
+
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void U0() {
+        // Nulling the groups makes refreshViews, handleBack and the playback callbacks skip their
+        // work after the view is gone. The player listener is detached so it no longer points at
+        // this fragment.
+        this.mainGroup = null;
+        this.optionGroup = null;
+        this.volumeGroup = null;
+        this.timeGroup = null;
+        this.playerManager.setPlaybackListener(null);
+        super.U0();
+    }
+
+    public void setOverlayActionListener(OverlayActionListener listener) {
+        this.overlayCallback = listener;
+    }
+
+    public void setPreviewCallback(PreviewCallback callback) {
+        this.timelineController = callback;
+    }
+
+    @Override
+    public boolean handleBack() {
+        // The option group is checked first. Without media, back is not consumed here, since there
+        // is no tool view to return to.
+        if (this.optionGroup != null && this.optionGroup.getVisibility() == View.VISIBLE) {
+            if (this.overlay != null && this.overlay.hasMedia()) {
+                this.setToolViewsVisible(false);
+                this.optionGroup.setVisibility(View.GONE);
+                return true;
+            }
+            return false;
+        } else if (this.volumeGroup != null && this.volumeGroup.getVisibility() == View.VISIBLE) {
+            this.playerManager.stop();
+            this.setToolViewsVisible(false);
+            this.volumeGroup.setVisibility(View.GONE);
+            return true;
+        } else if (this.mainGroup != null && this.mainGroup.getVisibility() == View.VISIBLE) {
+            this.setToolViewsVisible(false);
+            this.mainGroup.setVisibility(View.GONE);
+            // Leaving the main group also ends replace mode, so the next selection is not treated
+            // as a replacement.
+            this.replacingOverlay = false;
+            return true;
+        } else if (this.timeGroup != null && this.timeGroup.getVisibility() == View.VISIBLE) {
+            this.playerManager.stop();
+            this.setToolViewsVisible(false);
+            this.timeGroup.setVisibility(View.GONE);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static void onStartBackwardClick(CollagePartFragment fragment, TextView positionText, TextView startText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
+        fragment.startLeftAction(positionText, startText, durationText, rangeBar, clicked);
+    }
+
+    // Repeat is offered when another video overlay lasts longer than this one.
+    public static void applyRepeatOption(CollagePartFragment fragment, OverlayControls overlay, List<Clip> clips, boolean asArguments) {
+        boolean repeatEnabled;
+        // Example: this video lasts 3000 and another video with media lasts 5000, so repeat is
+        // offered. If every other video lasts 3000 or less, it is not. Images, and overlays
+        // without media, never get it.
+        if (overlay.hasMedia() && overlay.isVideo()) {
+            boolean longerExists = false;
+            int maxDuration = overlay.getDuration();
+            int count = clips.size();
+
+            for (int i = 0; i < count; ++i) {
+                Clip clip = clips.get(i);
+                // Every clip in the list must be an OverlayControls, or the cast throws
+                // ClassCastException.
+                OverlayControls other = (OverlayControls) clip;
+                if (other.hasMedia() && other.isVideo() && other.getDuration() > maxDuration) {
+                    maxDuration = other.getDuration();
+                }
+            }
+
+            repeatEnabled = longerExists;
+            if (maxDuration > overlay.getDuration()) {
+                repeatEnabled = true;
+            }
+        } else {
+            repeatEnabled = false;
+        }
+
+        StringBuilder message = new StringBuilder();
+        message.append("isRepeat:");
+        message.append(overlay.isRepeat());
+        Logger.debug("FragmentCollagePart", message.toString());
+        message = new StringBuilder();
+        message.append("overlayIndex:");
+        message.append(overlay.getIndex());
+        Logger.debug("FragmentCollagePart", message.toString());
+        // With asArguments set, the choice is stored in the arguments, which N0 reads later.
+        // Otherwise it is applied straight to the running fragment.
+        if (asArguments) {
+            Bundle arguments = fragment.J();
+            Bundle bundle = arguments;
+            if (arguments == null) {
+                bundle = new Bundle();
+                fragment.X1(bundle);
+            }
+
+            bundle.putInt("BUNDLE_OVERLAY_INDEX", overlay.getIndex());
+            bundle.putBoolean("BUNDLE_OVERLAY_ENABLE_REPEAT", repeatEnabled);
+        } else {
+            fragment.selectOverlayAt(overlay.getIndex(), repeatEnabled);
+        }
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.media;
+
+import app.layer.FilterLayer;
+
+/**
+ * Marker interface that adds no members, so the whole FilterLayer contract applies unchanged.
+ */
+public interface MediaItem extends FilterLayer {
+}

@@ -1,0 +1,295 @@
+package app.player2;
+
+import android.app.Activity;
+import android.os.CountDownTimer;
+import android.os.Looper;
+
+import com.android.jni.YuvImage;
+
+import app.audio.AudioPlayer;
+import app.collage2.PreviewFragment;
+import app.media2.AudioTrackInfo;
+import app.overlay2.TimedVideoDecodeService;
+import app.overlay2.VideoDecodeService;
+import app.overlay3.OverlayControls;
+
+import app.res.StringRes;
+
+import app.prefs.Preferences;
+
+import app.log.Logger;
+
+import app.draft.DraftData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback {
+
+    private final Activity activity;
+    private final AudioPlayer controller;
+
+    private TimedVideoDecodeService extractor;
+    private final DraftData params;
+    private CountDownTimer timer;
+
+    private volatile boolean stopped = false;
+
+    private FrameListener frameListener;
+
+    private final List<Object> frames;
+    private final PreviewFragment.PreviewConfig config;
+
+    private Looper looper;
+    private volatile boolean released;
+    private volatile boolean showPreview;
+
+    private volatile String previewMessage;
+
+    public FrameSampler(Activity activity, PreviewFragment.PreviewConfig config) {
+        this.activity = activity;
+        this.config = config;
+        this.controller = config.frameConfig;
+        this.params = config.backgroundModel;
+        this.frames = new ArrayList<>();
+
+    }
+
+    private void setupPreview() {
+        List<OverlayControls> audioItems = config.audioItems;
+        AudioTrackInfo videoAudio = config.videoItem;
+        List<Object> mediaToPreview = new ArrayList<>();
+        if (audioItems != null && audioItems.size() > 0) {
+            mediaToPreview.addAll(audioItems);
+        }
+
+        if (videoAudio != null && videoAudio.looping) {
+            mediaToPreview.add(videoAudio);
+        }
+
+        if (mediaToPreview.size() > 0) {
+            // The message is shown only until markPreviewShown stores the key. showPreview decides
+            // whether run waits for release3.
+            showPreview = !Preferences.getInstance().getBoolean("PREVIEW_MESSAGE_SHOWN_KEY", false);
+            if (showPreview) {
+                previewMessage = activity.getString(StringRes.preview_message);
+            }
+            released = false;
+        }
+    }
+
+    private void onFramesReady() {
+        if (controller != null) {
+            controller.playWhenReady2();
+        }
+    }
+
+    @Override
+    public void onFrame(YuvImage frame, long timestamp, float frameTime) {
+        if (stopped) {
+            return;
+        }
+        // Read once into a local, so stop2 nulling the field between the check and the call cannot
+        // cause a null dereference.
+        FrameListener listener = frameListener;
+        if (listener != null) {
+            listener.onFrame(frame, frameTime);
+        }
+    }
+
+    /**
+     * looper is null until run reaches Looper.prepare. A destroy2 call before that only sets
+     * stopped, which run checks after its waits.
+     */
+    public void destroy2() {
+        Logger.debug("FFPlayerManager", "destroy()");
+
+        if (looper != null) {
+            looper.quit();
+        }
+        frameListener = null;
+        stopped = true;
+    }
+
+    public String getPreviewMessage() {
+        return previewMessage;
+    }
+
+    public void release3() {
+        synchronized (this) {
+            released = true;
+            notifyAll();
+        }
+    }
+
+    /**
+     * Must run before run, which reads params.clips and this.frames. controller is used here
+     * without a null check.
+     */
+    public void setAlignedSize(int width, int height) throws Exception {
+        if (params == null) {
+            throw new Exception("params == null");
+        }
+        // Align both dimensions down to a multiple of 16
+        params.width = width / 16 * 16;
+        // Integer division truncates, so a width of 1080 becomes 1072 and 1920 stays 1920.
+        params.height = height / 16 * 16;
+
+        frames.clear();
+        frames.addAll(config.clipItems);
+
+        controller.playList(frames, params.D, params.O, params.P);
+        setupPreview();
+
+        Logger.debug("FFPlayerManager", "init() done");
+    }
+
+    public boolean needsPreview() {
+        return showPreview;
+    }
+
+    public void setFrameListener(FrameListener listener) {
+        this.frameListener = listener;
+    }
+
+    public void markPreviewShown() {
+        Preferences.getInstance().putBoolean("PREVIEW_MESSAGE_SHOWN_KEY", true);
+    }
+
+    /**
+     * release3 is needed only when showPreview is set, because only then can run be waiting on
+     * released.
+     */
+    public void stop2() {
+        Logger.debug("FFPlayerManager", "stop()");
+        frameListener = null;
+        stopped = true;
+        if (controller != null) {
+            controller.signalStop();
+        }
+        if (showPreview) {
+            release3();
+        }
+    }
+
+    @Override
+    public void run() {
+
+        if (params.clips == null || params.clips.size() == 0) {
+            return;
+        }
+        ExecutorService executor = Executors.newCachedThreadPool();
+        try {
+            extractor = new TimedVideoDecodeService(this);
+
+            extractor.prepare(params, activity);
+            extractor.setExecutor(executor);
+            extractor.decodeAll();
+
+            long durationMs = extractor.getTotalDuration();
+            int streamFrames = extractor.getFrameCount();
+            // Cap sampling at 30 frames per second
+            int maxFrames = (int) (durationMs / 1000 * 30);
+            // durationMs / 1000 truncates to whole seconds before multiplying, so 2,500 ms gives 2
+            // * 30 = 60 frames, not 75.
+            Logger.debug("FFPlayerManager", "totalFrames:" + streamFrames + " maxFrames:" + maxFrames);
+            int frames = Math.min(streamFrames, maxFrames);
+            // When frames is 0 (a duration under one second, or no stream frames), this division
+            // throws ArithmeticException and run ends through the catch and finally. Example:
+            // 10,000 ms with 300 frames gives a 33 ms tick.
+            final long interval = durationMs / frames;
+            Logger.debug("FFPlayerManager", "durationMs:" + durationMs);
+            Logger.debug("FFPlayerManager", "interval:" + interval);
+
+            // The CountDownTimer below posts its ticks to the looper of the thread that creates
+            // it, so this thread needs its own looper. Looper.loop then blocks until onFinish or
+            // destroy2 quits it.
+            Looper.prepare();
+            looper = Looper.myLooper();
+
+            // Blocks until release3 sets released. The 500 ms timeout makes the loop recheck the
+            // flag even if no notify arrives.
+            if (showPreview) {
+                synchronized (this) {
+                    while (!released) {
+                        wait(500);
+                    }
+                }
+                Logger.debug("FFPlayerManager", "Out of synchronized");
+            }
+            // stop2 may have run during the wait; it also calls release3, which is what ended the
+            // wait.
+            if (stopped) {
+                return;
+            }
+            if (controller.isPreparing()) {
+                synchronized (this) {
+                    while (controller.isPreparing()) {
+                        wait(500);
+                    }
+                }
+            }
+
+            // this.frames is the field filled by setAlignedSize; the local int frames shadows it.
+            // onFramesReady touches the controller, so it runs on the UI thread.
+            if (this.frames.size() > 0) {
+                activity.runOnUiThread(() -> onFramesReady());
+            }
+
+            if (stopped) {
+                return;
+            }
+
+            timer = new CountDownTimer(durationMs, interval) {
+
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    if (stopped) {
+                        Logger.debug("FFPlayerManager", "isStop");
+                        timer.cancel();
+                        return;
+                    }
+
+                    long controllerPosition = controller.getPositionMicros();
+                    // A controller position of -1 falls back to the elapsed timer time. Example:
+                    // durationMs 10,000 with 7,000 left gives 3,000 ms, which is 3,000,000 µs.
+                    long timeMicros = controllerPosition == -1L ? (durationMs - millisUntilFinished) * 1000L : controllerPosition;
+
+                    try {
+                        extractor.seekTo(timeMicros);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    Logger.debug("FFPlayerManager", "onFinish()");
+                    // onFinish runs on this thread, so quitting its looper lets Looper.loop return
+                    // and the finally block release the extractor.
+                    if (Looper.myLooper() != null) {
+                        Looper.myLooper().quit();
+                    }
+                }
+            }.start();
+
+            Looper.loop();
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+        } finally {
+            Logger.debug("FFPlayerManager", "finally");
+            extractor.release5();
+            executor.shutdownNow();
+        }
+    }
+
+    public interface FrameListener {
+        void onFrame(YuvImage frame, float percentage);
+    }
+
+}

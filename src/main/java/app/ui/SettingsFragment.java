@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+
+import java.util.Objects;
+
+import app.NavigationHost;
+import app.XmlRes;
+
+import util.AppInfo;
+import util.ContactHelper;
+import util.FileUtils;
+
+public final class SettingsFragment extends PreferenceFragmentCompat {
+    public static final class Companion {
+        private Companion() {
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // Fails at once if the base class returned no view, before the background is set on it.
+        Objects.requireNonNull(view);
+        view.setBackgroundColor(h0().getColor(android.R.color.background_dark));
+        return view;
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(XmlRes.preferences, rootKey);
+        // All three preferences are looked up inside the PREF_APP category, so if that key is
+        // missing from the XML, none of them get listeners.
+        PreferenceCategory category = (PreferenceCategory) findPreference("PREF_APP");
+        if (category != null) {
+            Preference pref2 = category.findPreference("PREF_PRIVACY");
+            if (pref2 != null) {
+                pref2.setOnPreferenceClickListener(preference -> {
+                    // The click throws ClassCastException unless the returned host implements
+                    // NavigationHost.
+                    NavigationHost navigationHost = (NavigationHost) SettingsFragment.this.E();
+                    navigationHost.showPrivacyPolicy();
+                    return true;
+                });
+            }
+
+            Preference pref3 = category.findPreference("PREF_FEEDBACK");
+            if (pref3 != null) {
+                pref3.setOnPreferenceClickListener(preference -> {
+                    // The context is null once the fragment is detached; the click is still
+                    // consumed but nothing is sent.
+                    Context context = SettingsFragment.this.getContext();
+                    if (context != null) {
+                        ContactHelper.sendFeedback(context, null, 2, null);
+                    }
+                    return true;
+                });
+            }
+
+            Preference pref = category.findPreference("PREF_ABOUT");
+            if (pref != null) {
+                String pVersionName = FileUtils.getPackageInfo(getContext()).versionName;
+                pref.A0(AppInfo.INSTANCE.getAppName(getContext()));
+                pref.x0(pVersionName);
+            }
+        }
+    }
+
+}

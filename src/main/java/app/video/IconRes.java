@@ -1,0 +1,8 @@
+package app.video;
+
+public final class IconRes {
+    /**
+     * Thumbnail drawable shown for audio track rows in the media list.
+     */
+    public static final int placeholderIcon = R.drawable.md_transparent;
+}

@@ -1,0 +1,119 @@
+package audio.mixer;
+
+import android.net.Uri;
+
+import logging.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays its segments in order into a fixed 64 KiB buffer that the mixer reads after each fill().
+ */
+public class AudioTrack2 {
+    public final byte[] buffer;
+    private final List<AudioSegment> segments;
+    private int validBytes;
+    private int currentIndex;
+    private boolean ended;
+
+    public AudioTrack2() {
+        this.segments = new ArrayList<>();
+        this.buffer = new byte[65536];
+        this.currentIndex = 0;
+        this.ended = false;
+    }
+
+    public void addPcmSegment(int index, Uri audioUri, long startTimeUs, long endTimeUs, float volume, boolean isRepeat) {
+        final PcmFileSegment newSegment = new PcmFileSegment(index, audioUri, startTimeUs, endTimeUs, volume, isRepeat);
+        this.segments.add(newSegment);
+    }
+
+    public void addSilentSegment(long startTimeUs, long endTimeUs) {
+        final SilentSegment newSegment = new SilentSegment(startTimeUs, endTimeUs);
+        this.segments.add(newSegment);
+    }
+
+    public void release() {
+        for (AudioSegment seg : segments) {
+            seg.destroy();
+        }
+        this.segments.clear();
+        Logger.log("AudioTrack", "destroy()");
+    }
+
+    public void stopRepeatAll() {
+        for (AudioSegment seg : segments) {
+            seg.stopRepeat();
+        }
+    }
+
+    public long getTotalDurationUs() {
+        long totalTimeUs = 0L;
+        for (AudioSegment seg : segments) {
+            totalTimeUs += seg.getDurationUs();
+        }
+        return totalTimeUs;
+    }
+
+    public int getValidBytes() {
+        return validBytes;
+    }
+
+    public float getVolume() {
+        // Volume of the segment fill() reads next. Throws once all segments are used up, so mix()
+        // checks hasRemaining() first.
+        return segments.get(currentIndex).getVolume();
+    }
+
+    public void prepare() {
+        for (AudioSegment seg : segments) {
+            seg.prepare();
+        }
+    }
+
+    public boolean isEnded() {
+        return ended;
+    }
+
+    public boolean hasRemaining() {
+        // Checks the segment at the current index, not the ones already copied into the buffer.
+        return currentIndex < segments.size() && segments.get(currentIndex).isReady();
+    }
+
+    public void fill() {
+        int segBytesRead;
+        int readAllBytes = 0;
+        // Reads segments in order until the buffer is full or none remain. A short read means the
+        // segment is exhausted.
+        while (readAllBytes < buffer.length && currentIndex < segments.size()) {
+            segBytesRead = segments.get(currentIndex).read(this.buffer, readAllBytes);
+            if (segBytesRead >= this.buffer.length - readAllBytes) { // filled full buffer
+                readAllBytes += segBytesRead;
+                break;
+            }
+            Logger.log("AudioTrack", "start:" + readAllBytes + " segRead:" + segBytesRead);
+            // A repeating segment rewinds and is read again within the same fill; any other
+            // segment hands over to the next one.
+            if (segments.get(currentIndex).isRepeat()) {
+                Logger.log("AudioTrack", "reset");
+                segments.get(currentIndex).reset();
+            } else {
+                Logger.log("AudioTrack", "curIndex++");
+                currentIndex++;
+            }
+            // A -1 end-of-file read counts as no bytes.
+            readAllBytes += segBytesRead == -1 ? 0 : segBytesRead;
+        }
+        validBytes = readAllBytes;
+        // Ended only when a fill produced no bytes at all.
+        ended = validBytes <= 0;
+    }
+
+    public void updateVolumes(Map<Integer, Float> volumes) {
+        for (AudioSegment seg : segments) {
+            seg.updateVolumes(volumes);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.android.jni;
+
+import androidx.annotation.Keep;
+
+import app.draft.VideoUtils;
+
+import lh.k_2;
+
+/**
+ * Native-backed encoder whose state sits in nativeContext, created by the constructor.
+ */
+public final class FrameRecorder {
+
+    @Keep
+    private long nativeContext;
+
+    private native void nativeSetup();
+    private native void nativeStart(String path, boolean hasAudio, int videoWidth, int videoHeight, int frameRate, int type, long rateInBytes);
+    private final native void nativeRecord(double timeInSec, YuvImage image);
+    private final native void nativeRecordAudio(String filePath);
+    private final native void nativeFlush();
+    private final native void nativeRelease();
+
+    public final void start(String file, boolean hasAudio, int videoWidth, int videoHeight) {
+        k_2.d(file, "path");
+        // round odd dimensions up to the next even value
+        if (videoWidth % 2 != 0) {
+            videoWidth += 1;
+        }
+        // Example: 1920x1081 becomes 1920x1082.
+        if (videoHeight % 2 != 0) {
+            videoHeight += 1;
+        }
+        // Always 30 fps and H.264 on this path.
+        startEncoder(file, hasAudio, videoWidth, videoHeight, 30, EncoderType.H264);
+    }
+
+    public final void startEncoder(String file, boolean bool, int videoWidth, int videoHeight, int frameRate, EncoderType encoderType) {
+        k_2.d(file, "path");
+        k_2.d(encoderType, "encoderType");
+        // The estimate depends only on size and frame rate and reaches native as rateInBytes.
+        long bitRateInBytes = VideoUtils.estimateBitRate(videoWidth, videoHeight, frameRate);
+        nativeStart(file, bool, videoWidth, videoHeight, frameRate, encoderType.getValue(), bitRateInBytes);
+    }
+
+    private AudioProgressListener progressListener;
+
+    public final void record(long pts, YuvImage yuv) {
+        k_2.d(yuv, "image");
+        // pts is in microseconds, e.g. 1,500,000 gives 1.5 s.
+        double ptsInSec = pts * 1.0 / 1000000;
+        nativeRecord(ptsInSec, yuv);
+    }
+
+    public final void recordAudio(String mp3Path) {
+        k_2.d(mp3Path, "audioPath");
+        nativeRecordAudio(mp3Path);
+    }
+
+    @Keep
+    public final void onAudioProgress(double durationProcess) {
+        if (progressListener != null) progressListener.onProgress(durationProcess);
+    }
+
+    public final void flush() {
+        nativeFlush();
+    }
+
+    public final void release() {
+        nativeRelease();
+    }
+
+    public FrameRecorder() {
+        nativeSetup();
+    }
+
+    public interface AudioProgressListener {
+        void onProgress(double durationSec);
+    }
+
+    public final void setProgressListener(AudioProgressListener progressListener) {
+        this.progressListener = progressListener;
+    }
+
+    public static final class FrameRecorderCompanion {
+
+        private FrameRecorderCompanion() {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.gardatro.acapellaeditor;
+
+import app.core.PermissionActivity;
+
+/**
+ * Adds nothing of its own; all behaviour comes from PermissionActivity.
+ */
+public final class SplashScreen extends PermissionActivity {}
