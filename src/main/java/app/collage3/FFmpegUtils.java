@@ -46,7 +46,7 @@ public class FFmpegUtils {
             debug.append(e.getMessage());
         } finally {
             if (grabber != null) {
-                grabber.release2();
+                grabber.release();
             }
         }
         return new Pair<>(isValid, title);
@@ -81,7 +81,7 @@ public class FFmpegUtils {
             debug.append(e.getMessage());
         } finally {
             if (grabber != null) {
-                grabber.release2();
+                grabber.release();
             }
         }
         // This never returns null. Callers must inspect the fields, which keep their defaults on
@@ -130,7 +130,7 @@ public class FFmpegUtils {
             debug.append(e.getMessage());
         } finally {
             if (grabber != null) {
-                grabber.release2();
+                grabber.release();
             }
         }
         debug.append(info);
@@ -147,7 +147,7 @@ public class FFmpegUtils {
             grabber.open(videoUri, MediaKind.VIDEO);
             // The output keeps the stream's full size and applies its rotation before seeking.
             grabber.configureOutput(grabber.getRotation(), 0, 0, grabber.getVideoWidth(), grabber.getVideoHeight());
-            grabber.seek2(timeUs);
+            grabber.seek(timeUs);
             YuvImage yuvImage = grabber.nextYuvImage();
             // Returns null when no frame is decoded or an error occurs.
             if (yuvImage != null) {
@@ -159,7 +159,7 @@ public class FFmpegUtils {
             debug.append(e.getMessage());
             ErrorReporter.report(e);
         } finally {
-            if (grabber != null) grabber.release2();
+            if (grabber != null) grabber.release();
         }
         return placeholder;
     }

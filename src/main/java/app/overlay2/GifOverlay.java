@@ -101,7 +101,7 @@ public final class GifOverlay extends OverlayRenderer {
 
         maskBitmap.recycle();
 
-        this.frameGrabber.close();
+        this.frameGrabber.release();
     }
 
     public void setTotalFrames(int totalFrames) {

@@ -72,7 +72,7 @@ public class OverlayRenderer {
       if (image != null) {
         
         try {
-          YuvImage.Companion ops = YuvImage.Companion;
+          YuvImage.YuvImageOps ops = YuvImage.companion;
           // The mask has the overlay's size, so it shares the source offset.
           ops.blend(image, srcLeft, srcTop,
               mainImage, getDstRect().left, getDstRect().top,
@@ -199,7 +199,7 @@ public class OverlayRenderer {
           .scale(bitmap, 1.0F * width * widthRatio / bitmap.getWidth(),
               true, true);
       if (resized != null) {
-        YuvImage.Companion ops = YuvImage.Companion;
+        YuvImage.YuvImageOps ops = YuvImage.companion;
         YuvImage imageTmp = ops.createFromBitmap(resized);
         overlayYuv = imageTmp;
         if (imageTmp != null) {

@@ -161,7 +161,7 @@ public class VideoOverlayWorker extends PartRenderer {
   @Override
   protected void onStart() throws InterruptedException {
     if (ready) {
-      grabber.seekTo(this.startMs * 1000L);
+      grabber.seek(this.startMs * 1000L);
       long offset = 0L;
 
       do {
@@ -197,7 +197,7 @@ public class VideoOverlayWorker extends PartRenderer {
 
                 try {
                   Logger.debug(tag, "restart()");
-                  grabber.restartAt(startMs * 1000L);
+                  grabber.restart(startMs * 1000L);
                   // Leaves only the inner loop; the outer loop resets count for the next pass. A
                   // failed restart falls through to onFinish.
                   break;

@@ -93,7 +93,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
                 this.frameGrabber.open(uri, MediaKind.VIDEO);
                 this.frameGrabber.configureOutput(this.frameGrabber.getRotation(), 0, 0,
                         this.frameGrabber.getVideoWidth(), this.frameGrabber.getVideoHeight());
-                this.frameGrabber.seek2(startOffset);
+                this.frameGrabber.seek(startOffset);
                 int rotate = (int) this.frameGrabber.getRotation();
                 Logger.log("AcapellaPlayerManager", "video: " + this.frameGrabber);
                 // Width over height as displayed, after applying the rotation
@@ -262,7 +262,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
         // Blocks until onFinish or release() quits the loop. The grabber is then released on this
         // thread.
         Looper.loop();
-        this.frameGrabber.release2();
+        this.frameGrabber.release();
         Logger.log("AcapellaPlayerManager", "run done()");
     }
 

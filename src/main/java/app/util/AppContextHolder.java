@@ -15,6 +15,7 @@ public class AppContextHolder extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        System.loadLibrary("media_jni");
     }
 
     public static Context getContext() {

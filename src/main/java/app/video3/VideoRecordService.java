@@ -73,7 +73,7 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
     long timeUs = (long) (frameIndex * framesPerSec);
 
     try {
-      frameRecorder.encodeFrame(timeUs, frame);
+      frameRecorder.record(timeUs, frame);
     } catch (final Exception e) {
       String errMsg = e.getMessage();
       e.printStackTrace();

@@ -119,7 +119,7 @@ public class PcmFileSegment implements AudioSegment {
                 Logger.log("AudioTrackSegment", "path:" + filePath);
                 if (isFilePath) {
                     // Decode from the file path.
-                    AudioDecoder.companion.decodeFile(filePath, pcm.getAbsolutePath(), 0L, -1L);
+                    AudioDecoder.companion.decode(filePath, pcm.getAbsolutePath(), 0L, -1L);
                 } else {
                     // Decode from the file descriptor.
                     pfd = AppContextHolder.getContext().getContentResolver().openFileDescriptor(uri,"r");

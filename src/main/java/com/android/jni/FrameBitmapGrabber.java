@@ -39,6 +39,7 @@ public final class FrameBitmapGrabber extends FrameGrabber {
         // ARGB_8888 at the target size, handed to native before the filters are set up with the
         // same dimensions.
         bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
+        ownsBitmap = true;
         k_2.b(bitmap);
         nativeSetupBitmap(bitmap);
         nativeSetupFilters(dstWidth, dstHeight);

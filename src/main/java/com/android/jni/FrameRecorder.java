@@ -15,7 +15,7 @@ public final class FrameRecorder {
     private long nativeContext;
 
     private native void nativeSetup();
-    private native void nativeStart(String path, boolean hasAudio, int videoWidth, int videoHeight, int frameRate, int type, long rateInBytes);
+    private native void nativeStart(String path, boolean hasAudio, int videoWidth, int videoHeight, int frameRate, int type, long bitRate);
     private final native void nativeRecord(double timeInSec, YuvImage image);
     private final native void nativeRecordAudio(String filePath);
     private final native void nativeFlush();
@@ -38,9 +38,9 @@ public final class FrameRecorder {
     public final void startEncoder(String file, boolean bool, int videoWidth, int videoHeight, int frameRate, EncoderType encoderType) {
         k_2.d(file, "path");
         k_2.d(encoderType, "encoderType");
-        // The estimate depends only on size and frame rate and reaches native as rateInBytes.
-        long bitRateInBytes = VideoUtils.estimateBitRate(videoWidth, videoHeight, frameRate);
-        nativeStart(file, bool, videoWidth, videoHeight, frameRate, encoderType.getValue(), bitRateInBytes);
+        // The estimate depends only on size and frame rate and reaches native in bits per second.
+        long bitRate = VideoUtils.estimateBitRate(videoWidth, videoHeight, frameRate);
+        nativeStart(file, bool, videoWidth, videoHeight, frameRate, encoderType.getValue(), bitRate);
     }
 
     private AudioProgressListener progressListener;

@@ -133,9 +133,9 @@ public final class YuvImage {
         int b = Color.blue(color);
         int[] yuv = new int[3];
         yuv[0] = roundToInt(matrix[0]*r + matrix[1]*g + matrix[2]*b);
-        // U and V are offset by 127. Example: white (255,255,255) gives Y 255, U 127, V 127.
-        yuv[1] = roundToInt(matrix[5]*r + matrix[6]*g + matrix[7]*b) + 127;
-        yuv[2] = roundToInt(matrix[10]*r + matrix[11]*g + matrix[12]*b) + 127;
+        // U and V are offset by 128. Example: white (255,255,255) gives Y 255, U 128, V 128.
+        yuv[1] = roundToInt(matrix[5]*r + matrix[6]*g + matrix[7]*b) + 128;
+        yuv[2] = roundToInt(matrix[10]*r + matrix[11]*g + matrix[12]*b) + 128;
 
         return yuv;
     }
