@@ -40,8 +40,12 @@ int decode_audio(const char *path, int fmt, pcm_put put, void *o, const char **o
             if ((r = av_samples_alloc_array_and_samples(&buf, NULL, 2, cap = n, fmt, 0)) < 0) break;
         }
         double t = eof ? dur : f->best_effort_timestamp * av_q2d(fc->streams[si]->time_base);
-        n = swr_convert(swr, buf, n, eof ? NULL : (const uint8_t **)f->extended_data, in);
-        if (n > 0 && (r = put(o, buf, n, dur > 0 ? av_clipd(t / dur, 0, 1) : 0, op)) < 0) break;
+        if ((n = swr_convert(swr, buf, n, eof ? NULL : (const uint8_t **)f->extended_data, in)) < 0) {
+            *op = "swr_convert";
+            r = n;
+            break;
+        }
+        if ((n > 0 || eof) && (r = put(o, buf, n, dur > 0 ? av_clipd(t / dur, 0, 1) : 0, op)) < 0) break;
         if (eof) break;
     }
     if (buf) av_freep(&buf[0]);

@@ -25,6 +25,7 @@ static int encode(Rec *c, int i, AVFrame *f, const char **op) {
     int r = avcodec_send_frame(c->enc[i], f);
     *op = "avcodec_send_frame";
     while (r >= 0 && (r = avcodec_receive_packet(c->enc[i], p)) >= 0) {
+        if (!p->duration && !i) p->duration = c->enc[0]->time_base.den / c->enc[0]->framerate.num; /* else MP4 drops the last frame */
         av_packet_rescale_ts(p, c->enc[i]->time_base, c->st[i]->time_base);
         p->stream_index = i;
         if ((r = av_interleaved_write_frame(c->oc, p)) < 0) *op = "av_interleaved_write_frame";

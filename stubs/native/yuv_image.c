@@ -3,6 +3,11 @@
  * copy, resize, masked blend, Bitmap conversions and alpha extraction, clipped to the images. */
 #include "media.h"
 
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    av_log_set_level(AV_LOG_ERROR); /* FFmpeg's notes only on errors */
+    return JNI_VERSION_1_6;
+}
+
 AVFrame *frame_new(int fmt, int w, int h) {
     AVFrame *f = av_frame_alloc();
     f->format = fmt;
