@@ -1,0 +1,32 @@
+package androidx.camera.core;
+
+/**
+ * Stand-in for CameraX's camera selector (CameraSelector): the lens the camera must face.
+ */
+public final class CameraSelector {
+    public static final int LENS_FACING_FRONT = 0;
+    public static final int LENS_FACING_BACK = 1;
+
+    private final int lensFacing;
+
+    private CameraSelector(int lensFacing) {
+        this.lensFacing = lensFacing;
+    }
+
+    public int getLensFacing() {
+        return lensFacing;
+    }
+
+    public static final class Builder {
+        private int lensFacing = LENS_FACING_BACK;
+
+        public Builder requireLensFacing(int lensFacing) {
+            this.lensFacing = lensFacing;
+            return this;
+        }
+
+        public CameraSelector build() {
+            return new CameraSelector(lensFacing);
+        }
+    }
+}
