@@ -327,7 +327,7 @@ public class AudioEditFragment extends Fragment
 	}
 
 	@Override
-	public void c(RangeSeekBar view, float min, float max, boolean fromUser) {
+	public void onRangeChanged(RangeSeekBar view, float min, float max, boolean fromUser) {
 		// Only user drags are applied. The tag here is the model itself, not the three-slot array
 		// used by the step buttons.
 		if (fromUser) {
@@ -362,7 +362,7 @@ public class AudioEditFragment extends Fragment
 	}
 
 	@Override
-	public void l(RangeSeekBar view, boolean fromUser) {
+	public void onStartTrackingTouch(RangeSeekBar view, boolean fromUser) {
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class AudioEditFragment extends Fragment
 	}
 
 	@Override
-	public void s(RangeSeekBar view, boolean fromUser) {
+	public void onStopTrackingTouch(RangeSeekBar view, boolean fromUser) {
 		// Only overlay clips report the start of an edit.
 		if (view.getTag() instanceof OverlayControls && callback != null) {
 			callback.onEditStateChanged(true);

@@ -208,7 +208,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    @Override
-   public void c(RangeSeekBar seekbar, float leftPos, float rightPos, boolean isDragging) {
+   public void onRangeChanged(RangeSeekBar seekbar, float leftPos, float rightPos, boolean isDragging) {
       // The range bar tag differs from the step button tag: clip, start label, end label. Only the
       // length is checked, so other element types fail the casts.
       if (!(seekbar.getTag() instanceof Object[]) || !isDragging) return;
@@ -257,7 +257,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    @Override
-   public void l(RangeSeekBar seekbar, boolean isDragging) {
+   public void onStartTrackingTouch(RangeSeekBar seekbar, boolean isDragging) {
       if (callback != null) callback.onEditStateChanged(true);
    }
 
@@ -298,7 +298,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    @Override
-   public void s(RangeSeekBar seekbar, boolean isDragging) {
+   public void onStopTrackingTouch(RangeSeekBar seekbar, boolean isDragging) {
       if (callback != null) callback.onEditStateChanged(true);
    }
 

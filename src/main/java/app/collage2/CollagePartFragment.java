@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.manager.PlayerManager;
-import com.android.view.RangeSeekBar;
+import com.jaygoo.widget.RangeSeekBar;
 import com.jaygoo.widget.OnRangeChangedListener;
 
 import app.callback.Validatable;
@@ -99,7 +99,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
         if (this.rootView != null) {
             OverlayControls current = this.overlay;
             if (current != null) {
-                CollageUtils.bindRangeBar(rangeBar, current);
+                CollageUtils.applyClipTrim(rangeBar, current);
             }
         }
 

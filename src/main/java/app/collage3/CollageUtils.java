@@ -319,7 +319,7 @@ public class CollageUtils {
      * 999 range is widened to 0 to 1000. Slider exceptions are reported with all four values and
      * then swallowed.
      */
-    public static void applyTrimRange(com.jaygoo.widget.e_2 rangeSlider, int durationMs, int startMs, int endMs) {
+    public static void applyTrimRange(com.jaygoo.widget.RangeSeekBar rangeSlider, int durationMs, int startMs, int endMs) {
         final float THRESHOLD_MS = 1000f;
 
         float maxValue = (float)durationMs;
@@ -337,8 +337,8 @@ public class CollageUtils {
 
         if (reverseMs > 0 && reverseMs <= maxValue && durationMs > 0) {
             try {
-                rangeSlider.s(0, maxValue, reverseMs);
-                rangeSlider.q(startMs, endMs);
+                rangeSlider.setRange(0, maxValue, reverseMs);
+                rangeSlider.setProgress(startMs, endMs);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -351,7 +351,7 @@ public class CollageUtils {
     /**
      * Does nothing for a null overlay.
      */
-    public static void applyClipTrim(com.jaygoo.widget.e_2 rangeSlider, OverlayControls trimOverlay) {
+    public static void applyClipTrim(com.jaygoo.widget.RangeSeekBar rangeSlider, OverlayControls trimOverlay) {
         if (trimOverlay != null) {
             applyTrimRange(rangeSlider, trimOverlay.getSourceDuration(), trimOverlay.getStartTime(), trimOverlay.getEndTime());
         }
