@@ -9,7 +9,7 @@ class d0_2 {
      */
     public static final <T> Set<T> a(T element) {
         Set set = Collections.singleton(element);
-        lh.k_2.c(set, "java.util.Collections.singleton(element)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(set, "java.util.Collections.singleton(element)");
         return set;
     }
 

@@ -15,7 +15,7 @@ class e0_2 extends d0_2 {
 
 
     public static <T> HashSet<T> c(T... elements) {
-        lh.k_2.d(elements, "elements");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elements, "elements");
         return f_2.m(elements, new HashSet<>(x_2.a(elements.length)));
     }
 
@@ -25,7 +25,7 @@ class e0_2 extends d0_2 {
      * come back as the same instance.
      */
     public static final <T> Set<T> d(Set<? extends T> $this$optimizeReadOnlySet) {
-        lh.k_2.d($this$optimizeReadOnlySet, "$this$optimizeReadOnlySet");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$optimizeReadOnlySet, "$this$optimizeReadOnlySet");
         Set set;
         switch ($this$optimizeReadOnlySet.size()) {
             case 0:

@@ -81,7 +81,7 @@ public final class h_2 extends r_2 {
         return o_2.m(collection, elements);
     }
 
-    public static <T> boolean p(List<T> list, kh.l_2<? super T, Boolean> predicate) {
+    public static <T> boolean p(List<T> list, kotlin.jvm.functions.Function1<? super T, Boolean> predicate) {
         return o_2.p(list, predicate);
     }
 
@@ -101,14 +101,14 @@ public final class h_2 extends r_2 {
      * mask, marker, limit and truncated are handed to r_2.u untouched. Their meaning is decided
      * there.
      */
-    public static Appendable u(Iterable iterable, Appendable buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, kh.l_2 transform, int mask, Object marker) {
+    public static Appendable u(Iterable iterable, Appendable buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, kotlin.jvm.functions.Function1 transform, int mask, Object marker) {
         return r_2.u(iterable, buffer, separator, prefix, postfix, limit, truncated, transform, mask, marker);
     }
 
     /**
      * Same pass-through as u, returning r_2.w's String.
      */
-    public static String w(Iterable iterable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, kh.l_2 transform, int mask, Object marker) {
+    public static String w(Iterable iterable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, kotlin.jvm.functions.Function1 transform, int mask, Object marker) {
         return r_2.w(iterable, separator, prefix, postfix, limit, truncated, transform, mask, marker);
     }
 

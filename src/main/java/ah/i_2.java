@@ -10,12 +10,12 @@ class i_2 {
      * else gets a new Object[] copy of equal length.
      */
     public static final <T> Object[] a(T[] $this$copyToArrayOfAny, boolean isVarargs) {
-        lh.k_2.d($this$copyToArrayOfAny, "$this$copyToArrayOfAny");
-        if (isVarargs && lh.k_2.a($this$copyToArrayOfAny.getClass(), Object[].class)) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$copyToArrayOfAny, "$this$copyToArrayOfAny");
+        if (isVarargs && kotlin.jvm.internal.Intrinsics.areEqual($this$copyToArrayOfAny.getClass(), Object[].class)) {
             return (Object[]) $this$copyToArrayOfAny;
         } else {
             Object[] copy = Arrays.copyOf(($this$copyToArrayOfAny), $this$copyToArrayOfAny.length, Object[].class);
-            lh.k_2.c(copy, "java.util.Arrays.copyOf(\u2026 Array<Any?>::class.java)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(copy, "java.util.Arrays.copyOf(\u2026 Array<Any?>::class.java)");
             return copy;
         }
     }
@@ -23,7 +23,7 @@ class i_2 {
     public static <T> List<T> b(T element) {
         // Immutable single-element list, so set, add and remove throw.
         List list = Collections.singletonList(element);
-        lh.k_2.c(list, "java.util.Collections.singletonList(element)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list, "java.util.Collections.singletonList(element)");
         return list;
     }
 

@@ -1,0 +1,7 @@
+package ah;
+
+/**
+ * Empty class with no members; q extends it.
+ */
+class p_2 {
+}
