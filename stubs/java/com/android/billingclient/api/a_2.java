@@ -32,7 +32,10 @@ public final class a_2 {
         return new Builder();
     }
 
-    /** For tests only: the purchases that the store reports as owned and as bought. */
+    /**
+     * For tests only: the purchases that the store reports as owned and as bought. A test that
+     * sets some sets an empty list back when it ends; no app code calls this.
+     */
     public static void setPurchasesForTest(List<Purchase> purchases) {
         ownedPurchases = new ArrayList<>(purchases);
     }
