@@ -129,7 +129,7 @@ public final class BillingManager implements d_2 {
         // Only a purchased entry enables logging. A pending purchase alone leaves it off.
         BillingLogger.instance.setLoggingEnabled(context, packFound);
         // skuDetailsList may still be null here if the details query has not answered yet.
-        if (fragment != null && fragment.x0()) {
+        if (fragment != null && fragment.isAdded()) {
             fragment.onPurchaseResult(state, skuDetailsList);
         }
     }

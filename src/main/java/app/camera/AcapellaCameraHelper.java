@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import app.audio.HeadphoneDetector;
 import capture.CameraHeaderHelper;
-import app.checks.ArgChecks;
-import app.dialog.AlertDialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.errors.ErrorReporter;
 import app.host.ActivityHost;
 import app.layout.LayoutAdjuster;
@@ -28,7 +28,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
 
     public AcapellaCameraHelper(PlayerActivity acapellaCaptureActivity) {
         super(acapellaCaptureActivity);
-        ArgChecks.checkParameter(acapellaCaptureActivity, "acapellaCaptureActivity");
+        Intrinsics.checkNotNullParameter(acapellaCaptureActivity, "acapellaCaptureActivity");
         Preferences pref = Preferences.Companion.getInstance();
         if (pref != null) {
             pref.putInt("PREF_TIMER_ID", 1);
@@ -39,7 +39,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
         }
         Preferences current = Preferences.Companion.getInstance();
         Integer cameraId = current == null ? null : current.getCameraId();
-        Logger.debug("CameraBaseHelper", ArgChecks.concat("cameraId: ", cameraId));
+        Logger.debug("CameraBaseHelper", Intrinsics.stringPlus("cameraId: ", cameraId));
         recorder = new AcapellaPlayerManager(acapellaCaptureActivity);
     }
 
@@ -49,7 +49,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
             long startTimeUs,
             boolean isVideo
     ) {
-        ArgChecks.checkParameter(helper, "");
+        Intrinsics.checkNotNullParameter(helper, "");
         try {
             helper.recorder.load(audioPath, startTimeUs, isVideo);
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     }
 
     private static final void updatePreviewSize(AcapellaCameraHelper helper) {
-        ArgChecks.checkParameter(helper, "");
+        Intrinsics.checkNotNullParameter(helper, "");
         float w = (float) helper.previewContainer.getWidth();
         float h = (float) helper.previewContainer.getHeight();
         if (helper.previewHeight == 0.0F) {
@@ -78,7 +78,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     }
 
     private final void showConfirmDialog() {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(activity, ThemeRes.theme);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, ThemeRes.theme);
         builder.setTitle(DialogStrings.confirmTitle);
         builder.setMessage(DialogStrings.confirmMessage);
         builder.setPositiveButton(DialogStrings.confirmYes, (dialog, which) -> onPositiveClick(AcapellaCameraHelper.this, dialog, which));
@@ -89,14 +89,14 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     }
 
     private static final void onPositiveClick(AcapellaCameraHelper helper, DialogInterface dialog, int which) {
-        ArgChecks.checkParameter(helper, "");
+        Intrinsics.checkNotNullParameter(helper, "");
         helper.useFrontCamera = true;
         helper.userConfirmed = true;
         helper.startTakePicture();
     }
 
     private static final void onNegativeClick(AcapellaCameraHelper helper, DialogInterface dialog, int which) {
-        ArgChecks.checkParameter(helper, "");
+        Intrinsics.checkNotNullParameter(helper, "");
         helper.useFrontCamera = false;
         helper.userConfirmed = true;
         helper.startTakePicture();
@@ -119,7 +119,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     @Override // capture.CameraHeaderHelper
     protected void startRecord() {
         String message;
-        message = ArgChecks.concat("startRecord() ", backPressed);
+        message = Intrinsics.stringPlus("startRecord() ", backPressed);
         Logger.debug("CameraBaseHelper", message);
         if (backPressed) {
             return;
@@ -140,10 +140,10 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
         super.initViews();
         HeadphoneDetector detector = HeadphoneDetector.INSTANCE;
         ActivityHost activity = this.activity;
-        ArgChecks.checkValue(activity, "activity");
+        Intrinsics.checkNotNullExpressionValue(activity, "activity");
         boolean plugged = detector.isHeadphonePlugged(activity);
         headphonesPlugged = plugged;
-        Logger.debug("CameraBaseHelper", ArgChecks.concat(" isHeadPhonePlugin:", plugged));
+        Logger.debug("CameraBaseHelper", Intrinsics.stringPlus(" isHeadPhonePlugin:", plugged));
         String audioPath = this.activity.getIntent().getStringExtra("INTENT_AUDIO_PATH");
         boolean isVideo = this.activity.getIntent().getBooleanExtra("INTENT_ACAPELLA_IS_VIDEO", false);
         long startTimeUs = this.activity.getIntent().getLongExtra("INTENT_START_TIME_US", 0L);
@@ -176,7 +176,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
 
     @Override // capture.CameraHeaderHelper
     protected void startTakePicture() {
-        String message = ArgChecks.concat("startTakePicture: ", backPressed);
+        String message = Intrinsics.stringPlus("startTakePicture: ", backPressed);
         Logger.debug("CameraBaseHelper", message);
         if (!headphonesPlugged
                 && !userConfirmed

@@ -22,7 +22,7 @@ public abstract class CharMatcher implements Predicate<Character> {
         @Override
         public int indexIn(CharSequence str, int index) {
             int length = str.length();
-            Preconditions.k(index, length);
+            Preconditions.checkPositionIndex(index, length);
             return -1;
         }
 
@@ -88,7 +88,7 @@ public abstract class CharMatcher implements Predicate<Character> {
 
     public int indexIn(CharSequence sequence, int index) {
         int length = sequence.length();
-        Preconditions.k(index, length);
+        Preconditions.checkPositionIndex(index, length);
         while (index < length) {
             if (this.matches(sequence.charAt(index))) {
                 return index;

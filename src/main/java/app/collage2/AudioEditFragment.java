@@ -68,7 +68,7 @@ public class AudioEditFragment extends Fragment
 	}
 
 	private void onAddClicked(View view) {
-		((CollageActivity) E()).startAudioPicker(101);
+		((CollageActivity) getActivity()).startAudioPicker(101);
 	}
 
 	private void onFadeInChanged(CompoundButton buttonView, boolean isChecked) {
@@ -170,9 +170,9 @@ public class AudioEditFragment extends Fragment
 	}
 
 	private void loadAudioList() {
-		if (E() != null) {
+		if (getActivity() != null) {
 			// Unlike the music screen, this call passes true for both loader flags.
-			AudioLoader.load((CollageActivity) E(),
+			AudioLoader.load((CollageActivity) getActivity(),
 					audioObjs, true, true);
 		}
 	}
@@ -182,10 +182,10 @@ public class AudioEditFragment extends Fragment
 	}
 
 	private void updateToggleIcon(boolean isPlaying) {
-		if (playButton == null || L() == null)
+		if (playButton == null || getContext() == null)
 			return;
 		int drawableIndex = isPlaying ? DrawableResources.ic_state_playing : DrawableResources.ic_state_idle;
-		Drawable icon = L().getResources().getDrawable(drawableIndex);
+		Drawable icon = getContext().getResources().getDrawable(drawableIndex);
 		// setCompoundDrawables draws nothing unless bounds are set, so the intrinsic size is
 		// applied first.
 		icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -196,7 +196,7 @@ public class AudioEditFragment extends Fragment
 		if (playButton == null || addAudioButton == null || recyclerView == null)
 			return;
 
-		// fadeInBox and fadeOutBox are not null-checked. They are assigned in R0 alongside the
+		// fadeInBox and fadeOutBox are not null-checked. They are assigned in onCreateView alongside the
 		// views checked above.
 		int audioCount = audioObjs.size();
 		if (audioCount > 0) {
@@ -258,19 +258,19 @@ public class AudioEditFragment extends Fragment
 	}
 
 	@Override
-	public void N0(Bundle savedInstanceState) {
-		super.N0(savedInstanceState);
-		controller = ((CollageActivity) E())
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		controller = ((CollageActivity) getActivity())
 				.getExportState();
 		Object sourceObj = controller.getSource();
 		// TYPE defaults to 1 when there are no arguments or no TYPE entry. A value of 0 hides the
-		// top card in R0.
-		type = J() != null
-				? J().getInt("TYPE", 1)
+		// top card in onCreateView.
+		type = getArguments() != null
+				? getArguments().getInt("TYPE", 1)
 				: 1;
 		// The list must exist before the loader fills it and before the adapter wraps it.
 		audioObjs = new ArrayList<>();
-		videoModel = ((CollageActivity) E())
+		videoModel = ((CollageActivity) getActivity())
 				.getMusicInfo();
 		loadAudioList();
 		adapter = new ClipAdapter(this, audioObjs);
@@ -278,19 +278,19 @@ public class AudioEditFragment extends Fragment
 	}
 
 	/**
-	 * Reloads into the same list, then notifies the adapter. This does nothing before N0 has run
+	 * Reloads into the same list, then notifies the adapter. This does nothing before onCreate has run
 	 * or while detached.
 	 */
 	public void refreshAll() {
-		if (audioObjs == null || E() == null || adapter == null)
+		if (audioObjs == null || getActivity() == null || adapter == null)
 			return;
 		loadAudioList();
 		updateVisibility();
-		adapter.p();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View cardLayout = inflater.inflate(LayoutRes.fragment_audio_edit, container, false);
 		View topCardLayout = cardLayout.findViewById(IdRes.top_card);
 		if (type == 0) {
@@ -307,7 +307,7 @@ public class AudioEditFragment extends Fragment
 		fadeOutBox.setOnCheckedChangeListener((buttonView, isChecked) -> onFadeOutChanged(buttonView, isChecked));
 		fadeOutBox.setChecked(fadeOut);
 		recyclerView = (RecyclerView) cardLayout.findViewById(IdRes.audio_list);
-		recyclerView.setLayoutManager(new LinearLayoutManager(E()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(adapter);
 		// Posted so the highlight is cleared after the adapter is attached.
 		recyclerView.post(() -> clearSelection());
@@ -317,13 +317,13 @@ public class AudioEditFragment extends Fragment
 	}
 
 	@Override
-	public void U0() {
+	public void onDestroyView() {
 		Logger.debug("FragmentCollageMusic", "onDestroyView()");
 		// The listener is removed before stopping, so the view-bound callbacks are not the target
 		// of the stop.
 		controller.setListener(null);
 		controller.signalStop();
-		super.U0();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -399,12 +399,12 @@ public class AudioEditFragment extends Fragment
 			// The activity's music state is cleared before the item is removed from the shared
 			// list. The adapter and the visibility are then refreshed.
 			if (id == IdRes.delete_button) {
-				if (view.getTag() instanceof AudioTrackInfo && E() != null) {
+				if (view.getTag() instanceof AudioTrackInfo && getActivity() != null) {
 					AudioTrackInfo audioModel = (AudioTrackInfo) view.getTag();
 
-					((CollageActivity) E()).clearMusicState();
+					((CollageActivity) getActivity()).clearMusicState();
 					audioObjs.remove(audioModel);
-					adapter.p();
+					adapter.notifyDataSetChanged();
 					updateVisibility();
 				}
 			} else {

@@ -109,8 +109,8 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
     * does nothing while the fragment has no activity.
     */
    private void refreshAudioList() {
-      if (E() != null) {
-         AudioLoader.load((CollageActivity) E(), audioObjs, false, false);
+      if (getActivity() != null) {
+         AudioLoader.load((CollageActivity) getActivity(), audioObjs, false, false);
       }
    }
 
@@ -131,10 +131,10 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    @Override
-   public void N0(Bundle savedState) {
-      super.N0(savedState);
+   public void onCreate(Bundle savedState) {
+      super.onCreate(savedState);
       // The host activity must be a CollageActivity.
-      playerManager = ((CollageActivity) E()).getPlayerManager();
+      playerManager = ((CollageActivity) getActivity()).getPlayerManager();
       Object currentSource = playerManager.getCurrentSource();
       
       // The list must exist before the adapter, which wraps this same instance.
@@ -146,10 +146,10 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    @Override
-   public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
       View root = inflater.inflate(LayoutRes.fragment_collage_music, container, false);
       recyclerView = (RecyclerView) root.findViewById(IdRes.music_list);
-      recyclerView.setLayoutManager(new LinearLayoutManager(E()));
+      recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       recyclerView.setAdapter(adapter);
       emptyView = (TextView) root.findViewById(IdRes.empty_view);
       updateEmptyView();
@@ -188,23 +188,23 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    /**
-    * U0 still uses playerManager, so it must not run after this.
+    * onDestroyView still uses playerManager, so it must not run after this.
     */
    @Override
-   public void S0() {
+   public void onDestroy() {
       playerManager = null;
-      super.S0();
+      super.onDestroy();
    }
 
    @Override
-   public void U0() {
+   public void onDestroyView() {
       // The listener is detached so player events stop reaching the adapter and recyclerView after
       // the views are gone.
       playerManager.stop();
       playerManager.setPlaybackListener(null);
       recyclerView = null;
       audioObjs = null;
-      super.U0();
+      super.onDestroyView();
    }
 
    @Override

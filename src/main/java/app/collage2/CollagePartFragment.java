@@ -70,7 +70,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
     private final List<Integer> hiddenViewIds = new ArrayList<Integer>();
 
     private void updatePreviewButton(TextView button, boolean playing) {
-        if (button != null && this.L() != null) {
+        if (button != null && this.getContext() != null) {
             int iconRes;
             Drawable icon;
             if (playing) {
@@ -88,7 +88,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
             // setCompoundDrawables does not size the drawable itself, so the bounds must be set to
             // the intrinsic size first or the icon draws with zero size.
-            icon = this.L().getResources().getDrawable(iconRes);
+            icon = this.getContext().getResources().getDrawable(iconRes);
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
             button.setCompoundDrawables(icon, null, null, null);
         }
@@ -174,7 +174,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
                                 this.hiddenViewIds.add(IdRes.btn_trim);
                                 if (this.enableRepeat) {
                                     this.hiddenViewIds.add(IdRes.cb_repeat);
-                                    // During the first call from R0 the checkbox listener is not
+                                    // During the first call from onCreateView the checkbox listener is not
                                     // attached yet, so this sets the box without writing back to
                                     // the overlay.
                                     this.repeatCheckBox.setChecked(repeat);
@@ -213,7 +213,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
             TextView volumeText = (TextView) this.rootView.findViewById(IdRes.tv_volume);
             volumeBar.setProgress(volume);
             this.updatePreviewButton(previewButton, this.playerManager.getCurrentItem() == this.overlay);
-            volumeText.setText(this.o0(StringRes.volume) + " : " + volume);
+            volumeText.setText(this.getString(StringRes.volume) + " : " + volume);
         }
 
     }
@@ -340,7 +340,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
                     // Inverse of the mapping in refreshVolumeViews. Example: progress 40 gives
                     // 0.4. The player is only told to update when it is playing this overlay.
                     CollagePartFragment.this.overlay.setVolume(progress * 1.0F / 100.0F);
-                    volumeText.setText(CollagePartFragment.this.o0(StringRes.volume) + " : " + progress);
+                    volumeText.setText(CollagePartFragment.this.getString(StringRes.volume) + " : " + progress);
                     Object current = CollagePartFragment.this.playerManager.getCurrentItem();
                     if (CollagePartFragment.this.playerManager.isPlaying() && current == CollagePartFragment.this.overlay) {
                         CollagePartFragment.this.playerManager.updateVolume();
@@ -371,34 +371,34 @@ public class CollagePartFragment extends Fragment implements Validatable {
     }
 
     private void onSelectBtnClick(View view) {
-        if (this.E() != null) {
-            ((CollageActivity) this.E()).startVideoPicker(1001);
+        if (this.getActivity() != null) {
+            ((CollageActivity) this.getActivity()).startVideoPicker(1001);
         }
 
     }
 
     private void doneAction(View view) {
-        if (this.E() != null) {
+        if (this.getActivity() != null) {
             if (this.overlay != null) {
                 // Recorded before the export starts so getOverlayIndex reports the overlay that
                 // was active at that point.
                 this.overlayIndex = this.overlay.getIndex();
-                ((CollageActivity) this.E()).startExportFromStart(false, null);
+                ((CollageActivity) this.getActivity()).startExportFromStart(false, null);
             }
         }
 
     }
 
     private void onImagePickerClick(View view) {
-        if (this.E() != null) {
-            ((CollageActivity) this.E()).startImagePicker();
+        if (this.getActivity() != null) {
+            ((CollageActivity) this.getActivity()).startImagePicker();
         }
 
     }
 
     private void onGifPickerClick(View view) {
-        if (this.E() != null) {
-            ((CollageActivity) this.E()).startGifPicker();
+        if (this.getActivity() != null) {
+            ((CollageActivity) this.getActivity()).startGifPicker();
         }
 
     }
@@ -549,23 +549,23 @@ public class CollagePartFragment extends Fragment implements Validatable {
     }
 
     private void showTimeDialog(boolean isStart) {
-        if (!this.timeDialog.x0()) {
+        if (!this.timeDialog.isAdded()) {
             try {
-                Bundle arguments = this.timeDialog.J();
+                Bundle arguments = this.timeDialog.getArguments();
                 Bundle bundle = arguments;
                 if (arguments == null) {
                     bundle = new Bundle();
-                    this.timeDialog.X1(bundle);
+                    this.timeDialog.setArguments(bundle);
                 }
 
                 // indexOf returns -1 when this overlay is not in the activity's list. The same
                 // dialog instance and bundle are reused, so both keys are overwritten on every
                 // call.
-                bundle.putInt("BUNDLE_OVERLAY_INDEX", ((CollageActivity) this.E()).getOverlays().indexOf(this.overlay));
+                bundle.putInt("BUNDLE_OVERLAY_INDEX", ((CollageActivity) this.getActivity()).getOverlays().indexOf(this.overlay));
                 bundle.putBoolean("BUNDLE_IS_START_TIME", isStart);
-                FragmentManager manager = this.E().L();
-                this.timeDialog.D2(manager, "timeSelectDialog");
-                manager.g0();
+                FragmentManager manager = this.getActivity().getSupportFragmentManager();
+                this.timeDialog.show(manager, "timeSelectDialog");
+                manager.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorReporter.report(e);
@@ -580,18 +580,18 @@ public class CollagePartFragment extends Fragment implements Validatable {
      * unchanged. The flag is cleared before refreshViews so the normal tools come back.
      */
     private void selectOverlayAt(int index, boolean repeatEnabled) {
-        if (this.E() != null) {
+        if (this.getActivity() != null) {
             if (this.overlay != null) {
                 if (this.overlay.isVideo() && this.overlay.hasMedia()) {
                     this.timelineController.setPlaybackPaused(true);
                 }
 
-                List<OverlayControls> overlays = ((CollageActivity) this.E()).getOverlays();
+                List<OverlayControls> overlays = ((CollageActivity) this.getActivity()).getOverlays();
                 // An empty list leaves the selection and views untouched.
                 if (overlays.size() > 0) {
                     OverlayControls selected = overlays.get(index);
                     if (this.replacingOverlay) {
-                        ((CollageActivity) this.E()).replaceOverlay(this.overlay.getIndex(), index);
+                        ((CollageActivity) this.getActivity()).replaceOverlay(this.overlay.getIndex(), index);
                         this.replacingOverlay = false;
                     } else {
                         this.overlay = selected;
@@ -631,31 +631,31 @@ public class CollagePartFragment extends Fragment implements Validatable {
     }
 
     @Override
-    public void N0(Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments come from applyRepeatOption with asArguments set to true. An index at or
         // past the list size leaves overlay null, and every refresh method then does nothing.
-        this.enableRepeat = J().getBoolean("BUNDLE_OVERLAY_ENABLE_REPEAT");
-        int index = J().getInt("BUNDLE_OVERLAY_INDEX");
-        List<OverlayControls> overlays = ((CollageActivity) this.E()).getOverlays();
+        this.enableRepeat = getArguments().getBoolean("BUNDLE_OVERLAY_ENABLE_REPEAT");
+        int index = getArguments().getInt("BUNDLE_OVERLAY_INDEX");
+        List<OverlayControls> overlays = ((CollageActivity) this.getActivity()).getOverlays();
         if (index < overlays.size()) {
             this.overlay = overlays.get(index);
         }
 
-        this.playerManager = ((CollageActivity) this.E()).getPlayerManager();
+        this.playerManager = ((CollageActivity) this.getActivity()).getPlayerManager();
         this.replacingOverlay = false;
         this.hiddenViewIds.clear();
     }
 
     @Override
-    public void S0() {
+    public void onDestroy() {
         // Cleared so the destroyed fragment holds no reference to the activity's player manager.
         this.playerManager = null;
-        super.S0();
+        super.onDestroy();
     }
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.fragment_collage_part, container, false);
         this.mainGroup = (Group) view.findViewById(IdRes.group_main);
         this.optionGroup = (Group) view.findViewById(IdRes.group_options);
@@ -719,7 +719,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
     }
 
     @Override
-    public void U0() {
+    public void onDestroyView() {
         // Nulling the groups makes refreshViews, handleBack and the playback callbacks skip their
         // work after the view is gone. The player listener is detached so it no longer points at
         // this fragment.
@@ -728,7 +728,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
         this.volumeGroup = null;
         this.timeGroup = null;
         this.playerManager.setPlaybackListener(null);
-        super.U0();
+        super.onDestroyView();
     }
 
     public void setOverlayActionListener(OverlayActionListener listener) {
@@ -813,14 +813,14 @@ public class CollagePartFragment extends Fragment implements Validatable {
         message.append("overlayIndex:");
         message.append(overlay.getIndex());
         Logger.debug("FragmentCollagePart", message.toString());
-        // With asArguments set, the choice is stored in the arguments, which N0 reads later.
+        // With asArguments set, the choice is stored in the arguments, which onCreate reads later.
         // Otherwise it is applied straight to the running fragment.
         if (asArguments) {
-            Bundle arguments = fragment.J();
+            Bundle arguments = fragment.getArguments();
             Bundle bundle = arguments;
             if (arguments == null) {
                 bundle = new Bundle();
-                fragment.X1(bundle);
+                fragment.setArguments(bundle);
             }
 
             bundle.putInt("BUNDLE_OVERLAY_INDEX", overlay.getIndex());

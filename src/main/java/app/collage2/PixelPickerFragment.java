@@ -120,7 +120,7 @@ public class PixelPickerFragment extends BaseItemFragment {
      * column 50.
      */
     private boolean onPixelTouch(
-            ConstraintLayout.b_2 params, View vwMarker,
+            ConstraintLayout.LayoutParams params, View vwMarker,
             int imageWidth, View vwColors, MotionEvent ev ) {
 
         float touchX = ev.getX();
@@ -175,7 +175,7 @@ public class PixelPickerFragment extends BaseItemFragment {
         }
         View vwMarker = view.findViewById( IdRes.vw_marker );
         View vwColorsPanel = view.findViewById( IdRes.vw_colors_panel );
-        ConstraintLayout.b_2 params = (ConstraintLayout.b_2) vwMarker.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) vwMarker.getLayoutParams();
         int imageWidth = pixelBitmap.getWidth();
         vwColorsPanel.setOnTouchListener( ( vw, ev ) ->
                 onPixelTouch( params, vwMarker, imageWidth, vw, ev ) );

@@ -59,18 +59,18 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
          player.setAlignedSize(surfaceWidth, surfaceHeight);
          new Thread(player).start();
 
-         if (player.needsPreview() && L() != null) {
-            final oa.b_2 dialogBuilder =
-               new oa.b_2(P1(), i_2.a);
+         if (player.needsPreview() && getContext() != null) {
+            final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder =
+               new com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext(), i_2.a);
 
-            dialogBuilder.N(StringRes.preview_notice);
-            dialogBuilder.g(Html.fromHtml(player.getPreviewMessage()));
+            dialogBuilder.setTitle(StringRes.preview_notice);
+            dialogBuilder.setMessage(Html.fromHtml(player.getPreviewMessage()));
 
-            dialogBuilder.H(dialog -> onDialogCancelled(dialog));
-            dialogBuilder.J(android.R.string.ok, (dialog, which) -> onDialogConfirmed(dialog, which));
+            dialogBuilder.setOnCancelListener(dialog -> onDialogCancelled(dialog));
+            dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> onDialogConfirmed(dialog, which));
             // Cancelling the notice releases the player. Confirming marks the notice as shown and
             // keeps playing.
-            dialogBuilder.u();
+            dialogBuilder.show();
          }
       } catch (Exception error) {
          error.printStackTrace();
@@ -79,7 +79,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
          // Any failure while starting is reported and shown as a short centered toast instead of
          // propagating.
          final Toast message =
-            Toast.makeText(L(), "Error to play", Toast.LENGTH_SHORT);
+            Toast.makeText(getContext(), "Error to play", Toast.LENGTH_SHORT);
 
          message.setGravity(Gravity.CENTER, 0, 0);
          message.show();
@@ -108,7 +108,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
     * Runs on the sampler thread, so the progress update is posted to the UI thread.
     */
    private void drawFrame(final YuvImage frame, final float position) {
-      E().runOnUiThread(() -> updateProgress(position));
+      getActivity().runOnUiThread(() -> updateProgress(position));
 
       final Canvas surface = surfaceHolder.lockCanvas();
 
@@ -128,9 +128,9 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    }
 
    @Override
-   public void N0(Bundle savedInstanceState) {
-      super.N0(savedInstanceState);
-      final FragmentActivity fragmentActivity = E();
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      final FragmentActivity fragmentActivity = getActivity();
       // The host activity must implement PreviewConfigProvider, or this cast throws.
       final PreviewConfig config =
          ((PreviewConfigProvider) fragmentActivity).getPreviewConfig();
@@ -141,7 +141,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    }
 
    @Override
-   public View R0(LayoutInflater inflater, ViewGroup container,
+   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
       final View root = inflater.inflate(LayoutRes.fragment_preview, container, false);
       final SurfaceView surfaceView = (SurfaceView) root.findViewById(IdRes.preview_surface);
@@ -175,9 +175,9 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    }
 
    @Override
-   public void S0() {
+   public void onDestroy() {
       Logger.debug("FragmentPreview", "onDestroy()");
-      super.S0();
+      super.onDestroy();
       if (player != null) {
          player.destroy2();
          player = null;
@@ -195,7 +195,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
       final Canvas surface = surfaceHolder.lockCanvas();
 
       // Each size change first clears the surface to the background color.
-      surface.drawColor(h0().getColor(ColorRes.preview_background));
+      surface.drawColor(getResources().getColor(ColorRes.preview_background));
       surfaceHolder.unlockCanvasAndPost(surface);
 
       // Sizes whose ratio is off by 0.01 or more are skipped while waiting for the fitted size.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Message;
 
-import lh.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import oa.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import pf.DialogTheme;
 
@@ -16,14 +16,14 @@ import zf.ErrorReporter;
  * Builder that reports the chosen button once through a Message. arg1 is -1 for positive and -2
  * for negative, matching DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
  */
-public final class ConfirmDialog extends AlertDialogBuilder {
+public final class ConfirmDialog extends MaterialAlertDialogBuilder {
 
     private boolean handled;
     private Message callback;
 
     public ConfirmDialog(Context context, int titleId, int messageId, int negativeId, int positiveId, Message callback) {
         super(context, DialogTheme.THEME);
-        ArgChecks.checkNotNullParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         setTitle(titleId);
         setMessage(context.getString(messageId));
         setPositiveButton(positiveId, (dialog, which) -> onPositiveClicked(ConfirmDialog.this, dialog, which));
@@ -36,22 +36,22 @@ public final class ConfirmDialog extends AlertDialogBuilder {
      */
     public ConfirmDialog(Context context, String title, String message, String positiveText) {
         super(context, DialogTheme.THEME);
-        ArgChecks.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         setTitle(title);
         setMessage(message);
         setPositiveButton(positiveText, null);
     }
 
     private static final void onPositiveClicked(ConfirmDialog this$0, DialogInterface dialog, int which) {
-        ArgChecks.checkNotNullParam(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A Message can be sent only once, so clicks after the first successful send are ignored.
         if (!this$0.handled) {
             try {
                 Message message = this$0.callback;
-                ArgChecks.checkNotNull(message);
+                Intrinsics.checkNotNull(message);
                 message.arg1 = -1;
                 message = this$0.callback;
-                ArgChecks.checkNotNull(message);
+                Intrinsics.checkNotNull(message);
                 message.sendToTarget();
                 // Set only after the send succeeds; if sending throws, a later click tries again.
                 this$0.handled = true;
@@ -64,14 +64,14 @@ public final class ConfirmDialog extends AlertDialogBuilder {
     }
 
     private static final void onNegativeClicked(ConfirmDialog this$0, DialogInterface dialog, int which) {
-        ArgChecks.checkNotNullParam(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (!this$0.handled) {
             try {
                 Message message = this$0.callback;
-                ArgChecks.checkNotNull(message);
+                Intrinsics.checkNotNull(message);
                 message.arg1 = -2;
                 message = this$0.callback;
-                ArgChecks.checkNotNull(message);
+                Intrinsics.checkNotNull(message);
                 message.sendToTarget();
                 this$0.handled = true;
             } catch (Exception e) {

@@ -20,7 +20,7 @@ import java.io.FileNotFoundException;
 
 import app.audio.AudioPlayer;
 import collections.ListUtils;
-import common.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import common.PlaybackClock;
 import error.ErrorReporter;
 import logging.Logger;
@@ -320,7 +320,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
             super();
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

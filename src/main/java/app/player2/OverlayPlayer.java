@@ -12,12 +12,12 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.n0_2;
-import com.google.android.exoplayer2.source.p_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.z0_2;
+import com.google.android.exoplayer2.Player;
 
 import app.media2.AudioTrackInfo;
 import app.overlay.Clip;
@@ -58,7 +58,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
     private OverlayView glView;
 
     // ExoPlayer components
-    private k_2 player;
+    private ExoPlayer player;
     private TrackSelector trackSelector;
 
     private SurfaceTexture surfaceTexture;
@@ -94,7 +94,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
                     break;
                 }
             }
-            if (current == item && player.g()) {
+            if (current == item && player.getPlayWhenReady()) {
                 stopPlayback();
             } else {
                 play(item, true);
@@ -183,31 +183,31 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
 
         videoUri = UriPathResolver.resolve(videoUri);
 
-        n0_2 mediaItem = new n0_2.c_2()
-                .e(videoUri)
-                .a();
+        MediaItem mediaItem = new MediaItem.Builder()
+                .setUri(videoUri)
+                .build();
 
 
-        p_2 source = new p_2.b_2(dataSourceFactory).b(mediaItem);
+        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
 
         // Render video to the surface only when requested
         if (setCurrent) {
             trackSelector.setVideoDisabled(false);
-            player.c(surface);
+            player.setVideoSurface(surface);
         } else {
             trackSelector.setVideoDisabled(true);
-            player.c(null);
+            player.setVideoSurface(null);
         }
         boolean seeking = offsetMs != 0;
         if (seeking) {
             // Seeks only for a nonzero start offset; whether seeking happened is also passed,
-            // negated, to w.
-            player.f(0, offsetMs);
+            // negated, to setMediaSource.
+            player.seekTo(0, offsetMs);
         }
         audioController.j(0);
         audioController.setVolume(volume);
-        player.w(source, !seeking);
-        player.b();
+        player.setMediaSource(source, !seeking);
+        player.prepare();
     }
 
     private static void updateTexture(SurfaceTexture surfaceTexture) {
@@ -230,7 +230,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
         }
         // Stop once the position passes the end of the current item
         if (current != null && player != null) {
-            long currentPositionMs = player.x();
+            long currentPositionMs = player.getCurrentPosition();
             if (current instanceof  AudioTrackInfo) {
                 // endTimeUs is in microseconds and the position is in ms. Example: 12,500,000 µs
                 // becomes 12,500 ms.
@@ -245,7 +245,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
             }
         }
         if (listener != null && isPlaying()) {
-            listener.onPositionChanged(current, player.x());
+            listener.onPositionChanged(current, player.getCurrentPosition());
         }
     }
 
@@ -322,13 +322,13 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
 
         trackSelector = new TrackSelector();
         audioController = new AudioControl(context);
-        player = new k_2.b_2(context, audioController)
-                .o(trackSelector)
-                .g();
+        player = new ExoPlayer.Builder(context, audioController)
+                .setTrackSelector(trackSelector)
+                .build();
 
-        player.n(new z0_2.e_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void r(PlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 error.printStackTrace();
                 Toast toast = Toast.makeText(context, "Error to play audio/video.", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -336,7 +336,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
             }
 
             @Override
-            public void v(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 Logger.debug("PlayerManager", "onPlayerStateChanged() state:" + playbackState);
                 // 4: playback ended
                 if (playbackState == 4) {
@@ -352,8 +352,8 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
         if (player != null) {
             // The surface is detached before release. Nulling player turns isPlaying and
             // stopPlayback into no-ops.
-            player.c(null);
-            player.a();
+            player.setVideoSurface(null);
+            player.release();
             player = null;
         }
     }
@@ -364,7 +364,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
     }
 
     public boolean isPlaying() {
-        return player != null && player.p();
+        return player != null && player.isPlaying();
     }
 
     public void drawOverlays(int seekDurationPx) {
@@ -399,12 +399,12 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
     }
 
     public void play(OverlayControls item, boolean setCurrent) {
-        // Replaying the current item only resumes it, and listeners are notified only if p() was
+        // Replaying the current item only resumes it, and listeners are notified only if isPlaying() was
         // false.
         if (current == item) {
             updateButtonBackgrounds(true);
-            if (!player.p()) {
-                player.l(true);
+            if (!player.isPlaying()) {
+                player.setPlayWhenReady(true);
                 if (listener != null) {
                     listener.onPlayingChanged(current, true);
                 }
@@ -420,7 +420,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
         try {
             playItem(item, setCurrent);
             updateButtonBackgrounds(true);
-            player.l(true);
+            player.setPlayWhenReady(true);
             if (listener != null) {
                 listener.onPlayingChanged(item, true);
             }
@@ -437,7 +437,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
         if (current == null) {
             playItem(item, true);
             current = item;
-            player.l(false);
+            player.setPlayWhenReady(false);
             updateButtonBackgrounds(false);
         } else
         if (item != current) {
@@ -448,8 +448,8 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
 
         } else {
             // Seeking the current item leaves it stopped if it was playing.
-            player.k(seekDuration);
-            if (player.p()) {
+            player.seekTo(seekDuration);
+            if (player.isPlaying()) {
                 stopPlayback();
             }
         }
@@ -516,8 +516,8 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
         Logger.debug("PlayerManager", "stop()");
         if (player != null) {
 
-            if (player.p()) {
-                player.h(true);
+            if (player.isPlaying()) {
+                player.stop();
             }
             if (listener != null) {
                 // Listeners get the old current before it is cleared. Detaching the zoom listener

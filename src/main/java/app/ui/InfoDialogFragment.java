@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import oa.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.DialogTheme;
 import app.IdRes;
@@ -23,10 +23,10 @@ public final class InfoDialogFragment extends Fragment {
         view.findViewById(IdRes.info_btn).setOnClickListener(v -> {
             // On each click the policy string is parsed as HTML before being passed on, and the OK
             // button's listener only dismisses the dialog.
-            new b_2(N1(), DialogTheme.AlertDialogTheme)
-                    .N(StringRes.policy_title)
-                    .g(Html.fromHtml(getString(StringRes.privacy_policy)))
-                    .J(android.R.string.ok, (dialog, which) -> dialog.dismiss()).u();
+            new MaterialAlertDialogBuilder(requireActivity(), DialogTheme.AlertDialogTheme)
+                    .setTitle(StringRes.policy_title)
+                    .setMessage(Html.fromHtml(getString(StringRes.privacy_policy)))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss()).show();
 
         });
         return view;

@@ -31,7 +31,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Fails at once if the base class returned no view, before the background is set on it.
         Objects.requireNonNull(view);
-        view.setBackgroundColor(h0().getColor(android.R.color.background_dark));
+        view.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
         return view;
     }
 
@@ -47,7 +47,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                 pref2.setOnPreferenceClickListener(preference -> {
                     // The click throws ClassCastException unless the returned host implements
                     // NavigationHost.
-                    NavigationHost navigationHost = (NavigationHost) SettingsFragment.this.E();
+                    NavigationHost navigationHost = (NavigationHost) SettingsFragment.this.getActivity();
                     navigationHost.showPrivacyPolicy();
                     return true;
                 });
@@ -69,8 +69,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             Preference pref = category.findPreference("PREF_ABOUT");
             if (pref != null) {
                 String pVersionName = FileUtils.getPackageInfo(getContext()).versionName;
-                pref.A0(AppInfo.INSTANCE.getAppName(getContext()));
-                pref.x0(pVersionName);
+                pref.setTitle(AppInfo.INSTANCE.getAppName(getContext()));
+                pref.setSummary(pVersionName);
             }
         }
     }

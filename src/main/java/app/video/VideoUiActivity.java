@@ -31,18 +31,18 @@ public class VideoUiActivity extends BaseVideoUIActivity {
 
         public MediaListAdapter(Context context) {
             super(context, LayoutRes.mediaItemLayout);
-            lh.k_2.d(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            lh.k_2.d(parent, "parent");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
             Object item = getItem(position);
             String text = null;
 
             // Inflates only when no recycled row is passed, so scrolling reuses existing views.
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(LayoutRes.mediaItemLayout, parent, false);
-                lh.k_2.b(convertView);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(convertView);
             }
 
             ImageView thumbnail = convertView.findViewById(AppResources.thumbnail);
@@ -73,7 +73,7 @@ public class VideoUiActivity extends BaseVideoUIActivity {
         private Companion() {
         }
 
-        public Companion(lh.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -98,7 +98,7 @@ public class VideoUiActivity extends BaseVideoUIActivity {
         final MediaListAdapter adapter = new MediaListAdapter(this);
 
         Iterable overlays = surfaceView.getOverlays();
-        lh.k_2.c(overlays, "mSurfaceView.overlays");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(overlays, "mSurfaceView.overlays");
         for (Object overlay : overlays) {
             if (overlay instanceof OverlayControls) {
                 if (((OverlayControls) overlay).isVideo() && ((OverlayControls) overlay).getVideoUri() != null) adapter.add(overlay);
@@ -107,14 +107,14 @@ public class VideoUiActivity extends BaseVideoUIActivity {
 
         if (getAudioTrack() != null && getAudioTrack().enabled && getAudioTrack().uri != null) adapter.add(getAudioTrack());
 
-        oa.b_2 builder = new oa.b_2(this, ThemeRes.theme);
-        builder.N(DialogStrings.title);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, ThemeRes.theme);
+        builder.setTitle(DialogStrings.title);
 
         // With no entries, the empty message is used instead of the adapter.
         if (adapter.getCount() == 0) {
-            builder.B(DialogStrings.emptyMessage);
+            builder.setMessage(DialogStrings.emptyMessage);
         } else {
-            builder.c(adapter, (d, x) -> {
+            builder.setAdapter(adapter, (d, x) -> {
                 Object item = adapter.getItem(x);
 
 
@@ -132,12 +132,12 @@ public class VideoUiActivity extends BaseVideoUIActivity {
         }
 
         // Request codes 2001 and 2002 must match the cases in onActivityResult.
-        builder.J(DialogStrings.fileButton, (d, x) -> super.pickFile(2001));
-        builder.E(DialogStrings.galleryButton, (d, x) -> super.pickFromGallery(2002));
+        builder.setPositiveButton(DialogStrings.fileButton, (d, x) -> super.pickFile(2001));
+        builder.setNegativeButton(DialogStrings.galleryButton, (d, x) -> super.pickFromGallery(2002));
         // Calls the base setMediaUri directly, because this class's override would reopen the
         // dialog instead of clearing.
-        builder.G(DialogStrings.clearButton, (d, x) -> super.setMediaUri(false,  null));
-        builder.u();
+        builder.setNeutralButton(DialogStrings.clearButton, (d, x) -> super.setMediaUri(false,  null));
+        builder.show();
     }
 
     @Override

@@ -102,13 +102,13 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
 
     @Override
     protected void initPreview() {
-        activity.c0(panel);
+        activity.setSupportActionBar(panel);
 
-        if (activity.U() != null) {
-            activity.U().s(false);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        panel.H(0, 0);
+        panel.setContentInsetsAbsolute(0, 0);
 
         // Inflate the controls row and keep references to its views
         controlsView = activity.getLayoutInflater().inflate(CameraLayouts.controls, new LinearLayout(activity), false);

@@ -44,7 +44,7 @@ import common.AppContextHolder;
 import common.Preferences;
 import decor.StickerPickerFragment;
 import decor.TextFragment;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import dialogs.VideoResoDialog;
 import editing.OverlayEditFragment;
 import app.config.OverlayGlView;
@@ -364,7 +364,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     }
 
     private void showInvalidVideoDialog() {
-        (new AlertDialogBuilder(this, R.style.AppDialogTheme)).
+        (new MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)).
                 setTitle("Not Valid Video File")
                 .setMessage("We cannot find a video stream in your selected video file")
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> finish()).show();
@@ -678,7 +678,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
                 // new one is added.
                 if (previousFragment != null) {
                     transaction.remove(previousFragment);
-                    transaction.j();
+                    transaction.commit();
                     transaction = fm.beginTransaction();
                 }
                 // exchangeToTop stacks the fragment above whatever is showing. Otherwise the
@@ -693,7 +693,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
                     transaction.add(R.id.foregroundViewLayout, fragment, tag);
                 }
                 transaction.addToBackStack(tag);
-                transaction.k();
+                transaction.commitAllowingStateLoss();
                 // Runs the queued pop and add now, so currentFragment and isAdded are current when
                 // this returns.
                 fm.executePendingTransactions();
@@ -727,9 +727,9 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         mToolbar = (Toolbar) rootView.findViewById(R.id.my_toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        mToolbar.H(0, 0);
+        mToolbar.setContentInsetsAbsolute(0, 0);
         mToolbarRoot = getLayoutInflater().inflate(R.layout.toolbar_title, new LinearLayout(this), false);
         mToolbarTitle = (TextView) mToolbarRoot.findViewById(R.id.title);
         mToolbarTitle.setVisibility(View.VISIBLE);
@@ -1116,7 +1116,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
      * 确认退出
      */
     protected void confirmExit() {
-        AlertDialogBuilder dialogBuilder = AppInfo.Companion.createDialog(this, R.string.dlg_exit_editor_title, R.string.dlg_exit_editor_message);
+        MaterialAlertDialogBuilder dialogBuilder = AppInfo.Companion.createDialog(this, R.string.dlg_exit_editor_title, R.string.dlg_exit_editor_message);
         dialogBuilder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
         dialogBuilder.setPositiveButton(android.R.string.yes, (dialog, which) -> finish());
         dialogBuilder.show();

@@ -195,9 +195,9 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 	protected void setupToolbar() {
 		activity.setSupportActionBar(toolbar);
 		if (activity.getSupportActionBar() != null) {
-			activity.getSupportActionBar().s(false);
+			activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
-		toolbar.H(0, 0);
+		toolbar.setContentInsetsAbsolute(0, 0);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.android.jni;
 
 import android.graphics.Bitmap;
 
-import lh.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FrameBitmapGrabber extends FrameGrabber {
 
@@ -39,7 +39,7 @@ public final class FrameBitmapGrabber extends FrameGrabber {
         // ARGB_8888 at the target size, handed to native before the filters are set up with the
         // same dimensions.
         bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
-        k_2.b(bitmap);
+        Intrinsics.checkNotNull(bitmap);
         nativeSetupBitmap(bitmap);
         nativeSetupFilters(dstWidth, dstHeight);
     }

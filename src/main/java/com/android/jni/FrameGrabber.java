@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 
 import java.io.FileNotFoundException;
 
-import lh.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import pf.AppContextHolder;
 import sf.Logger;
@@ -185,8 +185,8 @@ public class FrameGrabber {
 
     public void open(Uri uri, MediaKind type) throws FileNotFoundException {
 
-        k_2.d(uri,"uri");
-        k_2.d(type, "type");
+        Intrinsics.checkNotNullParameter(uri,"uri");
+        Intrinsics.checkNotNullParameter(type, "type");
 
         mediaKind = type;
         var filePath = UriPathResolver.getPath(uri);
@@ -194,11 +194,11 @@ public class FrameGrabber {
         // A direct path is used if it is readable or the URI is local. Otherwise a read-only
         // descriptor comes from the content resolver.
         boolean canUseFile = (filePath != null && (FileUtils.canRead(filePath) || TimeUtils.isLocalFile(uri)));
-        Logger.debug("FrameGrabber", k_2.i("canUseFile ", canUseFile));
+        Logger.debug("FrameGrabber", Intrinsics.stringPlus("canUseFile ", canUseFile));
 
         if (!canUseFile) {
             var context = AppContextHolder.companion.getContext();
-            k_2.b(context);
+            Intrinsics.checkNotNull(context);
             ContentResolver content = context.getContentResolver();
             // Kept in a field so it stays open while native code reads it; release closes it.
             fileDescriptor = content.openFileDescriptor(uri, "r");
@@ -210,18 +210,18 @@ public class FrameGrabber {
                 filePath = "/proc/" + pid + "/fd/" + ((fileDescriptor == null) ? null : fileDescriptor.getFd());
             } else {
                 // filePath keeps the resolver's result here, which may be null.
-                Logger.error("FrameGrabber", k_2.i("descriptor is null ", uri));
+                Logger.error("FrameGrabber", Intrinsics.stringPlus("descriptor is null ", uri));
             }
         }
 
-        k_2.b(filePath);
+        Intrinsics.checkNotNull(filePath);
         nativeStart(filePath, type.getValue());
     }
 
     @Override
     public String toString() {
         if (mediaKind == null) {
-            k_2.m("type");
+            Intrinsics.throwUninitializedPropertyAccessException("type");
         }
         // AUDIO prints the audio fields; any other kind prints the video fields.
         if (mediaKind == MediaKind.AUDIO) {

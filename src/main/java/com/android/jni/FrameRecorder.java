@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.draft.VideoUtils;
 
-import lh.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Native-backed encoder whose state sits in nativeContext, created by the constructor.
@@ -22,7 +22,7 @@ public final class FrameRecorder {
     private final native void nativeRelease();
 
     public final void start(String file, boolean hasAudio, int videoWidth, int videoHeight) {
-        k_2.d(file, "path");
+        Intrinsics.checkNotNullParameter(file, "path");
         // round odd dimensions up to the next even value
         if (videoWidth % 2 != 0) {
             videoWidth += 1;
@@ -36,8 +36,8 @@ public final class FrameRecorder {
     }
 
     public final void startEncoder(String file, boolean bool, int videoWidth, int videoHeight, int frameRate, EncoderType encoderType) {
-        k_2.d(file, "path");
-        k_2.d(encoderType, "encoderType");
+        Intrinsics.checkNotNullParameter(file, "path");
+        Intrinsics.checkNotNullParameter(encoderType, "encoderType");
         // The estimate depends only on size and frame rate and reaches native as rateInBytes.
         long bitRateInBytes = VideoUtils.estimateBitRate(videoWidth, videoHeight, frameRate);
         nativeStart(file, bool, videoWidth, videoHeight, frameRate, encoderType.getValue(), bitRateInBytes);
@@ -46,14 +46,14 @@ public final class FrameRecorder {
     private AudioProgressListener progressListener;
 
     public final void record(long pts, YuvImage yuv) {
-        k_2.d(yuv, "image");
+        Intrinsics.checkNotNullParameter(yuv, "image");
         // pts is in microseconds, e.g. 1,500,000 gives 1.5 s.
         double ptsInSec = pts * 1.0 / 1000000;
         nativeRecord(ptsInSec, yuv);
     }
 
     public final void recordAudio(String mp3Path) {
-        k_2.d(mp3Path, "audioPath");
+        Intrinsics.checkNotNullParameter(mp3Path, "audioPath");
         nativeRecordAudio(mp3Path);
     }
 

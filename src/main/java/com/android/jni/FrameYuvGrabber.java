@@ -1,6 +1,6 @@
 package com.android.jni;
 
-import lh.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FrameYuvGrabber extends FrameGrabber {
 
@@ -49,7 +49,7 @@ public final class FrameYuvGrabber extends FrameGrabber {
         }
 
         yuvImage = YuvImage.companion.create(width, height);
-        k_2.b(yuvImage);
+        Intrinsics.checkNotNull(yuvImage);
 
         nativeSetupYuvImage(yuvImage);
         // Filters get the unrotated clip size; only the output image is swapped.

@@ -7,9 +7,9 @@ import android.graphics.Rect;
 
 import androidx.annotation.Keep;
 
-import lh.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import nh.a_2;
+import kotlin.math.MathKt;
 
 /**
  * Image whose pixels are held natively through nativeContext; width and height are fixed at
@@ -88,12 +88,12 @@ public final class YuvImage {
     }
 
     public final void fromBitmap(Bitmap image) {
-        k_2.d(image, "bitmap");
+        Intrinsics.checkNotNullParameter(image, "bitmap");
         nativeFromBitmap(image);
     }
 
     private final int roundToInt(float value) {
-        return a_2.a(value);
+        return MathKt.roundToInt(value);
     }
 
     public final int getHeight() {
@@ -112,13 +112,13 @@ public final class YuvImage {
         // Allocates a new bitmap each call; fillBitmap writes into one the caller supplies
         // instead.
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        k_2.c(image, "bitmap");
+        Intrinsics.checkNotNullExpressionValue(image, "bitmap");
         fillBitmap(image);
         return image;
     }
 
     public final void fillBitmap(Bitmap image) {
-        k_2.d(image, "bitmap");
+        Intrinsics.checkNotNullParameter(image, "bitmap");
         nativeToBitmap(image);
     }
 
@@ -178,8 +178,8 @@ public final class YuvImage {
          * Stretches the whole source over the whole destination; sizes may differ.
          */
         public final void copyAll(YuvImage from, YuvImage to) {
-            k_2.d(from, "srcYuv");
-            k_2.d(to, "dstYuv");
+            Intrinsics.checkNotNullParameter(from, "srcYuv");
+            Intrinsics.checkNotNullParameter(to, "dstYuv");
             resizeImpl(from, 0, 0, from.getWidth(), from.getHeight(), to, 0, 0, to.getWidth(), to.getHeight());
         }
 
@@ -187,17 +187,17 @@ public final class YuvImage {
          * Fits the whole source into tr on the destination.
          */
         public final void copyAllAt(YuvImage from, YuvImage to, Rect tr) {
-            k_2.d(from, "srcYuv");
-            k_2.d(to, "dstYuv");
-            k_2.d(tr, "dstRect");
+            Intrinsics.checkNotNullParameter(from, "srcYuv");
+            Intrinsics.checkNotNullParameter(to, "dstYuv");
+            Intrinsics.checkNotNullParameter(tr, "dstRect");
             resizeImpl(from, 0, 0, from.getWidth(), from.getHeight(), to, tr.left, tr.top, tr.width(), tr.height());
         }
 
         public final void resizeRect(YuvImage from, Rect ir, YuvImage to, Rect rr) {
-            k_2.d(from, "srcYuv");
-            k_2.d(ir, "srcRect");
-            k_2.d(to, "dstYuv");
-            k_2.d(rr, "dstRect");
+            Intrinsics.checkNotNullParameter(from, "srcYuv");
+            Intrinsics.checkNotNullParameter(ir, "srcRect");
+            Intrinsics.checkNotNullParameter(to, "dstYuv");
+            Intrinsics.checkNotNullParameter(rr, "dstRect");
             resizeImpl(from, ir.left, ir.top, ir.width(), ir.height(), to, rr.left, rr.top, rr.width(), rr.height());
         }
 
@@ -205,20 +205,20 @@ public final class YuvImage {
          * Stretches source area ir over the entire destination.
          */
         public final void copyRect(YuvImage from, Rect ir, YuvImage to) {
-            k_2.d(from, "srcYuv");
-            k_2.d(ir, "srcRec");
-            k_2.d(to, "dstYuv");
+            Intrinsics.checkNotNullParameter(from, "srcYuv");
+            Intrinsics.checkNotNullParameter(ir, "srcRec");
+            Intrinsics.checkNotNullParameter(to, "dstYuv");
             resizeImpl(from, ir.left, ir.top, ir.width(), ir.height(), to, 0, 0, to.getWidth(), to.getHeight());
         }
 
         public final void extractAlpha(Bitmap bitmap, Bitmap alphaBitmap) {
-            k_2.d(bitmap, "bitmap");
-            k_2.d(alphaBitmap, "alphaBitmap");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(alphaBitmap, "alphaBitmap");
             extractAlphaImpl(bitmap, alphaBitmap);
         }
 
         public final YuvImage createFromBitmap(Bitmap image) {
-            k_2.d(image, "bitmap");
+            Intrinsics.checkNotNullParameter(image, "bitmap");
             // A recycled bitmap is rejected before any native image is allocated.
             if (image.isRecycled()) {
                 throw new RuntimeException("Invalid bitmap");
@@ -237,9 +237,9 @@ public final class YuvImage {
         }
 
         public final void blend(YuvImage from, int iX, int iY, YuvImage to, int rX, int rY, Bitmap mask, int mX, int mY) {
-            k_2.d(from, "srcYuv");
-            k_2.d(to, "dstYuv");
-            k_2.d(mask, "maskImage");
+            Intrinsics.checkNotNullParameter(from, "srcYuv");
+            Intrinsics.checkNotNullParameter(to, "dstYuv");
+            Intrinsics.checkNotNullParameter(mask, "maskImage");
             blendImpl(from, iX, iY, to, rX, rY, mask, mX, mY);
         }
 
@@ -247,8 +247,8 @@ public final class YuvImage {
          * Passes only an offset of 0,0 and no sizes, unlike the resize-based copyAll.
          */
         public final void copy(YuvImage from, YuvImage to) {
-            k_2.d(from, "srcYuv");
-            k_2.d(to, "dstYuv");
+            Intrinsics.checkNotNullParameter(from, "srcYuv");
+            Intrinsics.checkNotNullParameter(to, "dstYuv");
             copyImpl(from, to, 0, 0);
         }
 
@@ -256,9 +256,9 @@ public final class YuvImage {
          * Only tr's top-left corner is used; its width and height are ignored.
          */
         public final void copyAt(YuvImage from, YuvImage to, Rect tr) {
-            k_2.d(from, "srcYuv");
-            k_2.d(to, "dstYuv");
-            k_2.d(tr, "dstRect");
+            Intrinsics.checkNotNullParameter(from, "srcYuv");
+            Intrinsics.checkNotNullParameter(to, "dstYuv");
+            Intrinsics.checkNotNullParameter(tr, "dstRect");
             copyImpl(from, to, tr.left, tr.top);
         }
     }
