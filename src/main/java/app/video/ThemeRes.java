@@ -1,5 +1,7 @@
 package app.video;
 
+import com.gardatro.acapellaeditor.R;
+
 public final class ThemeRes {
     /**
      * Theme used when building the media choice dialog.
