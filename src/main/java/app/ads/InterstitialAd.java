@@ -3,7 +3,7 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import app.crash.ErrorReporter;
+import reporting.ErrorReporter;
 import app.util.AppHelper;
 
 import s8.e_2;

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.R;
+import com.gardatro.acapellaeditor.R;
 
 import store.PurchaseFragment;
 

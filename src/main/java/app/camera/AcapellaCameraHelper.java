@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import app.audio.HeadphoneDetector;
 import capture.CameraHeaderHelper;
-import app.checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.dialog.AlertDialogBuilder;
-import app.errors.ErrorReporter;
+import reporting.ErrorReporter;
 import app.host.ActivityHost;
 import app.layout.LayoutAdjuster;
-import app.log.Logger;
+import logging.Logger;
 import app.player.AcapellaPlayerManager;
 import app.prefs.Preferences;
 import app.video.AppResources;
@@ -28,18 +28,18 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
 
     public AcapellaCameraHelper(PlayerActivity acapellaCaptureActivity) {
         super(acapellaCaptureActivity);
-        ArgChecks.checkParameter(acapellaCaptureActivity, "acapellaCaptureActivity");
-        Preferences pref = Preferences.Companion.getInstance();
+        Intrinsics.checkNotNullParameter(acapellaCaptureActivity, "acapellaCaptureActivity");
+        Preferences pref = Preferences.getInstance();
         if (pref != null) {
             pref.putInt("PREF_TIMER_ID", 1);
         }
-        Preferences prefs = Preferences.Companion.getInstance();
+        Preferences prefs = Preferences.getInstance();
         if (prefs != null) {
             prefs.setCameraId(0);
         }
-        Preferences current = Preferences.Companion.getInstance();
+        Preferences current = Preferences.getInstance();
         Integer cameraId = current == null ? null : current.getCameraId();
-        Logger.debug("CameraBaseHelper", ArgChecks.concat("cameraId: ", cameraId));
+        Logger.debug("CameraBaseHelper", Intrinsics.stringPlus("cameraId: ", cameraId));
         recorder = new AcapellaPlayerManager(acapellaCaptureActivity);
     }
 
@@ -49,7 +49,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
             long startTimeUs,
             boolean isVideo
     ) {
-        ArgChecks.checkParameter(helper, "");
+        Intrinsics.checkNotNullParameter(helper, "");
         try {
             helper.recorder.load(audioPath, startTimeUs, isVideo);
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     }
 
     private static final void updatePreviewSize(AcapellaCameraHelper helper) {
-        ArgChecks.checkParameter(helper, "");
+        Intrinsics.checkNotNullParameter(helper, "");
         float w = (float) helper.previewContainer.getWidth();
         float h = (float) helper.previewContainer.getHeight();
         if (helper.previewHeight == 0.0F) {
@@ -89,14 +89,14 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     }
 
     private static final void onPositiveClick(AcapellaCameraHelper helper, DialogInterface dialog, int which) {
-        ArgChecks.checkParameter(helper, "");
+        Intrinsics.checkNotNullParameter(helper, "");
         helper.useFrontCamera = true;
         helper.userConfirmed = true;
         helper.startTakePicture();
     }
 
     private static final void onNegativeClick(AcapellaCameraHelper helper, DialogInterface dialog, int which) {
-        ArgChecks.checkParameter(helper, "");
+        Intrinsics.checkNotNullParameter(helper, "");
         helper.useFrontCamera = false;
         helper.userConfirmed = true;
         helper.startTakePicture();
@@ -119,7 +119,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     @Override // capture.CameraHeaderHelper
     protected void startRecord() {
         String message;
-        message = ArgChecks.concat("startRecord() ", backPressed);
+        message = Intrinsics.stringPlus("startRecord() ", backPressed);
         Logger.debug("CameraBaseHelper", message);
         if (backPressed) {
             return;
@@ -140,10 +140,10 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
         super.initViews();
         HeadphoneDetector detector = HeadphoneDetector.INSTANCE;
         ActivityHost activity = this.activity;
-        ArgChecks.checkValue(activity, "activity");
+        Intrinsics.checkNotNullExpressionValue(activity, "activity");
         boolean plugged = detector.isHeadphonePlugged(activity);
         headphonesPlugged = plugged;
-        Logger.debug("CameraBaseHelper", ArgChecks.concat(" isHeadPhonePlugin:", plugged));
+        Logger.debug("CameraBaseHelper", Intrinsics.stringPlus(" isHeadPhonePlugin:", plugged));
         String audioPath = this.activity.getIntent().getStringExtra("INTENT_AUDIO_PATH");
         boolean isVideo = this.activity.getIntent().getBooleanExtra("INTENT_ACAPELLA_IS_VIDEO", false);
         long startTimeUs = this.activity.getIntent().getLongExtra("INTENT_START_TIME_US", 0L);
@@ -176,7 +176,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
 
     @Override // capture.CameraHeaderHelper
     protected void startTakePicture() {
-        String message = ArgChecks.concat("startTakePicture: ", backPressed);
+        String message = Intrinsics.stringPlus("startTakePicture: ", backPressed);
         Logger.debug("CameraBaseHelper", message);
         if (!headphonesPlugged
                 && !userConfirmed

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import app.collage.CollageActivity;
 import res.IdRes;
-import res.LayoutRes;
-import runtime.ArgChecks;
+import app.video.LayoutRes;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -27,7 +27,7 @@ public class AdjustFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ArgChecks.checkParameterNotNull( inflater, "inflater" );
+        Intrinsics.checkNotNullParameter( inflater, "inflater" );
 
         View view = inflater.inflate( LayoutRes.fragment_adjust, container, false );
         CollageActivity activity = (CollageActivity) getActivity();
@@ -41,25 +41,25 @@ public class AdjustFragment extends Fragment {
             sb_width.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
-                    ArgChecks.checkParameterNotNull( seekBar, "seekBar" );
+                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                     final float width = (progress * 1.0f / 100) / 20;
                     // The activity is looked up again on every change because the fragment may
                     // have been detached since the view was created.
                     if( getActivity() != null ) {
                         CollageActivity activity = (CollageActivity) getActivity();
-                        ArgChecks.checkNotNull( activity );
+                        Intrinsics.checkNotNull( activity );
                         activity.setBorderWidth( width );
                     }
                 }
 
                 @Override
                 public void onStartTrackingTouch( SeekBar seekBar ) {
-                    ArgChecks.checkParameterNotNull( seekBar, "seekBar" );
+                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                 }
 
                 @Override
                 public void onStopTrackingTouch( SeekBar seekBar ) {
-                    ArgChecks.checkParameterNotNull( seekBar, "seekBar" );
+                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                 }
             } );
             SeekBar sb_radius = (SeekBar) view.findViewById( IdRes.sb_radius );
@@ -69,23 +69,23 @@ public class AdjustFragment extends Fragment {
             sb_radius.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
-                    ArgChecks.checkParameterNotNull( seekBar, "seekBar" );
+                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                     final float radius = (progress * 1.0f / 100) / 10;
                     if( getActivity() != null ) {
                         CollageActivity activity = (CollageActivity) getActivity();
-                        ArgChecks.checkNotNull( activity );
+                        Intrinsics.checkNotNull( activity );
                         activity.setBorderRadius( radius );
                     }
                 }
 
                 @Override
                 public void onStartTrackingTouch( SeekBar seekBar ) {
-                    ArgChecks.checkParameterNotNull( seekBar, "seekBar" );
+                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                 }
 
                 @Override
                 public void onStopTrackingTouch( SeekBar seekBar ) {
-                    ArgChecks.checkParameterNotNull( seekBar, "seekBar" );
+                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                 }
             } );
         }

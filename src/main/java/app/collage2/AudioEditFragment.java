@@ -18,7 +18,7 @@ import app.collage.CollageActivity;
 import app.collage.PreviewCallback;
 import adapters.ClipAdapter;
 import app.audio.AudioPlayer;
-import format.TimeFormatter;
+import app.util.TimeFormatter;
 import app.collage3.AudioLoader;
 import app.collage3.CollageUtils;
 import logging.Logger;
@@ -26,7 +26,7 @@ import app.media2.AudioTrackInfo;
 import app.overlay3.OverlayControls;
 import res.DrawableResources;
 import res.IdRes;
-import res.LayoutRes;
+import app.video.LayoutRes;
 
 import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;

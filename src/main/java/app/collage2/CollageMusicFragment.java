@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.collage.CollageActivity;
 import app.collage.PreviewCallback;
 import adapters.MusicAdapter;
-import format.TimeFormatter;
+import app.util.TimeFormatter;
 import app.collage3.AudioLoader;
 import app.collage3.CollageUtils;
 import logging.Logger;
@@ -21,7 +21,7 @@ import app.media2.AudioTrackInfo;
 import app.overlay3.OverlayControls;
 import app.player2.OverlayPlayer;
 import res.IdRes;
-import res.LayoutRes;
+import app.video.LayoutRes;
 
 import com.android.manager.PlayerManager;
 import com.jaygoo.widget.OnRangeChangedListener;

@@ -23,7 +23,7 @@ import filter.FilterLayer;
 import logging.Logger;
 import res.DrawableResources;
 import res.IdRes;
-import res.LayoutRes;
+import app.video.LayoutRes;
 
 public class PixelPickerFragment extends BaseItemFragment {
 

@@ -25,18 +25,18 @@ import logging.Logger;
 import app.media2.AudioTrackInfo;
 import app.overlay3.OverlayControls;
 import app.player2.FrameSampler;
-import report.ErrorReporter;
+import reporting.ErrorReporter;
 import res.ColorRes;
 import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.video.LayoutRes;
+import app.StringRes;
 
 import com.android.jni.YuvImage;
 import com.xcsz.core.video.view.progress.ProgressView;
 
 import java.util.List;
 
-import app.core.i_2;
+import app.video.ThemeRes;
 
 /**
  * Draws frames from a FrameSampler onto a SurfaceView. Playback starts only once the surface's
@@ -61,7 +61,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 
          if (player.needsPreview() && L() != null) {
             final oa.b_2 dialogBuilder =
-               new oa.b_2(P1(), i_2.a);
+               new oa.b_2(P1(), ThemeRes.theme);
 
             dialogBuilder.N(StringRes.preview_notice);
             dialogBuilder.g(Html.fromHtml(player.getPreviewMessage()));

@@ -21,12 +21,12 @@ import java.util.List;
 
 import app.effect.EffectPool;
 
-import app.log.Logger;
+import logging.Logger;
 
-import app.util.BitmapDecoder;
+import util.BitmapDecoder;
 import app.util.FileUtils2;
 
-import app.report.ErrorReporter;
+import reporting.ErrorReporter;
 
 import app.overlay.Clip;
 import app.overlay3.ClipOverlay;

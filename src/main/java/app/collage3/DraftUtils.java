@@ -22,8 +22,8 @@ import app.project.ExportSettings;
 
 import te.DraftListHelper;
 
-import tf.FileUtils2;
-import tf.TimeFormatter;
+import app.util.FileUtils2;
+import app.util.TimeFormatter;
 
 import app.config.OverlayGlView;
 
@@ -32,7 +32,7 @@ import app.media2.VideoTrackInfo;
 import app.editor.CollageView;
 import app.editor.VideoEditorView;
 
-import sf.Logger;
+import logging.Logger;
 
 import ve.OverlayBase;
 import ve.OverlayItem;
@@ -40,7 +40,7 @@ import ve.OverlayItem;
 import app.overlay3.ClipOverlay;
 import app.overlay3.TrimOverlay;
 
-import zf.ErrorReporter;
+import reporting.ErrorReporter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Message;
 
-import lh.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import oa.AlertDialogBuilder;
 
-import pf.DialogTheme;
+import app.video.ThemeRes;
 
-import zf.ErrorReporter;
+import reporting.ErrorReporter;
 
 /**
  * Builder that reports the chosen button once through a Message. arg1 is -1 for positive and -2
@@ -22,8 +22,8 @@ public final class ConfirmDialog extends AlertDialogBuilder {
     private Message callback;
 
     public ConfirmDialog(Context context, int titleId, int messageId, int negativeId, int positiveId, Message callback) {
-        super(context, DialogTheme.THEME);
-        ArgChecks.checkNotNullParam(context, "context");
+        super(context, ThemeRes.theme);
+        Intrinsics.checkNotNullParameter(context, "context");
         setTitle(titleId);
         setMessage(context.getString(messageId));
         setPositiveButton(positiveId, (dialog, which) -> onPositiveClicked(ConfirmDialog.this, dialog, which));
@@ -35,23 +35,23 @@ public final class ConfirmDialog extends AlertDialogBuilder {
      * No callback is set here, so the positive button only dismisses the dialog.
      */
     public ConfirmDialog(Context context, String title, String message, String positiveText) {
-        super(context, DialogTheme.THEME);
-        ArgChecks.checkNotNull(context);
+        super(context, ThemeRes.theme);
+        Intrinsics.checkNotNull(context);
         setTitle(title);
         setMessage(message);
         setPositiveButton(positiveText, null);
     }
 
     private static final void onPositiveClicked(ConfirmDialog this$0, DialogInterface dialog, int which) {
-        ArgChecks.checkNotNullParam(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A Message can be sent only once, so clicks after the first successful send are ignored.
         if (!this$0.handled) {
             try {
                 Message message = this$0.callback;
-                ArgChecks.checkNotNull(message);
+                Intrinsics.checkNotNull(message);
                 message.arg1 = -1;
                 message = this$0.callback;
-                ArgChecks.checkNotNull(message);
+                Intrinsics.checkNotNull(message);
                 message.sendToTarget();
                 // Set only after the send succeeds; if sending throws, a later click tries again.
                 this$0.handled = true;
@@ -64,14 +64,14 @@ public final class ConfirmDialog extends AlertDialogBuilder {
     }
 
     private static final void onNegativeClicked(ConfirmDialog this$0, DialogInterface dialog, int which) {
-        ArgChecks.checkNotNullParam(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (!this$0.handled) {
             try {
                 Message message = this$0.callback;
-                ArgChecks.checkNotNull(message);
+                Intrinsics.checkNotNull(message);
                 message.arg1 = -2;
                 message = this$0.callback;
-                ArgChecks.checkNotNull(message);
+                Intrinsics.checkNotNull(message);
                 message.sendToTarget();
                 this$0.handled = true;
             } catch (Exception e) {

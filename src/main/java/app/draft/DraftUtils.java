@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.FileUtils2;
-import app.util.Logger;
+import logging.Logger;
 import app.overlay.OverlayItem;
 import app.media2.AudioTrackInfo;
 import app.project.ExportSettings;

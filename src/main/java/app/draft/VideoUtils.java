@@ -17,7 +17,7 @@ import logging.Logger;
 import app.media2.VideoTrackInfo;
 import app.overlay.Clip;
 import util.FileUtils;
-import util.TimeFormatter;
+import app.util.TimeFormatter;
 import util.UriPathResolver;
 
 /**

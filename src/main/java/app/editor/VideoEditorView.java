@@ -28,13 +28,13 @@ import lf.MediaItem;
 
 import mg.ClipInfo;
 
-import sf.Logger;
+import logging.Logger;
 
 import sg.DraftData;
 
 import td.BaseEditorView;
 
-import tf.FileUtils;
+import util.FileUtils;
 
 import app.collage3.CollageUtils;
 import app.collage3.DraftUtils;

@@ -11,8 +11,8 @@ import java.util.concurrent.CountDownLatch;
 
 import media.AudioClip;
 
-import imaging.BitmapDecoder;
-import imaging.BitmapScaler;
+import util.BitmapDecoder;
+import util.BitmapScaler;
 
 import app.render.PartRenderer;
 
@@ -58,13 +58,13 @@ public class ImageDecodeTask extends PartRenderer {
      */
     @Override
     protected void onPrepare() throws IOException {
-        // A photo is decoded once, at video size, then scaled for its track.
+        // A photo is decoded once, at video size, then turned by its track's rotation.
         log.append(" readBitmap() ").append(uri.toString());
 
         //Decode the bitmap at the video size.
         Bitmap srcBitmap = BitmapDecoder.decode(uri, videoWidth, videoHeight);
 
-        srcBitmap = BitmapScaler.scale(srcBitmap, trackIndex);
+        srcBitmap = BitmapScaler.rotate(srcBitmap, trackIndex);
 
         // Checked after both steps, because either the decode or the scale can yield null.
         if (srcBitmap == null) {

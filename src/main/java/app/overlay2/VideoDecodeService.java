@@ -32,12 +32,12 @@ import logging.Logger;
 
 import draft.DraftData;
 
-import imaging.BitmapDecoder;
-import imaging.BitmapScaler;
+import util.BitmapDecoder;
+import util.BitmapScaler;
 
 import model.OverlayItem;
 
-import report.ErrorReporter;
+import reporting.ErrorReporter;
 
 /**
  * <h1>VideoDecodeService</h1>

@@ -22,7 +22,7 @@ import app.audio.AudioPlayer;
 import collections.ListUtils;
 import common.ConstructorMarker;
 import common.PlaybackClock;
-import error.ErrorReporter;
+import reporting.ErrorReporter;
 import logging.Logger;
 import app.media2.AudioTrackInfo;
 import app.video.AppResources;

@@ -13,11 +13,11 @@ import app.overlay2.TimedVideoDecodeService;
 import app.overlay2.VideoDecodeService;
 import app.overlay3.OverlayControls;
 
-import app.res.StringRes;
+import app.StringRes;
 
 import app.prefs.Preferences;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.draft.DraftData;
 

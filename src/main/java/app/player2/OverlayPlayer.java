@@ -30,7 +30,7 @@ import collage.overlay.ZoomPanOverlay;
 
 import app.render.SurfaceRenderer;
 
-import app.res.DrawableResources;
+import res.DrawableResources;
 
 import app.collection.ViewMap;
 
@@ -39,13 +39,13 @@ import app.exo.TrackSelector;
 
 import app.gl.GlUtils;
 
-import app.log.Logger;
+import logging.Logger;
 
-import app.uri.UriPathResolver;
+import util.UriPathResolver;
 
 import app.view.OverlayView;
 
-import app.report.ErrorReporter;
+import reporting.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.IdRes;
-import app.LayoutRes;
+import res.IdRes;
+import app.video.LayoutRes;
 import app.StringRes;
 
 import util.ContactHelper;

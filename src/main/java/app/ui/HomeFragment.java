@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.LayoutRes;
+import app.video.LayoutRes;
 
 import logging.Logger;
 

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 import oa.b_2;
 
 import app.DialogTheme;
-import app.IdRes;
-import app.LayoutRes;
+import res.IdRes;
+import app.video.LayoutRes;
 import app.StringRes;
 
 public final class InfoDialogFragment extends Fragment {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.IdRes;
-import app.LayoutRes;
+import res.IdRes;
+import app.video.LayoutRes;
 import app.StringRes;
 
 public final class PolicyFragment extends Fragment {

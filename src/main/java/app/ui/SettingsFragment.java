@@ -15,7 +15,7 @@ import java.util.Objects;
 import app.NavigationHost;
 import app.XmlRes;
 
-import util.AppInfo;
+import app.util.AppInfo;
 import util.ContactHelper;
 import util.FileUtils;
 

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 
 import app.gallery.ImageModel;
 import app.imageloader.ImageLoader;
-import app.log.Logger;
+import logging.Logger;
 import app.media2.AudioTrackInfo;
 import app.overlay3.OverlayControls;
 import app.player.BaseVideoUIActivity;
-import app.utils.TimeUtils;
+import util.TimeUtils;
 
 public class VideoUiActivity extends BaseVideoUIActivity {
 
@@ -54,7 +54,7 @@ public class VideoUiActivity extends BaseVideoUIActivity {
                 // The URI is non-null here because only overlays with a video URI are added. File
                 // URIs that have a path show just the file name; any other URI shows its full
                 // string.
-                if (TimeUtils.isFileUri(uri) && uri.getPath() != null)
+                if (TimeUtils.isLocalFile(uri) && uri.getPath() != null)
                     text = new File(uri.getPath()).getName();
                 else
                     text = uri.toString();

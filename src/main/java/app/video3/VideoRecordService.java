@@ -13,9 +13,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import app.audio.AudioMixTask;
-import app.crash.ErrorReporter;
+import reporting.ErrorReporter;
 import app.draft.DraftData;
-import app.logging.Logger;
+import logging.Logger;
 import app.overlay2.VideoDecodeService;
 import app.service.BaseService;
 

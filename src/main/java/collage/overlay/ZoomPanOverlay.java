@@ -15,12 +15,12 @@ import java.util.ArrayList;
 
 import app.blur.BlurBackground;
 import app.config.Config;
-import app.crash.ErrorReporter;
-import app.gl.ShaderSnippets;
-import app.log.Logger;
+import reporting.ErrorReporter;
+import shader.ShaderSnippets;
+import logging.Logger;
 import app.overlay.TextureOverlay;
-import app.util.BitmapDecoder;
-import app.util.BitmapScaler;
+import util.BitmapDecoder;
+import util.BitmapScaler;
 import app.util.FileUtils2;
 
 /**
@@ -158,7 +158,7 @@ public class ZoomPanOverlay extends TextureOverlay {
                 if (thumb != null) {
                     Logger.debug("OpenGLOverlay", "thumbW:" + thumb.getWidth() + " thumbH:" + thumb.getHeight());
                     File file = FileUtils2.getFile("collage_photo_thumb_" + thumbCounter++ + ".jpg");
-                    BitmapDecoder.save(thumb, file.getAbsolutePath());
+                    BitmapDecoder.saveBitmap(thumb, file.getAbsolutePath());
                     setCurrentImage(new BlurBackground(file.getAbsolutePath(), sourceUri));
                     thumb.recycle();
                 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import loader.ImageLoader
 import model.Album
 import res.IdRes
-import res.LayoutRes
+import app.video.LayoutRes
 
 open class MediaSelectorAdapter(
     val imageLoader: ImageLoader?,

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import loader.ImageLoader
 import model.Album
 import res.IdRes
-import res.LayoutRes
-import util.TimeFormatter
+import app.video.LayoutRes
+import app.util.TimeFormatter
 
 /**
  * Always passes hideSelector as false, so check icons stay visible and selected tiles show their

@@ -40,8 +40,8 @@ import base.HostActivity;
 import callback.ViewCallback;
 import clips.AudioClip;
 import clips.VideoClip;
-import common.AppContextHolder;
-import common.Preferences;
+import app.util.AppContextHolder;
+import app.prefs.Preferences;
 import decor.StickerPickerFragment;
 import decor.TextFragment;
 import dialog.AlertDialogBuilder;
@@ -64,12 +64,12 @@ import panels.RatioListFragment;
 import app.project.ExportSettings;
 import ratio.RatioItem;
 import reporting.ErrorReporter;
-import res.R;
+import com.gardatro.acapellaeditor.R;
 import sprite.Sprite;
-import tools.AppInfo;
-import tools.BitmapDecoder;
-import tools.BitmapScaler;
-import tools.PermissionHelper;
+import app.util.AppInfo;
+import util.BitmapDecoder;
+import util.BitmapScaler;
+import permission.PermissionHelper;
 import tracks.OverlayItem;
 
 public class BaseVideoUIActivity extends HostActivity implements ViewCallback {

@@ -27,10 +27,10 @@ import app.config.Config;
 import app.overlay.FilterLayer;
 import app.overlay.FilterOverlay;
 
-import app.util.GlUtils;
+import app.gl.GlUtils;
 import app.util.LayoutAdjuster;
-import app.util.Logger;
-import app.util.Preferences;
+import logging.Logger;
+import app.prefs.Preferences;
 import app.util.ViewCallback;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.collage.R
+import com.gardatro.acapellaeditor.R
 import app.collage.CollageActivity
 import app.collage.overlay.IVideoOverlay
 import app.util.TimeFormatter

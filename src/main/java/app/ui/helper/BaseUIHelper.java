@@ -31,15 +31,15 @@ import java.util.List;
 import res.DimenRes;
 import res.DrawableRes;
 import res.IdRes;
-import res.LayoutRes;
+import app.video.LayoutRes;
 
 import editor.EditorActivity;
 
-import util.AppContextHolder;
+import app.util.AppContextHolder;
 
-import log.Logger;
+import logging.Logger;
 
-import bitmap.AssetBitmaps;
+import util.AssetBitmaps;
 
 import filter.FilterLayer;
 

@@ -24,7 +24,7 @@ import res.IdRes;
 import render.LayoutAdjuster;
 import render.RendererKind;
 
-import log.Logger;
+import logging.Logger;
 
 import app.config.Config;
 
@@ -32,7 +32,7 @@ import app.overlay.Clip;
 
 import editor.EditorActivity;
 
-import util.ActivityRoutes;
+import routes.ActivityRoutes;
 
 import callback.ViewCallback;
 

@@ -12,12 +12,12 @@ import java.io.FileNotFoundException;
 
 import lh.k_2;
 
-import pf.AppContextHolder;
-import sf.Logger;
-import tf.FileUtils;
-import tf.TimeUtils;
-import tf.UriPathResolver;
-import zf.ErrorReporter;
+import app.util.AppContextHolder;
+import logging.Logger;
+import util.FileUtils;
+import util.TimeUtils;
+import util.UriPathResolver;
+import reporting.ErrorReporter;
 
 /**
  * Native-backed media reader. Native code keeps its state in nativeContext and fills the metadata
@@ -197,7 +197,7 @@ public class FrameGrabber {
         Logger.debug("FrameGrabber", k_2.i("canUseFile ", canUseFile));
 
         if (!canUseFile) {
-            var context = AppContextHolder.companion.getContext();
+            var context = AppContextHolder.getContext();
             k_2.b(context);
             ContentResolver content = context.getContentResolver();
             // Kept in a field so it stays open while native code reads it; release closes it.

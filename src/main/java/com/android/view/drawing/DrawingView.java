@@ -14,9 +14,9 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
-import report.ErrorReporter;
+import reporting.ErrorReporter;
 
 import undo.UndoRedoManager;
 
