@@ -6,10 +6,10 @@ import app.audio.HeadphoneDetector;
 import capture.CameraHeaderHelper;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.errors.ErrorReporter;
+import reporting.ErrorReporter;
 import app.host.ActivityHost;
 import app.layout.LayoutAdjuster;
-import app.log.Logger;
+import logging.Logger;
 import app.player.AcapellaPlayerManager;
 import app.prefs.Preferences;
 import app.video.AppResources;
@@ -29,15 +29,15 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     public AcapellaCameraHelper(PlayerActivity acapellaCaptureActivity) {
         super(acapellaCaptureActivity);
         Intrinsics.checkNotNullParameter(acapellaCaptureActivity, "acapellaCaptureActivity");
-        Preferences pref = Preferences.Companion.getInstance();
+        Preferences pref = Preferences.getInstance();
         if (pref != null) {
             pref.putInt("PREF_TIMER_ID", 1);
         }
-        Preferences prefs = Preferences.Companion.getInstance();
+        Preferences prefs = Preferences.getInstance();
         if (prefs != null) {
             prefs.setCameraId(0);
         }
-        Preferences current = Preferences.Companion.getInstance();
+        Preferences current = Preferences.getInstance();
         Integer cameraId = current == null ? null : current.getCameraId();
         Logger.debug("CameraBaseHelper", Intrinsics.stringPlus("cameraId: ", cameraId));
         recorder = new AcapellaPlayerManager(acapellaCaptureActivity);

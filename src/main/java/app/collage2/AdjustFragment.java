@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.collage.CollageActivity;
 import res.IdRes;
-import res.LayoutRes;
+import app.video.LayoutRes;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
