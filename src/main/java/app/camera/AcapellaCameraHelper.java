@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.audio.HeadphoneDetector;
 import capture.CameraHeaderHelper;
 import kotlin.jvm.internal.Intrinsics;
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import reporting.ErrorReporter;
 import app.host.ActivityHost;
 import app.layout.LayoutAdjuster;
@@ -78,7 +78,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     }
 
     private final void showConfirmDialog() {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(activity, ThemeRes.theme);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, ThemeRes.theme);
         builder.setTitle(DialogStrings.confirmTitle);
         builder.setMessage(DialogStrings.confirmMessage);
         builder.setPositiveButton(DialogStrings.confirmYes, (dialog, which) -> onPositiveClick(AcapellaCameraHelper.this, dialog, which));

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import oa.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.video.ThemeRes;
 
@@ -16,7 +16,7 @@ import reporting.ErrorReporter;
  * Builder that reports the chosen button once through a Message. arg1 is -1 for positive and -2
  * for negative, matching DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
  */
-public final class ConfirmDialog extends AlertDialogBuilder {
+public final class ConfirmDialog extends MaterialAlertDialogBuilder {
 
     private boolean handled;
     private Message callback;

@@ -2,7 +2,7 @@ package com.android.jni;
 
 import android.graphics.Bitmap;
 
-import lh.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FrameBitmapGrabber extends FrameGrabber {
 
@@ -40,7 +40,7 @@ public final class FrameBitmapGrabber extends FrameGrabber {
         // same dimensions.
         bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
         ownsBitmap = true;
-        k_2.b(bitmap);
+        Intrinsics.checkNotNull(bitmap);
         nativeSetupBitmap(bitmap);
         nativeSetupFilters(dstWidth, dstHeight);
     }
