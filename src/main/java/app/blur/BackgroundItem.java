@@ -2,7 +2,7 @@ package app.blur;
 
 import android.net.Uri;
 
-import app.filters.FilterLayer;
+import filter.FilterLayer;
 
 public interface BackgroundItem extends FilterLayer {
 

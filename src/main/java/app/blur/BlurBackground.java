@@ -3,8 +3,8 @@ package app.blur;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import app.bitmap.BitmapDecoder;
-import app.bitmap.BitmapScaler;
+import util.BitmapDecoder;
+import util.BitmapScaler;
 
 import java.io.File;
 

@@ -8,10 +8,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.frame.FrameCache;
-import app.frame.MaskRenderer;
+import cache.FrameCache;
+import mask.MaskRenderer;
 
-import app.text.TextLayer;
+import ee.CollageLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,12 +21,12 @@ import java.util.List;
 
 import app.effect.EffectPool;
 
-import app.log.Logger;
+import logging.Logger;
 
-import app.util.BitmapDecoder;
+import util.BitmapDecoder;
 import app.util.FileUtils2;
 
-import app.report.ErrorReporter;
+import reporting.ErrorReporter;
 
 import app.overlay.Clip;
 import app.overlay3.ClipOverlay;
@@ -199,7 +199,7 @@ public class CollageUtils {
         return compareRectPosition(rect0, rect1);
     }
 
-    private static int compareTextRects(TextLayer textLayer, Clip clip0, Clip clip1) {
+    private static int compareTextRects(CollageLayout textLayer, Clip clip0, Clip clip1) {
         TrimOverlay textOverlay0 = (TrimOverlay) clip0;
         TrimOverlay textOverlay1 = (TrimOverlay) clip1;
 
@@ -295,7 +295,7 @@ public class CollageUtils {
      * Same as assignOrderByEffectRects, but text rects are flipped vertically before the
      * positional comparison.
      */
-    public static void assignOrderByTextRects(List<Clip> clips, TextLayer textLayer) {
+    public static void assignOrderByTextRects(List<Clip> clips, CollageLayout textLayer) {
         if (clips == null || textLayer == null) return;
 
         Logger.info("CollageUtils", String.valueOf(clips.size() + ":" + textLayer.getLabel()));

@@ -7,23 +7,23 @@ import android.util.Pair;
 
 import app.draft.VideoUtils;
 
-import de.FrameCache;
+import cache.FrameCache;
 
 import ee.CollageLayout;
 
 import app.overlay.Clip;
 import app.overlay.OpenGLOverlay;
 
-import mg.AudioClip;
+import model.AudioClip;
 
-import sg.DraftData;
+import draft.DraftData;
 
 import app.project.ExportSettings;
 
 import te.DraftListHelper;
 
-import tf.FileUtils2;
-import tf.TimeFormatter;
+import app.util.FileUtils2;
+import app.util.TimeFormatter;
 
 import app.config.OverlayGlView;
 
@@ -32,15 +32,15 @@ import app.media2.VideoTrackInfo;
 import app.editor.CollageView;
 import app.editor.VideoEditorView;
 
-import sf.Logger;
+import logging.Logger;
 
 import ve.OverlayBase;
-import ve.OverlayItem;
+import model.OverlayItem;
 
 import app.overlay3.ClipOverlay;
 import app.overlay3.TrimOverlay;
 
-import zf.ErrorReporter;
+import reporting.ErrorReporter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -353,7 +353,7 @@ public class DraftUtils {
             boolean allSet = true;
             for (int i = 0; i < overlays.size(); i++) {
                 AudioClip o = data.videoParts.get(i);
-                ClipOverlay overlay = (ClipOverlay) overlays.get(i);
+                TrimOverlay overlay = (TrimOverlay) overlays.get(i);
                 // Overlays that already have a source are left untouched. A video that fails
                 // probing leaves its overlay without a source.
                 if (!overlay.hasSource() && o.getUri() != null) {
@@ -368,7 +368,7 @@ public class DraftUtils {
                         }
                     } else {
                         overlay.setVideoMode(false);
-                        overlay.setVideoUri(o.getUri());
+                        overlay.setImageUri(o.getUri());
                         overlay.restoreFromSnapshot(o, width, height);
                     }
                     // Only overlays restored in this loop are checked. If any of them reports a
@@ -408,7 +408,7 @@ public class DraftUtils {
             boolean allSet = true;
             while (i < overlays.size()) {
                 AudioClip o = data.videoParts.get(i);
-                TrimOverlay overlay = (TrimOverlay) overlays.get(i);
+                ClipOverlay overlay = (ClipOverlay) overlays.get(i);
                 if (!overlay.hasSource() && o.getUri() != null) {
                     if (o.isVideo()) {
                         VideoTrackInfo v = FFmpegUtils.probeVideo(o.getUri(), sb);
@@ -421,7 +421,7 @@ public class DraftUtils {
                         }
                     } else {
                         overlay.setVideoMode(false);
-                        overlay.setVideoUri(o.getUri());
+                        overlay.setImageUri(o.getUri());
                         overlay.restoreFromSnapshot(o, width, height);
                     }
                 }

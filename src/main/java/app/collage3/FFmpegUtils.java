@@ -9,12 +9,12 @@ import com.android.jni.FrameYuvGrabber;
 import com.android.jni.MediaKind;
 import com.android.jni.YuvImage;
 
-import sf.Logger;
+import logging.Logger;
 
 import app.media2.AudioTrackInfo;
 import app.media2.VideoTrackInfo;
 
-import zf.ErrorReporter;
+import reporting.ErrorReporter;
 
 /**
  * Helper class wrapping ffmpeg calls.

@@ -11,9 +11,9 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-import sf.Logger;
+import logging.Logger;
 
-import xd.ViewCallback;
+import callback.ViewCallback;
 
 /**
  * Acts as its own window-surface and context factory so it holds the EGL handles. An offscreen

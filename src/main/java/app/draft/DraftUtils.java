@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.FileUtils2;
-import app.util.Logger;
-import app.overlay.OverlayItem;
+import logging.Logger;
+import model.OverlayItem;
 import app.media2.AudioTrackInfo;
 import app.project.ExportSettings;
 

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 import app.util.FileUtils2;
-import app.util.Logger;
+import logging.Logger;
 
 public final class GiphyCache {
 

@@ -8,7 +8,7 @@ import app.dialog.ConfirmDialog;
 import app.media2.VideoTrackInfo;
 import app.util.FileUtils2;
 import app.util.TimeFormatter;
-import app.util.UriPathResolver;
+import util.UriPathResolver;
 
 public class MediaInfoDialog {
     /**

@@ -6,10 +6,10 @@ import java.io.File;
 
 import app.export.Exporter;
 import app.export.MediaExporter;
-import app.media.MediaItem;
-import app.util.ErrorReporter;
+import media.MediaItem;
+import reporting.ErrorReporter;
 import app.util.FileUtils2;
-import app.util.Logger;
+import logging.Logger;
 
 public class ProjectVideoUtils {
 

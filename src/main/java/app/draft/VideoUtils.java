@@ -11,13 +11,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import clip.AudioClip;
-import clip.VideoClip;
+import ef.AudioClip;
+import ef.VideoClip;
 import logging.Logger;
 import app.media2.VideoTrackInfo;
 import app.overlay.Clip;
 import util.FileUtils;
-import util.TimeFormatter;
+import app.util.TimeFormatter;
 import util.UriPathResolver;
 
 /**
@@ -249,7 +249,11 @@ public class VideoUtils {
         } finally {
             // The retriever is released before the descriptor it reads from is closed.
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
             if (parcelFileDescriptor != null) {
                 try {

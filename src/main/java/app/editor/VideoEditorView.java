@@ -6,13 +6,11 @@ import android.net.Uri;
 
 import app.draft.VideoUtils;
 
-import com.android.manager.PlayerManager;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ee.Layout;
+import ee.CollageLayout;
 
 import ef.AudioClip;
 import ef.VideoClip;
@@ -24,17 +22,15 @@ import app.player2.OverlayPlayer;
 
 import collage.overlay.FitOverlay;
 
-import lf.MediaItem;
+import media.MediaItem;
 
-import mg.ClipInfo;
+import logging.Logger;
 
-import sf.Logger;
+import draft.DraftData;
 
-import sg.DraftData;
+import app.config.OverlayGlView;
 
-import td.BaseEditorView;
-
-import tf.FileUtils;
+import util.FileUtils;
 
 import app.collage3.CollageUtils;
 import app.collage3.DraftUtils;
@@ -42,23 +38,23 @@ import app.collage3.FFmpegUtils;
 
 import app.media2.VideoTrackInfo;
 
-import vg.OverlayView;
+import app.view.OverlayView;
 
 import app.overlay3.OverlayControls;
 import app.overlay3.TrimOverlay;
 
-import xd.ViewCallback;
+import callback.ViewCallback;
 
-import yd.FilterLayer;
+import filter.FilterLayer;
 
 /**
  * Collage editor: each entry in items is cast to TrimOverlay and OverlayControls, so every item
  * must be both.
  */
-public class VideoEditorView extends BaseEditorView implements OverlayView {
-    private final PlayerManager playerManager;
+public class VideoEditorView extends OverlayGlView implements OverlayView {
+    private final OverlayPlayer playerManager;
 
-    public VideoEditorView(Context context, PlayerManager playerManager, ViewCallback viewCallback, StringBuilder log) {
+    public VideoEditorView(Context context, OverlayPlayer playerManager, ViewCallback viewCallback, StringBuilder log) {
         super(context, viewCallback, log);
         keepRatio = false;
         this.playerManager = playerManager;
@@ -113,7 +109,7 @@ public class VideoEditorView extends BaseEditorView implements OverlayView {
     }
 
     @Override
-    public Layout getLayout() {
+    public CollageLayout getLayout() {
         return layout;
     }
 
@@ -232,19 +228,19 @@ public class VideoEditorView extends BaseEditorView implements OverlayView {
     }
 
     @Override
-    public List<ClipInfo> getClipInfos() {
+    public List<model.AudioClip> getClipInfos() {
         // One entry per item, in order, so entry i matches layout cell i.
-        List<ClipInfo> clipInfos = new ArrayList<>(items.size());
+        List<model.AudioClip> clipInfos = new ArrayList<>(items.size());
         for (int i = 0; i < items.size(); i++) {
-            ClipInfo info = new ClipInfo();
+            model.AudioClip info = new model.AudioClip();
             TrimOverlay overlay = (TrimOverlay) items.get(i);
             // Empty cells keep a blank info entry
             if (overlay.hasSource()) {
                 // Must run before the transform getters below read their values.
                 overlay.updateTransform();
-                RectF cellRect = CollageUtils.toRectF(layout.getCellRect(i));
-                RectF contentRect = CollageUtils.toRectF(layout.getContentRect(i));
-                int rotation = overlay.getRotation();
+                RectF cellRect = layout.getCellRect(i);
+                RectF contentRect = layout.getContentRect(i);
+                int rotation = overlay.getRotationDegrees();
                 boolean mirrored = overlay.isMirrored();
                 info.setCellRect(cellRect);
                 info.setContentRect(contentRect);
@@ -252,14 +248,14 @@ public class VideoEditorView extends BaseEditorView implements OverlayView {
                 info.setRotation(rotation);
                 info.setMirrored(mirrored);
                 info.setIndex(i);
-                info.setOrder(overlay.getOrder());
+                info.setOrder(overlay.getRotation());
                 info.setTranslateX(overlay.getTranslateX());
                 info.setTranslateY(overlay.getTranslateY());
                 info.setCellWidth(overlay.getCellWidth());
                 info.setCellHeight(overlay.getCellHeight());
                 info.setCenterX(overlay.getCenterX());
                 info.setCenterY(overlay.getCenterY());
-                info.setScale(overlay.getScale());
+                info.setScale(overlay.getZoom());
                 info.setDisplayWidth(overlay.getDisplayWidth());
                 info.setDisplayHeight(overlay.getDisplayHeight());
                 info.setMuted(overlay.isMuted());
@@ -278,11 +274,11 @@ public class VideoEditorView extends BaseEditorView implements OverlayView {
                 } else {
                     info.setMediaUri(overlay.getImageUri());
                 }
-                Logger.debug("CmGLSV", "videoStartMs:" + overlay.getVideoStartMs() + " videoEndMs:" + overlay.getVideoEndMs());
-                info.setVideoStartMs(overlay.getVideoStartMs());
-                info.setVideoEndMs(overlay.getVideoEndMs());
+                Logger.debug("CmGLSV", "videoStartMs:" + overlay.getStartTime() + " videoEndMs:" + overlay.getEndTime());
+                info.setVideoStartMs(overlay.getStartTime());
+                info.setVideoEndMs(overlay.getEndTime());
                 // Muted overlays report volume 0 regardless of their stored volume.
-                info.setVolume(overlay.isMuted() ? 0.0F : overlay.getVolume());
+                info.setVolume(overlay.isMuted() ? 0.0F : overlay.getScale());
                 info.setSpeed(overlay.getSpeed());
             }
             clipInfos.add(info);

@@ -2,7 +2,7 @@ package app.frames;
 
 import android.graphics.Bitmap;
 
-import filters.FilterLayer;
+import filter.FilterLayer;
 
 import util.AssetBitmaps;
 

@@ -1,6 +1,6 @@
 package app.media;
 
-import app.layer.FilterLayer;
+import filter.FilterLayer;
 
 /**
  * Marker interface that adds no members, so the whole FilterLayer contract applies unchanged.

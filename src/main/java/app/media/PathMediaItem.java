@@ -2,7 +2,7 @@ package app.media;
 
 import android.graphics.Bitmap;
 
-import app.utils.AssetBitmaps;
+import util.AssetBitmaps;
 
 /**
  * Media item backed by a single path. Title, subtitle, source and MIME type are always null, and

@@ -2,7 +2,7 @@ package app.overlay;
 
 import shader.ShaderSnippets;
 
-import prefs.Preferences;
+import app.prefs.Preferences;
 
 public class FilterOverlay extends OpenGLOverlay {
 

@@ -9,7 +9,7 @@ import app.config.Config;
 
 import filter.shader.GlEffect;
 
-import shader.GlUtils;
+import app.gl.GlUtils;
 import shader.ShaderSnippets;
 
 import java.nio.Buffer;

@@ -9,10 +9,10 @@ import cache.FrameCache;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
-import media.AudioClip;
+import model.AudioClip;
 
-import imaging.BitmapDecoder;
-import imaging.BitmapScaler;
+import util.BitmapDecoder;
+import util.BitmapScaler;
 
 import app.render.PartRenderer;
 

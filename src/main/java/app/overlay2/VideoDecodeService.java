@@ -26,18 +26,18 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import media.AudioClip;
+import model.AudioClip;
 
 import logging.Logger;
 
 import draft.DraftData;
 
-import imaging.BitmapDecoder;
-import imaging.BitmapScaler;
+import util.BitmapDecoder;
+import util.BitmapScaler;
 
 import model.OverlayItem;
 
-import report.ErrorReporter;
+import reporting.ErrorReporter;
 
 /**
  * <h1>VideoDecodeService</h1>

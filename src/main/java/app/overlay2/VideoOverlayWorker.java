@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
-import media.AudioClip;
+import model.AudioClip;
 
 import logging.Logger;
 

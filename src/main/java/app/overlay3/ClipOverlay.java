@@ -114,7 +114,7 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
 
                 // The long multiply keeps large starts from overflowing int. For example, 2500
                 // becomes 2,500,000.
-                outputPath = CollageUtils.saveVideoThumbnail(source.uri, index, startTime * 1000L, context);
+                outputPath = CollageUtils.saveVideoThumbnail(source.uri, index, startTime * 1000L, errorLog);
                 // Resetting to 0 means a non-zero restored start makes the next
                 // updateTrimmedOutput extract that frame again.
                 lastStartTime = 0;
@@ -157,7 +157,7 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
 
     @Override
     public Uri getVideoUri() {
-        return source.uri;
+        return source != null ? source.uri : null;
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
 
     @Override
     public boolean hasSource() {
-        return getImage() != null || source != null;
+        return getImageUri() != null || source != null;
     }
 
     public void setVideoMode(boolean enabled) {
@@ -244,7 +244,7 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
             lastStartTime = startTime;
 
             String newOutputPath = CollageUtils.saveVideoThumbnail(
-                    source.uri, index, startTime * 1000L, context);
+                    source.uri, index, startTime * 1000L, errorLog);
 
             // A null or empty result keeps the current still. The old file is deleted only once a
             // new one exists.
@@ -310,7 +310,7 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
             // minScale takes the snapshot zoom; the snapshot stores no separate value for it.
             minScale = snapshot.getZoom();
 
-            setScale(snapshot.getScale());
+            setScale(snapshot.getVolume());
             setEnabled(snapshot.isEnabled());
             setRotationDegrees(snapshot.getRotationDegrees());
             setMuted(snapshot.isMuted());
@@ -327,7 +327,7 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
             initialized = true;
 
             setSize(snapshot.getViewWidth(), snapshot.getViewHeight());
-            setRotation(snapshot.getRotation());
+            setRotation(snapshot.getPartOrder());
             // restoring stays true until every restored field is set.
             restoring = false;
         }

@@ -115,7 +115,7 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
 
                 // The long multiply keeps large starts from overflowing int. For example, 2500
                 // becomes 2,500,000.
-                outputPath = CollageUtils.saveVideoThumbnail(source.uri, index, startTime * 1000L, context);
+                outputPath = CollageUtils.saveVideoThumbnail(source.uri, index, startTime * 1000L, errorLog);
                 // Resetting to 0 means a non-zero restored start makes the next
                 // updateTrimmedOutput extract that frame again.
                 lastStartTime = 0;
@@ -200,7 +200,7 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
             frameRight = snapshot.getFrameRight();
             frameBottom = snapshot.getFrameBottom();
 
-            setScale(snapshot.getScale());
+            setScale(snapshot.getVolume());
             setEnabled(snapshot.isEnabled());
             setRotationDegrees(snapshot.getRotationDegrees());
             setMuted(snapshot.isMuted());
@@ -215,7 +215,7 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
             needsLayout = false;
 
             setViewSize((int) snapshot.getViewWidth(), (int) snapshot.getViewHeight());
-            setRotation(snapshot.getRotation());
+            setRotation(snapshot.getPartOrder());
             // restoring stays true until every restored field is set.
             restoring = false;
         }
@@ -228,7 +228,7 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
 
     @Override
     public boolean hasSource() {
-        return getImage() != null || source != null;
+        return getImageUri() != null || source != null;
     }
 
     /**
@@ -287,7 +287,7 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
             lastStartTime = startTime;
 
             String newOutputPath = CollageUtils.saveVideoThumbnail(
-                source.uri, index, startTime * 1000L, context);
+                source.uri, index, startTime * 1000L, errorLog);
 
             // A null or empty result keeps the current still. The old file is deleted only once a
             // new one exists.

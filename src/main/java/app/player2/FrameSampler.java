@@ -17,9 +17,9 @@ import app.res.StringRes;
 
 import app.prefs.Preferences;
 
-import app.log.Logger;
+import logging.Logger;
 
-import app.draft.DraftData;
+import draft.DraftData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import collage.overlay.ZoomPanOverlay;
 
 import app.render.SurfaceRenderer;
 
-import app.res.DrawableResources;
+import res.DrawableResources;
 
 import app.collection.ViewMap;
 
@@ -39,13 +39,13 @@ import app.exo.TrackSelector;
 
 import app.gl.GlUtils;
 
-import app.log.Logger;
+import logging.Logger;
 
-import app.uri.UriPathResolver;
+import util.UriPathResolver;
 
 import app.view.OverlayView;
 
-import app.report.ErrorReporter;
+import reporting.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,9 +158,9 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
         // Every item must also be a ZoomPanOverlay. Registering this as its zoom listener makes
         // zoom changes requeue the renderer settings.
         ZoomPanOverlay overlay = (ZoomPanOverlay) item;
-        overlay.setZoomListener(this);
-        Uri videoUri = item.getUri();
-        int offsetMs = item.getStartOffsetMs();
+        overlay.setListener(this);
+        Uri videoUri = item.getVideoUri();
+        int offsetMs = item.getStartTime();
         float volume = item.getScale();
 
         if (player == null || videoUri == null) {
@@ -239,7 +239,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
                 }
             } else
             if (current instanceof OverlayControls) {
-                if (currentPositionMs > ((OverlayControls) current).getEndTimeMs()) {
+                if (currentPositionMs > ((OverlayControls) current).getEndTime()) {
                     stopPlayback();
                 }
             }
@@ -485,8 +485,8 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
 
             OverlayControls item = items.get(i);
 
-            boolean alreadyExists = item.exists();
-            // Only items reporting exists() get a play button.
+            boolean alreadyExists = item.hasSource();
+            // Only items with a source get a play button.
             if (alreadyExists) {
                 ImageButton playButton = new ImageButton(context);
                 playButton.setOnClickListener(clickListener);
@@ -526,7 +526,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
             }
             if (current != null &&
                     current instanceof ZoomPanOverlay) {
-                ((ZoomPanOverlay) current).setZoomListener(null);
+                ((ZoomPanOverlay) current).setListener(null);
             }
 
             current = null;

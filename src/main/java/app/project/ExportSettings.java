@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.media2.AudioTrackInfo;
-import app.overlay.OverlayItem;
+import model.OverlayItem;
 
 import java.util.List;
 

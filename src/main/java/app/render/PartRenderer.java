@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.android.jni.YuvImage;
 
-import mask.FrameCache;
+import cache.FrameCache;
 import mask.MaskRenderer;
 
 import java.io.IOException;

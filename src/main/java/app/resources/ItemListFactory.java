@@ -2,7 +2,7 @@ package app.resources;
 
 import android.content.res.Resources;
 
-import app.filters.FilterLayer;
+import filter.FilterLayer;
 import app.items.ResourceItem;
 import app.res.ResIds;
 

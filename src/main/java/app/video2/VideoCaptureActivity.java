@@ -17,7 +17,7 @@ import res.CameraDrawables;
 import res.CameraIds;
 import res.CameraLayouts;
 
-import filters.FilterLayer;
+import filter.FilterLayer;
 
 import java.io.File;
 import java.io.IOException;

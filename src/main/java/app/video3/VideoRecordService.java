@@ -14,7 +14,7 @@ import java.util.concurrent.TimeoutException;
 
 import app.audio.AudioMixTask;
 import app.crash.ErrorReporter;
-import app.draft.DraftData;
+import draft.DraftData;
 import app.logging.Logger;
 import app.overlay2.VideoDecodeService;
 import app.service.BaseService;

@@ -74,8 +74,8 @@ public class CropOverlay extends ZoomPanOverlay {
                 if (this.fitPending) {
                     minScale = Math.max(cropWidth / viewWidth, cropHeight / viewHeight);
                     scale = minScale;
-                    translateX = centerX + scale;
-                    translateY = centerY + scale;
+                    translateX = centerX;
+                    translateY = centerY;
                     fitPending = false;
                 }
             }

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 
 import app.blur.BackgroundItem;
-import app.filter.FilterLayer;
+import filter.FilterLayer;
 import app.media.MediaItem;
 import app.overlay.OpenGLOverlay;
 

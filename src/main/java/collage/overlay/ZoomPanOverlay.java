@@ -15,12 +15,12 @@ import java.util.ArrayList;
 
 import app.blur.BlurBackground;
 import app.config.Config;
-import app.crash.ErrorReporter;
-import app.gl.ShaderSnippets;
-import app.log.Logger;
+import reporting.ErrorReporter;
+import shader.ShaderSnippets;
+import logging.Logger;
 import app.overlay.TextureOverlay;
-import app.util.BitmapDecoder;
-import app.util.BitmapScaler;
+import util.BitmapDecoder;
+import util.BitmapScaler;
 import app.util.FileUtils2;
 
 /**
@@ -105,11 +105,10 @@ public class ZoomPanOverlay extends TextureOverlay {
     }
 
     /**
-     * Reads the value from the animator field, not from a. Only the flagged axes move, from their
-     * start toward start + diff. A registered listener replaces the render request.
+     * Only the flagged axes move, from their start toward start + diff. A registered listener replaces the render request.
      */
     private void onPanAnimate(boolean reset_x, float from_x, float diff_x, boolean reset_y, float from_y, float diff_y, GLSurfaceView view, ValueAnimator a) {
-        float q = (Float) animator.getAnimatedValue();
+        float q = (Float) a.getAnimatedValue();
         if (reset_x) {
             translateX = from_x + q * diff_x;
         }
@@ -125,7 +124,7 @@ public class ZoomPanOverlay extends TextureOverlay {
      * Linear blend of scale and translation for q from 0 to 1. dif_y is used as the target y.
      */
     private void onResetAnimate(float from_L, float to_L, float from_x, float to_x, float from_y, float dif_y, GLSurfaceView view, ValueAnimator a) {
-        float q = (Float) animator.getAnimatedValue();
+        float q = (Float) a.getAnimatedValue();
         scale = from_L + q * (to_L - from_L);
         translateX = from_x + q * (to_x - from_x);
         translateY = from_y + q * (dif_y - from_y);
@@ -137,7 +136,7 @@ public class ZoomPanOverlay extends TextureOverlay {
      * Margins depend on scale, so they are recomputed every frame.
      */
     private void onZoomAnimate(GLSurfaceView view, ValueAnimator a) {
-        scale = (Float) animator.getAnimatedValue();
+        scale = (Float) a.getAnimatedValue();
         onTransformChanged();
         if (!notifyListener()) {
             view.requestRender();
@@ -158,7 +157,7 @@ public class ZoomPanOverlay extends TextureOverlay {
                 if (thumb != null) {
                     Logger.debug("OpenGLOverlay", "thumbW:" + thumb.getWidth() + " thumbH:" + thumb.getHeight());
                     File file = FileUtils2.getFile("collage_photo_thumb_" + thumbCounter++ + ".jpg");
-                    BitmapDecoder.save(thumb, file.getAbsolutePath());
+                    BitmapDecoder.saveBitmap(thumb, file.getAbsolutePath());
                     setCurrentImage(new BlurBackground(file.getAbsolutePath(), sourceUri));
                     thumb.recycle();
                 }

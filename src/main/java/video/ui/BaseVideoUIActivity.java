@@ -38,8 +38,8 @@ import java.util.List;
 import app.ads.BannerAd;
 import base.HostActivity;
 import callback.ViewCallback;
-import clips.AudioClip;
-import clips.VideoClip;
+import ef.AudioClip;
+import ef.VideoClip;
 import common.AppContextHolder;
 import common.Preferences;
 import decor.StickerPickerFragment;
@@ -56,7 +56,7 @@ import app.draft.DraftUtils;
 import app.draft.GiphyCache;
 import app.draft.VideoUtils;
 import app.callback.Validatable;
-import operation.FilterLayer;
+import filter.FilterLayer;
 import panels.ItemListFragment;
 import panels.MainMenuFragment;
 import panels.OperationListFragment;
@@ -65,12 +65,12 @@ import app.project.ExportSettings;
 import ratio.RatioItem;
 import reporting.ErrorReporter;
 import res.R;
-import sprite.Sprite;
+import app.overlay.Clip;
 import tools.AppInfo;
 import tools.BitmapDecoder;
 import tools.BitmapScaler;
 import tools.PermissionHelper;
-import tracks.OverlayItem;
+import model.OverlayItem;
 
 public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
@@ -123,7 +123,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     private float mRotate;
     private float offsetX;
     private float offsetY;
-    private Sprite lastOverlayItem;
+    private Clip lastOverlayItem;
     protected OverlayGlView previewGlView;
     protected StringBuilder logBuilder;
     private BannerAd mProtrait;
@@ -281,7 +281,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     /**
      * 调整贴纸位置
      */
-    private void refresh(Sprite overlayItem) {
+    private void refresh(Clip overlayItem) {
         if (isOverlaying && overlayItem != null) {
             lastOverlayItem = overlayItem;
             float translateX = overlayItem.getTranslateX();
@@ -293,7 +293,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
             double hypotenuse = Math.sqrt(width * width / 4.0f + height * height / 4.0f);
             // Direction from the center to the (+w/2, +h/2) corner, turned by the sprite rotation.
             // For 200x100 at rotation 0 this is about 0.464 rad, so leftX is 100 and leftY is 50.
-            double angle = overlayItem.getRotation() + Math.atan2(height, width);
+            double angle = overlayItem.getAngle() + Math.atan2(height, width);
             float leftX = (float) (Math.cos(angle) * hypotenuse);
             float leftY = (float) (Math.sin(angle) * hypotenuse);
             // The handle's x is the GL view's left margin, plus the sprite center relative to the
@@ -308,7 +308,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
             // atan2(-h, -w) points to the opposite corner. For the 200x100 example this gives
             // rightX -100 and rightY -50.
-            angle = overlayItem.getRotation() + (float) Math.atan2(-height, -width);
+            angle = overlayItem.getAngle() + (float) Math.atan2(-height, -width);
             float rightX = (float) (Math.cos(angle) * hypotenuse);
             float rightY = (float) (hypotenuse * Math.sin(angle));
             int rightXPos = (int) (basicOffsetHeight + translateX + previewGlView.getWidth() / 2
@@ -324,7 +324,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         }
     }
 
-    private void handleOverlaySelected(Sprite overlayItem) {
+    private void handleOverlaySelected(Clip overlayItem) {
         // Only AudioClip and VideoClip selections get handles and the edit panel. Anything else
         // hides the handles and leaves the edit panel if it is on top.
         if (!(overlayItem instanceof AudioClip) && !(overlayItem instanceof VideoClip)) {
@@ -376,7 +376,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         }
     }
 
-    private void updateUI(Sprite lastOutput) {
+    private void updateUI(Clip lastOutput) {
         runOnUiThread(() -> refresh(lastOutput));
     }
 
@@ -402,7 +402,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
                     // by it. If the touch lands exactly on the center this is 0, the ratio becomes
                     // infinite or NaN, the comparison below fails and nothing changes.
                     mOutput = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
-                    mRotate = lastOverlayItem.getRotation();
+                    mRotate = lastOverlayItem.getAngle();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float dx = event.getRawX() - screenLocation[0];
@@ -519,7 +519,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         runOnUiThread(this::refreshPreview);
     }
 
-    public Sprite getCurrentOverlay() {
+    public Clip getCurrentOverlay() {
         return lastOverlayItem;
     }
 
@@ -809,7 +809,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     }
 
     @Override
-    public void onOverlaySelected(Sprite overlayItem) {
+    public void onOverlaySelected(Clip overlayItem) {
         runOnUiThread(() -> handleOverlaySelected(overlayItem));
     }
 
@@ -1045,7 +1045,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         if (stickerItems != null && stickerItems.size() > 0) {
             List<OverlayItem> audioTracks = new ArrayList<>();
             // Sticker items are stored in audioTracks.
-            for (Sprite stickerItem : stickerItems) {
+            for (Clip stickerItem : stickerItems) {
                 audioTracks.add(new OverlayItem(stickerItem));
             }
             draft.audioTracks = audioTracks;
@@ -1108,7 +1108,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     }
 
     @Override
-    public void onOverlayUpdated(Sprite overlayItem) {
+    public void onOverlayUpdated(Clip overlayItem) {
         updateUI(overlayItem);
     }
 

@@ -24,14 +24,14 @@ import java.util.List;
 
 import app.config.Config;
 
-import app.overlay.FilterLayer;
+import filter.FilterLayer;
 import app.overlay.FilterOverlay;
 
 import app.util.GlUtils;
 import app.util.LayoutAdjuster;
 import app.util.Logger;
 import app.util.Preferences;
-import app.util.ViewCallback;
+import callback.ViewCallback;
 
 /**
  * Shows camera preview frames through an external OES texture on the GL thread and draws the

@@ -1,6 +1,6 @@
 package app.sticker.model;
 
-import app.overlay.FilterLayer;
+import filter.FilterLayer;
 
 /**
  * A filter layer with a stacking order and lock, selection and visibility flags.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import collage.DraftUtils;
+import app.collage3.DraftUtils;
 
 import dk.strings.banner;
 
@@ -17,9 +17,7 @@ import draftlist.DraftListFragment;
 
 import app.project.ExportSettings;
 
-import files.FileUtils;
-
-import frame.FrameCache;
+import cache.FrameCache;
 
 import home.BaseHomeActivity;
 
@@ -36,6 +34,8 @@ import permission.PermissionHelper;
 import picker.ItemPicker;
 
 import routes.ActivityRoutes;
+
+import te.DraftListHelper;
 
 import template.ItemPickerFragment;
 
@@ -241,7 +241,7 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
                         boolean isSuccess = pairList.remove(pair);
                         Logger.log(TAG, "onDraftDelete() isSuccess:" + isSuccess);
 
-                        FileUtils.deleteDraftFolder(pair.second);
+                        app.draft.DraftUtils.deleteDraftFolder(pair.second);
 
                         final DraftListFragment draftFragment = HomeActivity.this.draftFragment;
                         if (draftFragment != null) {
@@ -250,8 +250,8 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
                     }
 
                     @Override
-                    public List<DraftListFragment.Item> getParamList() {
-                        return DraftUtils.getParamList(pairList);
+                    public List<DraftListHelper.DraftItem> getParamList() {
+                        return DraftUtils.toEditItems(pairList);
                     }
                 });
             }
@@ -278,11 +278,11 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
 
         final Intent intent = new Intent(this, ActivityRoutes.COLLAGE_EDITOR);
         intent.putExtra("INTENT_COLLAGE_TYPE", collageType);
-        // templateId holds the number of parts times 100 plus the template index
-        intent.putExtra("INTENT_NUM_OF_PARTS", draftData.templateId / 100);
-        // For example, templateId 305 sends 3 parts and index 5. An index of 100 or more would
+        // layoutIndex holds the number of parts times 100 plus the template index
+        intent.putExtra("INTENT_NUM_OF_PARTS", draftData.layoutIndex / 100);
+        // For example, layoutIndex 305 sends 3 parts and index 5. An index of 100 or more would
         // spill into the part count.
-        intent.putExtra("INTENT_TEMPLATE_INDEX", draftData.templateId % 100);
+        intent.putExtra("INTENT_TEMPLATE_INDEX", draftData.layoutIndex % 100);
         intent.putExtra("INTENT_DRAFT", draftData);
         intent.putExtra("INTENT_DRAFT_PATH", draftPath.getAbsolutePath());
         startActivity(intent);

@@ -1,0 +1,253 @@
+package app.config;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.opengl.GLES20;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.overlay.Clip;
+import app.overlay.OpenGLOverlay;
+
+import callback.ViewCallback;
+
+import collage.overlay.FitOverlay;
+
+import ee.CollageLayout;
+
+import filter.FilterLayer;
+
+/**
+ * The editor's GL view: collage cells laid out by a template, with stickers and texts over them.
+ * Each cell is drawn in its part of the template; a clip whose picture is not loaded yet is loaded
+ * on the GL thread before it is drawn. A tap selects the cell under it.
+ */
+public class OverlayGlView extends PreviewSurfaceView {
+    /** Whether the clips keep the content's ratio (setWhRatio) inside the view. */
+    protected boolean keepRatio = true;
+    /** The collage cells, in the template's order. */
+    protected final List<Clip> items = new ArrayList<>();
+    /** The stickers and texts, drawn over the cells. */
+    protected final List<Clip> stickers = new ArrayList<>();
+    /** The size of the surface the clips are laid out on. */
+    protected float offsetX, offsetY;
+    protected int selectedIndex = -1;
+    protected OpenGLOverlay selectedOverlay;
+    protected CollageLayout layout;
+    protected final OverlayHelper overlayHelper = new OverlayHelper();
+    private float borderWidth, borderRadius;
+    private final GestureDetector gestureDetector;
+
+    public OverlayGlView(Context context, ViewCallback viewCallback, StringBuilder log) {
+        super(context, viewCallback, log);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return selectAt(e.getX(), e.getY());
+            }
+        });
+    }
+
+    /** Reloads a cell's picture on the GL thread after its medium changed. */
+    public class OverlayHelper {
+        public void refresh(Clip clip) {
+            queueEvent(() -> loadClip(clip));
+            requestRender();
+        }
+    }
+
+    /** Takes a template of EffectPool; the cells already added are laid out in it. */
+    public void setLayout(FilterLayer template) {
+        layout = new CollageLayout((CollageLayout) template);
+        layout.setBorderWidth(borderWidth);
+        layout.setBorderRadius(borderRadius);
+        onLayoutChanged(viewWidth, viewHeight);
+        requestRender();
+    }
+
+    public CollageLayout getLayout() {
+        return layout;
+    }
+
+    public List<Clip> getOverlays() {
+        return items;
+    }
+
+    /** The border between the cells, as a fraction of the collage. */
+    public void setBorderWidth(float borderWidth) {
+        this.borderWidth = borderWidth;
+        if (layout != null) {
+            layout.setBorderWidth(borderWidth);
+        }
+        onLayoutChanged(viewWidth, viewHeight);
+        requestRender();
+    }
+
+    public void setBorderRadius(float borderRadius) {
+        this.borderRadius = borderRadius;
+        if (layout != null) {
+            layout.setBorderRadius(borderRadius);
+        }
+        requestRender();
+    }
+
+    /** Gives each cell the size of its part of the template, and the stickers the whole surface. */
+    protected void onLayoutChanged(int width, int height) {
+        offsetX = width;
+        offsetY = height;
+        if (keepRatio && whRatio > 0 && width > 0 && height > 0) {
+            if (width > height * whRatio) {
+                offsetX = height * whRatio;
+            } else {
+                offsetY = width / whRatio;
+            }
+        }
+        if (layout != null) {
+            for (int i = 0; i < items.size() && i < layout.getLayer(); i++) {
+                RectF cell = layout.getContentRect(i);
+                items.get(i).setViewSize(Math.round(cell.width() * offsetX), Math.round(cell.height() * offsetY));
+            }
+        }
+        for (Clip sticker : stickers) {
+            sticker.setSize(offsetX, offsetY);
+        }
+    }
+
+    /** Adds a sticker or text; select tells the host it is the one being edited. */
+    protected void addClip(Clip clip, boolean select) {
+        clip.setSize(offsetX, offsetY);
+        stickers.add(clip);
+        if (select) {
+            selectedOverlay = (OpenGLOverlay) clip;
+            if (viewCallback != null) {
+                viewCallback.onOverlaySelected(clip);
+            }
+        }
+        requestRender();
+    }
+
+    public void commitSticker(Clip clip) {
+        resetOverlay();
+    }
+
+    public void commitText(Clip clip) {
+        resetOverlay();
+    }
+
+    /** Ends the editing of the selected sticker or text. */
+    public void resetOverlay() {
+        selectedOverlay = null;
+        requestRender();
+    }
+
+    /** The filter drawn over every cell. */
+    public void setOperation(FilterLayer operation) {
+        queueEvent(() -> {
+            for (Clip clip : items) {
+                ((OpenGLOverlay) clip).setOverlays(operation);
+            }
+        });
+        requestRender();
+    }
+
+    /** While the preview plays, frames are drawn one after another. */
+    public void setPlaying(boolean playing) {
+        setRenderMode(playing ? RENDERMODE_CONTINUOUSLY : RENDERMODE_WHEN_DIRTY);
+    }
+
+    /** Stickers are not turned by gesture on this view. */
+    public void setEnableOverlayRotate(boolean enable) {
+    }
+
+    /** A cell was drawn. */
+    protected void onOverlayChanged(FitOverlay overlay) {
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event);
+    }
+
+    private boolean selectAt(float x, float y) {
+        if (layout == null || offsetX <= 0 || offsetY <= 0) {
+            return false;
+        }
+        float cellX = (x - (viewWidth - offsetX) / 2) / offsetX;
+        float cellY = (y - (viewHeight - offsetY) / 2) / offsetY;
+        for (int i = 0; i < items.size() && i < layout.getLayer(); i++) {
+            if (layout.getCellRect(i).contains(cellX, cellY)) {
+                selectedIndex = i;
+                selectedOverlay = (OpenGLOverlay) items.get(i);
+                if (viewCallback != null) {
+                    viewCallback.onOverlaySelected(items.get(i));
+                }
+                requestRender();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onMySurfaceCreated() {
+        // A new GL context holds none of the old textures.
+        for (Clip clip : items) {
+            clip.setUpdated(false);
+        }
+        for (Clip clip : stickers) {
+            clip.setUpdated(false);
+        }
+    }
+
+    @Override
+    public void onMySurfaceChanged(boolean changed) {
+        onLayoutChanged(viewWidth, viewHeight);
+    }
+
+    @Override
+    protected void onDrawFrame() {
+        GLES20.glClearColor(0, 0, 0, 1);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        float left = (viewWidth - offsetX) / 2, top = (viewHeight - offsetY) / 2;
+        for (int i = 0; i < items.size(); i++) {
+            Clip cell = items.get(i);
+            if (layout != null && i < layout.getLayer()) {
+                RectF rect = layout.getContentRect(i);
+                // GL counts the rows from the bottom.
+                GLES20.glViewport(Math.round(left + rect.left * offsetX), Math.round(viewHeight - top - rect.bottom * offsetY),
+                        Math.round(rect.width() * offsetX), Math.round(rect.height() * offsetY));
+            }
+            drawClip(cell);
+            if (cell instanceof FitOverlay) {
+                onOverlayChanged((FitOverlay) cell);
+            }
+        }
+        GLES20.glViewport(Math.round(left), Math.round(top), Math.round(offsetX), Math.round(offsetY));
+        for (Clip sticker : stickers) {
+            drawClip(sticker);
+        }
+    }
+
+    private void drawClip(Clip clip) {
+        if (!clip.isUpdated()) {
+            loadClip(clip);
+        }
+        clip.draw();
+    }
+
+    private void loadClip(Clip clip) {
+        ((OpenGLOverlay) clip).rebuildProgram();
+        clip.loadImage(viewWidth, viewHeight);
+        clip.setUpdated(true);
+        // The picture's size is known now: fit it to its view again.
+        clip.setSize(clip.getViewWidth(), clip.getViewHeight());
+    }
+}
