@@ -8,7 +8,7 @@ import app.checks.ArgChecks;
 import app.dialog.AlertDialogBuilder;
 import app.errors.ErrorReporter;
 import app.host.ActivityHost;
-import app.layout.LayoutAdjuster;
+import layout.LayoutAdjuster;
 import app.log.Logger;
 import app.player.AcapellaPlayerManager;
 import app.prefs.Preferences;

@@ -28,7 +28,7 @@ import filter.FilterLayer;
 import app.overlay.FilterOverlay;
 
 import app.util.GlUtils;
-import app.util.LayoutAdjuster;
+import layout.LayoutAdjuster;
 import app.util.Logger;
 import app.util.Preferences;
 import callback.ViewCallback;

@@ -21,7 +21,7 @@ import java.util.Set;
 
 import res.IdRes;
 
-import render.LayoutAdjuster;
+import layout.LayoutAdjuster;
 import render.RendererKind;
 
 import log.Logger;
