@@ -322,20 +322,20 @@ public class VideoDecodeService {
         this.videoWidth = draft.videoWidth;
         this.videoHeight = draft.videoHeight;
         Logger.log(TAG, "pVideoWidth:" + videoWidth + " pVideoHeight:" + videoHeight);
-        if (draft.clips == null || draft.clips.size() == 0) {
+        if (draft.videoParts == null || draft.videoParts.size() == 0) {
             throw new RuntimeException("There is no video or photo detected.");
         }
-        log.append(" numOfParts:").append(draft.clips.size());
+        log.append(" numOfParts:").append(draft.videoParts.size());
 
         //Solid color background.
         if (draft.bgType == 1) {
             // Only bgType 1 sets bgColor. drawFrame fills with it for every type other than 2 or
             // 3.
-            bgColor = draft.bgColor;
+            bgColor = draft.bgValue;
         }
 
         final int layoutIndex = draft.layoutIndex;
-        if (draft.layoutType == 3) {
+        if (draft.collageType == 3) {
             this.frameCache = CollageUtils.createBorderedView(layoutIndex, videoWidth, videoHeight, draft.borderWidth, draft.borderRadius);
         }
         log.append(" layoutIndex:").append(layoutIndex)
@@ -343,23 +343,23 @@ public class VideoDecodeService {
 
         overlays = new ArrayList<>();
         overlayCount = 0;
-        if (draft.stickers != null) {
-            for (OverlayItem item : draft.stickers) {
+        if (draft.videoTracks != null) {
+            for (OverlayItem item : draft.videoTracks) {
                 OverlayRenderer it = new OverlayRenderer(item);
                 it.layout(videoWidth, videoHeight, context);
                 overlays.add(it);
             }
         }
-        if (draft.texts != null) {
-            for (OverlayItem item : draft.texts) {
+        if (draft.audioTracks != null) {
+            for (OverlayItem item : draft.audioTracks) {
                 OverlayRenderer it = new OverlayRenderer(item);
                 it.layout(videoWidth, videoHeight, context);
                 overlays.add(it);
             }
         }
         boolean hasGifOverlay = false;
-        if (draft.gifs != null) {
-            for (OverlayItem item : draft.gifs) {
+        if (draft.textTracks != null) {
+            for (OverlayItem item : draft.textTracks) {
                 OverlayRenderer it = new GifOverlay(item);
                 it.layout(videoWidth, videoHeight, context);
                 overlays.add(it);
@@ -406,19 +406,19 @@ public class VideoDecodeService {
 
         // Clip order decides each part's index and, in mode 1, the play order.
         if (project.playMode == 2) {
-            Collections.sort(project.clips, AudioClip.SORT_PARALLEL);
+            Collections.sort(project.videoParts, AudioClip.SORT_PARALLEL);
         } else if (project.playMode == 1) {
-            Collections.sort(project.clips, AudioClip.SORT_SEQUENTIAL);
+            Collections.sort(project.videoParts, AudioClip.SORT_SEQUENTIAL);
         }
 
-        final int switchCount = project.clips.size();
+        final int switchCount = project.videoParts.size();
         // A latch from resetLatch counts clips + 1, so the await also needs one count from outside
         // the workers.
         if (latch == null) latch = new CountDownLatch(switchCount);
         this.tasks = new ArrayList<>();
 
         int currentIndex = 1;
-        for (AudioClip clip : project.clips) {
+        for (AudioClip clip : project.videoParts) {
             PartRenderer renderer =
                     clip.isVideo() ?
                             new VideoOverlayWorker(currentIndex, latch, frameCache, clip, project.playMode, videoWidth, videoHeight, project.borderRadius) :
@@ -448,7 +448,7 @@ public class VideoDecodeService {
     }
 
     public CountDownLatch resetLatch() {
-        latch = new CountDownLatch(1 + project.clips.size());
+        latch = new CountDownLatch(1 + project.videoParts.size());
         return latch;
     }
 
@@ -484,13 +484,13 @@ public class VideoDecodeService {
                 Rect rect = null;
 
                 if (project.useUriDecode || project.bgType == 3) {
-                    bitmap = BitmapScaler.loadBackground(videoWidth, videoHeight, project.mediaPath, project.bgType == 3, log);
+                    bitmap = BitmapScaler.loadBackground(videoWidth, videoHeight, project.bgPath, project.bgType == 3, log);
                 } else {
-                    Uri uri = Uri.parse(project.mediaPath);
+                    Uri uri = Uri.parse(project.bgPath);
                     bitmap = BitmapDecoder.decode(uri, videoWidth, videoHeight);
                     // Gradient paths are copied whole; other images are centre-cropped to the
                     // video size.
-                    if (!BlurBackground.isGradientPath(project.mediaPath)) {
+                    if (!BlurBackground.isGradientPath(project.bgPath)) {
                         rect = CollageUtils.centerCropRect(bitmap, videoWidth, videoHeight);
                     }
                 }

@@ -125,7 +125,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
     }
 
     /**
-     * Must run before run, which reads params.clips and this.frames. controller is used here
+     * Must run before run, which reads params.videoParts and this.frames. controller is used here
      * without a null check.
      */
     public void setAlignedSize(int width, int height) throws Exception {
@@ -133,14 +133,14 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
             throw new Exception("params == null");
         }
         // Align both dimensions down to a multiple of 16
-        params.width = width / 16 * 16;
+        params.videoWidth = width / 16 * 16;
         // Integer division truncates, so a width of 1080 becomes 1072 and 1920 stays 1920.
-        params.height = height / 16 * 16;
+        params.videoHeight = height / 16 * 16;
 
         frames.clear();
         frames.addAll(config.clipItems);
 
-        controller.playList(frames, params.D, params.O, params.P);
+        controller.playList(frames, params.playMode, params.fadeIn, params.fadeOut);
         setupPreview();
 
         Logger.debug("FFPlayerManager", "init() done");
@@ -177,7 +177,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
     @Override
     public void run() {
 
-        if (params.clips == null || params.clips.size() == 0) {
+        if (params.videoParts == null || params.videoParts.size() == 0) {
             return;
         }
         ExecutorService executor = Executors.newCachedThreadPool();
