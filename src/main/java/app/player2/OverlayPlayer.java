@@ -204,7 +204,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
             // negated, to setMediaSource.
             player.seekTo(0, offsetMs);
         }
-        audioController.j(0);
+        audioController.setExtensionRendererMode(0);
         audioController.setVolume(volume);
         player.setMediaSource(source, !seeking);
         player.prepare();
