@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import pf.DialogTheme;
+import app.video.ThemeRes;
 
-import zf.ErrorReporter;
+import reporting.ErrorReporter;
 
 /**
  * Builder that reports the chosen button once through a Message. arg1 is -1 for positive and -2
@@ -22,7 +22,7 @@ public final class ConfirmDialog extends MaterialAlertDialogBuilder {
     private Message callback;
 
     public ConfirmDialog(Context context, int titleId, int messageId, int negativeId, int positiveId, Message callback) {
-        super(context, DialogTheme.THEME);
+        super(context, ThemeRes.theme);
         Intrinsics.checkNotNullParameter(context, "context");
         setTitle(titleId);
         setMessage(context.getString(messageId));
@@ -35,7 +35,7 @@ public final class ConfirmDialog extends MaterialAlertDialogBuilder {
      * No callback is set here, so the positive button only dismisses the dialog.
      */
     public ConfirmDialog(Context context, String title, String message, String positiveText) {
-        super(context, DialogTheme.THEME);
+        super(context, ThemeRes.theme);
         Intrinsics.checkNotNull(context);
         setTitle(title);
         setMessage(message);

@@ -13,7 +13,7 @@ import app.overlay2.TimedVideoDecodeService;
 import app.overlay2.VideoDecodeService;
 import app.overlay3.OverlayControls;
 
-import app.res.StringRes;
+import app.StringRes;
 
 import app.prefs.Preferences;
 

@@ -27,10 +27,10 @@ import app.config.Config;
 import filter.FilterLayer;
 import app.overlay.FilterOverlay;
 
-import app.util.GlUtils;
+import app.gl.GlUtils;
 import layout.LayoutAdjuster;
-import app.util.Logger;
-import app.util.Preferences;
+import logging.Logger;
+import app.prefs.Preferences;
 import callback.ViewCallback;
 
 /**
