@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import reporting.ErrorReporter;
 import app.host.ActivityHost;
-import app.layout.LayoutAdjuster;
+import layout.LayoutAdjuster;
 import logging.Logger;
 import app.player.AcapellaPlayerManager;
 import app.prefs.Preferences;

@@ -13,7 +13,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 
 import logging.Logger;
 
-import xd.ViewCallback;
+import callback.ViewCallback;
 
 /**
  * Acts as its own window-surface and context factory so it holds the EGL handles. An offscreen

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.util.FileUtils2;
 import logging.Logger;
-import app.overlay.OverlayItem;
+import model.OverlayItem;
 import app.media2.AudioTrackInfo;
 import app.project.ExportSettings;
 

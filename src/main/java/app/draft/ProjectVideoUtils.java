@@ -6,7 +6,7 @@ import java.io.File;
 
 import app.export.Exporter;
 import app.export.MediaExporter;
-import app.media.MediaItem;
+import media.MediaItem;
 import reporting.ErrorReporter;
 import app.util.FileUtils2;
 import logging.Logger;

@@ -9,7 +9,7 @@ import cache.FrameCache;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
-import media.AudioClip;
+import model.AudioClip;
 
 import util.BitmapDecoder;
 import util.BitmapScaler;

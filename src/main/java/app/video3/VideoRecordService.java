@@ -14,7 +14,7 @@ import java.util.concurrent.TimeoutException;
 
 import app.audio.AudioMixTask;
 import reporting.ErrorReporter;
-import app.draft.DraftData;
+import draft.DraftData;
 import logging.Logger;
 import app.overlay2.VideoDecodeService;
 import app.service.BaseService;
