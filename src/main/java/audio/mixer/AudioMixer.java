@@ -2,7 +2,7 @@ package audio.mixer;
 
 import app.media2.AudioTrackInfo;
 import app.overlay3.OverlayControls;
-import clip.AudioClip;
+import model.AudioClip;
 import logging.Logger;
 
 import java.util.ArrayList;
