@@ -56,7 +56,7 @@ public abstract class CharMatcher implements Predicate<Character> {
     }
 
     private static String g(char c) {
-        char[] chars = {};
+        char[] chars = {'\\', 'u', '\0', '\0', '\0', '\0'};
         for (int index = 0; index < 4; ++index) {
             chars[5 - index] = "0123456789ABCDEF".charAt(c & 15);
             c = (char) (c >> 4);

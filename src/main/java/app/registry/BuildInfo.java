@@ -5,7 +5,7 @@ public final class BuildInfo {
     public static String readVersion() {
         // Only NoClassDefFoundError is caught; any other error still propagates.
         try {
-            return runtime.RuntimeVersion.CURRENT.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -18,7 +18,7 @@ public class ComponentInfo implements InfoProvider {
     }
 
     public static Component<InfoProvider> component() {
-        return Component.builderOf(InfoProvider.class)
+        return Component.builder(InfoProvider.class)
             .dependsOn(Dependency.setOf(Feature.class))
             .factory(ComponentInfo::create)
             .build();

@@ -56,6 +56,14 @@ public class DrawingView extends View {
 
     public DrawingView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mode = 1;
+        bitmapPaint = new Paint(Paint.DITHER_FLAG);
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+        strokePaint.setStrokeWidth(6 * getResources().getDisplayMetrics().density);
+        strokePaint.setColor(Color.RED);
     }
 
     public void setUnReManager(UndoRedoManager unReManager) {
@@ -86,10 +94,10 @@ public class DrawingView extends View {
 
         Logger.log(TAG, "onSizeChanged() " + w + " " + h + " " + oldw + " " + oldh);
 
-        // The bitmap is only replaced when one already exists, and a zero size keeps the old one.
-        // The canvas is rebuilt because the old canvas still targets the recycled bitmap.
-        if (bitmap != null && w > 0 && h > 0) {
-            bitmap.recycle();
+        // A zero size keeps the old bitmap. The canvas is rebuilt because the old canvas still
+        // targets the recycled bitmap.
+        if (w > 0 && h > 0) {
+            if (bitmap != null) bitmap.recycle();
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
             canvas.drawColor(Color.TRANSPARENT);
@@ -167,14 +175,6 @@ public class DrawingView extends View {
                     if (path != null) {
                         path.lineTo(lastX, lastY);
                         canvas.drawPath(path, strokePaint);
-                        throw new NullPointerException();
-                    }
-                }
-              else if (mode == 2) {
-                    if (points != null) {
-                        if (brushBitmap != null) {
-                            throw new NullPointerException();
-                        }
                     }
                 }
 

@@ -1,0 +1,8 @@
+package undo;
+
+/**
+ * The undo and redo history that a DrawingView can be given (DrawingView.setUnReManager); no
+ * member of it is called yet.
+ */
+public final class UndoRedoManager {
+}

@@ -1,0 +1,88 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.MotionEvent;
+
+import com.android.jni.ImageBlur;
+import com.android.view.drawing.DrawingView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.analytics.AppMeasurementWrapper;
+import app.chars.CharMatcher;
+import app.registry.BuildInfo;
+import app.registry.ComponentFactory;
+import app.registry.ComponentInfo;
+import app.registry.InfoProvider;
+import kotlin.KotlinVersion;
+import provider.Component;
+import provider.Container;
+
+/** The public classes that nothing in the app calls yet: each one's calls do their work. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicCallsTest {
+
+    @Test
+    public void charMatcherFindsAndDescribes() {
+        assertEquals(2, CharMatcher.is('c').indexIn("abc", 0));
+        assertEquals(-1, CharMatcher.none().indexIn("abc", 0));
+        assertEquals("CharMatcher.is('\\u0041')", CharMatcher.is('A').toString());
+    }
+
+    @Test
+    public void registryDescribesItsFeatures() {
+        Context context = RuntimeEnvironment.getApplication();
+        Container container = new Container(Component.of(context, Context.class),
+                ComponentFactory.staticComponent("kotlin", BuildInfo.readVersion()),
+                ComponentFactory.contextComponent("app", Context::getPackageName),
+                ComponentInfo.component());
+        assertEquals("kotlin/" + KotlinVersion.CURRENT + " app/com.gardatro.acapellaeditor",
+                container.get(InfoProvider.class).getInfo());
+    }
+
+    @Test
+    public void drawingViewDrawsAStroke() {
+        DrawingView view = new DrawingView(RuntimeEnvironment.getApplication(), null);
+        view.layout(0, 0, 100, 100);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 90, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, 90, 0));
+        // The default (legacy) graphics records what is drawn into a bitmap instead of drawing it.
+        assertTrue(shadowOf(view.getBitmap()).getDescription().endsWith("Point(90.0,90.0,LINE_TO)]"));
+    }
+
+    @Test
+    public void imageBlurSpreadsAPixel() {
+        Bitmap bitmap = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        bitmap.setPixel(2, 2, Color.WHITE);
+        ImageBlur.blurBitMap(bitmap, 1);
+        assertNotEquals(Color.BLACK, bitmap.getPixel(1, 1));
+        assertEquals(bitmap.getPixel(2, 2), bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void measurementWrapperRoundTrips() {
+        AppMeasurementWrapper measurement = AppMeasurementWrapper.create(
+                RuntimeEnvironment.getApplication(), "app", "editor", "app-id", null);
+        measurement.setUserPropertyValue("app", "level", 3);
+        assertEquals(3, measurement.getUserPropertyMap("app", null, false).get("level"));
+        Bundle params = new Bundle();
+        params.putString("name", "export");
+        assertEquals("export", measurement.recordEvent(params).getString("name"));
+        measurement.setMeasurementEnabled(false);
+        assertNull(measurement.recordEvent(params));
+    }
+}
