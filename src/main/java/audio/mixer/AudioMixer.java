@@ -2,7 +2,7 @@ package audio.mixer;
 
 import app.media2.AudioTrackInfo;
 import app.overlay3.OverlayControls;
-import clip.AudioClip;
+import model.AudioClip;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -83,6 +83,9 @@ public class AudioMixer {
             // If the total audio duration exceeds the duration of the composition, limit the trim end time.
             if (this.totalTimeUs > 0 && audioInfo.endTimeUs - audioInfo.startTimeUs > this.totalTimeUs) {
                 endTime = audioInfo.startTimeUs + this.totalTimeUs;
+            } else if (this.totalTimeUs == 0) {
+                // Music alone sets the length that the fades are measured on.
+                this.totalTimeUs = endTime - audioInfo.startTimeUs;
             }
             // Add a new audio track
             AudioTrack2 track = new AudioTrack2();
@@ -312,14 +315,13 @@ public class AudioMixer {
             int sample = 0;
             // 对所有track的相应位置(pos)的short进行混合
             for (AudioTrack2 t : tracks) {
-                // A track whose next segment isn't ready, such as a silent one, adds nothing to
-                // this whole buffer.
-                if (t.hasRemaining() && pos < t.getValidBytes() && !t.isEnded()) {
+                // Every track adds its valid bytes, already scaled by their segments' volumes
+                // (silent spans are zeros), including the last ones of a track that just ended.
+                if (pos < t.getValidBytes()) {
                     // Little-endian 16-bit sample.
                     int low = t.buffer[pos] & 0xff;
-                    // Each track's sample is scaled by its volume before summing. The sum may
-                    // leave the 16-bit range until applyFade() clamps it.
-                    sample += (short) ((t.buffer[pos + 1] & 0xff) << 8 | low) * t.getVolume();
+                    // The sum may leave the 16-bit range until applyFade() clamps it.
+                    sample += (short) ((t.buffer[pos + 1] & 0xff) << 8 | low);
                 }
             }
             sample = applyFade(sample);

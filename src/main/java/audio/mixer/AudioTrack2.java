@@ -62,8 +62,7 @@ public class AudioTrack2 {
     }
 
     public float getVolume() {
-        // Volume of the segment fill() reads next. Throws once all segments are used up, so mix()
-        // checks hasRemaining() first.
+        // Volume of the segment fill() reads next. Throws once all segments are used up.
         return segments.get(currentIndex).getVolume();
     }
 
@@ -85,21 +84,28 @@ public class AudioTrack2 {
     public void fill() {
         int segBytesRead;
         int readAllBytes = 0;
+        boolean rewound = false;
         // Reads segments in order until the buffer is full or none remain. A short read means the
         // segment is exhausted.
         while (readAllBytes < buffer.length && currentIndex < segments.size()) {
             segBytesRead = segments.get(currentIndex).read(this.buffer, readAllBytes);
+            // Each segment's bytes take its own volume as they are read, so a block that spans two
+            // segments keeps the level of each.
+            applyVolume(readAllBytes, segBytesRead, segments.get(currentIndex).getVolume());
             if (segBytesRead >= this.buffer.length - readAllBytes) { // filled full buffer
                 readAllBytes += segBytesRead;
                 break;
             }
             Logger.log("AudioTrack", "start:" + readAllBytes + " segRead:" + segBytesRead);
             // A repeating segment rewinds and is read again within the same fill; any other
-            // segment hands over to the next one.
-            if (segments.get(currentIndex).isRepeat()) {
+            // segment hands over to the next one, as does a repeating one that gave nothing right
+            // after a rewind (not decoded, empty, or starting past its file's end).
+            if (segments.get(currentIndex).isRepeat() && (segBytesRead > 0 || !rewound)) {
                 Logger.log("AudioTrack", "reset");
                 segments.get(currentIndex).reset();
+                rewound = true;
             } else {
+                rewound = false;
                 Logger.log("AudioTrack", "curIndex++");
                 currentIndex++;
             }
@@ -109,6 +115,15 @@ public class AudioTrack2 {
         validBytes = readAllBytes;
         // Ended only when a fill produced no bytes at all.
         ended = validBytes <= 0;
+    }
+
+    private void applyVolume(int offset, int length, float volume) {
+        for (int pos = offset; volume != 1 && pos + 1 < offset + length; pos += 2) {
+            // Little-endian 16-bit samples, scaled in place.
+            int sample = (int) ((short) ((buffer[pos + 1] & 0xff) << 8 | buffer[pos] & 0xff) * volume);
+            buffer[pos] = (byte) sample;
+            buffer[pos + 1] = (byte) (sample >> 8);
+        }
     }
 
     public void updateVolumes(Map<Integer, Float> volumes) {

@@ -1,10 +1,11 @@
 package audio.mixer;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Stands in for a span with no audio. It is never ready, so the mixer skips its bytes and the span
- * only keeps later segments at their place in time.
+ * Stands in for a span with no audio: it reads as zeros, which keeps later segments at their place
+ * in time.
  */
 public class SilentSegment implements AudioSegment {
     private final long startUs;
@@ -51,9 +52,9 @@ public class SilentSegment implements AudioSegment {
 
     @Override
     public int read(byte[] buffer, int outputOffset) {
-        // Only counts bytes against the span and leaves the buffer untouched. Returns 0 before
-        // prepare() or once the span is used up.
+        // Writes zeros for the span. Returns 0 before prepare() or once the span is used up.
         int numberOfBytesToRead = (int) Math.min(buffer.length - outputOffset, remainingBytes);
+        Arrays.fill(buffer, outputOffset, outputOffset + numberOfBytesToRead, (byte) 0);
         remainingBytes -= numberOfBytesToRead;
         return numberOfBytesToRead;
     }
