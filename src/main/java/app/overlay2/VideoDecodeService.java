@@ -166,7 +166,7 @@ public class VideoDecodeService {
         }
         // Falls back to 30 fps when no rate was found or it is NaN.
         frameRate = (fr == 0 || Double.isNaN(fr)) ? 30.0 : fr;
-        longestVideo.markLongest();
+        longestVideo.stopLooping();
 
         Logger.log(TAG, " largestFrameRate:" + frameRate);
 
