@@ -104,8 +104,8 @@ public class ImageDecodeTask extends PartRenderer {
     }
 
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
+    protected void release() {
+        super.release();
         // Null when onPrepare never reached the decode.
         if (decodedImage != null) {
             decodedImage.release();

@@ -347,7 +347,7 @@ public class VideoOverlayWorker extends PartRenderer {
     return grabber == null ? 0.0D : grabber.getFrameRate();
   }
 
-  protected void flushLog() {
+  public void flushLog() {
     super.flushLog();
     if (log != null) {
       log.append(" totalRotation:").append(rotation);
@@ -358,8 +358,8 @@ public class VideoOverlayWorker extends PartRenderer {
 
   }
 
-  protected void releaseResources() {
-    super.releaseResources();
+  protected void release() {
+    super.release();
     if (grabber != null) {
       grabber.release();
       grabber = null;
