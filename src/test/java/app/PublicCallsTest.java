@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
@@ -20,13 +21,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
 import app.analytics.AppMeasurementWrapper;
 import app.chars.CharMatcher;
+import app.collage3.FFmpegUtils;
+import app.draft.ProjectVideoUtils;
+import app.items.ResourceItem;
+import app.media2.VideoTrackInfo;
 import app.registry.BuildInfo;
 import app.registry.ComponentFactory;
 import app.registry.ComponentInfo;
 import app.registry.InfoProvider;
+import app.resources.ItemListFactory;
+import filter.FilterLayer;
 import kotlin.KotlinVersion;
+import media.MediaItem;
 import provider.Component;
 import provider.Container;
 
@@ -71,6 +87,30 @@ public class PublicCallsTest {
         ImageBlur.blurBitMap(bitmap, 1);
         assertNotEquals(Color.BLACK, bitmap.getPixel(1, 1));
         assertEquals(bitmap.getPixel(2, 2), bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void itemListFactoryLabelsTheFourStrengths() {
+        List<FilterLayer> items = ItemListFactory.buildItems(RuntimeEnvironment.getApplication().getResources());
+        assertEquals(4, items.size());
+        assertEquals("High", items.get(3).getLabel());
+        assertEquals(10, ((ResourceItem) items.get(3)).getValue());
+    }
+
+    @Test
+    public void photoIsExportedAsAVideoOfTheCanvasHeight() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        MediaItem item = new MediaItem();
+        item.id = 7;
+        item.uri = Uri.fromFile(photo);
+        CountDownLatch done = new CountDownLatch(1);
+        ProjectVideoUtils.exportAsync(item, 48, done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(1, item.exportState);
+        VideoTrackInfo video = FFmpegUtils.probeVideo(item.outputUri, new StringBuilder());
+        assertEquals(64f, video.width, 0f);
+        assertEquals(48f, video.height, 0f);
     }
 
     @Test
