@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import loader.ImageLoader
+import loader.AsyncLoader as ImageLoader
 import model.Album
 import res.IdRes
 import app.video.LayoutRes

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import loader.ImageLoader
+import loader.AsyncLoader as ImageLoader
 import model.Album
 import res.IdRes
 import app.video.LayoutRes
