@@ -66,10 +66,10 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
             dialogBuilder.setTitle(StringRes.preview_notice);
             dialogBuilder.setMessage(Html.fromHtml(player.getPreviewMessage()));
 
-            dialogBuilder.setOnCancelListener(dialog -> onDialogCancelled(dialog));
+            dialogBuilder.setOnDismissListener(dialog -> onDialogCancelled(dialog));
             dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> onDialogConfirmed(dialog, which));
-            // Cancelling the notice releases the player. Confirming marks the notice as shown and
-            // keeps playing.
+            // Closing the notice, by cancel or by OK, releases the player. Confirming also marks
+            // the notice as shown.
             dialogBuilder.show();
          }
       } catch (Exception error) {

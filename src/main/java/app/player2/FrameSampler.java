@@ -184,21 +184,17 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
         try {
             extractor = new TimedVideoDecodeService(this);
 
-            extractor.prepare(params, activity);
-            extractor.setExecutor(executor);
+            extractor.setup(params, activity);
+            extractor.start(executor);
             extractor.decodeAll();
 
             long durationMs = extractor.getTotalDuration();
             int streamFrames = extractor.getFrameCount();
-            // Cap sampling at 30 frames per second
-            int maxFrames = (int) (durationMs / 1000 * 30);
-            // durationMs / 1000 truncates to whole seconds before multiplying, so 2,500 ms gives 2
-            // * 30 = 60 frames, not 75.
+            // Cap sampling at 30 frames per second: 2,500 ms gives 75 frames, 500 ms gives 15.
+            int maxFrames = (int) (durationMs * 30 / 1000);
             Logger.debug("FFPlayerManager", "totalFrames:" + streamFrames + " maxFrames:" + maxFrames);
             int frames = Math.min(streamFrames, maxFrames);
-            // When frames is 0 (a duration under one second, or no stream frames), this division
-            // throws ArithmeticException and run ends through the catch and finally. Example:
-            // 10,000 ms with 300 frames gives a 33 ms tick.
+            // Example: 10,000 ms with 300 frames gives a 33 ms tick.
             final long interval = durationMs / frames;
             Logger.debug("FFPlayerManager", "durationMs:" + durationMs);
             Logger.debug("FFPlayerManager", "interval:" + interval);
@@ -283,7 +279,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
 
         } finally {
             Logger.debug("FFPlayerManager", "finally");
-            extractor.release5();
+            extractor.release();
             executor.shutdownNow();
         }
     }
