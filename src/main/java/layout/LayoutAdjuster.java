@@ -3,7 +3,15 @@ package layout;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Arrays;
+import java.util.List;
+
 import app.config.Config;
+
+import filter.ColorOperation;
+import filter.FilterLayer;
+
+import ratio.RatioItem;
 
 /**
  * Sizes views to the largest box of a width-to-height ratio that fits a given space.
@@ -37,5 +45,24 @@ public class LayoutAdjuster {
 
     public static void adjustSurface(ViewGroup container, float ratio, Config view) {
         adjust(container, container.getWidth(), container.getHeight(), ratio, view);
+    }
+
+    /** The editor's preview ratios; the first, 1:1, is the default. */
+    public static List<FilterLayer> getRatioItems() {
+        return Arrays.asList(new RatioItem("1:1", 1f), new RatioItem("4:5", 4f / 5), new RatioItem("3:4", 3f / 4),
+                new RatioItem("9:16", 9f / 16), new RatioItem("4:3", 4f / 3), new RatioItem("16:9", 16f / 9));
+    }
+
+    /**
+     * The editor's colour filters; the first leaves the picture as it is. The editor asks with
+     * both flags false, and no further sets are kept.
+     */
+    public static List<FilterLayer> getOperations(boolean withEffects, boolean withFrames) {
+        return Arrays.asList(new ColorOperation("None", null),
+                new ColorOperation("Mono", " texel = vec3(luminance(texel));\n"),
+                new ColorOperation("Sepia", " texel = vec3(luminance(texel)) * vec3(1.07, 0.74, 0.43);\n"),
+                new ColorOperation("Warm", " texel += vec3(0.08, 0.02, -0.08);\n"),
+                new ColorOperation("Cool", " texel += vec3(-0.06, 0.0, 0.08);\n"),
+                new ColorOperation("Invert", " texel = 1.0 - texel;\n"));
     }
 }

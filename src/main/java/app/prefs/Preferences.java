@@ -50,6 +50,10 @@ public final class Preferences {
         return prefs.getString(key, defValue);
     }
 
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
     public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }

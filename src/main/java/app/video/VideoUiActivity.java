@@ -13,15 +13,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.gallery.ImageModel;
+import media.MediaItem;
 import app.imageloader.ImageLoader;
 import logging.Logger;
 import app.media2.AudioTrackInfo;
 import app.overlay3.OverlayControls;
-import app.player.BaseVideoUIActivity;
+import app.collage.CollageActivity;
 import util.TimeUtils;
 
-public class VideoUiActivity extends BaseVideoUIActivity {
+public class VideoUiActivity extends CollageActivity {
 
     /**
      * Rows hold OverlayControls or AudioTrackInfo items. Any other item type gets no thumbnail and
@@ -91,7 +91,7 @@ public class VideoUiActivity extends BaseVideoUIActivity {
 
 
     /**
-     * Lists video overlays that have a URI, plus the audio track if it is enabled and has a URI.
+     * Lists video overlays that have a URI, plus the music if it is valid (looping) and has a URI.
      * File, gallery and clear actions are then added.
      */
     private void showMediaOptions() {
@@ -105,7 +105,7 @@ public class VideoUiActivity extends BaseVideoUIActivity {
             }
         }
 
-        if (getAudioTrack() != null && getAudioTrack().enabled && getAudioTrack().uri != null) adapter.add(getAudioTrack());
+        if (getMusicInfo() != null && getMusicInfo().looping && getMusicInfo().uri != null) adapter.add(getMusicInfo());
 
         com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, ThemeRes.theme);
         builder.setTitle(DialogStrings.title);
@@ -148,7 +148,7 @@ public class VideoUiActivity extends BaseVideoUIActivity {
                 if (resultCode == RESULT_OK) {
                     // The result is used only when exactly one item comes back. Zero or several
                     // items are ignored.
-                    ArrayList<ImageModel> mediaItems = (data != null) ? data.getParcelableArrayListExtra("INTENT_IMAGE_MODELS") : null;
+                    ArrayList<MediaItem> mediaItems = (data != null) ? data.getParcelableArrayListExtra("INTENT_IMAGE_MODELS") : null;
                     // Gallery picks are set as video; file picks below are set as non-video.
                     if (mediaItems != null && mediaItems.size() == 1) super.setMediaUri(true, mediaItems.get(0).uri);
                 }

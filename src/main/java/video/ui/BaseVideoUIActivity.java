@@ -48,8 +48,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import dialogs.VideoResoDialog;
 import editing.OverlayEditFragment;
 import app.config.OverlayGlView;
-import layers.StickerSprite;
-import layers.TextSprite;
 import layout.LayoutAdjuster;
 import logging.Logger;
 import app.draft.DraftUtils;
@@ -64,6 +62,7 @@ import panels.RatioListFragment;
 import app.project.ExportSettings;
 import ratio.RatioItem;
 import reporting.ErrorReporter;
+import routes.ActivityRoutes;
 import com.gardatro.acapellaeditor.R;
 import app.overlay.Clip;
 import app.util.AppInfo;
@@ -468,7 +467,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     protected void popBackStackToRoot() {
         try {
             FragmentManager fm = getSupportFragmentManager();
-            for (int i = 0; i < fm.getBackStackEntryCount() - 1; i++) {
+            while (fm.getBackStackEntryCount() > 1) {
                 fm.popBackStackImmediate();
             }
         } catch (Exception e) {
@@ -975,9 +974,9 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
      */
     protected boolean onOverlayTouchUp(MotionEvent event) {
         if (lastOverlayItem != null) {
-            if (lastOverlayItem instanceof StickerSprite) {
+            if (lastOverlayItem instanceof VideoClip) {
                 previewGlView.commitSticker(lastOverlayItem);
-            } else if (lastOverlayItem instanceof TextSprite) {
+            } else if (lastOverlayItem instanceof AudioClip) {
                 previewGlView.commitText(lastOverlayItem);
             }
             lastOverlayItem = null;
@@ -1061,7 +1060,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
                 showVideoResoDialog();
                 return;
             }
-            finishWithResult(null);
+            finishWithResult(new Intent(this, ActivityRoutes.exportActivity));
         }
     }
 
@@ -1099,7 +1098,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
     protected void applyDraftFilter() {
         // Runs at most once per activity.
-        if (!(draft == null || appliedFilter)) {
+        if (!(initialDraft == null || appliedFilter)) {
             appliedFilter = true;
             if (filterFragment != null) {
                 filterFragment.selectRatio(initialDraft.rotation);

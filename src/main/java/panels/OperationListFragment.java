@@ -1,0 +1,7 @@
+package panels;
+
+/**
+ * The editor's filter operations (BaseVideoUIActivity.getItems), applied to every cell.
+ */
+public class OperationListFragment extends ItemListFragment {
+}
