@@ -298,6 +298,15 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
     }
 
     @Override
+    protected void onMySurfaceCreated() {
+        super.onMySurfaceCreated();
+        // The player's video texture lives in this view's GL context.
+        if (playerManager != null) {
+            playerManager.onSurfaceCreated2(this);
+        }
+    }
+
+    @Override
     protected void onOverlayChanged(FitOverlay overlay) {
         // onItemRendered is called only when a player manager was given; it must be an
         // OverlayPlayer.
