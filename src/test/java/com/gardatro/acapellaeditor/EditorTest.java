@@ -1,0 +1,382 @@
+package com.gardatro.acapellaeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
+import com.android.jni.FrameRecorder;
+import com.android.jni.YuvImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.collage3.DraftUtils;
+import app.editor.VideoEditorView;
+import app.overlay.Clip;
+import app.overlay.OpenGLOverlay;
+import app.overlay3.OverlayControls;
+import draft.DraftData;
+import filter.FilterLayer;
+import media.MediaItem;
+
+/**
+ * The collage editor's jobs, each opened from Home as the user does. Robolectric has no GL: the
+ * test plays the GL thread's part where the view needs it (the surface size, the captured frame).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class EditorTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Home's sixth template tile: 3 cells, template 2. */
+    private static Intent pickTemplate() {
+        HomeActivity home = HomeTest.start(true);
+        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_container)).getChildAt(0)).getChildAt(0);
+        List<View> tiles = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i += 2) {
+            for (int j = 0; j < ((ViewGroup) list.getChildAt(i)).getChildCount(); j++) {
+                tiles.add(((ViewGroup) list.getChildAt(i)).getChildAt(j));
+            }
+        }
+        tiles.get(5).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Opens the editor; the GL thread reports the surface's size. */
+    private static CollageVideoActivity open(Intent intent) {
+        CollageVideoActivity editor = Robolectric.buildActivity(CollageVideoActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        VideoEditorView view = glView(editor);
+        view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        return editor;
+    }
+
+    private static VideoEditorView glView(Activity editor) {
+        return (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tapCell(CollageVideoActivity editor, int index) {
+        VideoEditorView view = glView(editor);
+        RectF cell = view.getLayout().getCellRect(index);
+        touch(view, MotionEvent.ACTION_DOWN, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
+        touch(view, MotionEvent.ACTION_UP, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
+    }
+
+    /** The answer of the app's picker: the picked items. */
+    private static Intent picked(Uri uri, int type) {
+        MediaItem item = new MediaItem();
+        item.uri = uri;
+        item.type = type;
+        return new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(item)));
+    }
+
+    /** Taps the cell, picks the medium in the app's picker, and closes the cell's panel. */
+    private static void fillCell(CollageVideoActivity editor, int index, Uri uri, int type) {
+        tapCell(editor, index);
+        click(editor, R.id.btn_pick_image);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MultiPhotoVideoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, picked(uri, type));
+        click(editor, R.id.btn_done);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Events queued before this one have run on the view's GL thread. */
+    private static void awaitGlThread(VideoEditorView view) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    private Uri picture(String name, int color) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Two seconds of 64x48 frames at 30 fps. */
+    private Uri video() {
+        File file = new File(context.getCacheDir(), "cell.mp4");
+        FrameRecorder recorder = new FrameRecorder();
+        recorder.start(file.getAbsolutePath(), false, 64, 48);
+        YuvImage frame = YuvImage.create(64, 48);
+        frame.fillColor(Color.BLUE);
+        for (int i = 0; i < 60; i++) {
+            recorder.record(i * 1_000_000L / 30, frame);
+        }
+        recorder.flush();
+        recorder.release();
+        frame.release();
+        return Uri.fromFile(file);
+    }
+
+    private static Uri media(String name) {
+        return Uri.fromFile(new File(EditorTest.class.getResource("/media/" + name).getPath()));
+    }
+
+    private static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(list.getAdapter().getItem(i).toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void templateOpensEmptyCellsAndDraftOpensItsMedia() throws Exception {
+        CollageVideoActivity editor = open(pickTemplate());
+        assertEquals(3, editor.getOverlays().size());
+        for (OverlayControls cell : editor.getOverlays()) {
+            assertFalse(cell.hasSource());
+        }
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.btnSticker).getVisibility());
+
+        Uri photo = picture("photo.png", Color.RED);
+        fillCell(editor, 1, photo, 0);
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(editor.isFinishing());
+        editor.onBitmapCaptured(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        await(() -> !DraftUtils.loadDrafts(context).isEmpty());
+
+        HomeActivity home = HomeTest.start(true);
+        click(home, R.id.btn_home_draft);
+        ((ViewGroup) home.findViewById(R.id.draft_list)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        CollageVideoActivity draft = open(shadowOf(home).getNextStartedActivity());
+        awaitGlThread(glView(draft));
+        List<OverlayControls> cells = draft.getOverlays();
+        assertEquals(3, cells.size());
+        assertFalse(cells.get(0).hasSource());
+        Uri restored = ((Clip) cells.get(1)).getImageUri();
+        assertEquals(new File(photo.getPath()).length(), new File(restored.getPath()).length());
+    }
+
+    @Test
+    public void stickersTextAndGifAreAddedScaledTurnedAndPlaced() throws Exception {
+        CollageVideoActivity editor = open(pickTemplate());
+        click(editor, R.id.btnStickerSvg);
+        click(editor, R.id.sticker_pick);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Intent pictures = new Intent();
+        ClipData clips = ClipData.newRawUri("", picture("a.png", Color.GREEN));
+        clips.addItem(new ClipData.Item(picture("b.png", Color.BLUE)));
+        pictures.setClipData(clips);
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, pictures);
+        assertEquals(2, editor.getVideoClips().size());
+
+        click(editor, R.id.btnText);
+        ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
+        click(editor, R.id.text_add);
+        assertEquals(1, editor.getStickerItems().size());
+
+        File gif = new File(context.getExternalFilesDir("Giphy"), "wave.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            out.write("GIF89a".getBytes());
+        }
+        click(editor, R.id.btnGify);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        await(() -> editor.getVideoClips().size() == 3);
+
+        Clip selected = editor.getCurrentOverlay();
+        assertEquals(editor.getVideoClips().get(2), selected);
+        VideoEditorView view = glView(editor);
+        int[] screen = new int[2];
+        view.getLocationOnScreen(screen);
+        float centerX = screen[0] + selected.getTranslateX() + view.getWidth() / 2f;
+        float centerY = screen[1] + selected.getTranslateY() + view.getHeight() / 2f;
+        float scale = selected.getScale(), angle = selected.getAngle();
+        View handle = editor.findViewById(R.id.leftOverlay);
+        touch(handle, MotionEvent.ACTION_DOWN, centerX + 30, centerY + 30);
+        touch(handle, MotionEvent.ACTION_MOVE, centerX + 60, centerY + 30);
+        assertEquals(scale * Math.hypot(60, 30) / Math.hypot(30, 30), selected.getScale(), 1e-3);
+        assertNotEquals(angle, selected.getAngle(), 1e-3);
+        touch(editor.findViewById(R.id.rightOverlay), MotionEvent.ACTION_DOWN, 0, 0);
+        assertNull(editor.getCurrentOverlay());
+        assertEquals(3, editor.getVideoClips().size());
+        assertEquals(1, editor.getStickerItems().size());
+    }
+
+    @Test
+    public void ratioReshapesThePreviewAndFilterIsSetOnTheCells() throws Exception {
+        CollageVideoActivity editor = open(pickTemplate());
+        VideoEditorView view = glView(editor);
+        click(editor, R.id.btnFilter);
+        ((ViewGroup) editor.findViewById(R.id.item_list)).getChildAt(5).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(16f / 9, editor.getWhRatio(), 1e-4);
+        assertEquals(16f / 9, (float) view.getWidth() / view.getHeight(), 0.02);
+
+        editor.onBackPressed();
+        click(editor, R.id.btnSticker);
+        ((ViewGroup) editor.findViewById(R.id.item_list)).getChildAt(1).performClick();
+        awaitGlThread(view);
+        Field layers = OpenGLOverlay.class.getDeclaredField("overlays");
+        layers.setAccessible(true);
+        FilterLayer mono = editor.getItems().get(1);
+        for (OverlayControls cell : editor.getOverlays()) {
+            assertEquals(List.of(mono), Arrays.asList((FilterLayer[]) layers.get(cell)));
+        }
+    }
+
+    @Test
+    public void backAsksOnlyWithChangesAndLeavingSavesTheDraft() throws Exception {
+        CollageVideoActivity empty = open(pickTemplate());
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        CollageVideoActivity editor = open(pickTemplate());
+        fillCell(editor, 0, picture("photo.png", Color.RED), 0);
+        editor.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(editor.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(editor.isFinishing());
+        editor.onBitmapCaptured(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        await(() -> DraftUtils.loadDrafts(context).size() == 1);
+
+        Pair<DraftData, File> saved = DraftUtils.loadDrafts(context).get(0);
+        assertTrue(new File(saved.second.getParentFile(), "thumb.png").length() > 0);
+        assertEquals(302, saved.first.layoutIndex);
+        assertEquals(3, saved.first.videoParts.size());
+        assertEquals(View.VISIBLE, HomeTest.start(true).findViewById(R.id.btn_home_draft).getVisibility());
+    }
+
+    @Test
+    public void doneOffersSizesAndStartsTheExportWithTheDraft() throws Exception {
+        CollageVideoActivity editor = open(pickTemplate());
+        fillCell(editor, 0, video(), 1);
+        click(editor, R.id.done);
+        ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(5, sizes.getAdapter().getCount());
+        assertTrue(texts(sizes).get(1), texts(sizes).get(1).matches("720p \\(about [1-9].*\\)"));
+        sizes.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("720", PreferenceManager.getDefaultSharedPreferences(context).getString("PREF_OUTPUT_VIDEO_SIZE", null));
+        Intent export = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(VideoGenerator.class.getName(), export.getComponent().getClassName());
+        DraftData draft = export.getParcelableExtra("INTENT_PARAMS");
+        assertEquals(720, draft.videoWidth);
+        assertTrue(draft.videoParts.get(0).isVideo());
+        assertEquals(2000, draft.videoParts.get(0).getEndTimeMs(), 50);
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("PREF_ALWAYS_ASK_RESO", false).commit();
+        CollageVideoActivity direct = open(pickTemplate());
+        click(direct, R.id.done);
+        assertEquals(VideoGenerator.class.getName(), shadowOf(direct).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void mediaChooserListsVideoCellsAndMusicAndRecordsATake() throws Exception {
+        CollageVideoActivity editor = open(pickTemplate());
+        Uri cellVideo = video();
+        fillCell(editor, 0, cellVideo, 1);
+        click(editor, R.id.btnMusic);
+        click(editor, R.id.add_music_button);
+        ShadowActivity.IntentForResult musicPick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals("audio/*", musicPick.intent.getType());
+        shadowOf(editor).receiveResult(musicPick.intent, Activity.RESULT_OK, new Intent().setData(media("tone.wav")));
+        assertNotNull(editor.getMusicInfo());
+        editor.onBackPressed();
+
+        tapCell(editor, 2);
+        click(editor, R.id.btn_pick_video);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, chooser.getListView().getAdapter().getCount());
+        assertEquals("File", chooser.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Gallery", chooser.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Clear", chooser.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        chooser.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("com.gardatro.acapellaeditor.CaptureActivity", capture.getComponent().getClassName());
+        assertEquals(cellVideo.toString(), capture.getStringExtra("INTENT_AUDIO_PATH"));
+        assertTrue(capture.getBooleanExtra("INTENT_ACAPELLA_IS_VIDEO", false));
+        String take = capture.getStringExtra("INTENT_OUT_PATH");
+        new File(take).delete();
+        assertTrue(new File(cellVideo.getPath()).renameTo(new File(take)));
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(take))));
+        assertEquals(Uri.fromFile(new File(take)), editor.getOverlays().get(2).getVideoUri());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureOfTheEditor() throws Exception {
+        CollageVideoActivity editor = open(pickTemplate());
+        View screen = editor.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/editor.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
