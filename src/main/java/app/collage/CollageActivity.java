@@ -66,6 +66,11 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     private AudioTrackInfo musicInfo;
     private BlurBackground background;
     private CollagePartFragment partFragment;
+    private AdjustFragment adjustFragment;
+    private PixelPickerFragment backgroundFragment;
+    private AudioEditFragment musicFragment;
+    private CollageMusicFragment clipsFragment;
+    private PreviewFragment previewFragment;
 
     private DraftData getCollage() {
         return (DraftData) draft;
@@ -102,6 +107,21 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     }
 
     @Override
+    protected void initFragments() {
+        super.initFragments();
+        partFragment = new CollagePartFragment();
+        partFragment.setPreviewCallback(this);
+        partFragment.setOverlayActionListener(this);
+        adjustFragment = new AdjustFragment();
+        backgroundFragment = new PixelPickerFragment();
+        musicFragment = new AudioEditFragment();
+        musicFragment.setCallback(this);
+        clipsFragment = new CollageMusicFragment();
+        clipsFragment.setCallback(this);
+        previewFragment = new PreviewFragment();
+    }
+
+    @Override
     protected void initViews() {
         setContentView(R.layout.activity_collage);
         super.initViews();
@@ -119,19 +139,15 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     public void onBtnClick(View view) {
         int id = view.getId();
         if (id == R.id.btnAdjust) {
-            showFragment(new AdjustFragment(), false);
+            showFragment(adjustFragment, false);
         } else if (id == R.id.btnBackground) {
-            showFragment(new PixelPickerFragment(), false);
+            showFragment(backgroundFragment, false);
         } else if (id == R.id.btnMusic) {
-            AudioEditFragment fragment = new AudioEditFragment();
-            fragment.setCallback(this);
-            showFragment(fragment, false);
+            showFragment(musicFragment, false);
         } else if (id == R.id.btnClips) {
-            CollageMusicFragment fragment = new CollageMusicFragment();
-            fragment.setCallback(this);
-            showFragment(fragment, false);
+            showFragment(clipsFragment, false);
         } else if (id == R.id.btnPreview) {
-            showFragment(new PreviewFragment(), false);
+            showFragment(previewFragment, false);
         } else {
             super.onBtnClick(view);
         }
@@ -148,11 +164,6 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     }
 
     private void showCellPanel(OverlayControls cell) {
-        if (partFragment == null) {
-            partFragment = new CollagePartFragment();
-            partFragment.setPreviewCallback(this);
-            partFragment.setOverlayActionListener(this);
-        }
         boolean shown = partFragment.isAdded();
         CollagePartFragment.applyRepeatOption(partFragment, cell, surfaceView.getOverlays(), !shown);
         if (!shown) {

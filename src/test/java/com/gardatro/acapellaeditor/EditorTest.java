@@ -125,12 +125,13 @@ public class EditorTest {
     }
 
     /** Taps the cell, picks the medium in the app's picker, and closes the cell's panel. */
-    private static void fillCell(CollageVideoActivity editor, int index, Uri uri, int type) {
+    private static void fillCell(CollageVideoActivity editor, int index, Uri uri, int type) throws InterruptedException {
         tapCell(editor, index);
         click(editor, R.id.btn_pick_image);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MultiPhotoVideoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, picked(uri, type));
+        awaitGlThread(glView(editor));
         click(editor, R.id.btn_done);
     }
 
