@@ -402,16 +402,21 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
         startAudioPicker(requestCode);
     }
 
+    /** The app's picker, for one photo (mediaType 0) or one video (1). */
+    private void startPicker(int mediaType, int requestCode) {
+        startActivityForResult(new Intent(this, ActivityRoutes.imageActivity).putExtra("INTENT_MEDIA_TYPE", mediaType), requestCode);
+    }
+
     public void pickFromGallery(int requestCode) {
-        startActivityForResult(new Intent(this, ActivityRoutes.imageActivity), requestCode);
+        startPicker(1, requestCode);
     }
 
     public void startImagePicker() {
-        pickFromGallery(REQUEST_CELL_MEDIA);
+        startPicker(0, REQUEST_CELL_MEDIA);
     }
 
     public void startPhotoPicker() {
-        pickFromGallery(REQUEST_BACKGROUND);
+        startPicker(0, REQUEST_BACKGROUND);
     }
 
     /** A take for the selected cell: the backing-track chooser of VideoUiActivity, then the capture. */
@@ -460,7 +465,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
             }
             MediaItem item = items.get(0);
             if (requestCode == REQUEST_CELL_MEDIA) {
-                surfaceView.replaceMedia(item.uri, item.type == 1);
+                surfaceView.replaceMedia(item.uri, false);
                 attachCellButtons();
             } else {
                 setAudioTrack(new BlurBackground(UriPathResolver.getPath(item.uri), item.uri));

@@ -116,22 +116,36 @@ public class EditorTest {
         touch(view, MotionEvent.ACTION_UP, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
     }
 
-    /** The answer of the app's picker: the picked items. */
-    private static Intent picked(Uri uri, int type) {
-        MediaItem item = new MediaItem();
-        item.uri = uri;
-        item.type = type;
-        return new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(item)));
-    }
-
-    /** Taps the cell, picks the medium in the app's picker, and closes the cell's panel. */
-    private static void fillCell(CollageVideoActivity editor, int index, Uri uri, int type) throws InterruptedException {
+    /** Taps the cell, picks the photo in the app's picker, and closes the cell's panel. */
+    private static void fillCell(CollageVideoActivity editor, int index, Uri photo) throws InterruptedException {
         tapCell(editor, index);
         click(editor, R.id.btn_pick_image);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MultiPhotoVideoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, picked(uri, type));
+        MediaItem item = new MediaItem();
+        item.uri = photo;
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(item))));
         awaitGlThread(glView(editor));
+        click(editor, R.id.btn_done);
+    }
+
+    /** The capture screen's answer: the take, written where the editor asked. */
+    private static void answerTake(CollageVideoActivity editor) throws Exception {
+        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("com.gardatro.acapellaeditor.CaptureActivity", capture.getComponent().getClassName());
+        File take = new File(capture.getStringExtra("INTENT_OUT_PATH"));
+        record(take);
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
+        awaitGlThread(glView(editor));
+    }
+
+    /** Taps the cell and records a take with no backing track (the chooser's Clear). */
+    private static void recordCell(CollageVideoActivity editor, int index) throws Exception {
+        tapCell(editor, index);
+        click(editor, R.id.btn_pick_video);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        answerTake(editor);
         click(editor, R.id.btn_done);
     }
 
@@ -161,8 +175,7 @@ public class EditorTest {
     }
 
     /** Two seconds of 64x48 frames at 30 fps. */
-    private Uri video() {
-        File file = new File(context.getCacheDir(), "cell.mp4");
+    private static void record(File file) {
         FrameRecorder recorder = new FrameRecorder();
         recorder.start(file.getAbsolutePath(), false, 64, 48);
         YuvImage frame = YuvImage.create(64, 48);
@@ -173,7 +186,6 @@ public class EditorTest {
         recorder.flush();
         recorder.release();
         frame.release();
-        return Uri.fromFile(file);
     }
 
     private static Uri media(String name) {
@@ -198,7 +210,7 @@ public class EditorTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.btnSticker).getVisibility());
 
         Uri photo = picture("photo.png", Color.RED);
-        fillCell(editor, 1, photo, 0);
+        fillCell(editor, 1, photo);
         editor.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(editor.isFinishing());
@@ -294,7 +306,7 @@ public class EditorTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         CollageVideoActivity editor = open(pickTemplate());
-        fillCell(editor, 0, picture("photo.png", Color.RED), 0);
+        fillCell(editor, 0, picture("photo.png", Color.RED));
         editor.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -314,7 +326,7 @@ public class EditorTest {
     @Test
     public void doneOffersSizesAndStartsTheExportWithTheDraft() throws Exception {
         CollageVideoActivity editor = open(pickTemplate());
-        fillCell(editor, 0, video(), 1);
+        recordCell(editor, 0);
         click(editor, R.id.done);
         ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(5, sizes.getAdapter().getCount());
@@ -338,8 +350,8 @@ public class EditorTest {
     @Test
     public void mediaChooserListsVideoCellsAndMusicAndRecordsATake() throws Exception {
         CollageVideoActivity editor = open(pickTemplate());
-        Uri cellVideo = video();
-        fillCell(editor, 0, cellVideo, 1);
+        recordCell(editor, 0);
+        Uri cellVideo = editor.getOverlays().get(0).getVideoUri();
         click(editor, R.id.btnMusic);
         click(editor, R.id.add_music_button);
         ShadowActivity.IntentForResult musicPick = shadowOf(editor).getNextStartedActivityForResult();
@@ -358,15 +370,11 @@ public class EditorTest {
         chooser.getListView().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
 
-        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals("com.gardatro.acapellaeditor.CaptureActivity", capture.getComponent().getClassName());
+        Intent capture = shadowOf(editor).peekNextStartedActivityForResult().intent;
         assertEquals(cellVideo.toString(), capture.getStringExtra("INTENT_AUDIO_PATH"));
         assertTrue(capture.getBooleanExtra("INTENT_ACAPELLA_IS_VIDEO", false));
-        String take = capture.getStringExtra("INTENT_OUT_PATH");
-        new File(take).delete();
-        assertTrue(new File(cellVideo.getPath()).renameTo(new File(take)));
-        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(take))));
-        assertEquals(Uri.fromFile(new File(take)), editor.getOverlays().get(2).getVideoUri());
+        answerTake(editor);
+        assertEquals(Uri.fromFile(new File(capture.getStringExtra("INTENT_OUT_PATH"))), editor.getOverlays().get(2).getVideoUri());
     }
 
     @Test
