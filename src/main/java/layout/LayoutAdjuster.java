@@ -1,9 +1,22 @@
 package layout;
 
+import android.content.Context;
+import android.content.res.AssetManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.config.Config;
+import app.frames.FrameOverlay;
+
+import filter.FilterLayer;
+import filter.shader.ColorEffect;
+
+import render.RendererKind;
 
 /**
  * Sizes views to the largest box of a width-to-height ratio that fits a given space.
@@ -37,5 +50,42 @@ public class LayoutAdjuster {
 
     public static void adjustSurface(ViewGroup container, float ratio, Config view) {
         adjust(container, container.getWidth(), container.getHeight(), ratio, view);
+    }
+
+    /** The frames under the assets' textures/frames, by name. */
+    public static List<FilterLayer> loadAssetOperations(AssetManager assets) {
+        List<FilterLayer> frames = new ArrayList<>();
+        try {
+            String[] names = assets.list("textures/frames");
+            for (String name : names == null ? new String[0] : names) {
+                if (name.endsWith(".png")) {
+                    frames.add(new FrameOverlay(name.substring(0, name.length() - 4)));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return frames;
+    }
+
+    /**
+     * The camera's colour effects; the first leaves the picture as it is. A software renderer
+     * gets that one alone, and no further sets are kept.
+     */
+    public static List<FilterLayer> loadOperations(boolean withEffects, RendererKind kind) {
+        List<FilterLayer> effects = loadEffects();
+        return kind == RendererKind.SOFTWARE ? effects.subList(0, 1) : effects;
+    }
+
+    public static List<FilterLayer> loadEffects() {
+        return Arrays.asList(new ColorEffect("None", null),
+                new ColorEffect("Mono", " texel = vec3(luminance(texel));\n"),
+                new ColorEffect("Sepia", " texel = vec3(luminance(texel)) * vec3(1.07, 0.74, 0.43);\n"),
+                new ColorEffect("Warm", " texel += vec3(0.08, 0.02, -0.08);\n"));
+    }
+
+    /** The frames of the app's assets, as the camera view's stickers. */
+    public static List<FilterLayer> loadLayers(Context context) {
+        return loadAssetOperations(context.getAssets());
     }
 }

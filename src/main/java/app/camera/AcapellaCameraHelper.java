@@ -3,11 +3,11 @@ package app.camera;
 import android.content.DialogInterface;
 
 import app.audio.HeadphoneDetector;
-import capture.CameraHeaderHelper;
+import app.video2.VideoCaptureActivity;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import reporting.ErrorReporter;
-import app.host.ActivityHost;
+import base.HostActivity;
 import layout.LayoutAdjuster;
 import logging.Logger;
 import app.player.AcapellaPlayerManager;
@@ -17,7 +17,7 @@ import app.video.DialogStrings;
 import app.video.PlayerActivity;
 import app.video.ThemeRes;
 
-public final class AcapellaCameraHelper extends CameraHeaderHelper {
+public final class AcapellaCameraHelper extends VideoCaptureActivity {
 
     private AcapellaPlayerManager recorder;
     private boolean useFrontCamera = true;
@@ -51,7 +51,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
     ) {
         Intrinsics.checkNotNullParameter(helper, "");
         try {
-            helper.recorder.load(audioPath, startTimeUs, isVideo);
+            helper.recorder.prepare(audioPath, startTimeUs, isVideo);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -65,7 +65,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
         if (helper.previewHeight == 0.0F) {
             helper.previewHeight = h;
         }
-        float targetHeight = helper.recorder.hasVideo() ? helper.previewHeight * 0.8F : h;
+        float targetHeight = helper.recorder.isVideoPrepared() ? helper.previewHeight * 0.8F : h;
         helper.previewView.setWhRatio(helper.aspectRatio);
         LayoutAdjuster.adjust(
                 helper.previewContainer,
@@ -92,14 +92,14 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
         Intrinsics.checkNotNullParameter(helper, "");
         helper.useFrontCamera = true;
         helper.userConfirmed = true;
-        helper.startTakePicture();
+        helper.onCaptureRequested();
     }
 
     private static final void onNegativeClick(AcapellaCameraHelper helper, DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(helper, "");
         helper.useFrontCamera = false;
         helper.userConfirmed = true;
-        helper.startTakePicture();
+        helper.onCaptureRequested();
     }
 
     private static final void onCancelClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
         }
     }
 
-    @Override // capture.CameraHeaderHelper
+    @Override // app.video2.VideoCaptureActivity
     public void onPreviewSizeChanged() {
         AcapellaCameraHelper self = this;
         activity.runOnUiThread(
@@ -116,30 +116,30 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
         );
     }
 
-    @Override // capture.CameraHeaderHelper
-    protected void startRecord() {
+    @Override // app.video2.VideoCaptureActivity
+    protected void startRecording() {
         String message;
         message = Intrinsics.stringPlus("startRecord() ", backPressed);
         Logger.debug("CameraBaseHelper", message);
         if (backPressed) {
             return;
         }
-        super.startRecord();
+        super.startRecording();
         recorder.play(useFrontCamera);
     }
 
-    @Override // capture.CameraHeaderHelper
-    protected void stopRecord() {
+    @Override // app.video2.VideoCaptureActivity
+    protected void stopRecording() {
         Logger.debug("CameraBaseHelper", "stopRecord()");
-        super.stopRecord();
+        super.stopRecording();
         recorder.release();
     }
 
-    @Override // capture.CameraHeaderHelper
+    @Override // app.video2.VideoCaptureActivity
     protected void initViews() {
         super.initViews();
         HeadphoneDetector detector = HeadphoneDetector.INSTANCE;
-        ActivityHost activity = this.activity;
+        HostActivity activity = this.activity;
         Intrinsics.checkNotNullExpressionValue(activity, "activity");
         boolean plugged = detector.isHeadphonePlugged(activity);
         headphonesPlugged = plugged;
@@ -153,7 +153,7 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
         );
     }
 
-    @Override // capture.CameraHeaderHelper
+    @Override // app.video2.VideoCaptureActivity
     protected void setupControls() {
         super.setupControls();
         if (activity.findViewById(AppResources.optionsView) != null) {
@@ -164,27 +164,27 @@ public final class AcapellaCameraHelper extends CameraHeaderHelper {
         }
     }
 
-    @Override // capture.CameraHeaderHelper
+    @Override // app.video2.VideoCaptureActivity
     public boolean onBackPressed() {
         Logger.debug("CameraBaseHelper", "onBackPressed()");
         backPressed = true;
         if (recording) {
-            stopRecord();
+            stopRecording();
         }
         return super.onBackPressed();
     }
 
-    @Override // capture.CameraHeaderHelper
-    protected void startTakePicture() {
+    @Override // app.video2.VideoCaptureActivity
+    protected void onCaptureRequested() {
         String message = Intrinsics.stringPlus("startTakePicture: ", backPressed);
         Logger.debug("CameraBaseHelper", message);
         if (!headphonesPlugged
                 && !userConfirmed
-                && recorder.hasAudioTrack()
+                && recorder.isPrepared()
         ) {
             showConfirmDialog();
         } else {
-            super.startTakePicture();
+            super.onCaptureRequested();
         }
     }
 }

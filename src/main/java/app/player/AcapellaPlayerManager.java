@@ -19,9 +19,9 @@ import com.android.jni.YuvImage;
 import java.io.FileNotFoundException;
 
 import app.audio.AudioPlayer;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import common.PlaybackClock;
+import kotlin.jvm.internal.Ref;
 import reporting.ErrorReporter;
 import logging.Logger;
 import app.media2.AudioTrackInfo;
@@ -135,7 +135,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
             } else {
                 if (!renderVisualizer) {
                     this.audioModel.volume = 0.0F;
-                    this.controller.appendSource(ListUtils.listOf(new AudioTrackInfo[]{this.audioModel}));
+                    this.controller.appendSource(CollectionsKt.listOf(new AudioTrackInfo[]{this.audioModel}));
                 }
 
                 (new Thread(this)).start();
@@ -198,7 +198,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
         double desiredInterval = (double)1000 / (frameRate == 0.0 ? 30.0 : frameRate);
         double desiredIntervalUs = desiredInterval * (double)1000;
         long durationMs = this.frameGrabber.getDurationUs() / (long)1000;
-        PlaybackClock clock = new PlaybackClock();
+        Ref.LongRef clock = new Ref.LongRef();
         Logger.log("AcapellaPlayerManager", "durationMs:" + durationMs + ", intervalMs:" + desiredInterval);
         this.countDownTimer = new CountDownTimer(durationMs, (long)desiredInterval) {
             @Override
@@ -225,7 +225,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
                 double nextTimeMs = (double)(timestampUs == -1L ? (long)1000 * (durationMs - millisUntiFinished) : timestampUs);
                 // The video is ahead when even the audio position plus one interval is behind the
                 // last drawn frame. For example, 1,940,000 < 2,000,000, so the tick waits.
-                if (nextTimeMs + desiredIntervalUs < clock.position) {
+                if (nextTimeMs + desiredIntervalUs < clock.element) {
                     return;
                 }
 
@@ -245,7 +245,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
 
                 // Position of the drawn frame relative to startOffset. The next tick compares
                 // against it.
-                clock.position = AcapellaPlayerManager.getFrameGrabber(AcapellaPlayerManager.this).getPosition()
+                clock.element = AcapellaPlayerManager.getFrameGrabber(AcapellaPlayerManager.this).getPosition()
                         - AcapellaPlayerManager.getStartOffset(AcapellaPlayerManager.this);
                 try {
                     AcapellaPlayerManager.drawImage(AcapellaPlayerManager.this, yuvImage);

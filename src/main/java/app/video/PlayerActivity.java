@@ -1,8 +1,8 @@
 package app.video;
 
 import app.base.BaseActivity;
-import app.camera.CameraHelper;
-import app.visualizer.VisualizerView;
+import app.camera.AcapellaCameraHelper;
+import visualizer.VisualizerView;
 
 public class PlayerActivity extends BaseActivity {
     @Override
@@ -11,8 +11,8 @@ public class PlayerActivity extends BaseActivity {
 
     @Override
     protected void initPresenter() {
-        // One CameraHelper instance is stored as both presenter and cameraHelper.
-        presenter = cameraHelper = new CameraHelper(this);
+        // One AcapellaCameraHelper instance is stored as both presenter and cameraHelper.
+        presenter = cameraHelper = new AcapellaCameraHelper(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import logging.Logger;
 
 import util.MediaUtils;
 
-import host.ActivityHost;
+import base.HostActivity;
 
 import reporting.ErrorReporter;
 
@@ -53,13 +53,13 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
     private ImageButton retakeButton;
     private ImageButton confirmButton;
 
-    public VideoCaptureActivity(ActivityHost act) {
+    public VideoCaptureActivity(HostActivity act) {
         super(act);
     }
 
     @Override
     protected void createOperation() {
-        cameraView = new RecordingCameraView(activity, this, context);
+        cameraView = new RecordingCameraView(activity, this, debugLog);
     }
 
     @Override
@@ -194,7 +194,8 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
         // resetButtons runs for every status, including unknown ones.
         activity.runOnUiThread(() -> {
             resetButtons();
-            // 2 shows the recording state, 3 and 4 go back to the idle state
+            // 2 shows the recording state, 3 (the start failed) and 4 (the take is written) go
+            // back to the idle state; only 4 ends the flow with the take.
             switch (status) {
                 case 2:
                     showRecordingState();
@@ -208,6 +209,7 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
 
                 case 4:
                     showIdleState();
+                    finishWithResult(outputUri);
                     break;
 
                 default:
@@ -232,12 +234,12 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
             timerText.setVisibility(View.VISIBLE);
 
             // The Timer fires immediately and then every 100 ms. Each tick adds 100 before the
-            // label is drawn, so the first label reads "00.01 s", and 12300 ms reads "12.03 s".
+            // label is drawn, so the first label reads "00.1 s", and 12300 ms reads "12.3 s".
             timer = new Timer();
             elapsedMillis = 0;
             timer.schedule(new TimerTask() {
                 private void updateTimerText() {
-                    timerText.setText(String.format("%02d.%02d s", elapsedMillis / 1000, elapsedMillis % 1000 / 100));
+                    timerText.setText(String.format("%02d.%d s", elapsedMillis / 1000, elapsedMillis % 1000 / 100));
                 }
 
                 @Override
@@ -266,9 +268,6 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
                 timer.cancel();
             }
         }
-        // Each time the idle state is shown, the flow ends with the output uri, either returned to
-        // the caller or opened in preview.
-        finishWithResult(outputUri);
     }
 
     protected void finishWithResult(Uri uri) {

@@ -33,7 +33,7 @@ import res.DrawableRes;
 import res.IdRes;
 import app.video.LayoutRes;
 
-import editor.EditorActivity;
+import base.HostActivity;
 
 import app.util.AppContextHolder;
 
@@ -64,7 +64,7 @@ public class BaseUIHelper {
 
 	}
 
-	protected EditorActivity activity;
+	protected HostActivity activity;
 
 	private ActionListener actionListener;
 
@@ -133,7 +133,7 @@ public class BaseUIHelper {
 	 * initViews, and so onInitialize, runs inside this constructor, before any subclass fields are
 	 * assigned.
 	 */
-	public BaseUIHelper(EditorActivity editorActivity, View rootView) {
+	public BaseUIHelper(HostActivity editorActivity, View rootView) {
 		activity = editorActivity;
 		this.rootView = rootView;
 		initViews();

@@ -30,7 +30,7 @@ import app.config.Config;
 
 import app.overlay.Clip;
 
-import editor.EditorActivity;
+import base.HostActivity;
 
 import routes.ActivityRoutes;
 
@@ -72,11 +72,11 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 
 	private boolean surfaceShown;
 
-	protected PhotoSurfaceHelper(EditorActivity editorActivity) {
+	protected PhotoSurfaceHelper(HostActivity editorActivity) {
 		this(editorActivity, editorActivity.findViewById(IdRes.rootLayout));
 	}
 
-	PhotoSurfaceHelper(final EditorActivity editorActivity, View view) {
+	PhotoSurfaceHelper(final HostActivity editorActivity, View view) {
 		super(editorActivity, view);
 		debugLog = new StringBuilder(getClass().getName()).append(' ');
 	}
