@@ -184,8 +184,8 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
         try {
             extractor = new TimedVideoDecodeService(this);
 
-            extractor.prepare(params, activity);
-            extractor.setExecutor(executor);
+            extractor.setup(params, activity);
+            extractor.start(executor);
             extractor.decodeAll();
 
             long durationMs = extractor.getTotalDuration();
@@ -283,7 +283,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
 
         } finally {
             Logger.debug("FFPlayerManager", "finally");
-            extractor.release5();
+            extractor.release();
             executor.shutdownNow();
         }
     }
