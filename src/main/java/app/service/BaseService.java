@@ -143,9 +143,11 @@ public abstract class BaseService extends Service {
 
     protected abstract void release();
 
+    /**
+     * The subclass stops its worker; the tasks on the executor stop after it, as the worker ends.
+     */
     protected void onCancel() {
         status = STATUS_CANCELLED;
-        executor.shutdownNow();
     }
 
     protected void onError(Throwable e) {
