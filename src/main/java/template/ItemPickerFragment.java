@@ -41,7 +41,7 @@ public class ItemPickerFragment extends ItemPicker {
                 break;
             }
             final TextView title = new TextView(context);
-            title.setText(getString(R.string.template_cells, cells));
+            title.setText(getResources().getQuantityString(R.plurals.template_cells, cells, cells));
             list.addView(title);
             final LinearLayout row = new LinearLayout(context);
             for (int i = 0; i < group.size(); i++) {

@@ -142,6 +142,7 @@ public class HomeTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -167,7 +168,7 @@ public class HomeTest {
     public void templatePickWaitsForPermission() {
         HomeActivity home = start(false);
         templates(home).get(1).performClick();
-        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[PERMISSIONS.length]);
