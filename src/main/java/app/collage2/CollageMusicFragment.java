@@ -23,7 +23,6 @@ import app.player2.OverlayPlayer;
 import res.IdRes;
 import app.video.LayoutRes;
 
-import com.android.manager.PlayerManager;
 import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 
@@ -38,7 +37,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
 
    private MusicAdapter adapter;
    private RecyclerView recyclerView;
-   private PlayerManager playerManager;
+   private OverlayPlayer playerManager;
    private List<Object> audioObjs;
    private TextView emptyView;
    private float startValue;
@@ -84,7 +83,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
       CollageUtils.applyClipTrim(rangeBar, item);
       
       // Seeks to the edge just edited, so the preview shows the new boundary.
-      playerManager.seekTo(item, timeValue);
+      playerManager.seek3(item, timeValue);
    }
 
    /**
@@ -115,7 +114,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    private void stopPlaying() {
-      playerManager.stop();
+      playerManager.stopPlayback();
    }
 
    private void updateEmptyView() {
@@ -135,7 +134,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
       super.onCreate(savedState);
       // The host activity must be a CollageActivity.
       playerManager = ((CollageActivity) getActivity()).getPlayerManager();
-      Object currentSource = playerManager.getCurrentSource();
+      Object currentSource = playerManager.getCurrent();
       
       // The list must exist before the adapter, which wraps this same instance.
       audioObjs = new ArrayList<>();
@@ -153,14 +152,14 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
       recyclerView.setAdapter(adapter);
       emptyView = (TextView) root.findViewById(IdRes.empty_view);
       updateEmptyView();
-      playerManager.setPlaybackListener(new OverlayPlayer.PlaybackListener() {
+      playerManager.setListener(new OverlayPlayer.PlaybackListener() {
          @Override
-         public void onPosition(Object source, long position) {
+         public void onPositionChanged(Object source, long position) {
             // Unused here
          }
 
          @Override
-         public void onPlayStateChanged(Object source, boolean isPlaying) {
+         public void onPlayingChanged(Object source, boolean isPlaying) {
             // Whole-list playback reports the list itself as its source. This screen tracks single
             // clips only.
             if (source == audioObjs) {
@@ -200,8 +199,8 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    public void onDestroyView() {
       // The listener is detached so player events stop reaching the adapter and recyclerView after
       // the views are gone.
-      playerManager.stop();
-      playerManager.setPlaybackListener(null);
+      playerManager.stopPlayback();
+      playerManager.setListener(null);
       recyclerView = null;
       audioObjs = null;
       super.onDestroyView();
@@ -233,7 +232,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
 
          // Seeks only while paused. A drag during playback instead stops playback below.
          if (!wasPlaying) {
-            playerManager.seekTo(item, (int) leftFixed);
+            playerManager.seek3(item, (int) leftFixed);
          }
          startView.setText(TimeFormatter.format((int) leftFixed));
          callback.onRangeUpdated();
@@ -244,7 +243,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
          item.setEndTime((int) rightPos);
          
          if (!wasPlaying) {
-            playerManager.seekTo(item, (int) rightPos);
+            playerManager.seek3(item, (int) rightPos);
          }
          endView.setText(TimeFormatter.format((int) rightPos));
          callback.onRangeUpdated();

@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.android.manager.PlayerManager;
 import com.jaygoo.widget.RangeSeekBar;
 import com.jaygoo.widget.OnRangeChangedListener;
 
@@ -52,7 +51,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
     private CheckBox repeatCheckBox;
     private PreviewCallback timelineController;
     private TimeInputDialog timeDialog;
-    private PlayerManager playerManager;
+    private OverlayPlayer playerManager;
     private OverlayActionListener overlayCallback;
     private boolean enableRepeat;
     private View rootView;
@@ -114,8 +113,8 @@ public class CollagePartFragment extends Fragment implements Validatable {
             TextView endText = (TextView) this.rootView.findViewById(IdRes.tv_end_time);
             TextView positionText = (TextView) this.rootView.findViewById(IdRes.tv_position);
             this.updateRangeBar(rangeBar);
-            this.updatePreviewButton(previewButton, this.playerManager.getCurrentItem() == this.overlay);
-            durationText.setText(TimeFormatter.format(this.overlay.getDuration()));
+            this.updatePreviewButton(previewButton, this.playerManager.getCurrent() == this.overlay);
+            durationText.setText(TimeFormatter.format(this.overlay.getTrimmedDuration()));
             startText.setText(TimeFormatter.format(this.overlay.getStartTime()));
             endText.setText(TimeFormatter.format(this.overlay.getEndTime()));
             positionText.setText("");
@@ -148,8 +147,8 @@ public class CollagePartFragment extends Fragment implements Validatable {
                 }
 
                 boolean isVideo = this.overlay.isVideo();
-                boolean hasMedia = this.overlay.hasMedia();
-                boolean repeat = this.overlay.isRepeat();
+                boolean hasMedia = this.overlay.hasSource();
+                boolean repeat = this.overlay.isEnabled();
                 if (volumeVisible && isVideo && hasMedia) {
                     this.refreshVolumeViews();
                 } else if (timeVisible && isVideo && hasMedia) {
@@ -207,12 +206,12 @@ public class CollagePartFragment extends Fragment implements Validatable {
         if (this.overlay != null) {
             // Volume is held as a fraction and shown as a whole number. Example: 0.755 becomes 75,
             // because the cast truncates.
-            int volume = (int) (this.overlay.getVolume() * 100.0F);
+            int volume = (int) (this.overlay.getScale() * 100.0F);
             SeekBar volumeBar = (SeekBar) this.rootView.findViewById(IdRes.seek_volume);
             TextView previewButton = (TextView) this.rootView.findViewById(IdRes.btn_preview_volume);
             TextView volumeText = (TextView) this.rootView.findViewById(IdRes.tv_volume);
             volumeBar.setProgress(volume);
-            this.updatePreviewButton(previewButton, this.playerManager.getCurrentItem() == this.overlay);
+            this.updatePreviewButton(previewButton, this.playerManager.getCurrent() == this.overlay);
             volumeText.setText(this.getString(StringRes.volume) + " : " + volume);
         }
 
@@ -339,9 +338,9 @@ public class CollagePartFragment extends Fragment implements Validatable {
                 if (fromUser && CollagePartFragment.this.overlay != null) {
                     // Inverse of the mapping in refreshVolumeViews. Example: progress 40 gives
                     // 0.4. The player is only told to update when it is playing this overlay.
-                    CollagePartFragment.this.overlay.setVolume(progress * 1.0F / 100.0F);
+                    CollagePartFragment.this.overlay.setScale(progress * 1.0F / 100.0F);
                     volumeText.setText(CollagePartFragment.this.getString(StringRes.volume) + " : " + progress);
-                    Object current = CollagePartFragment.this.playerManager.getCurrentItem();
+                    Object current = CollagePartFragment.this.playerManager.getCurrent();
                     if (CollagePartFragment.this.playerManager.isPlaying() && current == CollagePartFragment.this.overlay) {
                         CollagePartFragment.this.playerManager.updateVolume();
                     }
@@ -468,7 +467,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
                 this.playerManager.play(this.overlay, true);
                 this.updatePreviewButton(button, true);
             } else {
-                this.playerManager.stop();
+                this.playerManager.stopPlayback();
                 this.updatePreviewButton(button, false);
             }
         }
@@ -499,7 +498,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
                 this.playerManager.play(this.overlay, true);
                 this.updatePreviewButton(button, true);
             } else {
-                this.playerManager.stop();
+                this.playerManager.stopPlayback();
                 this.updatePreviewButton(button, false);
             }
         }
@@ -515,7 +514,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
     private void onEnableRepeatChanged(CompoundButton button, boolean checked) {
         checked = this.repeatCheckBox.isChecked();
         if (this.overlay != null) {
-            this.overlay.setRepeat(checked);
+            this.overlay.setEnabled(checked);
         }
 
     }
@@ -532,20 +531,20 @@ public class CollagePartFragment extends Fragment implements Validatable {
         // cleared because it refers to the old playback point. The duration is read back from the
         // overlay after the edge is set.
         this.overlay.setEndTime(value);
-        this.playerManager.seekTo(this.overlay, value);
+        this.playerManager.seek3(this.overlay, value);
         this.timelineController.refreshTimeline();
         positionText.setText("");
         timeText.setText(TimeFormatter.format(value));
-        durationText.setText(TimeFormatter.format(this.overlay.getDuration()));
+        durationText.setText(TimeFormatter.format(this.overlay.getTrimmedDuration()));
     }
 
     private void setStartValue(TextView positionText, TextView timeText, TextView durationText, int value) {
         this.overlay.setStartTime(value);
-        this.playerManager.seekTo(this.overlay, value);
+        this.playerManager.seek3(this.overlay, value);
         this.timelineController.refreshTimeline();
         positionText.setText("");
         timeText.setText(TimeFormatter.format(value));
-        durationText.setText(TimeFormatter.format(this.overlay.getDuration()));
+        durationText.setText(TimeFormatter.format(this.overlay.getTrimmedDuration()));
     }
 
     private void showTimeDialog(boolean isStart) {
@@ -582,7 +581,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
     private void selectOverlayAt(int index, boolean repeatEnabled) {
         if (this.getActivity() != null) {
             if (this.overlay != null) {
-                if (this.overlay.isVideo() && this.overlay.hasMedia()) {
+                if (this.overlay.isVideo() && this.overlay.hasSource()) {
                     this.timelineController.setPlaybackPaused(true);
                 }
 
@@ -678,9 +677,9 @@ public class CollagePartFragment extends Fragment implements Validatable {
             this.onOkClick(v);
         });
         // Keep preview buttons and position text in sync with playback
-        this.playerManager.setPlaybackListener(new OverlayPlayer.PlaybackListener() {
+        this.playerManager.setListener(new OverlayPlayer.PlaybackListener() {
             @Override
-            public void onPlayStateChanged(Object item, boolean playing) {
+            public void onPlayingChanged(Object item, boolean playing) {
                 // When the volume panel is open it takes precedence over the trim panel. The
                 // button shows stop only while playing and when the item playing is this overlay.
                 Group group = CollagePartFragment.this.volumeGroup;
@@ -709,7 +708,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
             public void onPositionChanged(Object item, long position) {
                 // Position text updates only while the trim panel is open and the player is on
                 // this overlay, so another overlay's playback does not overwrite it.
-                if (CollagePartFragment.this.timeGroup != null && CollagePartFragment.this.timeGroup.getVisibility() == View.VISIBLE && CollagePartFragment.this.overlay == CollagePartFragment.this.playerManager.getCurrentItem()) {
+                if (CollagePartFragment.this.timeGroup != null && CollagePartFragment.this.timeGroup.getVisibility() == View.VISIBLE && CollagePartFragment.this.overlay == CollagePartFragment.this.playerManager.getCurrent()) {
                     ((TextView) CollagePartFragment.this.rootView.findViewById(IdRes.tv_position)).setText(TimeFormatter.format((int) position));
                 }
 
@@ -720,14 +719,14 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     @Override
     public void onDestroyView() {
-        // Nulling the groups makes refreshViews, handleBack and the playback callbacks skip their
+        // Nulling the groups makes refreshViews, isValid and the playback callbacks skip their
         // work after the view is gone. The player listener is detached so it no longer points at
         // this fragment.
         this.mainGroup = null;
         this.optionGroup = null;
         this.volumeGroup = null;
         this.timeGroup = null;
-        this.playerManager.setPlaybackListener(null);
+        this.playerManager.setListener(null);
         super.onDestroyView();
     }
 
@@ -740,18 +739,18 @@ public class CollagePartFragment extends Fragment implements Validatable {
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean isValid() {
         // The option group is checked first. Without media, back is not consumed here, since there
         // is no tool view to return to.
         if (this.optionGroup != null && this.optionGroup.getVisibility() == View.VISIBLE) {
-            if (this.overlay != null && this.overlay.hasMedia()) {
+            if (this.overlay != null && this.overlay.hasSource()) {
                 this.setToolViewsVisible(false);
                 this.optionGroup.setVisibility(View.GONE);
                 return true;
             }
             return false;
         } else if (this.volumeGroup != null && this.volumeGroup.getVisibility() == View.VISIBLE) {
-            this.playerManager.stop();
+            this.playerManager.stopPlayback();
             this.setToolViewsVisible(false);
             this.volumeGroup.setVisibility(View.GONE);
             return true;
@@ -763,7 +762,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
             this.replacingOverlay = false;
             return true;
         } else if (this.timeGroup != null && this.timeGroup.getVisibility() == View.VISIBLE) {
-            this.playerManager.stop();
+            this.playerManager.stopPlayback();
             this.setToolViewsVisible(false);
             this.timeGroup.setVisibility(View.GONE);
             return true;
@@ -782,9 +781,9 @@ public class CollagePartFragment extends Fragment implements Validatable {
         // Example: this video lasts 3000 and another video with media lasts 5000, so repeat is
         // offered. If every other video lasts 3000 or less, it is not. Images, and overlays
         // without media, never get it.
-        if (overlay.hasMedia() && overlay.isVideo()) {
+        if (overlay.hasSource() && overlay.isVideo()) {
             boolean longerExists = false;
-            int maxDuration = overlay.getDuration();
+            int maxDuration = overlay.getTrimmedDuration();
             int count = clips.size();
 
             for (int i = 0; i < count; ++i) {
@@ -792,13 +791,13 @@ public class CollagePartFragment extends Fragment implements Validatable {
                 // Every clip in the list must be an OverlayControls, or the cast throws
                 // ClassCastException.
                 OverlayControls other = (OverlayControls) clip;
-                if (other.hasMedia() && other.isVideo() && other.getDuration() > maxDuration) {
-                    maxDuration = other.getDuration();
+                if (other.hasSource() && other.isVideo() && other.getTrimmedDuration() > maxDuration) {
+                    maxDuration = other.getTrimmedDuration();
                 }
             }
 
             repeatEnabled = longerExists;
-            if (maxDuration > overlay.getDuration()) {
+            if (maxDuration > overlay.getTrimmedDuration()) {
                 repeatEnabled = true;
             }
         } else {
@@ -807,7 +806,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
         StringBuilder message = new StringBuilder();
         message.append("isRepeat:");
-        message.append(overlay.isRepeat());
+        message.append(overlay.isEnabled());
         Logger.debug("FragmentCollagePart", message.toString());
         message = new StringBuilder();
         message.append("overlayIndex:");

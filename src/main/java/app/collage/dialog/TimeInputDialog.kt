@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.gardatro.acapellaeditor.R
 import app.collage.CollageActivity
-import app.collage.overlay.IVideoOverlay
+import app.overlay3.OverlayControls as IVideoOverlay
 import app.util.TimeFormatter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.jvm.internal.Ref
@@ -32,7 +32,7 @@ class TimeInputDialog : DialogFragment() {
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 		val builder = MaterialAlertDialogBuilder(requireContext(), R.style.TimeInputDialogTheme)
 		val index = requireArguments().getInt("BUNDLE_OVERLAY_INDEX", 0)
-		val list = (requireActivity() as CollageActivity).overlayList
+		val list = (requireActivity() as CollageActivity).overlays
 		// If the index is out of range, overlay stays null: no message, empty fields, and min and
 		// max both 0.
 		if (index < list.size) overlay = list[index] as IVideoOverlay
@@ -41,9 +41,9 @@ class TimeInputDialog : DialogFragment() {
 		val dialogView = layoutInflater.inflate(R.layout.dialog_time_input, null)
 		builder.setView(dialogView)
 		
-		val minutesEt = dialogView.findViewById<EditText>(R.id.min_et)
-		val secondsEt = dialogView.findViewById<EditText>(R.id.sec_et)
-		val mmsEt = dialogView.findViewById<EditText>(R.id.ms_et)
+		val minutesEt = dialogView.findViewById<EditText>(R.id.min_et)!!
+		val secondsEt = dialogView.findViewById<EditText>(R.id.sec_et)!!
+		val mmsEt = dialogView.findViewById<EditText>(R.id.ms_et)!!
 		
 		val min = Ref.IntRef()
 		val max = Ref.IntRef()
