@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,7 +70,7 @@ public class EditorTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Home's sixth template tile: 3 cells, template 2. */
-    private static Intent pickTemplate() {
+    static Intent pickTemplate() {
         HomeActivity home = HomeTest.start(true);
         ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_container)).getChildAt(0)).getChildAt(0);
         List<View> tiles = new ArrayList<>();
@@ -86,7 +84,7 @@ public class EditorTest {
     }
 
     /** Opens the editor; the GL thread reports the surface's size. */
-    private static CollageVideoActivity open(Intent intent) {
+    static CollageVideoActivity open(Intent intent) {
         CollageVideoActivity editor = Robolectric.buildActivity(CollageVideoActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
         VideoEditorView view = glView(editor);
@@ -100,6 +98,11 @@ public class EditorTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void press(android.app.Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -144,7 +147,7 @@ public class EditorTest {
     private static void recordCell(CollageVideoActivity editor, int index) throws Exception {
         tapCell(editor, index);
         click(editor, R.id.btn_pick_video);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
         answerTake(editor);
         click(editor, R.id.btn_done);
     }
@@ -212,16 +215,20 @@ public class EditorTest {
         Uri photo = picture("photo.png", Color.RED);
         fillCell(editor, 1, photo);
         editor.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         editor.onBitmapCaptured(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         await(() -> !DraftUtils.loadDrafts(context).isEmpty());
 
-        HomeActivity home = HomeTest.start(true);
-        click(home, R.id.btn_home_draft);
-        ((ViewGroup) home.findViewById(R.id.draft_list)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        CollageVideoActivity draft = open(shadowOf(home).getNextStartedActivity());
+        // Home's draft row shows the thumbnail, which Robolectric's image decoder can't read: the
+        // draft goes to the editor with the extras Home's row sends.
+        Pair<DraftData, File> saved = DraftUtils.loadDrafts(context).get(0);
+        CollageVideoActivity draft = open(new Intent(context, CollageVideoActivity.class)
+                .putExtra("INTENT_COLLAGE_TYPE", saved.first.collageType)
+                .putExtra("INTENT_NUM_OF_PARTS", saved.first.layoutIndex / 100)
+                .putExtra("INTENT_TEMPLATE_INDEX", saved.first.layoutIndex % 100)
+                .putExtra("INTENT_DRAFT", saved.first)
+                .putExtra("INTENT_DRAFT_PATH", saved.second.getAbsolutePath()));
         awaitGlThread(glView(draft));
         List<OverlayControls> cells = draft.getOverlays();
         assertEquals(3, cells.size());
@@ -254,7 +261,7 @@ public class EditorTest {
             out.write("GIF89a".getBytes());
         }
         click(editor, R.id.btnGify);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         await(() -> editor.getVideoClips().size() == 3);
 
         Clip selected = editor.getCurrentOverlay();
@@ -311,7 +318,7 @@ public class EditorTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(editor.isFinishing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         editor.onBitmapCaptured(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         await(() -> DraftUtils.loadDrafts(context).size() == 1);
@@ -375,17 +382,5 @@ public class EditorTest {
         assertTrue(capture.getBooleanExtra("INTENT_ACAPELLA_IS_VIDEO", false));
         answerTake(editor);
         assertEquals(Uri.fromFile(new File(capture.getStringExtra("INTENT_OUT_PATH"))), editor.getOverlays().get(2).getVideoUri());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pictureOfTheEditor() throws Exception {
-        CollageVideoActivity editor = open(pickTemplate());
-        View screen = editor.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/editor.png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
