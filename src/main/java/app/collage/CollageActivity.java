@@ -303,7 +303,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
         config.videoItem = musicInfo;
         config.audioItems = getOverlays();
         config.clipItems = new ArrayList<>();
-        AudioLoader.load(this, config.clipItems, true, true);
+        AudioLoader.load(this, config.clipItems, true, false);
         config.frameConfig = getExportState();
         config.backgroundModel = (DraftData) createDraft();
         config.aspectRatio = getWhRatio();
