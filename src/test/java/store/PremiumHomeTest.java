@@ -24,6 +24,8 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Collections;
 
+import app.ads.InterstitialAd;
+
 /** Home's no-ad button opens the purchase page, and goes once premium is purchased. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumHomeTest {
@@ -31,6 +33,7 @@ public class PremiumHomeTest {
     @After
     public void reset() {
         a_2.setPurchasesForTest(Collections.emptyList());
+        InterstitialAd.companion.destroy();
     }
 
     @Test

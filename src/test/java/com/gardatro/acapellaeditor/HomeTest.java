@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ads.InterstitialAd;
 import app.collage3.DraftUtils;
 import draft.DraftData;
 import draftlist.DraftListActivity;
@@ -44,6 +46,12 @@ public class HomeTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
+
+    /** Home's interstitial is process-wide; it goes with each test. */
+    @After
+    public void reset() {
+        InterstitialAd.companion.destroy();
+    }
 
     /** Launches the launcher activity; the user allows or denies the permissions; returns Home. */
     public static HomeActivity start(boolean allow) {
