@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -23,6 +22,7 @@ import app.draft.WakeLockUtils;
 import draft.DraftData;
 import model.AudioClip;
 import reporting.ErrorReporter;
+import util.MediaUtils;
 
 /**
  * Makes a video from the draft in INTENT_PARAMS on a worker thread, in the foreground (notification
@@ -131,9 +131,8 @@ public abstract class BaseService extends Service {
                 duration = draft.playMode == 1 ? duration + trimmed : Math.max(duration, trimmed);
             }
         }
-        File output = draft.outputPath != null ? new File(draft.outputPath)
-                : new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), "video_" + System.currentTimeMillis() + ".mp4");
-        outputUri = Uri.fromFile(output);
+        outputUri = draft.outputPath != null ? Uri.fromFile(new File(draft.outputPath))
+                : MediaUtils.outputUri("video_" + System.currentTimeMillis());
         setProgress(0);
     }
 
