@@ -111,7 +111,7 @@ static int drain(Rec *c, int all, const char **op) {
 
 static int put_aac(void *o, uint8_t **d, int n, double progress, const char **op) {
     Rec *c = o;
-    av_audio_fifo_write(c->fifo, (void **)d, n);
+    if (n > 0) av_audio_fifo_write(c->fifo, (void **)d, n); /* an empty file ends with no buffer */
     jmethodID m = (*c->env)->GetMethodID(c->env, (*c->env)->GetObjectClass(c->env, c->thiz), "onAudioProgress", "(D)V");
     (*c->env)->CallVoidMethod(c->env, c->thiz, m, progress);
     return drain(c, 0, op);

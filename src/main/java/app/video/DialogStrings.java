@@ -4,7 +4,7 @@ import com.gardatro.acapellaeditor.R;
 
 public final class DialogStrings {
     /**
-     * Texts of the track choice dialog and of the camera choice dialog.
+     * Texts of the track choice dialog and of the no-headphones dialog.
      */
     public static final int title = R.string.dialog_title;
     public static final int emptyMessage = R.string.emptyMessage;
