@@ -1,0 +1,312 @@
+package app.collage2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.jni.FrameRecorder;
+import com.android.jni.YuvImage;
+import com.gardatro.acapellaeditor.CollageVideoActivity;
+import com.gardatro.acapellaeditor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.editor.VideoEditorView;
+import app.overlay.Clip;
+import app.overlay3.OverlayControls;
+import draft.DraftData;
+import media.MediaItem;
+
+/**
+ * The collage panels' jobs, each from the editor as Home opens it (a two-cell template), through
+ * the panels the editor shows. Robolectric has no GL: the test plays the GL thread's part where the
+ * view needs it (the surface size).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class CollagePanelsTest {
+
+    private ActivityController<CollageVideoActivity> controller;
+
+    private CollageVideoActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageVideoActivity.class)
+                .putExtra("INTENT_COLLAGE_TYPE", 1).putExtra("INTENT_NUM_OF_PARTS", 2).putExtra("INTENT_TEMPLATE_INDEX", 0);
+        controller = Robolectric.buildActivity(CollageVideoActivity.class, intent);
+        CollageVideoActivity editor = controller.setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        VideoEditorView view = glView(editor);
+        view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        return editor;
+    }
+
+    private static VideoEditorView glView(Activity editor) {
+        return (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tapCell(CollageVideoActivity editor, int index) {
+        VideoEditorView view = glView(editor);
+        RectF cell = view.getLayout().getCellRect(index);
+        touch(view, MotionEvent.ACTION_DOWN, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
+        touch(view, MotionEvent.ACTION_UP, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Events queued before this one have run on the view's GL thread. */
+    private static void awaitGlThread(CollageVideoActivity editor) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        glView(editor).queueEvent(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Uri picture(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Frames of 64x48 at 30 fps for the given length, with tone.wav's half second of sound. */
+    private static void record(File file, int seconds) {
+        FrameRecorder recorder = new FrameRecorder();
+        recorder.start(file.getAbsolutePath(), true, 64, 48);
+        YuvImage frame = YuvImage.create(64, 48);
+        frame.fillColor(Color.BLUE);
+        for (int i = 0; i < 30 * seconds; i++) {
+            recorder.record(i * 1_000_000L / 30, frame);
+        }
+        recorder.recordAudio(CollagePanelsTest.class.getResource("/media/tone.wav").getPath());
+        recorder.flush();
+        recorder.release();
+        frame.release();
+    }
+
+    private static CollagePartFragment cellPanel(CollageVideoActivity editor) {
+        for (androidx.fragment.app.Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CollagePartFragment && fragment.isVisible()) {
+                return (CollagePartFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The cell's panel records a take for it: the chooser's Clear, then the capture's answer. */
+    private static void recordCell(CollageVideoActivity editor, int index, int seconds) throws Exception {
+        tapCell(editor, index);
+        click(editor, R.id.btn_change_media);
+        click(editor, R.id.btn_pick_video);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File take = new File(capture.getStringExtra("INTENT_OUT_PATH"));
+        record(take, seconds);
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
+        awaitGlThread(editor);
+    }
+
+    /** A drag along the view from its left edge to the fraction of its width. */
+    private static void slide(View view, float fraction) {
+        float x = fraction * view.getWidth();
+        touch(view, MotionEvent.ACTION_DOWN, 1, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_MOVE, x, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, x, view.getHeight() / 2f);
+    }
+
+    @Test
+    public void cellPanelChangesMediaSwapsCellsTogglesRepeatAndCloses() throws Exception {
+        CollageVideoActivity editor = open();
+        tapCell(editor, 0);
+        assertNotNull(cellPanel(editor));
+        click(editor, R.id.btn_pick_image);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        MediaItem item = new MediaItem();
+        item.uri = picture("photo.png", Color.RED);
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(item))));
+        awaitGlThread(editor);
+        assertEquals(item.uri, ((Clip) editor.getOverlays().get(0)).getImageUri());
+        click(editor, R.id.btn_pick_gif);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        recordCell(editor, 0, 2);
+        recordCell(editor, 1, 3);
+        OverlayControls shorter = editor.getOverlays().get(0), longer = editor.getOverlays().get(1);
+        assertTrue(shorter.isVideo() && longer.isVideo());
+        // The longer cell to the other's place.
+        tapCell(editor, 1);
+        click(editor, R.id.btn_replace);
+        tapCell(editor, 0);
+        assertSame(longer, editor.getOverlays().get(0));
+        assertSame(shorter, editor.getOverlays().get(1));
+
+        // Only the shorter video may repeat until the longer one ends.
+        tapCell(editor, 0);
+        assertEquals(View.GONE, editor.findViewById(R.id.cb_repeat).getVisibility());
+        tapCell(editor, 1);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.cb_repeat).getVisibility());
+        click(editor, R.id.cb_repeat);
+        assertFalse(shorter.isEnabled());
+        click(editor, R.id.cb_repeat);
+        assertTrue(shorter.isEnabled());
+        click(editor, R.id.btn_done);
+        assertEquals(null, cellPanel(editor));
+    }
+
+    @Test
+    public void trimMovesTheCellsStartAndEndByDragStepsAndTypedTime() throws Exception {
+        CollageVideoActivity editor = open();
+        recordCell(editor, 0, 3);
+        OverlayControls cell = editor.getOverlays().get(0);
+        assertEquals(3000, cell.getEndTime(), 50);
+        int end = cell.getEndTime();
+        click(editor, R.id.btn_trim);
+        com.jaygoo.widget.RangeSeekBar range = editor.findViewById(R.id.range_seek_bar);
+        touch(range, MotionEvent.ACTION_DOWN, 0, range.getHeight() / 2f);
+        touch(range, MotionEvent.ACTION_MOVE, range.getWidth() / 2f, range.getHeight() / 2f);
+        touch(range, MotionEvent.ACTION_UP, range.getWidth() / 2f, range.getHeight() / 2f);
+        int start = cell.getStartTime();
+        assertTrue(String.valueOf(start), start > 1000 && start < 2000);
+        click(editor, R.id.btn_start_increase);
+        click(editor, R.id.btn_end_decrease);
+        assertEquals(start + 100, cell.getStartTime());
+        assertEquals(end - 100, cell.getEndTime());
+        assertEquals(app.util.TimeFormatter.format(end - 100), ((TextView) editor.findViewById(R.id.tv_end_time)).getText().toString());
+
+        click(editor, R.id.tv_start_time);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.sec_et)).setText("9");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("The value is not valid", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((android.widget.EditText) dialog.findViewById(R.id.sec_et)).setText("0");
+        ((android.widget.EditText) dialog.findViewById(R.id.ms_et)).setText("500");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertEquals(500, cell.getStartTime());
+
+        click(editor, R.id.btn_preview_trim);
+        assertSame(cell, editor.getPlayerManager().getCurrent());
+        assertEquals("Stop", ((TextView) editor.findViewById(R.id.btn_preview_trim)).getText().toString());
+    }
+
+    @Test
+    public void volumeSliderSetsTheCellsVolumeAndPreviewPlaysIt() throws Exception {
+        CollageVideoActivity editor = open();
+        recordCell(editor, 0, 2);
+        OverlayControls cell = editor.getOverlays().get(0);
+        click(editor, R.id.btn_volume);
+        slide(editor.findViewById(R.id.seek_volume), 0.4f);
+        int percent = Math.round(cell.getScale() * 100);
+        assertTrue(String.valueOf(percent), percent >= 35 && percent <= 45);
+        assertEquals("Volume : " + percent, ((TextView) editor.findViewById(R.id.tv_volume)).getText().toString());
+        click(editor, R.id.btn_preview_volume);
+        assertSame(cell, editor.getPlayerManager().getCurrent());
+        assertEquals("Stop", ((TextView) editor.findViewById(R.id.btn_preview_volume)).getText().toString());
+        click(editor, R.id.btn_preview_volume);
+        assertEquals(null, editor.getPlayerManager().getCurrent());
+        assertEquals("Play", ((TextView) editor.findViewById(R.id.btn_preview_volume)).getText().toString());
+    }
+
+    @Test
+    public void backgroundTakesAColourOfTheBarOrAPhotoBlurredOrNot() throws Exception {
+        CollageVideoActivity editor = open();
+        click(editor, R.id.btnBackground);
+        click(editor, R.id.tv_picker);
+        View colours = editor.findViewById(R.id.vw_colors_panel);
+        touch(colours, MotionEvent.ACTION_DOWN, colours.getWidth() * 0.3f, 5);
+        Bitmap bar = BitmapFactory.decodeResource(editor.getResources(), R.drawable.color_bar);
+        DraftData draft = (DraftData) editor.createDraft();
+        assertEquals(1, draft.bgType);
+        assertEquals(bar.getPixel((int) (0.3f * bar.getWidth()), 10), draft.bgValue);
+
+        editor.onBackPressed();
+        click(editor, R.id.tv_options);
+        click(editor, R.id.btn_pick_photo);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        MediaItem photo = new MediaItem();
+        photo.uri = picture("back.png", Color.GREEN);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(photo))));
+        controller.pause().resume();
+        assertEquals(photo.uri, editor.getAudioTrack().getUri());
+        click(editor, R.id.rb_false);
+        assertFalse(((DraftData) editor.createDraft()).bgBlur);
+        click(editor, R.id.rb_true);
+        draft = (DraftData) editor.createDraft();
+        assertEquals(2, draft.bgType);
+        assertTrue(draft.bgBlur);
+    }
+
+    @Test
+    public void borderSlidersSetTheLayoutsBorderWidthAndRadius() throws Exception {
+        CollageVideoActivity editor = open();
+        click(editor, R.id.btnAdjust);
+        RectF cell = glView(editor).getLayout().getCellRect(0);
+        slide(editor.findViewById(R.id.sb_width), 0.5f);
+        slide(editor.findViewById(R.id.sb_radius), 0.5f);
+        assertEquals(0.025f, editor.getBorderWidth(), 0.003f);
+        assertEquals(0.05f, editor.getBorderRadius(), 0.006f);
+        assertEquals(cell.width() - editor.getBorderWidth(), glView(editor).getLayout().getContentRect(0).width(), 1e-4);
+        DraftData draft = (DraftData) editor.createDraft();
+        assertEquals(editor.getBorderRadius(), draft.borderRadius, 0f);
+    }
+}
