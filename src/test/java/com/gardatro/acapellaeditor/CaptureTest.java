@@ -2,25 +2,26 @@ package com.gardatro.acapellaeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.jni.EncoderType;
 import com.android.jni.FrameRecorder;
 import com.android.jni.FrameYuvGrabber;
 import com.android.jni.MediaKind;
@@ -34,25 +35,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import app.base.BaseActivity;
 import app.camera.AcapellaCameraHelper;
 import app.config.Config;
+import app.editor.VideoEditorView;
+import app.overlay3.OverlayControls;
 import app.player.AcapellaPlayerManager;
+import media.MediaItem;
 
 /**
- * The capture screen's jobs, started as the editor starts it: for a result, with the backing
- * track's path, kind and start time and a fresh output path. The test plays the GL thread's part
- * (the surface and its frames); queued GL events run on the camera view's own GL thread.
+ * The capture screen's jobs from the editor: a cell's record button, the backing-track chooser,
+ * the capture screen, and the take back in the cell. The test plays the GL threads' part (the
+ * surfaces and the camera's frames); queued GL events run on the views' own GL threads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
@@ -71,11 +79,18 @@ public class CaptureTest {
 
     @Test
     public void recordsOverAVideoCellsSoundtrack() throws Exception {
-        File take = new File(tmp.getRoot(), "take1.mp4");
-        CaptureActivity capture = open(video(), true, 300_000L, take);
-        assertEquals(View.VISIBLE, capture.findViewById(R.id.video_layout).getVisibility());
-        assertEquals(0, played.get());
+        CollageVideoActivity editor = editor();
+        // Cell 0 holds a video with sound, trimmed to start at 0.3 s.
+        Intent first = chooseTrack(editor, 0, DialogInterface.BUTTON_NEUTRAL);
+        shadowOf(editor).receiveResult(first, Activity.RESULT_OK, new Intent().setData(video()));
+        awaitGlThread(glView(editor));
+        editor.getOverlays().get(0).setStartTime(300);
+        click(editor, R.id.btn_done);
 
+        Intent take = chooseTrack(editor, 1, 0);
+        assertTrue(take.getBooleanExtra("INTENT_ACAPELLA_IS_VIDEO", false));
+        CaptureActivity capture = open(take);
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.video_layout).getVisibility());
         record(capture);
         answer(capture, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, capture.findViewById(R.id.timer).getVisibility());
@@ -87,17 +102,15 @@ public class CaptureTest {
 
         drawFrames(capture);
         record(capture);
-        assertTrue(capture.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        assertEquals(Uri.fromFile(take), shadowOf(capture).getResultIntent().getData());
-        assertIsVideo(take);
+        assertTakeInCell(editor, 1, take, capture);
     }
 
     @Test
     public void recordsOverAnAudioFileOrNoTrack() throws Exception {
+        CollageVideoActivity editor = editor();
         // File: the tone, shown by the visualizer, sounds once the take starts.
-        File take = new File(tmp.getRoot(), "take2.mp4");
-        CaptureActivity capture = open(tone(), false, 0L, take);
+        Intent take = chooseFile(editor, 0, tone());
+        CaptureActivity capture = open(take);
         assertEquals(View.VISIBLE, capture.findViewById(R.id.music_bv).getVisibility());
         assertEquals(View.GONE, capture.findViewById(R.id.video_layout).getVisibility());
         record(capture);
@@ -105,27 +118,24 @@ public class CaptureTest {
         await(() -> played.get() > 0);
         drawFrames(capture);
         record(capture);
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        assertEquals(Uri.fromFile(take), shadowOf(capture).getResultIntent().getData());
-        assertIsVideo(take);
+        assertTakeInCell(editor, 0, take, capture);
 
         // Clear: no track, the visualizer alone; the take starts without a question.
         played.set(0);
-        File silent = new File(tmp.getRoot(), "take3.mp4");
-        capture = open(null, false, 0L, silent);
+        take = chooseTrack(editor, 1, DialogInterface.BUTTON_NEUTRAL);
+        capture = open(take);
         assertEquals(View.VISIBLE, capture.findViewById(R.id.music_bv).getVisibility());
         record(capture);
         assertEquals(View.VISIBLE, capture.findViewById(R.id.timer).getVisibility());
         drawFrames(capture);
         record(capture);
-        assertEquals(Uri.fromFile(silent), shadowOf(capture).getResultIntent().getData());
-        assertIsVideo(silent);
+        assertTakeInCell(editor, 1, take, capture);
         assertEquals(0, played.get());
     }
 
     @Test
     public void asksBeforeRecordingWithoutHeadphones() throws Exception {
-        CaptureActivity capture = open(tone(), false, 0L, new File(tmp.getRoot(), "take4.mp4"));
+        CaptureActivity capture = open(chooseFile(editor(), 0, tone()));
         View timer = capture.findViewById(R.id.timer);
         record(capture);
         answer(capture, DialogInterface.BUTTON_NEUTRAL);
@@ -141,8 +151,16 @@ public class CaptureTest {
 
     @Test
     public void backWhileRecordingStopsTheTakeAndTheTrack() throws Exception {
-        File take = new File(tmp.getRoot(), "take5.mp4");
-        CaptureActivity capture = open(video(), true, 0L, take);
+        // Gallery: a video from the app's picker as the backing track.
+        CollageVideoActivity editor = editor();
+        chooseTrack(editor, 0, DialogInterface.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        MediaItem item = new MediaItem();
+        item.uri = video();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(item))));
+        Intent take = shadowOf(editor).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = open(take);
         record(capture);
         answer(capture, DialogInterface.BUTTON_POSITIVE);
         AcapellaPlayerManager player = player(capture);
@@ -152,20 +170,69 @@ public class CaptureTest {
         assertTrue(capture.isFinishing());
         assertTrue(AcapellaPlayerManager.isStopped(player));
         assertFalse(AcapellaPlayerManager.getController(player).isPlaying());
-        assertIsVideo(take);
+        assertIsVideo(Uri.fromFile(new File(take.getStringExtra("INTENT_OUT_PATH"))));
     }
 
-    private CaptureActivity open(Uri track, boolean isVideo, long startTimeUs, File out) {
+    /** The editor of Home's first template of two cells, with its surface's size reported. */
+    private static CollageVideoActivity editor() {
+        HomeActivity home = HomeTest.start(true);
+        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_container)).getChildAt(0)).getChildAt(0);
+        ((ViewGroup) list.getChildAt(3)).getChildAt(0).performClick();
+        CollageVideoActivity editor = Robolectric.buildActivity(CollageVideoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoEditorView view = glView(editor);
+        view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        return editor;
+    }
+
+    private static VideoEditorView glView(Activity editor) {
+        return (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
+    }
+
+    /**
+     * Taps the cell and its record button, and answers the chooser: a button, or else the
+     * track at that row. Returns the capture screen's intent, or the picker's for Gallery.
+     */
+    private static Intent chooseTrack(CollageVideoActivity editor, int cell, int choice) {
+        VideoEditorView view = glView(editor);
+        RectF rect = view.getLayout().getCellRect(cell);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, rect.centerX() * view.getWidth(), rect.centerY() * view.getHeight(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(editor, R.id.btn_pick_video);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (choice < 0) {
+            chooser.getButton(choice).performClick();
+        } else {
+            chooser.getListView().performItemClick(null, choice, choice);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return choice == DialogInterface.BUTTON_NEGATIVE ? null : shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
+    /** The chooser's File, answered with that sound file. */
+    private static Intent chooseFile(CollageVideoActivity editor, int cell, Uri file) {
+        Intent pick = chooseTrack(editor, cell, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
+        return shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The capture screen as the editor starts it, with its camera view's surface made. */
+    private CaptureActivity open(Intent intent) {
+        assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
         ShadowAudioTrack.addAudioDataListener(sound);
-        Intent intent = new Intent()
-                .putExtra("INTENT_AUDIO_PATH", track == null ? null : track.toString())
-                .putExtra("INTENT_ACAPELLA_IS_VIDEO", isVideo)
-                .putExtra("INTENT_START_TIME_US", startTimeUs)
-                .putExtra("INTENT_OUT_PATH", out.getPath());
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent);
-        shadowOf(controller.get()).setCallingActivity(new ComponentName("com.gardatro.acapellaeditor", "CollageVideoActivity"));
+        shadowOf(controller.get()).setCallingActivity(new ComponentName("com.gardatro.acapellaeditor", CollageVideoActivity.class.getName()));
         CaptureActivity capture = controller.setup().get();
-        // The camera view goes into the preview a moment later; then its surface is made.
+        // The camera view goes into the preview a moment later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Config camera = camera(capture);
         camera.onSurfaceCreated(null, null);
@@ -185,17 +252,21 @@ public class CaptureTest {
 
     private static void settle(Activity capture) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch done = new CountDownLatch(1);
-        camera(capture).queueEvent(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        awaitGlThread(camera(capture));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void awaitGlThread(Config view) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** Answers the no-headphones dialog. */
     private static void answer(Activity capture, int button) throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ((AlertDialog) dialog).getButton(button).performClick();
+        dialog.getButton(button).performClick();
         settle(capture);
     }
 
@@ -206,6 +277,20 @@ public class CaptureTest {
         }
     }
 
+    /** The screen hands the take back and the editor puts it into the cell. */
+    private static void assertTakeInCell(CollageVideoActivity editor, int cell, Intent take, CaptureActivity capture) throws Exception {
+        assertTrue(capture.isFinishing());
+        Uri file = Uri.fromFile(new File(take.getStringExtra("INTENT_OUT_PATH")));
+        assertEquals(file, shadowOf(capture).getResultIntent().getData());
+        assertIsVideo(file);
+        shadowOf(editor).receiveResult(take, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        awaitGlThread(glView(editor));
+        OverlayControls held = editor.getOverlays().get(cell);
+        assertTrue(held.isVideo());
+        assertEquals(file, held.getVideoUri());
+        click(editor, R.id.btn_done);
+    }
+
     private static AcapellaPlayerManager player(Activity capture) throws Exception {
         Field presenter = BaseActivity.class.getDeclaredField("presenter");
         presenter.setAccessible(true);
@@ -214,20 +299,16 @@ public class CaptureTest {
         return (AcapellaPlayerManager) recorder.get(presenter.get(capture));
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.holds(); i++) {
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
-        assertTrue(condition.holds());
+        assertTrue(condition.getAsBoolean());
     }
 
-    private static void assertIsVideo(File take) throws Exception {
+    private static void assertIsVideo(Uri take) throws Exception {
         FrameYuvGrabber grabber = new FrameYuvGrabber();
-        grabber.open(Uri.fromFile(take), MediaKind.VIDEO);
+        grabber.open(take, MediaKind.VIDEO);
         assertTrue(grabber.getVideoWidth() > 0);
         grabber.release();
     }
@@ -236,11 +317,11 @@ public class CaptureTest {
         return Uri.fromFile(new File(CaptureTest.class.getResource("/media/tone.wav").getPath()));
     }
 
-    /** A cell's video: 1 s of 64x48 blue frames at 10 fps with the tone as its sound. */
+    /** A video of 1 s of 64x48 blue frames at 10 fps with the tone as its sound. */
     private Uri video() throws Exception {
-        File file = tmp.newFile("cell.mp4");
+        File file = tmp.newFile();
         FrameRecorder recorder = new FrameRecorder();
-        recorder.startEncoder(file.getPath(), true, 64, 48, 10, com.android.jni.EncoderType.H264);
+        recorder.startEncoder(file.getPath(), true, 64, 48, 10, EncoderType.H264);
         YuvImage frame = YuvImage.create(64, 48);
         frame.fillColor(Color.BLUE);
         for (int i = 0; i < 10; i++) {
