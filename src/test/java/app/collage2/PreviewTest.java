@@ -1,0 +1,203 @@
+package app.collage2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.gardatro.acapellaeditor.CollageVideoActivity;
+import com.gardatro.acapellaeditor.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.editor.VideoEditorView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The preview from the editor: two video cells (clip.mp4: frames red, green, blue, yellow, black
+ * at 10 fps) and music. Robolectric's surfaces give no canvas: the preview draws into a bitmap
+ * through the test's holder, and the test plays the system's part of creating and destroying it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PreviewTest {
+
+    private static Uri media(String name) {
+        return Uri.fromFile(new File(PreviewTest.class.getResource("/media/" + name).getPath()));
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tapCell(VideoEditorView view, int index) {
+        RectF cell = view.getLayout().getCellRect(index);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight(), 0));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void awaitGlThread(VideoEditorView view) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** A cell's take (the chooser's Clear, then the capture's answer): a copy of clip.mp4. */
+    private static void recordCell(CollageVideoActivity editor, VideoEditorView view, int index) throws Exception {
+        tapCell(view, index);
+        click(editor, R.id.btn_pick_video);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File take = new File(capture.getStringExtra("INTENT_OUT_PATH"));
+        Files.copy(new File(media("clip.mp4").getPath()).toPath(), take.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
+        awaitGlThread(view);
+        click(editor, R.id.btn_done);
+    }
+
+    /**
+     * Opens the preview, creates its surface and plays it to the end: the first cell's colour in
+     * each frame the preview posts (after the surface's black background) goes through the clip's
+     * frames in order, from its first to its last. The frames follow the sound, which Robolectric's
+     * track takes at once, so some of the frames between may be passed over.
+     */
+    private static void play(CollageVideoActivity editor, boolean confirmNotice) throws Exception {
+        click(editor, R.id.btnPreview);
+        SurfaceView surface = editor.findViewById(R.id.preview_surface);
+        Bitmap pixels = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+        List<Integer> drawn = new CopyOnWriteArrayList<>();
+        Field holder = PreviewFragment.class.getDeclaredField("surfaceHolder");
+        holder.setAccessible(true);
+        holder.set(preview(editor), new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(pixels);
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                int pixel = pixels.getPixel(surface.getWidth() / 4, surface.getHeight() * 3 / 4);
+                drawn.add(Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255));
+            }
+        });
+        ShadowSurfaceView.FakeSurfaceHolder system = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : system.getCallbacks()) {
+            callback.surfaceCreated(system);
+        }
+        int emptyBar = progressPixel(editor, 0.75f), bar = emptyBar, music = 44100 * 4 / 2;
+        AtomicInteger sound = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> sound.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        system.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+        if (confirmNotice) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        // Until the last frame, the progress bar past three quarters and the music (the cells have
+        // no sound) whole: half a second of 16-bit stereo at 44.1 kHz.
+        for (int i = 0; i < 200 && (drawn.size() < 3 || drawn.get(drawn.size() - 1) != Color.BLACK || bar == emptyBar || sound.get() < music); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            bar = progressPixel(editor, 0.75f);
+        }
+        ShadowAudioTrack.removeAudioDataListener(listener);
+        assertNotEquals(emptyBar, bar);
+        assertEquals(music, sound.get());
+        List<Integer> clip = List.of(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.BLACK);
+        assertEquals(Color.RED, (int) drawn.get(1));
+        for (int i = 2; i < drawn.size(); i++) {
+            assertTrue(clip.indexOf(drawn.get(i)) >= clip.indexOf(drawn.get(i - 1)));
+        }
+        assertEquals(Color.BLACK, (int) drawn.get(drawn.size() - 1));
+    }
+
+    private static PreviewFragment preview(CollageVideoActivity editor) {
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PreviewFragment) {
+                return (PreviewFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static int progressPixel(CollageVideoActivity editor, float fraction) {
+        View progress = editor.findViewById(R.id.preview_progress);
+        Bitmap bitmap = Bitmap.createBitmap(progress.getWidth(), progress.getHeight(), Bitmap.Config.ARGB_8888);
+        progress.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) (progress.getWidth() * fraction), progress.getHeight() / 2);
+    }
+
+    @Test
+    public void previewPlaysTheCellsWithMusicToTheEndAndAgain() throws Exception {
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), CollageVideoActivity.class)
+                .putExtra("INTENT_COLLAGE_TYPE", 1).putExtra("INTENT_NUM_OF_PARTS", 2).putExtra("INTENT_TEMPLATE_INDEX", 0);
+        CollageVideoActivity editor = Robolectric.buildActivity(CollageVideoActivity.class, home).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        VideoEditorView view = (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
+        view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        recordCell(editor, view, 0);
+        recordCell(editor, view, 1);
+        click(editor, R.id.btnMusic);
+        click(editor, R.id.add_music_button);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(media("tone.wav")));
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        // The notice shows first.
+        play(editor, true);
+
+        // Closing stops it; opened again, it plays again with no second notice.
+        ShadowSurfaceView.FakeSurfaceHolder system = ((ShadowSurfaceView) Shadow.extract(editor.findViewById(R.id.preview_surface))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : system.getCallbacks()) {
+            callback.surfaceDestroyed(system);
+        }
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        play(editor, false);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+}
