@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.jni.FrameRecorder;
 import com.android.jni.YuvImage;
@@ -36,11 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -48,8 +53,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.editor.VideoEditorView;
+import app.media2.AudioTrackInfo;
 import app.overlay.Clip;
 import app.overlay3.OverlayControls;
+import audio.mixer.AudioMixer;
 import draft.DraftData;
 import media.MediaItem;
 
@@ -308,5 +315,87 @@ public class CollagePanelsTest {
         assertEquals(cell.width() - editor.getBorderWidth(), glView(editor).getLayout().getContentRect(0).width(), 1e-4);
         DraftData draft = (DraftData) editor.createDraft();
         assertEquals(editor.getBorderRadius(), draft.borderRadius, 0f);
+    }
+
+    @Test
+    public void musicIsAddedTrimmedFadedPlayedWithTheCellsAndClearedAndACellsSoundPlaysAndTrims() throws Exception {
+        CollageVideoActivity editor = open();
+        recordCell(editor, 0, 2);
+        click(editor, R.id.btn_done);
+        click(editor, R.id.btnMusic);
+        click(editor, R.id.add_music_button);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("audio/*", pick.getType());
+        Uri tone = tone(3);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tone));
+        AudioTrackInfo music = editor.getMusicInfo();
+        assertEquals(tone, music.uri);
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        click(editor, R.id.btnMusic);
+        RecyclerView list = editor.findViewById(R.id.audio_list);
+        assertEquals(2, list.getChildCount());
+        View musicRow = list.getChildAt(1);
+        musicRow.findViewById(R.id.audio_end_minus).performClick();
+        assertEquals(2_900_000, music.endTimeUs);
+        slide(musicRow.findViewById(R.id.audio_volume), 0.5f);
+        assertEquals(0.5f, music.volume, 0.05f);
+        click(editor, R.id.fade_in_check);
+
+        // Play all: the cell's half second of sound, with the music under it, fading in.
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> played.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(sink);
+        click(editor, R.id.play_all_button);
+        await(() -> played.size() > 0 && !editor.getExportState().isPlaying());
+        ShadowAudioTrack.removeAudioDataListener(sink);
+        ByteBuffer pcm = ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        assertTrue(peak(pcm, 0, 10) * 8 < peak(pcm, 250, 260));
+
+        musicRow.findViewById(R.id.delete_button).performClick();
+        assertEquals(null, editor.getMusicInfo());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // The cells' list: play and stop a cell's sound, move its start.
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        click(editor, R.id.btnClips);
+        OverlayControls cell = editor.getOverlays().get(0);
+        View cellRow = ((RecyclerView) editor.findViewById(R.id.music_list)).getChildAt(0);
+        cellRow.findViewById(R.id.play_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(cell, editor.getPlayerManager().getCurrent());
+        cellRow.findViewById(R.id.play_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, editor.getPlayerManager().getCurrent());
+        cellRow.findViewById(R.id.music_start_plus).performClick();
+        assertEquals(100, cell.getStartTime());
+        assertEquals("00:00.1", ((TextView) cellRow.findViewById(R.id.start_time_text)).getText().toString());
+    }
+
+    /** A WAV of a 440 Hz tone, 16-bit mono at 8 kHz. */
+    private static Uri tone(int seconds) throws Exception {
+        int samples = 8000 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (12000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "music.wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(wav.array());
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The largest sample between the two times in ms. */
+    private static int peak(ByteBuffer pcm, int fromMs, int toMs) {
+        int peak = 0;
+        for (int pos = (int) AudioMixer.usToBytes(fromMs * 1000L); pos < AudioMixer.usToBytes(toMs * 1000L); pos += 2) {
+            peak = Math.max(peak, Math.abs(pcm.getShort(pos)));
+        }
+        return peak;
     }
 }
