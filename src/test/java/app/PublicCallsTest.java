@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -75,8 +74,8 @@ public class PublicCallsTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 90, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, 90, 0));
-        // The default (legacy) graphics records what is drawn into a bitmap instead of drawing it.
-        assertTrue(shadowOf(view.getBitmap()).getDescription().endsWith("Point(90.0,90.0,LINE_TO)]"));
+        Bitmap bitmap = view.getBitmap();
+        assertNotEquals(bitmap.getPixel(10, 90), bitmap.getPixel(50, 50));
     }
 
     @Test

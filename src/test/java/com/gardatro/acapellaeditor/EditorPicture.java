@@ -8,18 +8,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
- * Writes target/editor.png, a picture of the editor opened from Home's template. Run it alone
- * (mvn test -Dtest=EditorPicture): its graphics mode loads the native libraries in a sandbox of
- * its own.
+ * Writes target/editor.png, a picture of the editor opened from Home's template
+ * (mvn test -Dtest=EditorPicture, not part of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorPicture {
 
     @Test
