@@ -8,19 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.jni.FrameRecorder;
 import com.android.jni.YuvImage;
+import com.gardatro.acapellaeditor.CollageVideoActivity;
 import com.gardatro.acapellaeditor.R;
 import com.gardatro.acapellaeditor.VideoGenerator;
 
@@ -30,90 +40,97 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.collage3.FFmpegUtils;
 import app.editor.VideoEditorView;
-import app.effect.EffectPool;
 import app.media2.VideoTrackInfo;
-import app.overlay3.OverlayControls;
 import app.service.BaseService;
-import app.sticker.model.EditableItem;
 import app.video3.VideoRecordService;
-import callback.ViewCallback;
-import draft.DraftData;
-import ef.VideoClip;
 import media.MediaItem;
-import model.OverlayItem;
 
 /**
- * The export screen and its service, from a 2-cell collage (a photo, then a video with the test
- * tone) with a sticker and a text, made by the editor's view.
+ * The export from the editor's Done: a 2-cell collage (a red photo, then a blue video with the
+ * test tone, trimmed to start at 300 ms), a sticker, a text and music, at the smallest size.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ExportTest {
+    private static final String TONE = ExportTest.class.getResource("/media/tone.wav").getPath();
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Integer> progress = new ArrayList<>();
     private int status;
+    private Uri output;
+    private CollageVideoActivity editor;
+    private ShadowActivity.IntentForResult export;
     private Activity screen;
     private ServiceController<VideoRecordService> service;
 
     @Test
     public void collageExportsToAnMp4OfTheChosenSize() throws Exception {
-        DraftData draft = draft(1, new File(context.getCacheDir(), "out.mp4"));
-        export(draft);
+        export(1);
         await(() -> status != 0);
         assertEquals(BaseService.STATUS_DONE, status);
         assertEquals(0, (int) progress.get(0));
         assertEquals(100, (int) progress.get(progress.size() - 1));
-        Uri output = Uri.fromFile(new File(draft.outputPath));
         VideoTrackInfo video = FFmpegUtils.probeVideo(output, new StringBuilder());
-        assertEquals(160f, video.width, 0f);
-        assertEquals(120f, video.height, 0f);
+        assertEquals(480f, video.width, 0f);
+        assertEquals(480f, video.height, 0f);
         // The video cell trimmed to 700 ms, and its last frame.
         assertEquals(700, video.durationMs, 60);
         assertTrue(FFmpegUtils.probeAudio(output, new StringBuilder()).durationUs > 0);
         Bitmap frame = FFmpegUtils.grabFrame(output, 500_000L, new StringBuilder());
-        assertColor(Color.RED, frame.getPixel(40, 60));
-        assertColor(Color.BLUE, frame.getPixel(120, 100));
-        assertColor(Color.YELLOW, frame.getPixel(100, 72));
-        assertColor(Color.GREEN, frame.getPixel(40, 24));
+        // The photo on the left half, the take on the right.
+        assertColor(Color.RED, frame.getPixel(2, 477));
+        assertColor(Color.BLUE, frame.getPixel(477, 477));
+        int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+        frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+        // The green sticker and the text's white letters.
+        for (int color : new int[]{0x00C000, 0xC0C0C0}) {
+            assertTrue(Arrays.stream(pixels).filter(pixel -> (pixel & 0xC0C0C0) == color).count() > 100);
+        }
 
         assertEquals(context.getString(R.string.export_saved), statusText());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.export_video).getVisibility());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains(output.getPath()));
         screen.findViewById(R.id.export_done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("INTENT_DONE_TO_FINISH", false));
+        shadowOf(editor).receiveResult(export.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(editor.isFinishing());
     }
 
     @Test
     public void backCancelsTheExportAndDropsTheHalfFile() throws Exception {
-        File out = new File(context.getCacheDir(), "out.mp4");
-        export(draft(10, out));
+        export(10);
         await(() -> progress.contains(10));
-        assertTrue(out.length() > 0);
+        assertTrue(new File(output.getPath()).length() > 0);
         screen.onBackPressed();
         assertEquals(VideoRecordService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        await(() -> status != 0);
+        await(() -> shadowOf(service.get()).isStoppedBySelf() && status != 0);
         assertEquals(BaseService.STATUS_CANCELLED, status);
-        assertFalse(out.exists());
+        assertFalse(new File(output.getPath()).exists());
         assertTrue(screen.isFinishing());
         assertNotEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
     @Test
-    public void encoderErrorsEndWithTheirStatusAndNoResult() throws Exception {
-        export(draft(1, new File(context.getCacheDir(), "missing/out.mp4")));
+    public void anOutputPlaceThatCantBeWrittenEndsWithItsStatusAndNoResult() throws Exception {
+        // The movies folder is a file.
+        File movies = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        movies.delete();
+        assertTrue(movies.createNewFile());
+        export(1);
         await(() -> status != 0);
         assertEquals(BaseService.STATUS_ERROR, status);
         assertEquals(context.getString(R.string.export_failed), statusText());
@@ -121,18 +138,93 @@ public class ExportTest {
         assertNotEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    private void export(DraftData draft) {
+    /** Makes the collage in the editor, presses Done, picks 480 and starts the export screen and its service. */
+    private void export(int seconds) throws Exception {
+        editor = Robolectric.buildActivity(CollageVideoActivity.class, new Intent(context, CollageVideoActivity.class)
+                .putExtra("INTENT_COLLAGE_TYPE", 1).putExtra("INTENT_NUM_OF_PARTS", 2).putExtra("INTENT_TEMPLATE_INDEX", 0))
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        VideoEditorView view = (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
+        view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+
+        tapCell(view, 0);
+        click(R.id.btn_pick_image);
+        MediaItem item = new MediaItem();
+        item.uri = picture("photo.png", Color.RED);
+        answer(new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(item))));
+        awaitGlThread(view);
+        click(R.id.btn_done);
+        tapCell(view, 1);
+        click(R.id.btn_pick_video);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        File take = new File(shadowOf(editor).peekNextStartedActivityForResult().intent.getStringExtra("INTENT_OUT_PATH"));
+        record(take, seconds);
+        answer(new Intent().setData(Uri.fromFile(take)));
+        awaitGlThread(view);
+        click(R.id.btn_done);
+        editor.getOverlays().get(1).setStartTime(300);
+
+        click(R.id.btnStickerSvg);
+        click(R.id.sticker_pick);
+        Intent stickers = new Intent();
+        stickers.setClipData(ClipData.newRawUri("", picture("sticker.png", Color.GREEN)));
+        answer(stickers);
+        editor.onBackPressed();
+        click(R.id.btnText);
+        ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
+        click(R.id.text_add);
+        click(R.id.btnMusic);
+        click(R.id.add_music_button);
+        answer(new Intent().setData(Uri.fromFile(new File(TONE))));
+        editor.onBackPressed();
+
+        // The GL thread's frame loads the pictures.
+        view.onDrawFrame(null);
+        // Done waits out 1.5 s after the text and the sticker.
+        Thread.sleep(1500);
+        click(R.id.done);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        export = shadowOf(editor).getNextStartedActivityForResult();
+
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 progress.add(intent.getIntExtra("progress", -1));
                 status = intent.getIntExtra("status", 0);
+                output = intent.getParcelableExtra("output");
             }
         }, new IntentFilter(BaseService.ACTION_STATUS));
-        screen = Robolectric.buildActivity(VideoGenerator.class,
-                new Intent(context, VideoGenerator.class).putExtra("INTENT_PARAMS", draft)).setup().get();
+        screen = Robolectric.buildActivity(VideoGenerator.class, export.intent).setup().get();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service = Robolectric.buildService(VideoRecordService.class, start).create().startCommand(0, 1);
+    }
+
+    private void click(int id) {
+        editor.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The answer of the screen the editor started for a result. */
+    private void answer(Intent data) {
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tapCell(VideoEditorView view, int index) {
+        RectF cell = view.getLayout().getCellRect(index);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight(), 0));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void awaitGlThread(VideoEditorView view) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** Lets the worker run and the screen take its reports until the condition holds. */
@@ -153,51 +245,9 @@ public class ExportTest {
         }
     }
 
-    /**
-     * Template 200 on a 400x200 view: a red photo on the left, a blue video of the given seconds
-     * on the right, trimmed to start at 300 ms; a yellow sticker right of the centre, a green text top left; 160x120 out.
-     */
-    private DraftData draft(int seconds, File out) throws Exception {
-        return draft(seconds, false, out);
-    }
-
-    private DraftData draft(int seconds, boolean noisy, File out) throws Exception {
-        VideoEditorView view = new VideoEditorView(context, null, new ViewCallback() {
-        }, new StringBuilder());
-        EditableItem template = EffectPool.getGroup(2).get(0);
-        view.setLayout(template);
-        view.addMedia(new Uri[template.getLayer()]);
-        view.onSurfaceChanged(null, 400, 200);
-        view.addMediaItems(Arrays.asList(picked(0, picture("photo.png", Color.RED)), picked(1, video(seconds, noisy))));
-        view.onDrawFrame(null);
-        ((OverlayControls) view.getOverlays().get(1)).setStartTime(300);
-        DraftData draft = new DraftData();
-        draft.playMode = 2;
-        draft.videoWidth = 160;
-        draft.videoHeight = 120;
-        draft.videoParts = view.getClipInfos();
-        draft.videoTracks = Arrays.asList(overlay(new VideoClip(picture("sticker.png", Color.YELLOW), 0), 50, 20));
-        draft.textTracks = Arrays.asList(overlay(new VideoClip(picture("text.png", Color.GREEN), 1), -100, -60));
-        // As the editor takes music.
-        draft.background = FFmpegUtils.probeAudio(Uri.fromFile(new File(ExportTest.class.getResource("/media/tone.wav").getPath())), new StringBuilder());
-        draft.background.endTimeUs = draft.background.durationUs;
-        draft.background.volume = 1;
-        draft.outputPath = out.getPath();
-        return draft;
-    }
-
-    /** A 20x20 picture placed with its centre at x, y from the view's centre. */
-    private static OverlayItem overlay(VideoClip clip, float x, float y) {
-        clip.setOverlayWidth(20);
-        clip.setOverlayHeight(20);
-        clip.setViewSize(400, 200);
-        clip.setPosition(x, y);
-        return new OverlayItem(clip);
-    }
-
     private Uri picture(String name, int color) throws Exception {
         File file = new File(context.getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -205,37 +255,18 @@ public class ExportTest {
         return Uri.fromFile(file);
     }
 
-    /** Blue 64x48 frames at 30 fps with the test tone; noisy ones fill a disk fast. */
-    private Uri video(int seconds, boolean noisy) {
-        File file = new File(context.getCacheDir(), "take.mp4");
+    /** Blue 64x48 frames at 30 fps with the test tone. */
+    private static void record(File file, int seconds) {
         FrameRecorder recorder = new FrameRecorder();
         recorder.start(file.getAbsolutePath(), true, 64, 48);
         YuvImage frame = YuvImage.create(64, 48);
         frame.fillColor(Color.BLUE);
-        Random random = new Random(1);
-        int[] pixels = new int[64 * 48];
-        Bitmap noise = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 30 * seconds; i++) {
-            if (noisy) {
-                for (int p = 0; p < pixels.length; p++) {
-                    pixels[p] = random.nextInt() | 0xFF000000;
-                }
-                noise.setPixels(pixels, 0, 64, 0, 0, 64, 48);
-                frame.fromBitmap(noise);
-            }
             recorder.record(i * 1_000_000L / 30, frame);
         }
-        recorder.recordAudio(ExportTest.class.getResource("/media/tone.wav").getPath());
+        recorder.recordAudio(TONE);
         recorder.flush();
         recorder.release();
         frame.release();
-        return Uri.fromFile(file);
-    }
-
-    private static MediaItem picked(int type, Uri uri) {
-        MediaItem item = new MediaItem();
-        item.type = type;
-        item.uri = uri;
-        return item;
     }
 }
