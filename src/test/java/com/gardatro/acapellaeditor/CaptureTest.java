@@ -145,7 +145,7 @@ public class CaptureTest {
         answer(capture, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.VISIBLE, timer.getVisibility());
         // Seconds and tenths: "00.1 s" after the first tenth.
-        assertTrue(((TextView) timer).getText().toString().matches("\\d\\d\\.\\d s"));
+        await(() -> ((TextView) timer).getText().toString().matches("\\d\\d\\.\\d s"));
         assertEquals(0, played.get());
     }
 
@@ -302,6 +302,7 @@ public class CaptureTest {
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
     }
