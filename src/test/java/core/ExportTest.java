@@ -1,5 +1,9 @@
 package core;
 
+import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
+import static com.gardatro.acapellaeditor.EditorSteps.glView;
+import static com.gardatro.acapellaeditor.EditorSteps.record;
+import static com.gardatro.acapellaeditor.EditorSteps.tapCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,21 +19,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.jni.FrameRecorder;
-import com.android.jni.YuvImage;
 import com.gardatro.acapellaeditor.CollageVideoActivity;
 import com.gardatro.acapellaeditor.R;
 import com.gardatro.acapellaeditor.VideoGenerator;
@@ -50,8 +48,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.collage3.FFmpegUtils;
@@ -144,7 +140,7 @@ public class ExportTest {
                 .putExtra("INTENT_COLLAGE_TYPE", 1).putExtra("INTENT_NUM_OF_PARTS", 2).putExtra("INTENT_TEMPLATE_INDEX", 0))
                 .setup().visible().get();
         ShadowLooper.idleMainLooper();
-        VideoEditorView view = (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
+        VideoEditorView view = glView(editor);
         view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
 
         tapCell(view, 0);
@@ -159,7 +155,7 @@ public class ExportTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         File take = new File(shadowOf(editor).peekNextStartedActivityForResult().intent.getStringExtra("INTENT_OUT_PATH"));
-        record(take, seconds);
+        record(take, seconds, true);
         answer(new Intent().setData(Uri.fromFile(take)));
         awaitGlThread(view);
         click(R.id.btn_done);
@@ -212,21 +208,6 @@ public class ExportTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void tapCell(VideoEditorView view, int index) {
-        RectF cell = view.getLayout().getCellRect(index);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight(), 0));
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static void awaitGlThread(VideoEditorView view) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        view.queueEvent(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-    }
-
     /** Lets the worker run and the screen take its reports until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(10)) {
@@ -253,20 +234,5 @@ public class ExportTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    /** Blue 64x48 frames at 30 fps with the test tone. */
-    private static void record(File file, int seconds) {
-        FrameRecorder recorder = new FrameRecorder();
-        recorder.start(file.getAbsolutePath(), true, 64, 48);
-        YuvImage frame = YuvImage.create(64, 48);
-        frame.fillColor(Color.BLUE);
-        for (int i = 0; i < 30 * seconds; i++) {
-            recorder.record(i * 1_000_000L / 30, frame);
-        }
-        recorder.recordAudio(TONE);
-        recorder.flush();
-        recorder.release();
-        frame.release();
     }
 }

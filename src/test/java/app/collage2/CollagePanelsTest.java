@@ -1,5 +1,11 @@
 package app.collage2;
 
+import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
+import static com.gardatro.acapellaeditor.EditorSteps.click;
+import static com.gardatro.acapellaeditor.EditorSteps.glView;
+import static com.gardatro.acapellaeditor.EditorSteps.record;
+import static com.gardatro.acapellaeditor.EditorSteps.tapCell;
+import static com.gardatro.acapellaeditor.EditorSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,17 +21,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.jni.FrameRecorder;
-import com.android.jni.YuvImage;
 import com.gardatro.acapellaeditor.CollageVideoActivity;
 import com.gardatro.acapellaeditor.R;
 
@@ -48,8 +50,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.editor.VideoEditorView;
@@ -82,42 +82,12 @@ public class CollagePanelsTest {
         return editor;
     }
 
-    private static VideoEditorView glView(Activity editor) {
-        return (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void tapCell(CollageVideoActivity editor, int index) {
-        VideoEditorView view = glView(editor);
-        RectF cell = view.getLayout().getCellRect(index);
-        touch(view, MotionEvent.ACTION_DOWN, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
-        touch(view, MotionEvent.ACTION_UP, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
-    }
-
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** Events queued before this one have run on the view's GL thread. */
-    private static void awaitGlThread(CollageVideoActivity editor) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        glView(editor).queueEvent(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        ShadowLooper.idleMainLooper();
     }
 
     private static Uri picture(String name, int color) throws Exception {
@@ -128,21 +98,6 @@ public class CollagePanelsTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    /** Frames of 64x48 at 30 fps for the given length, with tone.wav's half second of sound. */
-    private static void record(File file, int seconds) {
-        FrameRecorder recorder = new FrameRecorder();
-        recorder.start(file.getAbsolutePath(), true, 64, 48);
-        YuvImage frame = YuvImage.create(64, 48);
-        frame.fillColor(Color.BLUE);
-        for (int i = 0; i < 30 * seconds; i++) {
-            recorder.record(i * 1_000_000L / 30, frame);
-        }
-        recorder.recordAudio(CollagePanelsTest.class.getResource("/media/tone.wav").getPath());
-        recorder.flush();
-        recorder.release();
-        frame.release();
     }
 
     private static CollagePartFragment cellPanel(CollageVideoActivity editor) {
@@ -156,16 +111,17 @@ public class CollagePanelsTest {
 
     /** The cell's panel records a take for it: the chooser's Clear, then the capture's answer. */
     private static void recordCell(CollageVideoActivity editor, int index, int seconds) throws Exception {
-        tapCell(editor, index);
+        tapCell(glView(editor), index);
         click(editor, R.id.btn_change_media);
         click(editor, R.id.btn_pick_video);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
         File take = new File(capture.getStringExtra("INTENT_OUT_PATH"));
-        record(take, seconds);
+        record(take, seconds, true);
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
-        awaitGlThread(editor);
+        awaitGlThread(glView(editor));
+        ShadowLooper.idleMainLooper();
     }
 
     /** A drag along the view from its left edge to the fraction of its width. */
@@ -179,7 +135,7 @@ public class CollagePanelsTest {
     @Test
     public void cellPanelChangesMediaSwapsCellsTogglesRepeatAndCloses() throws Exception {
         CollageVideoActivity editor = open();
-        tapCell(editor, 0);
+        tapCell(glView(editor), 0);
         assertNotNull(cellPanel(editor));
         click(editor, R.id.btn_pick_image);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -187,7 +143,8 @@ public class CollagePanelsTest {
         item.uri = picture("photo.png", Color.RED);
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(item))));
-        awaitGlThread(editor);
+        awaitGlThread(glView(editor));
+        ShadowLooper.idleMainLooper();
         assertEquals(item.uri, ((Clip) editor.getOverlays().get(0)).getImageUri());
         click(editor, R.id.btn_pick_gif);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -198,16 +155,16 @@ public class CollagePanelsTest {
         OverlayControls shorter = editor.getOverlays().get(0), longer = editor.getOverlays().get(1);
         assertTrue(shorter.isVideo() && longer.isVideo());
         // The longer cell to the other's place.
-        tapCell(editor, 1);
+        tapCell(glView(editor), 1);
         click(editor, R.id.btn_replace);
-        tapCell(editor, 0);
+        tapCell(glView(editor), 0);
         assertSame(longer, editor.getOverlays().get(0));
         assertSame(shorter, editor.getOverlays().get(1));
 
         // Only the shorter video may repeat until the longer one ends.
-        tapCell(editor, 0);
+        tapCell(glView(editor), 0);
         assertEquals(View.GONE, editor.findViewById(R.id.cb_repeat).getVisibility());
-        tapCell(editor, 1);
+        tapCell(glView(editor), 1);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.cb_repeat).getVisibility());
         click(editor, R.id.cb_repeat);
         assertFalse(shorter.isEnabled());

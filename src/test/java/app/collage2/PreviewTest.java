@@ -1,5 +1,10 @@
 package app.collage2;
 
+import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
+import static com.gardatro.acapellaeditor.EditorSteps.click;
+import static com.gardatro.acapellaeditor.EditorSteps.glView;
+import static com.gardatro.acapellaeditor.EditorSteps.media;
+import static com.gardatro.acapellaeditor.EditorSteps.tapCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.RectF;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -33,7 +34,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -59,30 +59,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PreviewTest {
-
-    private static Uri media(String name) {
-        return Uri.fromFile(new File(PreviewTest.class.getResource("/media/" + name).getPath()));
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void tapCell(VideoEditorView view, int index) {
-        RectF cell = view.getLayout().getCellRect(index);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight(), 0));
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static void awaitGlThread(VideoEditorView view) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        view.queueEvent(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-    }
 
     /** A cell's take (the chooser's Clear, then the capture's answer): a copy of clip.mp4. */
     private static void recordCell(CollageVideoActivity editor, VideoEditorView view, int index) throws Exception {
@@ -175,7 +151,7 @@ public class PreviewTest {
                 .putExtra("INTENT_COLLAGE_TYPE", 1).putExtra("INTENT_NUM_OF_PARTS", 2).putExtra("INTENT_TEMPLATE_INDEX", 0);
         CollageVideoActivity editor = Robolectric.buildActivity(CollageVideoActivity.class, home).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        VideoEditorView view = (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
+        VideoEditorView view = glView(editor);
         view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
         recordCell(editor, view, 0);
         recordCell(editor, view, 1);

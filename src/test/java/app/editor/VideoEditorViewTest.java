@@ -1,5 +1,7 @@
 package app.editor;
 
+import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
+import static com.gardatro.acapellaeditor.EditorSteps.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,9 +16,6 @@ import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
 
-import com.android.jni.FrameRecorder;
-import com.android.jni.YuvImage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import app.collage3.DraftUtils;
 import app.effect.EffectPool;
@@ -152,16 +149,7 @@ public class VideoEditorViewTest {
     /** One second of 64x48 blue frames at 30 fps. */
     private Uri video() {
         File file = new File(context.getCacheDir(), "take.mp4");
-        FrameRecorder recorder = new FrameRecorder();
-        recorder.start(file.getAbsolutePath(), false, 64, 48);
-        YuvImage frame = YuvImage.create(64, 48);
-        frame.fillColor(Color.BLUE);
-        for (int i = 0; i < 30; i++) {
-            recorder.record(i * 1_000_000L / 30, frame);
-        }
-        recorder.flush();
-        recorder.release();
-        frame.release();
+        record(file, 1, false);
         return Uri.fromFile(file);
     }
 
@@ -169,12 +157,5 @@ public class VideoEditorViewTest {
         long now = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Events queued before this one have run on the view's GL thread. */
-    private static void awaitGlThread(VideoEditorView view) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        view.queueEvent(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }

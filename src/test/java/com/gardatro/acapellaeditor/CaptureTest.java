@@ -1,5 +1,9 @@
 package com.gardatro.acapellaeditor;
 
+import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
+import static com.gardatro.acapellaeditor.EditorSteps.click;
+import static com.gardatro.acapellaeditor.EditorSteps.glView;
+import static com.gardatro.acapellaeditor.EditorSteps.tapCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +14,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,8 +45,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -186,22 +185,12 @@ public class CaptureTest {
         return editor;
     }
 
-    private static VideoEditorView glView(Activity editor) {
-        return (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
-    }
-
     /**
      * Taps the cell and its record button, and answers the chooser: a button, or else the
      * track at that row. Returns the capture screen's intent, or the picker's for Gallery.
      */
     private static Intent chooseTrack(CollageVideoActivity editor, int cell, int choice) {
-        VideoEditorView view = glView(editor);
-        RectF rect = view.getLayout().getCellRect(cell);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, rect.centerX() * view.getWidth(), rect.centerY() * view.getHeight(), 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        tapCell(glView(editor), cell);
         click(editor, R.id.btn_pick_video);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         if (choice < 0) {
@@ -218,11 +207,6 @@ public class CaptureTest {
         Intent pick = chooseTrack(editor, cell, DialogInterface.BUTTON_POSITIVE);
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
         return shadowOf(editor).getNextStartedActivityForResult().intent;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The capture screen as the editor starts it, with its camera view's surface made. */
@@ -254,12 +238,6 @@ public class CaptureTest {
         shadowOf(Looper.getMainLooper()).idle();
         awaitGlThread(camera(capture));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitGlThread(Config view) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        view.queueEvent(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** Answers the no-headphones dialog. */

@@ -1,5 +1,12 @@
 package com.gardatro.acapellaeditor;
 
+import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
+import static com.gardatro.acapellaeditor.EditorSteps.click;
+import static com.gardatro.acapellaeditor.EditorSteps.glView;
+import static com.gardatro.acapellaeditor.EditorSteps.media;
+import static com.gardatro.acapellaeditor.EditorSteps.record;
+import static com.gardatro.acapellaeditor.EditorSteps.tapCell;
+import static com.gardatro.acapellaeditor.EditorSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,9 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,9 +32,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
-
-import com.android.jni.FrameRecorder;
-import com.android.jni.YuvImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +49,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.collage3.DraftUtils;
@@ -92,36 +92,14 @@ public class EditorTest {
         return editor;
     }
 
-    private static VideoEditorView glView(Activity editor) {
-        return (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void press(android.app.Dialog dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void tapCell(CollageVideoActivity editor, int index) {
-        VideoEditorView view = glView(editor);
-        RectF cell = view.getLayout().getCellRect(index);
-        touch(view, MotionEvent.ACTION_DOWN, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
-        touch(view, MotionEvent.ACTION_UP, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
-    }
-
     /** Taps the cell, picks the photo in the app's picker, and closes the cell's panel. */
     private static void fillCell(CollageVideoActivity editor, int index, Uri photo) throws InterruptedException {
-        tapCell(editor, index);
+        tapCell(glView(editor), index);
         click(editor, R.id.btn_pick_image);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MultiPhotoVideoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -138,14 +116,14 @@ public class EditorTest {
         Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals("com.gardatro.acapellaeditor.CaptureActivity", capture.getComponent().getClassName());
         File take = new File(capture.getStringExtra("INTENT_OUT_PATH"));
-        record(take);
+        record(take, 2, false);
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
         awaitGlThread(glView(editor));
     }
 
     /** Taps the cell and records a take with no backing track (the chooser's Clear). */
     private static void recordCell(CollageVideoActivity editor, int index) throws Exception {
-        tapCell(editor, index);
+        tapCell(glView(editor), index);
         click(editor, R.id.btn_pick_video);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
         answerTake(editor);
@@ -160,13 +138,6 @@ public class EditorTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Events queued before this one have run on the view's GL thread. */
-    private static void awaitGlThread(VideoEditorView view) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        view.queueEvent(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-    }
-
     private Uri picture(String name, int color) throws Exception {
         File file = new File(context.getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
@@ -175,24 +146,6 @@ public class EditorTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    /** Two seconds of 64x48 frames at 30 fps. */
-    private static void record(File file) {
-        FrameRecorder recorder = new FrameRecorder();
-        recorder.start(file.getAbsolutePath(), false, 64, 48);
-        YuvImage frame = YuvImage.create(64, 48);
-        frame.fillColor(Color.BLUE);
-        for (int i = 0; i < 60; i++) {
-            recorder.record(i * 1_000_000L / 30, frame);
-        }
-        recorder.flush();
-        recorder.release();
-        frame.release();
-    }
-
-    private static Uri media(String name) {
-        return Uri.fromFile(new File(EditorTest.class.getResource("/media/" + name).getPath()));
     }
 
     private static List<String> texts(ListView list) {
@@ -367,7 +320,7 @@ public class EditorTest {
         assertNotNull(editor.getMusicInfo());
         editor.onBackPressed();
 
-        tapCell(editor, 2);
+        tapCell(glView(editor), 2);
         click(editor, R.id.btn_pick_video);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, chooser.getListView().getAdapter().getCount());

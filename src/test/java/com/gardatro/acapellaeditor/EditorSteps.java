@@ -1,0 +1,82 @@
+package com.gardatro.acapellaeditor;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.jni.FrameRecorder;
+import com.android.jni.YuvImage;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.config.Config;
+import app.editor.VideoEditorView;
+
+/** The steps the editor's tests share: its GL view, clicks and touches, the GL thread, takes and media. */
+public final class EditorSteps {
+
+    private EditorSteps() {
+    }
+
+    public static VideoEditorView glView(Activity editor) {
+        return (VideoEditorView) ((ViewGroup) editor.findViewById(R.id.previewRoot)).getChildAt(0);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap in the middle of the cell. */
+    public static void tapCell(VideoEditorView view, int index) {
+        RectF cell = view.getLayout().getCellRect(index);
+        touch(view, MotionEvent.ACTION_DOWN, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
+        touch(view, MotionEvent.ACTION_UP, cell.centerX() * view.getWidth(), cell.centerY() * view.getHeight());
+    }
+
+    /** Events queued before this one have run on the view's GL thread. */
+    public static void awaitGlThread(Config view) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** Blue 64x48 frames at 30 fps for the given seconds, with tone.wav's half second of sound or none. */
+    public static void record(File file, int seconds, boolean withSound) {
+        FrameRecorder recorder = new FrameRecorder();
+        recorder.start(file.getAbsolutePath(), withSound, 64, 48);
+        YuvImage frame = YuvImage.create(64, 48);
+        frame.fillColor(Color.BLUE);
+        for (int i = 0; i < 30 * seconds; i++) {
+            recorder.record(i * 1_000_000L / 30, frame);
+        }
+        if (withSound) {
+            recorder.recordAudio(media("tone.wav").getPath());
+        }
+        recorder.flush();
+        recorder.release();
+        frame.release();
+    }
+
+    /** A file of the test media. */
+    public static Uri media(String name) {
+        return Uri.fromFile(new File(EditorSteps.class.getResource("/media/" + name).getPath()));
+    }
+}
