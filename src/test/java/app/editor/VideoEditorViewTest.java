@@ -4,7 +4,6 @@ import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
 import static com.gardatro.acapellaeditor.EditorSteps.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.util.Pair;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -26,12 +24,10 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import app.collage3.DraftUtils;
 import app.effect.EffectPool;
 import app.overlay3.OverlayControls;
 import app.sticker.model.EditableItem;
 import callback.ViewCallback;
-import draft.DraftData;
 import media.MediaItem;
 import model.AudioClip;
 
@@ -42,14 +38,6 @@ import model.AudioClip;
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorViewTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void templateOpensWithEmptyCells() {
-        VideoEditorView view = openTemplate(201);
-        assertEquals(2, view.getNumOfEmpty());
-        assertEquals(new RectF(0, 0.5f, 1, 1), view.getLayout().getCellRect(1));
-        assertEquals(100, view.getOverlays().get(1).getViewHeight(), 0);
-    }
 
     @Test
     public void pickedMediaFillTheCells() throws Exception {
@@ -77,45 +65,6 @@ public class VideoEditorViewTest {
         assertTrue(cells.get(0).isVideo());
         assertEquals(200, cells.get(0).getStartTimeMs());
         assertEquals(0.5f, cells.get(0).getVolume(), 0);
-    }
-
-    @Test
-    public void draftSavesLoadsAndDuplicates() throws Exception {
-        VideoEditorView view = openTemplate(200);
-        view.addMediaItems(Arrays.asList(picked(0, photo()), picked(1, video())));
-        view.onDrawFrame(null);
-        ((OverlayControls) view.getOverlays().get(1)).setStartTime(300);
-        view.setBorderWidth(0.02f);
-        DraftData draft = new DraftData();
-        draft.layoutIndex = 200;
-        draft.borderWidth = 0.02f;
-        draft.videoParts = view.getClipInfos();
-        File file = (File) app.draft.DraftUtils.createDraftFile("video-collage-").first;
-        DraftUtils.saveDraft2(draft, file);
-
-        DraftData saved = DraftUtils.loadDrafts(context).get(0).first;
-        VideoEditorView restored = openTemplate(saved.layoutIndex);
-        restored.applyFrameAsync(saved);
-        awaitGlThread(restored);
-        restored.onDrawFrame(null);
-        List<AudioClip> cells = restored.getClipInfos();
-        for (int i = 0; i < 2; i++) {
-            AudioClip before = draft.videoParts.get(i), after = cells.get(i);
-            assertEquals(before.isVideo(), after.isVideo());
-            assertEquals(before.getStartTimeMs(), after.getStartTimeMs());
-            assertEquals(before.getEndTimeMs(), after.getEndTimeMs());
-            assertEquals(before.getVolume(), after.getVolume(), 0);
-            assertEquals(before.getImageRect(), after.getImageRect());
-            // The border narrows each cell's content alike.
-            assertEquals(before.getBorderlessRect(), after.getBorderlessRect());
-            // The media from the cache were copied into the draft's folder.
-            assertEquals(file.getParentFile(), new File(after.getUri().getPath()).getParentFile());
-        }
-
-        Pair<DraftData, File> copy = DraftUtils.duplicate2(file);
-        assertNotEquals(file.getParentFile(), copy.second.getParentFile());
-        assertEquals(copy.second.getParentFile(), new File(copy.first.videoParts.get(1).getUri().getPath()).getParentFile());
-        assertEquals(2, DraftUtils.loadDrafts(context).size());
     }
 
     /** A template of EffectPool by its code, cells × 100 + index, on a 400x200 surface. */

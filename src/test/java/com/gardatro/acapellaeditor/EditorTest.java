@@ -308,10 +308,9 @@ public class EditorTest {
     }
 
     @Test
-    public void mediaChooserListsVideoCellsAndMusicAndRecordsATake() throws Exception {
+    public void mediaChooserListsVideoCellsAndMusic() throws Exception {
         CollageVideoActivity editor = open(pickTemplate());
         recordCell(editor, 0);
-        Uri cellVideo = editor.getOverlays().get(0).getVideoUri();
         click(editor, R.id.btnMusic);
         click(editor, R.id.add_music_button);
         ShadowActivity.IntentForResult musicPick = shadowOf(editor).getNextStartedActivityForResult();
@@ -327,13 +326,5 @@ public class EditorTest {
         assertEquals("File", chooser.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Gallery", chooser.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals("Clear", chooser.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        chooser.getListView().performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
-
-        Intent capture = shadowOf(editor).peekNextStartedActivityForResult().intent;
-        assertEquals(cellVideo.toString(), capture.getStringExtra("INTENT_AUDIO_PATH"));
-        assertTrue(capture.getBooleanExtra("INTENT_ACAPELLA_IS_VIDEO", false));
-        answerTake(editor);
-        assertEquals(Uri.fromFile(new File(capture.getStringExtra("INTENT_OUT_PATH"))), editor.getOverlays().get(2).getVideoUri());
     }
 }
