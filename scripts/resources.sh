@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes into
 # target/classes, and runs Debian's aapt over the app's and the libraries' resources: R for every
-# package (target/generated-sources/r) and the resource APK that Robolectric loads.
+# package (target/generated-sources/r) and the resource APK, with the app's assets, that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$(mkdir -p "${1:-target}" && cd "${1:-target}" && pwd)
@@ -21,7 +21,7 @@ for aar in "$T"/aars/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,8 +31,10 @@ import javax.imageio.ImageIO;
 
 import app.analytics.AppMeasurementWrapper;
 import app.chars.CharMatcher;
+import app.collage2.SelectionState;
 import app.collage3.FFmpegUtils;
 import app.draft.ProjectVideoUtils;
+import app.frames.FrameOverlay;
 import app.items.ResourceItem;
 import app.media2.VideoTrackInfo;
 import app.registry.BuildInfo;
@@ -44,6 +47,7 @@ import kotlin.KotlinVersion;
 import media.MediaItem;
 import provider.Component;
 import provider.Container;
+import util.AssetBitmaps;
 
 /** The public classes that nothing in the app calls yet: each one's calls do their work. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,16 @@ public class PublicCallsTest {
         ImageBlur.blurBitMap(bitmap, 1);
         assertNotEquals(Color.BLACK, bitmap.getPixel(1, 1));
         assertEquals(bitmap.getPixel(2, 2), bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void selectionStateServesTheAssetFrames() {
+        SelectionState state = new SelectionState();
+        state.loadItems(true, 0, 1);
+        FilterLayer frame = state.getSelectedItem();
+        assertTrue(frame instanceof FrameOverlay);
+        assertNotNull(frame.getThumbnail());
+        assertNotNull(AssetBitmaps.load(frame.getTexturePaths()[0]));
     }
 
     @Test
