@@ -23,7 +23,7 @@ import filter.FilterLayer;
 /**
  * The editor's GL view: collage cells laid out by a template, with stickers and texts over them.
  * Each cell is drawn in its part of the template; a clip whose picture is not loaded yet is loaded
- * on the GL thread before it is drawn. A tap selects the cell under it.
+ * on the GL thread before it is drawn. A tap selects the sticker or text, else the cell, under it.
  */
 public class OverlayGlView extends PreviewSurfaceView {
     /** Whether the clips keep the content's ratio (setWhRatio) inside the view. */
@@ -180,20 +180,34 @@ public class OverlayGlView extends PreviewSurfaceView {
         if (layout == null || offsetX <= 0 || offsetY <= 0) {
             return false;
         }
+        // The topmost sticker or text under the tap, in its own turned frame, comes before a cell.
+        for (int i = stickers.size() - 1; i >= 0; i--) {
+            Clip sticker = stickers.get(i);
+            float dx = x - viewWidth / 2f - sticker.getTranslateX(), dy = y - viewHeight / 2f - sticker.getTranslateY();
+            double cos = Math.cos(sticker.getAngle()), sin = Math.sin(sticker.getAngle());
+            if (Math.abs(dx * cos + dy * sin) * 2 <= sticker.getWidth() * sticker.getScale()
+                    && Math.abs(dy * cos - dx * sin) * 2 <= sticker.getHeight() * sticker.getScale()) {
+                return select(sticker);
+            }
+        }
         float cellX = (x - (viewWidth - offsetX) / 2) / offsetX;
         float cellY = (y - (viewHeight - offsetY) / 2) / offsetY;
         for (int i = 0; i < items.size() && i < layout.getLayer(); i++) {
             if (layout.getCellRect(i).contains(cellX, cellY)) {
                 selectedIndex = i;
-                selectedOverlay = (OpenGLOverlay) items.get(i);
-                if (viewCallback != null) {
-                    viewCallback.onOverlaySelected(items.get(i));
-                }
-                requestRender();
-                return true;
+                return select(items.get(i));
             }
         }
         return false;
+    }
+
+    private boolean select(Clip clip) {
+        selectedOverlay = (OpenGLOverlay) clip;
+        if (viewCallback != null) {
+            viewCallback.onOverlaySelected(clip);
+        }
+        requestRender();
+        return true;
     }
 
     @Override
@@ -233,6 +247,10 @@ public class OverlayGlView extends PreviewSurfaceView {
         GLES20.glViewport(Math.round(left), Math.round(top), Math.round(offsetX), Math.round(offsetY));
         for (Clip sticker : stickers) {
             drawClip(sticker);
+            // The host places the selected one's handles from its loaded, scaled and turned size.
+            if (sticker == selectedOverlay && viewCallback != null) {
+                viewCallback.onOverlayUpdated(sticker);
+            }
         }
     }
 

@@ -204,6 +204,35 @@ public class EditorTest {
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, pictures);
         assertEquals(2, editor.getVideoClips().size());
 
+        // Drawn, the selected sticker gets its handles at its opposite corners; they follow it.
+        Clip selected = editor.getCurrentOverlay();
+        assertEquals(editor.getVideoClips().get(1), selected);
+        VideoEditorView view = glView(editor);
+        view.onDrawFrame(null);
+        View handle = editor.findViewById(R.id.leftOverlay), commit = editor.findViewById(R.id.rightOverlay);
+        assertEquals(Math.hypot(80, 40) * selected.getScale(), Math.hypot(handle.getX() - commit.getX(), handle.getY() - commit.getY()), 2);
+        int[] screen = new int[2];
+        view.getLocationOnScreen(screen);
+        float centerX = screen[0] + selected.getTranslateX() + view.getWidth() / 2f;
+        float centerY = screen[1] + selected.getTranslateY() + view.getHeight() / 2f;
+        float scale = selected.getScale(), angle = selected.getAngle();
+        touch(handle, MotionEvent.ACTION_DOWN, centerX + 30, centerY + 30);
+        touch(handle, MotionEvent.ACTION_MOVE, centerX + 60, centerY + 30);
+        assertEquals(scale * Math.hypot(60, 30) / Math.hypot(30, 30), selected.getScale(), 1e-3);
+        assertNotEquals(angle, selected.getAngle(), 1e-3);
+        view.onDrawFrame(null);
+        assertEquals(Math.hypot(80, 40) * selected.getScale(), Math.hypot(handle.getX() - commit.getX(), handle.getY() - commit.getY()), 2);
+        // Placed, it is selected again by a tap on it; a tap on a cell away from it opens the cell.
+        touch(commit, MotionEvent.ACTION_DOWN, 0, 0);
+        assertNull(editor.getCurrentOverlay());
+        touch(view, MotionEvent.ACTION_DOWN, centerX - screen[0], centerY - screen[1]);
+        touch(view, MotionEvent.ACTION_UP, centerX - screen[0], centerY - screen[1]);
+        assertEquals(selected, editor.getCurrentOverlay());
+        assertNotNull(editor.findViewById(R.id.overlay_kind));
+        touch(commit, MotionEvent.ACTION_DOWN, 0, 0);
+        tapCell(view, 0);
+        assertNotNull(editor.findViewById(R.id.btn_pick_image));
+
         click(editor, R.id.btnText);
         ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
         click(editor, R.id.text_add);
@@ -216,23 +245,7 @@ public class EditorTest {
         click(editor, R.id.btnGify);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         await(() -> editor.getVideoClips().size() == 3);
-
-        Clip selected = editor.getCurrentOverlay();
-        assertEquals(editor.getVideoClips().get(2), selected);
-        VideoEditorView view = glView(editor);
-        int[] screen = new int[2];
-        view.getLocationOnScreen(screen);
-        float centerX = screen[0] + selected.getTranslateX() + view.getWidth() / 2f;
-        float centerY = screen[1] + selected.getTranslateY() + view.getHeight() / 2f;
-        float scale = selected.getScale(), angle = selected.getAngle();
-        View handle = editor.findViewById(R.id.leftOverlay);
-        touch(handle, MotionEvent.ACTION_DOWN, centerX + 30, centerY + 30);
-        touch(handle, MotionEvent.ACTION_MOVE, centerX + 60, centerY + 30);
-        assertEquals(scale * Math.hypot(60, 30) / Math.hypot(30, 30), selected.getScale(), 1e-3);
-        assertNotEquals(angle, selected.getAngle(), 1e-3);
-        touch(editor.findViewById(R.id.rightOverlay), MotionEvent.ACTION_DOWN, 0, 0);
-        assertNull(editor.getCurrentOverlay());
-        assertEquals(3, editor.getVideoClips().size());
+        assertEquals(editor.getVideoClips().get(2), editor.getCurrentOverlay());
         assertEquals(1, editor.getStickerItems().size());
     }
 
