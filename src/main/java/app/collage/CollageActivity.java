@@ -349,11 +349,11 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
         getCollage().bgValue = color;
     }
 
-    /** The background: a picture of the phone (bgType 2) or of the app (3), blurred when selected. */
+    /** The background: a picture drawn sharp (bgType 2) or blurred (3); a phone's photo is blurred when selected. */
     public void setAudioTrack(FilterLayer item) {
         if (item instanceof BlurBackground) {
             background = (BlurBackground) item;
-            getCollage().bgType = background.isFromUri() ? 2 : 3;
+            getCollage().bgType = background.isFromUri() && !background.isSelected() ? 2 : 3;
             getCollage().bgPath = background.isFromUri() ? background.getUri().toString() : background.getTexturePaths()[0];
             getCollage().bgBlur = background.isSelected();
         }

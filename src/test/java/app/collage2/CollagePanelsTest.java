@@ -4,6 +4,7 @@ import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
 import static com.gardatro.acapellaeditor.EditorSteps.click;
 import static com.gardatro.acapellaeditor.EditorSteps.glView;
 import static com.gardatro.acapellaeditor.EditorSteps.record;
+import static com.gardatro.acapellaeditor.EditorSteps.showPreview;
 import static com.gardatro.acapellaeditor.EditorSteps.tapCell;
 import static com.gardatro.acapellaeditor.EditorSteps.touch;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,12 +53,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.editor.VideoEditorView;
 import app.media2.AudioTrackInfo;
 import app.overlay.Clip;
 import app.overlay3.OverlayControls;
+import app.prefs.Preferences;
 import audio.mixer.AudioMixer;
 import draft.DraftData;
 import media.MediaItem;
@@ -94,6 +99,21 @@ public class CollagePanelsTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** A 160x160 black-and-white checkerboard of 8-pixel squares. */
+    private static Uri checkerboard() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 160; x++) {
+            for (int y = 0; y < 160; y++) {
+                bitmap.setPixel(x, y, (x / 8 + y / 8) % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "checkerboard.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -233,6 +253,7 @@ public class CollagePanelsTest {
     @Test
     public void backgroundTakesAColourOfTheBarOrAPhotoBlurredOrNot() throws Exception {
         CollageVideoActivity editor = open();
+        recordCell(editor, 0, 1);
         click(editor, R.id.btnBackground);
         click(editor, R.id.tv_picker);
         View colours = editor.findViewById(R.id.vw_colors_panel);
@@ -247,17 +268,47 @@ public class CollagePanelsTest {
         click(editor, R.id.btn_pick_photo);
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         MediaItem photo = new MediaItem();
-        photo.uri = picture("back.png", Color.GREEN);
+        photo.uri = checkerboard();
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(photo))));
         controller.pause().resume();
         assertEquals(photo.uri, editor.getAudioTrack().getUri());
         click(editor, R.id.rb_false);
-        assertFalse(((DraftData) editor.createDraft()).bgBlur);
-        click(editor, R.id.rb_true);
         draft = (DraftData) editor.createDraft();
         assertEquals(2, draft.bgType);
+        assertFalse(draft.bgBlur);
+        // The preview's empty cell shows the background photo sharp (grey only at the squares'
+        // scaled edges), then blurred.
+        assertTrue(greyInEmptyCell(editor) < 0.3f);
+        click(editor, R.id.btnBackground);
+        click(editor, R.id.tv_options);
+        click(editor, R.id.rb_true);
+        draft = (DraftData) editor.createDraft();
+        assertEquals(3, draft.bgType);
         assertTrue(draft.bgBlur);
+        assertTrue(greyInEmptyCell(editor) > 0.5f);
+    }
+
+    /** The share of the preview's first picture, in the second (empty) cell, that is neither black nor white. */
+    private static float greyInEmptyCell(CollageVideoActivity editor) throws Exception {
+        Preferences.getInstance().putBoolean("PREVIEW_MESSAGE_SHOWN_KEY", true);
+        List<Bitmap> posted = new CopyOnWriteArrayList<>();
+        ShadowSurfaceView.FakeSurfaceHolder system = showPreview(editor, pixels -> posted.add(pixels.copy(Bitmap.Config.ARGB_8888, false)));
+        await(() -> posted.size() > 1);
+        for (SurfaceHolder.Callback callback : system.getCallbacks()) {
+            callback.surfaceDestroyed(system);
+        }
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        Bitmap frame = posted.get(1);
+        int grey = 0, all = 0;
+        for (int x = frame.getWidth() / 2 + 2; x < frame.getWidth(); x++) {
+            for (int y = 0; y < frame.getHeight(); y++, all++) {
+                int red = Color.red(frame.getPixel(x, y));
+                grey += red > 32 && red < 224 ? 1 : 0;
+            }
+        }
+        return (float) grey / all;
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
 import static com.gardatro.acapellaeditor.EditorSteps.click;
 import static com.gardatro.acapellaeditor.EditorSteps.glView;
 import static com.gardatro.acapellaeditor.EditorSteps.media;
+import static com.gardatro.acapellaeditor.EditorSteps.showPreview;
 import static com.gardatro.acapellaeditor.EditorSteps.tapCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -16,20 +17,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.gardatro.acapellaeditor.CollageVideoActivity;
 import com.gardatro.acapellaeditor.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -81,33 +78,15 @@ public class PreviewTest {
      * track takes at once, so some of the frames between may be passed over.
      */
     private static void play(CollageVideoActivity editor, boolean confirmNotice) throws Exception {
-        click(editor, R.id.btnPreview);
-        SurfaceView surface = editor.findViewById(R.id.preview_surface);
-        Bitmap pixels = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
         List<Integer> drawn = new CopyOnWriteArrayList<>();
-        Field holder = PreviewFragment.class.getDeclaredField("surfaceHolder");
-        holder.setAccessible(true);
-        holder.set(preview(editor), new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas() {
-                return new Canvas(pixels);
-            }
-
-            @Override
-            public void unlockCanvasAndPost(Canvas canvas) {
-                int pixel = pixels.getPixel(surface.getWidth() / 4, surface.getHeight() * 3 / 4);
-                drawn.add(Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255));
-            }
-        });
-        ShadowSurfaceView.FakeSurfaceHolder system = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : system.getCallbacks()) {
-            callback.surfaceCreated(system);
-        }
-        int emptyBar = progressPixel(editor, 0.75f), bar = emptyBar, music = 44100 * 4 / 2;
         AtomicInteger sound = new AtomicInteger();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> sound.addAndGet(data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
-        system.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+        showPreview(editor, pixels -> {
+            int pixel = pixels.getPixel(pixels.getWidth() / 4, pixels.getHeight() * 3 / 4);
+            drawn.add(Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255));
+        });
+        int emptyBar = progressPixel(editor, 0.75f), bar = emptyBar, music = 44100 * 4 / 2;
         if (confirmNotice) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
@@ -127,15 +106,6 @@ public class PreviewTest {
             assertTrue(clip.indexOf(drawn.get(i)) >= clip.indexOf(drawn.get(i - 1)));
         }
         assertEquals(Color.BLACK, (int) drawn.get(drawn.size() - 1));
-    }
-
-    private static PreviewFragment preview(CollageVideoActivity editor) {
-        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PreviewFragment) {
-                return (PreviewFragment) fragment;
-            }
-        }
-        return null;
     }
 
     private static int progressPixel(CollageVideoActivity editor, float fraction) {

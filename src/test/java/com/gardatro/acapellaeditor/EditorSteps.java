@@ -3,23 +3,36 @@ package com.gardatro.acapellaeditor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.jni.FrameRecorder;
 import com.android.jni.YuvImage;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
+import app.collage2.PreviewFragment;
 import app.config.Config;
 import app.editor.VideoEditorView;
 
@@ -56,6 +69,39 @@ public final class EditorSteps {
         CountDownLatch done = new CountDownLatch(1);
         view.queueEvent(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /**
+     * Opens the editor's preview and creates its surface. Robolectric's surfaces give no canvas:
+     * the preview draws into a bitmap through the test's holder, which hands each posted frame on.
+     */
+    public static ShadowSurfaceView.FakeSurfaceHolder showPreview(FragmentActivity editor, Consumer<Bitmap> posted) throws Exception {
+        click(editor, R.id.btnPreview);
+        SurfaceView surface = editor.findViewById(R.id.preview_surface);
+        Bitmap pixels = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+        Field holder = PreviewFragment.class.getDeclaredField("surfaceHolder");
+        holder.setAccessible(true);
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PreviewFragment) {
+                holder.set(fragment, new ShadowSurfaceView.FakeSurfaceHolder() {
+                    @Override
+                    public Canvas lockCanvas() {
+                        return new Canvas(pixels);
+                    }
+
+                    @Override
+                    public void unlockCanvasAndPost(Canvas canvas) {
+                        posted.accept(pixels);
+                    }
+                });
+            }
+        }
+        ShadowSurfaceView.FakeSurfaceHolder system = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : system.getCallbacks()) {
+            callback.surfaceCreated(system);
+        }
+        system.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+        return system;
     }
 
     /** Blue 64x48 frames at 30 fps for the given seconds, with tone.wav's half second of sound or none. */
