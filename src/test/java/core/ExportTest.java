@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,11 +57,13 @@ import app.editor.VideoEditorView;
 import app.media2.VideoTrackInfo;
 import app.service.BaseService;
 import app.video3.VideoRecordService;
+import audio.mixer.AudioMixer;
+import audio.mixer.PcmFileSegment;
 import media.MediaItem;
 
 /**
  * The export from the editor's Done: a 2-cell collage (a red photo, then a blue video with the
- * test tone, trimmed to start at 300 ms), a sticker, a text and music, at the smallest size.
+ * test tone, trimmed to start at 300 ms), a sticker, a text and music or none, at the smallest size.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -76,7 +80,7 @@ public class ExportTest {
 
     @Test
     public void collageExportsToAnMp4OfTheChosenSize() throws Exception {
-        export(1);
+        export(1, true);
         await(() -> status != 0);
         assertEquals(BaseService.STATUS_DONE, status);
         assertEquals(0, (int) progress.get(0));
@@ -86,7 +90,9 @@ public class ExportTest {
         assertEquals(480f, video.height, 0f);
         // The video cell trimmed to 700 ms, and its last frame.
         assertEquals(700, video.durationMs, 60);
-        assertTrue(FFmpegUtils.probeAudio(output, new StringBuilder()).durationUs > 0);
+        // The take's tone from its 300 ms and the music's from its start meet in phase (132 periods
+        // of 440 Hz): the sound holds both, twice as loud as the tone alone.
+        assertEquals(2 * loudness(Uri.fromFile(new File(TONE))).get(0), loudness(output).get(0), 500);
         Bitmap frame = FFmpegUtils.grabFrame(output, 500_000L, new StringBuilder());
         // The photo on the left half, the take on the right.
         assertColor(Color.RED, frame.getPixel(2, 477));
@@ -106,8 +112,17 @@ public class ExportTest {
     }
 
     @Test
+    public void aTakesSoundIsExportedWithoutMusic() throws Exception {
+        export(1, false);
+        await(() -> status != 0);
+        assertEquals(BaseService.STATUS_DONE, status);
+        // The take's tone alone.
+        assertEquals(loudness(Uri.fromFile(new File(TONE))).get(0), loudness(output).get(0), 300);
+    }
+
+    @Test
     public void backCancelsTheExportAndDropsTheHalfFile() throws Exception {
-        export(10);
+        export(10, true);
         await(() -> progress.contains(10));
         assertTrue(new File(output.getPath()).length() > 0);
         screen.onBackPressed();
@@ -126,7 +141,7 @@ public class ExportTest {
         File movies = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         movies.delete();
         assertTrue(movies.createNewFile());
-        export(1);
+        export(1, true);
         await(() -> status != 0);
         assertEquals(BaseService.STATUS_ERROR, status);
         assertEquals(context.getString(R.string.export_failed), statusText());
@@ -135,7 +150,7 @@ public class ExportTest {
     }
 
     /** Makes the collage in the editor, presses Done, picks 480 and starts the export screen and its service. */
-    private void export(int seconds) throws Exception {
+    private void export(int seconds, boolean music) throws Exception {
         editor = Robolectric.buildActivity(CollageVideoActivity.class, new Intent(context, CollageVideoActivity.class)
                 .putExtra("INTENT_COLLAGE_TYPE", 1).putExtra("INTENT_NUM_OF_PARTS", 2).putExtra("INTENT_TEMPLATE_INDEX", 0))
                 .setup().visible().get();
@@ -170,10 +185,12 @@ public class ExportTest {
         click(R.id.btnText);
         ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
         click(R.id.text_add);
-        click(R.id.btnMusic);
-        click(R.id.add_music_button);
-        answer(new Intent().setData(Uri.fromFile(new File(TONE))));
-        editor.onBackPressed();
+        if (music) {
+            click(R.id.btnMusic);
+            click(R.id.add_music_button);
+            answer(new Intent().setData(Uri.fromFile(new File(TONE))));
+            editor.onBackPressed();
+        }
 
         // The GL thread's frame loads the pictures.
         view.onDrawFrame(null);
@@ -218,6 +235,24 @@ public class ExportTest {
 
     private String statusText() {
         return ((TextView) screen.findViewById(R.id.export_status)).getText().toString();
+    }
+
+    /** The output's sound, decoded: the mean absolute sample of each 50 ms. */
+    private static List<Integer> loudness(Uri uri) {
+        PcmFileSegment pcm = new PcmFileSegment(0, uri, 0L, -1L, 1f, false);
+        pcm.prepare();
+        List<Integer> windows = new ArrayList<>();
+        byte[] buffer = new byte[(int) AudioMixer.usToBytes(50_000L)];
+        for (int n; (n = pcm.read(buffer, 0)) > 0; ) {
+            ByteBuffer samples = ByteBuffer.wrap(buffer, 0, n).order(ByteOrder.LITTLE_ENDIAN);
+            long sum = 0;
+            for (int i = 0; i < n / 2; i++) {
+                sum += Math.abs(samples.getShort());
+            }
+            windows.add((int) (sum / Math.max(1, n / 2)));
+        }
+        pcm.destroy();
+        return windows;
     }
 
     private static void assertColor(int expected, int actual) {

@@ -259,6 +259,9 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
                 info.setDisplayWidth(overlay.getDisplayWidth());
                 info.setDisplayHeight(overlay.getDisplayHeight());
                 info.setMuted(overlay.isMuted());
+                // Whether the source has sound (TrimOverlay's ready), and the cell's Repeat choice.
+                info.setHasAudio(overlay.isReady());
+                info.setRepeat(overlay.isEnabled());
                 Logger.debug("CmGLSV",
                         "centerX:" + overlay.getCenterX() + " centerY:" + overlay.getCenterY() + " widthRatio:"
                         + overlay.getWidthRatio() + " heightRatio:" + overlay.getHeightRatio() + " scale:"

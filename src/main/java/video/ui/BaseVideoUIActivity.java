@@ -1019,6 +1019,8 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         draft.rotation = filterFragment.getSelectedIndex();
         draft.videoWidth = targetSize.x;
         draft.videoHeight = targetSize.y;
+        // The length in milliseconds, which the draft saves as durationMs and Home's draft row shows.
+        draft.trackId = getVideoLength();
         List<VideoClip> videoClips = getVideoClips();
         // Track lists are null, not empty, when there are no clips. videoTracks and textTracks are
         // either both set or both null.

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -111,22 +112,26 @@ public class EditorTest {
         click(editor, R.id.btn_done);
     }
 
-    /** The capture screen's answer: the take, written where the editor asked. */
-    private static void answerTake(CollageVideoActivity editor) throws Exception {
-        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals("com.gardatro.acapellaeditor.CaptureActivity", capture.getComponent().getClassName());
-        File take = new File(capture.getStringExtra("INTENT_OUT_PATH"));
-        record(take, 2, false);
-        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
-        awaitGlThread(glView(editor));
-    }
-
-    /** Taps the cell and records a take with no backing track (the chooser's Clear). */
-    private static void recordCell(CollageVideoActivity editor, int index) throws Exception {
+    /** Taps the cell and records a take of the given seconds with no backing track (the chooser's Clear). */
+    private static void recordCell(CollageVideoActivity editor, int index, int seconds) throws Exception {
         tapCell(glView(editor), index);
         click(editor, R.id.btn_pick_video);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
-        answerTake(editor);
+        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("com.gardatro.acapellaeditor.CaptureActivity", capture.getComponent().getClassName());
+        File take = new File(capture.getStringExtra("INTENT_OUT_PATH"));
+        record(take, seconds, false);
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
+        awaitGlThread(glView(editor));
+        click(editor, R.id.btn_done);
+    }
+
+    /** A 2 s take in the first cell and a 1 s take in the second, whose panel's Repeat is unchecked. */
+    private static void recordTwoTakesRepeatOffInTheShorter(CollageVideoActivity editor) throws Exception {
+        recordCell(editor, 1, 1);
+        recordCell(editor, 0, 2);
+        tapCell(glView(editor), 1);
+        click(editor, R.id.cb_repeat);
         click(editor, R.id.btn_done);
     }
 
@@ -279,7 +284,7 @@ public class EditorTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         CollageVideoActivity editor = open(pickTemplate());
-        fillCell(editor, 0, picture("photo.png", Color.RED));
+        recordTwoTakesRepeatOffInTheShorter(editor);
         editor.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -293,13 +298,19 @@ public class EditorTest {
         assertTrue(new File(saved.second.getParentFile(), "thumb.png").length() > 0);
         assertEquals(302, saved.first.layoutIndex);
         assertEquals(3, saved.first.videoParts.size());
-        assertEquals(View.VISIBLE, HomeTest.start(true).findViewById(R.id.btn_home_draft).getVisibility());
+        assertTrue(saved.first.videoParts.get(0).isRepeat());
+        assertFalse(saved.first.videoParts.get(1).isRepeat());
+        // Home's draft row shows the collage's length, its longest take.
+        HomeActivity home = HomeTest.start(true);
+        click(home, R.id.btn_home_draft);
+        View row = ((ViewGroup) home.findViewById(R.id.draft_list)).getChildAt(0);
+        assertEquals("00:02.0", ((TextView) row.findViewById(R.id.draft_time)).getText().toString());
     }
 
     @Test
     public void doneOffersSizesAndStartsTheExportWithTheDraft() throws Exception {
         CollageVideoActivity editor = open(pickTemplate());
-        recordCell(editor, 0);
+        recordTwoTakesRepeatOffInTheShorter(editor);
         click(editor, R.id.done);
         ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(5, sizes.getAdapter().getCount());
@@ -313,6 +324,8 @@ public class EditorTest {
         assertEquals(720, draft.videoWidth);
         assertTrue(draft.videoParts.get(0).isVideo());
         assertEquals(2000, draft.videoParts.get(0).getEndTimeMs(), 50);
+        assertTrue(draft.videoParts.get(0).isRepeat());
+        assertFalse(draft.videoParts.get(1).isRepeat());
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("PREF_ALWAYS_ASK_RESO", false).commit();
         CollageVideoActivity direct = open(pickTemplate());
@@ -323,7 +336,7 @@ public class EditorTest {
     @Test
     public void mediaChooserListsVideoCellsAndMusic() throws Exception {
         CollageVideoActivity editor = open(pickTemplate());
-        recordCell(editor, 0);
+        recordCell(editor, 0, 2);
         click(editor, R.id.btnMusic);
         click(editor, R.id.add_music_button);
         ShadowActivity.IntentForResult musicPick = shadowOf(editor).getNextStartedActivityForResult();
