@@ -2,6 +2,7 @@ package app.collage2;
 
 import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
 import static com.gardatro.acapellaeditor.EditorSteps.click;
+import static com.gardatro.acapellaeditor.EditorSteps.closePreview;
 import static com.gardatro.acapellaeditor.EditorSteps.glView;
 import static com.gardatro.acapellaeditor.EditorSteps.record;
 import static com.gardatro.acapellaeditor.EditorSteps.showPreview;
@@ -23,7 +24,6 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -293,13 +292,9 @@ public class CollagePanelsTest {
     private static float greyInEmptyCell(CollageVideoActivity editor) throws Exception {
         Preferences.getInstance().putBoolean("PREVIEW_MESSAGE_SHOWN_KEY", true);
         List<Bitmap> posted = new CopyOnWriteArrayList<>();
-        ShadowSurfaceView.FakeSurfaceHolder system = showPreview(editor, pixels -> posted.add(pixels.copy(Bitmap.Config.ARGB_8888, false)));
+        showPreview(editor, pixels -> posted.add(pixels.copy(Bitmap.Config.ARGB_8888, false)));
         await(() -> posted.size() > 1);
-        for (SurfaceHolder.Callback callback : system.getCallbacks()) {
-            callback.surfaceDestroyed(system);
-        }
-        editor.onBackPressed();
-        ShadowLooper.idleMainLooper();
+        closePreview(editor);
         Bitmap frame = posted.get(1);
         int grey = 0, all = 0;
         for (int x = frame.getWidth() / 2 + 2; x < frame.getWidth(); x++) {

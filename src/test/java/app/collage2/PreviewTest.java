@@ -2,6 +2,7 @@ package app.collage2;
 
 import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
 import static com.gardatro.acapellaeditor.EditorSteps.click;
+import static com.gardatro.acapellaeditor.EditorSteps.closePreview;
 import static com.gardatro.acapellaeditor.EditorSteps.glView;
 import static com.gardatro.acapellaeditor.EditorSteps.media;
 import static com.gardatro.acapellaeditor.EditorSteps.showPreview;
@@ -18,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,11 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The preview from the editor: two video cells (clip.mp4: frames red, green, blue, yellow, black
@@ -136,12 +134,7 @@ public class PreviewTest {
         play(editor, true);
 
         // Closing stops it; opened again, it plays again with no second notice.
-        ShadowSurfaceView.FakeSurfaceHolder system = ((ShadowSurfaceView) Shadow.extract(editor.findViewById(R.id.preview_surface))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : system.getCallbacks()) {
-            callback.surfaceDestroyed(system);
-        }
-        editor.onBackPressed();
-        ShadowLooper.idleMainLooper();
+        closePreview(editor);
         int dialogs = ShadowDialog.getShownDialogs().size();
         play(editor, false);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());

@@ -75,7 +75,7 @@ public final class EditorSteps {
      * Opens the editor's preview and creates its surface. Robolectric's surfaces give no canvas:
      * the preview draws into a bitmap through the test's holder, which hands each posted frame on.
      */
-    public static ShadowSurfaceView.FakeSurfaceHolder showPreview(FragmentActivity editor, Consumer<Bitmap> posted) throws Exception {
+    public static void showPreview(FragmentActivity editor, Consumer<Bitmap> posted) throws Exception {
         click(editor, R.id.btnPreview);
         SurfaceView surface = editor.findViewById(R.id.preview_surface);
         Bitmap pixels = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
@@ -101,7 +101,16 @@ public final class EditorSteps {
             callback.surfaceCreated(system);
         }
         system.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
-        return system;
+    }
+
+    /** Destroys the preview's surface, as the system does, and closes the preview. */
+    public static void closePreview(FragmentActivity editor) {
+        ShadowSurfaceView.FakeSurfaceHolder system = ((ShadowSurfaceView) Shadow.extract(editor.findViewById(R.id.preview_surface))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : system.getCallbacks()) {
+            callback.surfaceDestroyed(system);
+        }
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Blue 64x48 frames at 30 fps for the given seconds, with tone.wav's half second of sound or none. */
