@@ -128,7 +128,7 @@ public class AudioEditFragment extends Fragment
 					AudioTrackInfo audioModel = (AudioTrackInfo) model;
 					// AudioTrackInfo stores microseconds while this method works in milliseconds,
 					// so 2500 ms is stored as 2,500,000.
-					audioModel.startTimeUs = timeValue * 1000;
+					audioModel.startTimeUs = timeValue * 1000L;
 				}
 			}
 			// callback must be set, because it is not null-checked on this path.
@@ -143,7 +143,7 @@ public class AudioEditFragment extends Fragment
 			} else {
 				if (model instanceof AudioTrackInfo) {
 					AudioTrackInfo audioModel = (AudioTrackInfo) model;
-					audioModel.endTimeUs = timeValue * 1000;
+					audioModel.endTimeUs = timeValue * 1000L;
 				}
 			}
 		}

@@ -192,6 +192,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    @Override
    public void onDestroy() {
       playerManager = null;
+      audioObjs = null;
       super.onDestroy();
    }
 
@@ -202,7 +203,6 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
       playerManager.stopPlayback();
       playerManager.setListener(null);
       recyclerView = null;
-      audioObjs = null;
       super.onDestroyView();
    }
 

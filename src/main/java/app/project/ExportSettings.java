@@ -59,6 +59,8 @@ public class ExportSettings implements Parcelable {
         this.videoTracks = parcel.createTypedArrayList(OverlayItem.CREATOR);
         this.audioTracks = parcel.createTypedArrayList(OverlayItem.CREATOR);
         this.textTracks = parcel.createTypedArrayList(OverlayItem.CREATOR);
+        this.trackId = parcel.readInt();
+        this.title = parcel.readString();
     }
 
     public void writeToParcel(Parcel parcel, int i) {
@@ -74,5 +76,7 @@ public class ExportSettings implements Parcelable {
         parcel.writeTypedList(this.videoTracks);
         parcel.writeTypedList(this.audioTracks);
         parcel.writeTypedList(this.textTracks);
+        parcel.writeInt(this.trackId);
+        parcel.writeString(this.title);
     }
 }

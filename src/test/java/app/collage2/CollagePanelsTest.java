@@ -355,6 +355,15 @@ public class CollagePanelsTest {
         ByteBuffer pcm = ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
         assertTrue(peak(pcm, 0, 10) * 8 < peak(pcm, 250, 260));
 
+        // A 40-minute song's edges step past the 35.8 minutes that an int of microseconds holds.
+        music.durationUs = 2_400_000_000L;
+        music.startTimeUs = 2_300_000_000L;
+        music.endTimeUs = 2_350_000_000L;
+        musicRow.findViewById(R.id.audio_start_plus).performClick();
+        musicRow.findViewById(R.id.audio_end_plus).performClick();
+        assertEquals(2_300_100_000L, music.startTimeUs);
+        assertEquals(2_350_100_000L, music.endTimeUs);
+
         musicRow.findViewById(R.id.delete_button).performClick();
         assertEquals(null, editor.getMusicInfo());
         assertEquals(1, list.getAdapter().getItemCount());
@@ -374,6 +383,13 @@ public class CollagePanelsTest {
         cellRow.findViewById(R.id.music_start_plus).performClick();
         assertEquals(100, cell.getStartTime());
         assertEquals("00:00.1", ((TextView) cellRow.findViewById(R.id.start_time_text)).getText().toString());
+
+        // The list's view made again without onCreate, as when it comes back from the back stack.
+        androidx.fragment.app.FragmentManager fm = editor.getSupportFragmentManager();
+        androidx.fragment.app.Fragment clips = fm.findFragmentByTag(CollageMusicFragment.class.getName());
+        fm.beginTransaction().detach(clips).commitNow();
+        fm.beginTransaction().attach(clips).commitNow();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.music_list).getVisibility());
     }
 
     /** A WAV of a 440 Hz tone, 16-bit mono at 8 kHz. */

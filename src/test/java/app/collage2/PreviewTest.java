@@ -73,9 +73,10 @@ public class PreviewTest {
      * Opens the preview, creates its surface and plays it to the end: the first cell's colour in
      * each frame the preview posts (after the surface's black background) goes through the clip's
      * frames in order, from its first to its last. The frames follow the sound, which Robolectric's
-     * track takes at once, so some of the frames between may be passed over.
+     * track takes at once, so some of the frames between may be passed over. invalidLock: see
+     * EditorSteps.showPreview.
      */
-    private static void play(CollageVideoActivity editor, boolean confirmNotice) throws Exception {
+    private static void play(CollageVideoActivity editor, boolean confirmNotice, int invalidLock) throws Exception {
         List<Integer> drawn = new CopyOnWriteArrayList<>();
         AtomicInteger sound = new AtomicInteger();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> sound.addAndGet(data.length);
@@ -83,7 +84,7 @@ public class PreviewTest {
         showPreview(editor, pixels -> {
             int pixel = pixels.getPixel(pixels.getWidth() / 4, pixels.getHeight() * 3 / 4);
             drawn.add(Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255));
-        });
+        }, invalidLock);
         int emptyBar = progressPixel(editor, 0.75f), bar = emptyBar, music = 44100 * 4 / 2;
         if (confirmNotice) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -131,12 +132,13 @@ public class PreviewTest {
         ShadowLooper.idleMainLooper();
 
         // The notice shows first.
-        play(editor, true);
+        play(editor, true, -1);
 
-        // Closing stops it; opened again, it plays again with no second notice.
+        // Closing stops it; opened again, it plays again with no second notice, and to the end
+        // though its surface gives no canvas for its second frame.
         closePreview(editor);
         int dialogs = ShadowDialog.getShownDialogs().size();
-        play(editor, false);
+        play(editor, false, 2);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

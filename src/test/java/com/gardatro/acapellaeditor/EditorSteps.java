@@ -30,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import app.collage2.PreviewFragment;
@@ -76,6 +77,15 @@ public final class EditorSteps {
      * the preview draws into a bitmap through the test's holder, which hands each posted frame on.
      */
     public static void showPreview(FragmentActivity editor, Consumer<Bitmap> posted) throws Exception {
+        showPreview(editor, posted, -1);
+    }
+
+    /**
+     * The same, with the surface invalid at the lock of that number (0 is the surface's first
+     * clearing): no canvas, as Android's holder gives then, whose unlockCanvasAndPost rejects null.
+     */
+    public static void showPreview(FragmentActivity editor, Consumer<Bitmap> posted, int invalidLock) throws Exception {
+        AtomicInteger locks = new AtomicInteger();
         click(editor, R.id.btnPreview);
         SurfaceView surface = editor.findViewById(R.id.preview_surface);
         Bitmap pixels = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
@@ -86,11 +96,14 @@ public final class EditorSteps {
                 holder.set(fragment, new ShadowSurfaceView.FakeSurfaceHolder() {
                     @Override
                     public Canvas lockCanvas() {
-                        return new Canvas(pixels);
+                        return locks.getAndIncrement() == invalidLock ? null : new Canvas(pixels);
                     }
 
                     @Override
                     public void unlockCanvasAndPost(Canvas canvas) {
+                        if (canvas == null) {
+                            throw new IllegalArgumentException("canvas object must be the same instance that was previously returned by lockCanvas");
+                        }
                         posted.accept(pixels);
                     }
                 });

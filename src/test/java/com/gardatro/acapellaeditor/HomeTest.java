@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,7 +214,13 @@ public class HomeTest {
         assertNull(home.findViewById(R.id.draft_list));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEditor(intent, 3, 2);
-        assertEquals("Song", ((DraftData) intent.getParcelableExtra("INTENT_DRAFT")).name);
+        DraftData draft = intent.getParcelableExtra("INTENT_DRAFT");
+        assertEquals("Song", draft.name);
+        // As Android hands it to the editor: through a parcel, with its length.
+        Parcel parcel = Parcel.obtain();
+        draft.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(65000, DraftData.CREATOR.createFromParcel(parcel).trackId);
         assertEquals(file.getAbsolutePath(), intent.getStringExtra("INTENT_DRAFT_PATH"));
     }
 
