@@ -99,6 +99,9 @@ public class CollagePartFragment extends Fragment implements Validatable {
             OverlayControls current = this.overlay;
             if (current != null) {
                 CollageUtils.applyClipTrim(rangeBar, current);
+                // The thumbs now sit at the overlay's edges, the last values a drag compares with.
+                this.startValue = current.getStartTime();
+                this.endValue = current.getEndTime();
             }
         }
 

@@ -253,7 +253,7 @@ public class CollageUtils {
                 }
 
                 if (centerPoint != null && centerPoint.y == 1) {
-                    y = (int) ((borderRect.top + borderRect.bottom) * sourceHeight) - drawClipHeight;
+                    y = (int) ((1 - borderRect.top) * sourceHeight) - drawClipHeight;
                 } else {
                     y = (int) ((1 - borderRect.top - borderRect.bottom) * sourceHeight);
                 }

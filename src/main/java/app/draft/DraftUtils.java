@@ -169,8 +169,8 @@ public class DraftUtils {
 
     /**
      * Each key maps to the settings field that writeDraft stores under it, including texts to
-     * audioTracks, stickers to videoTracks and gifs to textTracks. Missing draftId or durationMs
-     * throws.
+     * audioTracks, stickers to videoTracks, gifs to textTracks and videoVolume to speed. Missing
+     * draftId, durationMs or videoVolume throws.
      */
     public static void parseDraft(ExportSettings settings, JSONObject draft) throws JSONException {
         if (settings != null && draft != null) {
@@ -183,6 +183,7 @@ public class DraftUtils {
             }
             settings.trackId = draft.getInt("durationMs");
             settings.background = parseAudioModel(draft);
+            settings.speed = (float) draft.getDouble("videoVolume");
             settings.audioTracks = parseItemList(draft, "texts");
             settings.videoTracks = parseItemList(draft, "stickers");
             settings.textTracks = parseItemList(draft, "gifs");

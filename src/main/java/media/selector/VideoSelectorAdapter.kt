@@ -100,6 +100,8 @@ class VideoSelectorAdapter(
             viewHolder.checkIcon!!.tag = entity
             if (entity.getDuration() > 0) {
                 viewHolder.videoText.text = TimeFormatter.formatDuration(entity.getDuration(), false)
+            } else {
+                viewHolder.videoText.text = ""
             }
 
             if (imageLoader != null) {

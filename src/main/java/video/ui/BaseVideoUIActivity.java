@@ -612,7 +612,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         // another export.
         if (!isGenerated) {
             isGenerated = true;
-            fillDraftParams();
+            createDraft();
             data.putExtra("INTENT_PARAMS", draft);
             NotificationManager manager = (NotificationManager) getSystemService("notification");
             if (manager != null) {
@@ -1004,6 +1004,9 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     }
 
     public ExportSettings createDraft() {
+        if (draft == null) {
+            draft = new ExportSettings();
+        }
         fillDraftParams();
         return draft;
     }

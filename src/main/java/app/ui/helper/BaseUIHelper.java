@@ -414,6 +414,8 @@ public class BaseUIHelper {
 		Logger.debug("BaseUIHelper", "dismissViewModal()");
 		boolean closed = false;
 		if (modalView != null) {
+			// The callback removes this view, even when another panel has been opened since.
+			final View dismissed = modalView;
 			final ViewGroup parent = (ViewGroup) modalView.getParent();
 			if (parent != null) {
 				modalView
@@ -427,12 +429,14 @@ public class BaseUIHelper {
 								super.onAnimationEnd(animation);
 								// AdapterView rejects removeAllViews with
 								// UnsupportedOperationException, so it is skipped.
-								if (modalView instanceof ViewGroup
-										&& !(modalView instanceof AdapterView)) {
-									((ViewGroup) modalView).removeAllViews();
+								if (dismissed instanceof ViewGroup
+										&& !(dismissed instanceof AdapterView)) {
+									((ViewGroup) dismissed).removeAllViews();
 								}
-								parent.removeView(modalView);
-								modalView = null;
+								parent.removeView(dismissed);
+								if (modalView == dismissed) {
+									modalView = null;
+								}
 								if (listener != null) {
 									listener.onAnimationEnd(animation);
 								}
@@ -502,7 +506,7 @@ public class BaseUIHelper {
 					if (position < items.size()) {
 						final FilterLayer o = items.get(position);
 						ImageView iconView = ((ImageView) convertView);
-						Drawable drawable = iconView.getBackground();
+						Drawable drawable = iconView.getDrawable();
 						if (drawable instanceof BitmapDrawable) {
 							BitmapDrawable portraitDrawable = (BitmapDrawable) drawable;
 							if (portraitDrawable.getBitmap() != null
