@@ -139,7 +139,7 @@ public class AudioMixer {
             totalTimeUs += track.getTotalDurationUs();
         }
         Logger.log("AudioMixer", "totalTimeUs:" + totalTimeUs);
-        // Total track seconds halved, e.g. 600 s gives 300. Silent segments report 0 duration.
+        // Total track seconds halved, e.g. 600 s gives 300.
         int waitTime = (int) (totalTimeUs / 1000000) / 2;
         Logger.log("AudioMixer", "waitTime:" + waitTime);
         return Math.max(waitTime, 180);

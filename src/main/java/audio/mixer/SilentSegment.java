@@ -28,7 +28,7 @@ public class SilentSegment implements AudioSegment {
 
     @Override
     public long getDurationUs() {
-        return 0;
+        return endUs - startUs;
     }
 
     @Override
