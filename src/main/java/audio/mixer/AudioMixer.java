@@ -205,8 +205,8 @@ public class AudioMixer {
                         }
                     } else if (this.totalTimeUs < trimmedDuration) {
                         // An item that isn't ready adds no track but can still raise the total,
-                        // here to its end time.
-                        this.totalTimeUs = endTime;
+                        // here to its trimmed duration.
+                        this.totalTimeUs = trimmedDuration;
                     }
                 } else {
                     AudioTrack2 track;
@@ -267,7 +267,7 @@ public class AudioMixer {
                             this.leadTrack = track;
                         }
                     } else if (this.totalTimeUs < trimmedDuration) {
-                        this.totalTimeUs = endTime;
+                        this.totalTimeUs = trimmedDuration;
                     }
                 } else {
                     AudioTrack2 track;

@@ -129,7 +129,7 @@ public class CollagePanelsTest {
     }
 
     /** The cell's panel records a take for it: the chooser's Clear, then the capture's answer. */
-    private static void recordCell(CollageVideoActivity editor, int index, int seconds) throws Exception {
+    private static void recordCell(CollageVideoActivity editor, int index, int seconds, boolean withSound) throws Exception {
         tapCell(glView(editor), index);
         click(editor, R.id.btn_change_media);
         click(editor, R.id.btn_pick_video);
@@ -137,7 +137,7 @@ public class CollagePanelsTest {
         ShadowLooper.idleMainLooper();
         Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
         File take = new File(capture.getStringExtra("INTENT_OUT_PATH"));
-        record(take, seconds, true);
+        record(take, seconds, withSound);
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
         awaitGlThread(glView(editor));
         ShadowLooper.idleMainLooper();
@@ -169,8 +169,8 @@ public class CollagePanelsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        recordCell(editor, 0, 2);
-        recordCell(editor, 1, 3);
+        recordCell(editor, 0, 2, true);
+        recordCell(editor, 1, 3, true);
         OverlayControls shorter = editor.getOverlays().get(0), longer = editor.getOverlays().get(1);
         assertTrue(shorter.isVideo() && longer.isVideo());
         // The longer cell to the other's place.
@@ -196,7 +196,7 @@ public class CollagePanelsTest {
     @Test
     public void trimMovesTheCellsStartAndEndByDragStepsAndTypedTime() throws Exception {
         CollageVideoActivity editor = open();
-        recordCell(editor, 0, 3);
+        recordCell(editor, 0, 3, true);
         OverlayControls cell = editor.getOverlays().get(0);
         assertEquals(3000, cell.getEndTime(), 50);
         int end = cell.getEndTime();
@@ -234,7 +234,7 @@ public class CollagePanelsTest {
     @Test
     public void volumeSliderSetsTheCellsVolumeAndPreviewPlaysIt() throws Exception {
         CollageVideoActivity editor = open();
-        recordCell(editor, 0, 2);
+        recordCell(editor, 0, 2, true);
         OverlayControls cell = editor.getOverlays().get(0);
         click(editor, R.id.btn_volume);
         slide(editor.findViewById(R.id.seek_volume), 0.4f);
@@ -252,7 +252,7 @@ public class CollagePanelsTest {
     @Test
     public void backgroundTakesAColourOfTheBarOrAPhotoBlurredOrNot() throws Exception {
         CollageVideoActivity editor = open();
-        recordCell(editor, 0, 1);
+        recordCell(editor, 0, 1, true);
         click(editor, R.id.btnBackground);
         click(editor, R.id.tv_picker);
         View colours = editor.findViewById(R.id.vw_colors_panel);
@@ -323,7 +323,7 @@ public class CollagePanelsTest {
     @Test
     public void musicIsAddedTrimmedFadedPlayedWithTheCellsAndClearedAndACellsSoundPlaysAndTrims() throws Exception {
         CollageVideoActivity editor = open();
-        recordCell(editor, 0, 2);
+        recordCell(editor, 0, 2, true);
         click(editor, R.id.btn_done);
         click(editor, R.id.btnMusic);
         click(editor, R.id.add_music_button);
@@ -374,6 +374,24 @@ public class CollagePanelsTest {
         cellRow.findViewById(R.id.music_start_plus).performClick();
         assertEquals(100, cell.getStartTime());
         assertEquals("00:00.1", ((TextView) cellRow.findViewById(R.id.start_time_text)).getText().toString());
+    }
+
+    @Test
+    public void playAllPlaysACellsSoundBesideASilentTakeTrimmedToItsEnd() throws Exception {
+        CollageVideoActivity editor = open();
+        recordCell(editor, 0, 2, false);
+        recordCell(editor, 1, 1, true);
+        click(editor, R.id.btn_done);
+        // The silent take keeps its last 0.3 s.
+        editor.getOverlays().get(0).setStartTime(1700);
+        click(editor, R.id.btnMusic);
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> played.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(sink);
+        click(editor, R.id.play_all_button);
+        await(() -> played.size() > 0 && !editor.getExportState().isPlaying());
+        ShadowAudioTrack.removeAudioDataListener(sink);
+        assertTrue(peak(ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN), 100, 400) > 1000);
     }
 
     /** A WAV of a 440 Hz tone, 16-bit mono at 8 kHz. */

@@ -79,4 +79,13 @@ public class AudioMixerTest {
         assertEquals("RIFF", new String(data, 0, 4));
         assertEquals(44 + AudioMixer.usToBytes(400_000), data.length);
     }
+
+    @Test
+    public void exportMixIsLedByTheCellWithSoundBesideASilentCellTrimmedToItsEnd() throws Exception {
+        // A cell without sound keeps 1.7..2 s of its take; the other plays the tone for 0.4 s.
+        AudioClip silent = clip("clip.mp4", false, 2000, 1f);
+        silent.setStartTimeMs(1700);
+        AudioMixTask task = new AudioMixTask(new CountDownLatch(1), Arrays.asList(silent, clip("tone.wav", true, 400, 1f)), null, 2000, 1f, 1f);
+        assertEquals(44 + AudioMixer.usToBytes(400_000), task.call().length());
+    }
 }
