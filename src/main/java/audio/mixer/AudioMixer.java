@@ -139,7 +139,7 @@ public class AudioMixer {
             totalTimeUs += track.getTotalDurationUs();
         }
         Logger.log("AudioMixer", "totalTimeUs:" + totalTimeUs);
-        // Total track seconds halved, e.g. 600 s gives 300. Silent segments report 0 duration.
+        // Total track seconds halved, e.g. 600 s gives 300.
         int waitTime = (int) (totalTimeUs / 1000000) / 2;
         Logger.log("AudioMixer", "waitTime:" + waitTime);
         return Math.max(waitTime, 180);
@@ -205,8 +205,8 @@ public class AudioMixer {
                         }
                     } else if (this.totalTimeUs < trimmedDuration) {
                         // An item that isn't ready adds no track but can still raise the total,
-                        // here to its end time.
-                        this.totalTimeUs = endTime;
+                        // here to its trimmed duration.
+                        this.totalTimeUs = trimmedDuration;
                     }
                 } else {
                     AudioTrack2 track;
@@ -267,7 +267,7 @@ public class AudioMixer {
                             this.leadTrack = track;
                         }
                     } else if (this.totalTimeUs < trimmedDuration) {
-                        this.totalTimeUs = endTime;
+                        this.totalTimeUs = trimmedDuration;
                     }
                 } else {
                     AudioTrack2 track;
