@@ -102,6 +102,7 @@ public final class GifOverlay extends OverlayRenderer {
         maskBitmap.recycle();
 
         this.frameGrabber.release();
+        frameOffset = 0;
     }
 
     public void setTotalFrames(int totalFrames) {

@@ -114,9 +114,9 @@ public class TimedVideoDecodeService extends VideoDecodeService {
 
         } else if (project.playMode == 1) {
 
-            int index = 0;
+            int index = cumulativeDurations.length - 1;
             // Picks the first part whose cumulative end lies past time. With [10, 21, 33] and time
-            // 15, index is 1 and localTime is 5. At or past 33, index stays 0.
+            // 15, index is 1 and localTime is 5. At or past 33, index stays at the last part, 2.
             for (int i = 0; i < cumulativeDurations.length; i++) {
                 if (time < cumulativeDurations[i]) {
                     index = i;

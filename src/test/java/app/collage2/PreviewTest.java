@@ -18,24 +18,35 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.jni.YuvImage;
 import com.gardatro.acapellaeditor.CollageVideoActivity;
 import com.gardatro.acapellaeditor.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.editor.VideoEditorView;
+import app.overlay2.GifOverlay;
+import app.overlay2.TimedVideoDecodeService;
+import draft.DraftData;
+import model.AudioClip;
+import model.OverlayItem;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +59,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The preview from the editor: two video cells (clip.mp4: frames red, green, blue, yellow, black
- * at 10 fps) and music. Robolectric's surfaces give no canvas: the preview draws into a bitmap
- * through the test's holder, and the test plays the system's part of creating and destroying it.
+ * at 10 fps) and music, and the parts the preview draws. Robolectric's surfaces give no canvas:
+ * the preview draws into a bitmap through the test's holder, and the test plays the system's part
+ * of creating and destroying it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -80,10 +92,7 @@ public class PreviewTest {
         AtomicInteger sound = new AtomicInteger();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> sound.addAndGet(data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
-        showPreview(editor, pixels -> {
-            int pixel = pixels.getPixel(pixels.getWidth() / 4, pixels.getHeight() * 3 / 4);
-            drawn.add(Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255));
-        });
+        showPreview(editor, pixels -> drawn.add(colour(pixels.getPixel(pixels.getWidth() / 4, pixels.getHeight() * 3 / 4))));
         int emptyBar = progressPixel(editor, 0.75f), bar = emptyBar, music = 44100 * 4 / 2;
         if (confirmNotice) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,8 +122,8 @@ public class PreviewTest {
         return bitmap.getPixel((int) (progress.getWidth() * fraction), progress.getHeight() / 2);
     }
 
-    @Test
-    public void previewPlaysTheCellsWithMusicToTheEndAndAgain() throws Exception {
+    /** The editor of a two-cell template with a take in each cell. */
+    private static CollageVideoActivity twoTakes() throws Exception {
         Intent home = new Intent(RuntimeEnvironment.getApplication(), CollageVideoActivity.class)
                 .putExtra("INTENT_COLLAGE_TYPE", 1).putExtra("INTENT_NUM_OF_PARTS", 2).putExtra("INTENT_TEMPLATE_INDEX", 0);
         CollageVideoActivity editor = Robolectric.buildActivity(CollageVideoActivity.class, home).setup().visible().get();
@@ -123,6 +132,12 @@ public class PreviewTest {
         view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
         recordCell(editor, view, 0);
         recordCell(editor, view, 1);
+        return editor;
+    }
+
+    @Test
+    public void previewPlaysTheCellsWithMusicToTheEndAndAgain() throws Exception {
+        CollageVideoActivity editor = twoTakes();
         click(editor, R.id.btnMusic);
         click(editor, R.id.add_music_button);
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -138,5 +153,65 @@ public class PreviewTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         play(editor, false);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    /**
+     * A draft whose cells play one after another (playMode 1), sought to the end of its timeline:
+     * the cell that plays last shows its take's last frame.
+     */
+    @Test
+    public void cellsPlayedInTurnEndOnTheLastCellsLastFrame() throws Exception {
+        DraftData draft = (DraftData) twoTakes().createDraft();
+        draft.playMode = 1;
+        List<Bitmap> frames = new CopyOnWriteArrayList<>();
+        TimedVideoDecodeService service = new TimedVideoDecodeService((image, time, percent) -> frames.add(image.toBitmap()));
+        ExecutorService executor = Executors.newCachedThreadPool();
+        try {
+            service.setup(draft, RuntimeEnvironment.getApplication());
+            service.start(executor);
+            service.decodeAll();
+            service.seekTo(service.getTotalDuration() * 1000);
+        } finally {
+            service.release();
+            executor.shutdownNow();
+        }
+        RectF last = Collections.max(draft.videoParts, AudioClip.SORT_SEQUENTIAL).getPartRect();
+        Bitmap end = frames.get(frames.size() - 1);
+        assertEquals(Color.BLACK, colour(end.getPixel((int) ((last.left + last.width() * 3 / 4) * end.getWidth()),
+                (int) ((last.top + last.height() * 3 / 4) * end.getHeight()))));
+    }
+
+    /**
+     * A GIF sticker of the preview (clip.mp4's frames), played past a loop, reset and laid out
+     * again, starts again at its first frame.
+     */
+    @Test
+    public void gifStickerResetAndLaidOutAgainStartsOver() throws Exception {
+        JSONObject json = new JSONObject().put("imageUri", media("clip.mp4").toString())
+                .put("drawMode", 0).put("imageSource", 0).put("effectIndex", 0);
+        for (String name : new String[]{"displayWidth", "displayHeight", "imageWidth", "imageHeight", "baseScale", "endF"}) {
+            json.put(name, 1);
+        }
+        for (String name : new String[]{"centerX", "centerY", "angle", "widthRatio", "heightRatio", "flipH", "flipV", "fragAngle", "startF"}) {
+            json.put(name, 0);
+        }
+        GifOverlay gif = new GifOverlay(new OverlayItem(json));
+        gif.layout(64, 64, RuntimeEnvironment.getApplication());
+        gif.setTotalFrames(1000);
+        YuvImage target = YuvImage.create(64, 64);
+        for (int i = 0; i <= 10; i++) {
+            gif.drawOn(target, i / 10f);
+        }
+        gif.reset();
+        gif.layout(64, 64, RuntimeEnvironment.getApplication());
+        target.fillColor(Color.WHITE);
+        gif.drawOn(target, 0);
+        assertEquals(Color.RED, colour(target.toBitmap().getPixel(48, 36)));
+        gif.reset();
+        target.release();
+    }
+
+    private static int colour(int pixel) {
+        return Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255);
     }
 }
