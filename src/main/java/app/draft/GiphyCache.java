@@ -44,6 +44,10 @@ public final class GiphyCache {
                     Logger.log("FragmentStickers", gifFile.getAbsolutePath());
                     return gifFile.getAbsolutePath();
                 }
+            } catch (IOException e) {
+                // A download cut short leaves no file, so the next call fetches it again.
+                gifFile.delete();
+                throw e;
             }
         }
         return gifFile.getAbsolutePath();

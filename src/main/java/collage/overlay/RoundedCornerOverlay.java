@@ -29,6 +29,7 @@ public class RoundedCornerOverlay extends OpenGLOverlay {
         ratioW = ratioH = 1.0f;
     }
 
+    /** Left, top, width and height, as a layout's getBorderRect gives them; the shader's rectf. */
     public void setRect(RectF rect) {
         this.rect = rect;
     }

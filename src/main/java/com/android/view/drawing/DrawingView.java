@@ -132,6 +132,8 @@ public class DrawingView extends View {
                         // added, only the stamps drawn on move.
                         points = new ArrayList<PointF>();
                         canvas.drawBitmap(brushBitmap, x, y, strokePaint);
+                        lastX = x;
+                        lastY = y;
 
                     }
                 }
