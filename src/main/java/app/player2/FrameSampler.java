@@ -101,7 +101,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
 
     /**
      * looper is null until run reaches Looper.prepare. A destroy2 call before that only sets
-     * stopped, which run checks after its waits.
+     * stopped, which run checks after its waits; release3 ends the wait for the notice.
      */
     public void destroy2() {
         Logger.debug("FFPlayerManager", "destroy()");
@@ -111,6 +111,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
         }
         frameListener = null;
         stopped = true;
+        release3();
     }
 
     public String getPreviewMessage() {
@@ -193,15 +194,16 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
             // Cap sampling at 30 frames per second: 2,500 ms gives 75 frames, 500 ms gives 15.
             int maxFrames = (int) (durationMs * 30 / 1000);
             Logger.debug("FFPlayerManager", "totalFrames:" + streamFrames + " maxFrames:" + maxFrames);
-            int frames = Math.min(streamFrames, maxFrames);
-            // Example: 10,000 ms with 300 frames gives a 33 ms tick.
+            // At least one: a clip under 34 ms (a frame at 60 fps) caps at 0, and its one tick then
+            // takes the whole duration. Example: 10,000 ms with 300 frames gives a 33 ms tick.
+            int frames = Math.max(1, Math.min(streamFrames, maxFrames));
             final long interval = durationMs / frames;
             Logger.debug("FFPlayerManager", "durationMs:" + durationMs);
             Logger.debug("FFPlayerManager", "interval:" + interval);
 
             // The CountDownTimer below posts its ticks to the looper of the thread that creates
-            // it, so this thread needs its own looper. Looper.loop then blocks until onFinish or
-            // destroy2 quits it.
+            // it, so this thread needs its own looper. Looper.loop then blocks until onFinish, a
+            // tick after stop2, or destroy2 quits it.
             Looper.prepare();
             looper = Looper.myLooper();
 
@@ -215,8 +217,8 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
                 }
                 Logger.debug("FFPlayerManager", "Out of synchronized");
             }
-            // stop2 may have run during the wait; it also calls release3, which is what ended the
-            // wait.
+            // stop2 or destroy2 may have run during the wait; both call release3, which is what
+            // ended the wait.
             if (stopped) {
                 return;
             }
@@ -245,6 +247,8 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
                     if (stopped) {
                         Logger.debug("FFPlayerManager", "isStop");
                         timer.cancel();
+                        // A cancelled timer calls no onFinish, so the tick quits the looper.
+                        Looper.myLooper().quit();
                         return;
                     }
 

@@ -4,7 +4,9 @@ import static com.gardatro.acapellaeditor.EditorSteps.awaitGlThread;
 import static com.gardatro.acapellaeditor.EditorSteps.click;
 import static com.gardatro.acapellaeditor.EditorSteps.closePreview;
 import static com.gardatro.acapellaeditor.EditorSteps.glView;
+import static com.gardatro.acapellaeditor.EditorSteps.hidePreview;
 import static com.gardatro.acapellaeditor.EditorSteps.media;
+import static com.gardatro.acapellaeditor.EditorSteps.record;
 import static com.gardatro.acapellaeditor.EditorSteps.showPreview;
 import static com.gardatro.acapellaeditor.EditorSteps.tapCell;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +27,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.gardatro.acapellaeditor.CollageVideoActivity;
 import com.gardatro.acapellaeditor.R;
+import com.android.jni.EncoderType;
+import com.android.jni.FrameRecorder;
+import com.android.jni.YuvImage;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,10 +38,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import app.editor.VideoEditorView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,15 +63,18 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp")
 public class PreviewTest {
 
-    /** A cell's take (the chooser's Clear, then the capture's answer): a copy of clip.mp4. */
-    private static void recordCell(CollageVideoActivity editor, VideoEditorView view, int index) throws Exception {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A cell's take (the chooser's Clear, then the capture's answer): a copy of the video. */
+    private static void recordCell(CollageVideoActivity editor, VideoEditorView view, int index, File video) throws Exception {
         tapCell(view, index);
         click(editor, R.id.btn_pick_video);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
         File take = new File(capture.getStringExtra("INTENT_OUT_PATH"));
-        Files.copy(new File(media("clip.mp4").getPath()).toPath(), take.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(video.toPath(), take.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(take)));
         awaitGlThread(view);
         click(editor, R.id.btn_done);
@@ -113,22 +124,28 @@ public class PreviewTest {
         return bitmap.getPixel((int) (progress.getWidth() * fraction), progress.getHeight() / 2);
     }
 
-    @Test
-    public void previewPlaysTheCellsWithMusicToTheEndAndAgain() throws Exception {
+    /** The editor of two cells, both holding the video as a take, with music. */
+    private static CollageVideoActivity editor(File video) throws Exception {
         Intent home = new Intent(RuntimeEnvironment.getApplication(), CollageVideoActivity.class)
                 .putExtra("INTENT_COLLAGE_TYPE", 1).putExtra("INTENT_NUM_OF_PARTS", 2).putExtra("INTENT_TEMPLATE_INDEX", 0);
         CollageVideoActivity editor = Robolectric.buildActivity(CollageVideoActivity.class, home).setup().visible().get();
         ShadowLooper.idleMainLooper();
         VideoEditorView view = glView(editor);
         view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
-        recordCell(editor, view, 0);
-        recordCell(editor, view, 1);
+        recordCell(editor, view, 0, video);
+        recordCell(editor, view, 1, video);
         click(editor, R.id.btnMusic);
         click(editor, R.id.add_music_button);
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(media("tone.wav")));
         editor.onBackPressed();
         ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    @Test
+    public void previewPlaysTheCellsWithMusicToTheEndAndAgain() throws Exception {
+        CollageVideoActivity editor = editor(new File(media("clip.mp4").getPath()));
 
         // The notice shows first.
         play(editor, true);
@@ -138,5 +155,49 @@ public class PreviewTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         play(editor, false);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** A take of a single frame at 60 fps (17 ms): its preview plays, the music with it. */
+    @Test
+    public void previewPlaysAOneFrameTake() throws Exception {
+        File video = tmp.newFile("frame.mp4");
+        FrameRecorder recorder = new FrameRecorder();
+        recorder.startEncoder(video.getPath(), false, 64, 48, 60, EncoderType.H264);
+        YuvImage frame = YuvImage.create(64, 48);
+        recorder.record(0, frame);
+        recorder.flush();
+        recorder.release();
+        frame.release();
+        CollageVideoActivity editor = editor(video);
+        AtomicInteger sound = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> sound.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        showPreview(editor, pixels -> { });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> sound.get() > 0);
+        ShadowAudioTrack.removeAudioDataListener(listener);
+    }
+
+    /** Hidden while it plays (the system destroys its surface), the preview's sampler thread ends. */
+    @Test
+    public void hidingThePreviewEndsItsSampler() throws Exception {
+        File video = tmp.newFile("long.mp4");
+        record(video, 1, false);
+        CollageVideoActivity editor = editor(video);
+        List<Thread> drawing = new CopyOnWriteArrayList<>();
+        showPreview(editor, pixels -> drawing.add(Thread.currentThread()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> drawing.size() > 3);
+        hidePreview(editor);
+        Thread sampler = drawing.get(drawing.size() - 1);
+        await(() -> !sampler.isAlive());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -103,12 +103,17 @@ public final class EditorSteps {
         system.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
     }
 
-    /** Destroys the preview's surface, as the system does, and closes the preview. */
-    public static void closePreview(FragmentActivity editor) {
+    /** Destroys the preview's surface, as the system does when the app is hidden. */
+    public static void hidePreview(FragmentActivity editor) {
         ShadowSurfaceView.FakeSurfaceHolder system = ((ShadowSurfaceView) Shadow.extract(editor.findViewById(R.id.preview_surface))).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : system.getCallbacks()) {
             callback.surfaceDestroyed(system);
         }
+    }
+
+    /** Destroys the preview's surface, as the system does, and closes the preview. */
+    public static void closePreview(FragmentActivity editor) {
+        hidePreview(editor);
         editor.onBackPressed();
         ShadowLooper.idleMainLooper();
     }
