@@ -81,8 +81,11 @@ public class RecordingCameraView extends CameraGLSurfaceView implements VideoRec
 
         drawPreview();
         synchronized (lock) {
-            // The surface texture's timestamp is handed to the recorder for every drawn frame.
-            recorder.onFrame(surfaceTexture.getTimestamp());
+            // The surface texture's timestamp is handed to the recorder for every drawn frame; a
+            // frame after onPause released the texture has none.
+            if (surfaceTexture != null) {
+                recorder.onFrame(surfaceTexture.getTimestamp());
+            }
         }
     }
 

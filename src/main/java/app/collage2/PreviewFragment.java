@@ -123,8 +123,8 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
          // Each frame is scaled to fill the whole surface.
          surface.drawBitmap(frameBitmap, null,
             new Rect(0, 0, surfaceWidth, surfaceHeight), null);
+         surfaceHolder.unlockCanvasAndPost(surface);
       }
-      surfaceHolder.unlockCanvasAndPost(surface);
    }
 
    @Override

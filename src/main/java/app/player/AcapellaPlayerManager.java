@@ -45,7 +45,8 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
     private Bitmap frameBitmap;
     private FrameYuvGrabber frameGrabber;
     private final  AudioPlayer controller;
-    private boolean stopped;
+    private volatile boolean stopped;
+    private boolean started;
     private long startOffset;
     private VisualizerView visualizer;
     private int surfaceWidth;
@@ -138,6 +139,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
                     this.controller.appendSource(CollectionsKt.listOf(new AudioTrackInfo[]{this.audioModel}));
                 }
 
+                this.started = true;
                 (new Thread(this)).start();
             }
         }
@@ -152,9 +154,14 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
             this.controller.release();
             if (this.isVideo) {
                 // stopped is set before the looper quits, so a pending tick cancels the timer
-                // instead of drawing.
+                // instead of drawing. A worker with no looper yet quits at its first tick; when
+                // never played, no worker releases the grabber, so it is released here.
                 this.stopped = true;
-                this.looper.quit();
+                if (this.looper != null) {
+                    this.looper.quit();
+                } else if (!this.started) {
+                    this.frameGrabber.release();
+                }
             }
 
         }
@@ -175,9 +182,8 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
             yuvImage.fillBitmap(this.frameBitmap);
             if (canvas != null) {
                 canvas.drawBitmap(this.frameBitmap, null, new Rect(0, 0, this.surfaceWidth, this.surfaceHeight), null);
+                this.surfaceHolder.unlockCanvasAndPost(canvas);
             }
-
-            this.surfaceHolder.unlockCanvasAndPost(canvas);
         }
 
     }
@@ -215,6 +221,8 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
                 if (AcapellaPlayerManager.isStopped(AcapellaPlayerManager.this)) {
                     Logger.log("AcapellaPlayerManager", "isStop");
                     AcapellaPlayerManager.getCountDownTimer(AcapellaPlayerManager.this).cancel();
+                    // A cancelled timer calls no onFinish, so the tick quits the looper.
+                    Looper.myLooper().quit();
                     return;
                 }
 
@@ -259,8 +267,8 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
             }
         };
         this.countDownTimer.start();
-        // Blocks until onFinish or release() quits the loop. The grabber is then released on this
-        // thread.
+        // Blocks until onFinish, release() or a tick after it quits the loop. The grabber is then
+        // released on this thread.
         Looper.loop();
         this.frameGrabber.release();
         Logger.log("AcapellaPlayerManager", "run done()");
@@ -271,6 +279,11 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
         Logger.log("AcapellaPlayerManager", "surfaceChanged " + width + " " + height);
         this.surfaceWidth = width;
         this.surfaceHeight = height;
+        // Once played, the worker alone uses the grabber and the surface, and its next tick draws
+        // at this size; after release() the grabber is gone.
+        if (this.started || this.stopped) {
+            return;
+        }
 
         try {
             // Draws one frame at the new size, which advances the grabber by one frame.

@@ -21,8 +21,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.jni.EncoderType;
+import com.android.jni.FrameGrabber;
 import com.android.jni.FrameRecorder;
 import com.android.jni.FrameYuvGrabber;
 import com.android.jni.MediaKind;
@@ -104,6 +106,22 @@ public class CaptureTest {
         assertTakeInCell(editor, 1, take, capture);
     }
 
+    /** A video track released before a take starts (no worker yet): its reader is closed. */
+    @Test
+    public void aBackingVideoReleasedBeforeItPlaysClosesItsReader() throws Exception {
+        CollageVideoActivity editor = editor();
+        Intent first = chooseTrack(editor, 0, DialogInterface.BUTTON_NEUTRAL);
+        shadowOf(editor).receiveResult(first, Activity.RESULT_OK, new Intent().setData(video()));
+        awaitGlThread(glView(editor));
+        click(editor, R.id.btn_done);
+        AcapellaPlayerManager player = player(open(chooseTrack(editor, 1, 0)));
+        assertTrue(player.isVideoPrepared());
+        player.release();
+        Field reader = FrameGrabber.class.getDeclaredField("nativeContext");
+        reader.setAccessible(true);
+        assertEquals(0L, reader.getLong(AcapellaPlayerManager.getFrameGrabber(player)));
+    }
+
     @Test
     public void recordsOverAnAudioFileOrNoTrack() throws Exception {
         CollageVideoActivity editor = editor();
@@ -146,6 +164,15 @@ public class CaptureTest {
         // Seconds and tenths: "00.1 s" after the first tenth.
         await(() -> ((TextView) timer).getText().toString().matches("\\d\\d\\.\\d s"));
         assertEquals(0, played.get());
+    }
+
+    /** The screen paused (Home): the camera view's frames after it released the camera's texture. */
+    @Test
+    public void drawsAfterThePause() throws Exception {
+        CaptureActivity capture = open(chooseFile(editor(), 0, tone()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(capture);
+        settle(capture);
+        drawFrames(capture);
     }
 
     @Test
