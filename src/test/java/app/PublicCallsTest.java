@@ -124,6 +124,8 @@ public class PublicCallsTest {
         VideoTrackInfo video = FFmpegUtils.probeVideo(item.outputUri, new StringBuilder());
         assertEquals(64f, video.width, 0f);
         assertEquals(48f, video.height, 0f);
+        // A track without a uri (a failed probe) is another track.
+        assertNotEquals(video, new VideoTrackInfo());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * writeToParcel and the Parcel constructor must keep the same field order. aspectRatio is not
  * written, so a copy read from a Parcel has 0.0.
@@ -68,7 +70,7 @@ public class VideoTrackInfo implements Parcelable {
         if (obj instanceof VideoTrackInfo) {
             VideoTrackInfo other = (VideoTrackInfo) obj;
             // Equality uses only uri and durationMs; transforms, size and flags are ignored.
-            equals = other.uri.equals(uri) && other.durationMs == durationMs;
+            equals = Objects.equals(other.uri, uri) && other.durationMs == durationMs;
         }
         return equals;
     }
