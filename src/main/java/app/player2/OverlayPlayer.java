@@ -356,6 +356,13 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
             player.release();
             player = null;
         }
+        // The video's surface and its texture's consumer go with the player.
+        if (surface != null) {
+            surface.release();
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
     }
 
     public void onStop() {

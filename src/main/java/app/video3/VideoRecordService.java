@@ -77,22 +77,19 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
     } catch (final Exception e) {
       String errMsg = e.getMessage();
       e.printStackTrace();
-      // A failure with a null message is neither logged nor reported, and encoding continues.
-      if (errMsg != null) {
-        // This encoder message is treated as out of space: it sets status -4 and aborts the frame
-        // loop by throwing.
-        if (errMsg.contains("av_interleaved_write_frame failed:-28")) {
-          status = -4;
-          throw new RuntimeException("Not enough space to write");
-        }
+      // This encoder message is treated as out of space: it sets status -4 and aborts the frame
+      // loop by throwing.
+      if (errMsg != null && errMsg.contains("av_interleaved_write_frame failed:-28")) {
+        status = -4;
+        throw new RuntimeException("Not enough space to write");
+      }
 
-        // Only the first encode failure is logged and reported. Later failing frames are skipped.
-        if (!errorLogged) {
-          errorLogged = true;
-          errorLog.append(" recordVideo() ");
-          errorLog.append(errMsg);
-          onError(e);
-        }
+      // Only the first encode failure is logged and reported. Later failing frames are skipped.
+      if (!errorLogged) {
+        errorLogged = true;
+        errorLog.append(" recordVideo() ");
+        errorLog.append(errMsg);
+        onError(e);
       }
     }
     setProgress((int) (framesPerSec * progressRange + 5.0F));
@@ -185,15 +182,19 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
 
     try {
       if (frameRecorder != null) {
-        // Flushed before release so buffered output is written. Nulled afterwards so a second
-        // release does nothing.
-        frameRecorder.flush();
-        frameRecorder.release();
-        frameRecorder = null;
+        // Flushed before release so buffered output is written; released and nulled even when
+        // the flush fails, so a second release does nothing.
+        try {
+          frameRecorder.flush();
+        } finally {
+          frameRecorder.release();
+          frameRecorder = null;
+        }
       }
     } catch (final Exception e) {
       e.printStackTrace();
       errorLog.append("release()").append(e.getMessage());
+      onError(e);
     }
   }
 
