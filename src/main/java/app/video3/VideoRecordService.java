@@ -75,9 +75,9 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
     try {
       frameRecorder.record(timeUs, frame);
     } catch (final Exception e) {
-      String errMsg = e.getMessage();
+      // A failure with no message is still logged and reported, as "null".
+      String errMsg = String.valueOf(e.getMessage());
       e.printStackTrace();
-      // A failure with a null message is neither logged nor reported, and encoding continues.
       if (errMsg != null) {
         // This encoder message is treated as out of space: it sets status -4 and aborts the frame
         // loop by throwing.
@@ -185,15 +185,19 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
 
     try {
       if (frameRecorder != null) {
-        // Flushed before release so buffered output is written. Nulled afterwards so a second
-        // release does nothing.
-        frameRecorder.flush();
-        frameRecorder.release();
-        frameRecorder = null;
+        // Flushed before release so buffered output is written; released and nulled even when
+        // the flush fails, so a second release does nothing.
+        try {
+          frameRecorder.flush();
+        } finally {
+          frameRecorder.release();
+          frameRecorder = null;
+        }
       }
     } catch (final Exception e) {
       e.printStackTrace();
       errorLog.append("release()").append(e.getMessage());
+      onError(e);
     }
   }
 
