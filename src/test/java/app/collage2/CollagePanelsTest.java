@@ -346,13 +346,7 @@ public class CollagePanelsTest {
         click(editor, R.id.fade_in_check);
 
         // Play all: the cell's half second of sound, with the music under it, fading in.
-        ByteArrayOutputStream played = new ByteArrayOutputStream();
-        ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> played.write(data, 0, data.length);
-        ShadowAudioTrack.addAudioDataListener(sink);
-        click(editor, R.id.play_all_button);
-        await(() -> played.size() > 0 && !editor.getExportState().isPlaying());
-        ShadowAudioTrack.removeAudioDataListener(sink);
-        ByteBuffer pcm = ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer pcm = playAll(editor);
         assertTrue(peak(pcm, 0, 10) * 8 < peak(pcm, 250, 260));
 
         // A 40-minute song's edges step past the 35.8 minutes that an int of microseconds holds.
@@ -401,13 +395,18 @@ public class CollagePanelsTest {
         // The silent take keeps its last 0.3 s.
         editor.getOverlays().get(0).setStartTime(1700);
         click(editor, R.id.btnMusic);
+        assertTrue(peak(playAll(editor), 100, 400) > 1000);
+    }
+
+    /** The music panel's play all, to its end: the sound written to the track. */
+    private static ByteBuffer playAll(CollageVideoActivity editor) throws Exception {
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> played.write(data, 0, data.length);
         ShadowAudioTrack.addAudioDataListener(sink);
         click(editor, R.id.play_all_button);
         await(() -> played.size() > 0 && !editor.getExportState().isPlaying());
         ShadowAudioTrack.removeAudioDataListener(sink);
-        assertTrue(peak(ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN), 100, 400) > 1000);
+        return ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
     }
 
     /** A WAV of a 440 Hz tone, 16-bit mono at 8 kHz. */
