@@ -82,9 +82,7 @@ public class CaptureTest {
     public void recordsOverAVideoCellsSoundtrack() throws Exception {
         CollageVideoActivity editor = editor();
         // Cell 0 holds a video with sound, trimmed to start at 0.3 s.
-        Intent first = chooseTrack(editor, 0, DialogInterface.BUTTON_NEUTRAL);
-        shadowOf(editor).receiveResult(first, Activity.RESULT_OK, new Intent().setData(video()));
-        awaitGlThread(glView(editor));
+        videoInFirstCell(editor);
         editor.getOverlays().get(0).setStartTime(300);
         click(editor, R.id.btn_done);
 
@@ -110,9 +108,7 @@ public class CaptureTest {
     @Test
     public void aBackingVideoReleasedBeforeItPlaysClosesItsReader() throws Exception {
         CollageVideoActivity editor = editor();
-        Intent first = chooseTrack(editor, 0, DialogInterface.BUTTON_NEUTRAL);
-        shadowOf(editor).receiveResult(first, Activity.RESULT_OK, new Intent().setData(video()));
-        awaitGlThread(glView(editor));
+        videoInFirstCell(editor);
         click(editor, R.id.btn_done);
         AcapellaPlayerManager player = player(open(chooseTrack(editor, 1, 0)));
         assertTrue(player.isVideoPrepared());
@@ -227,6 +223,13 @@ public class CaptureTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return choice == DialogInterface.BUTTON_NEGATIVE ? null : shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
+    /** Cell 0 holds a video with sound: the chooser's Clear, answered with the test's video. */
+    private void videoInFirstCell(CollageVideoActivity editor) throws Exception {
+        Intent first = chooseTrack(editor, 0, DialogInterface.BUTTON_NEUTRAL);
+        shadowOf(editor).receiveResult(first, Activity.RESULT_OK, new Intent().setData(video()));
+        awaitGlThread(glView(editor));
     }
 
     /** The chooser's File, answered with that sound file. */
