@@ -1,7 +1,0 @@
-package ah;
-
-/**
- * Empty class with no members; b0_2 extends it.
- */
-class a0_2 {
-}

@@ -1,7 +1,0 @@
-package ah;
-
-/**
- * Empty class with no members.
- */
-class c_2 {
-}

@@ -1,7 +1,0 @@
-package ah;
-
-/**
- * Empty subclass that inherits all of p_2 unchanged.
- */
-class q extends p_2 {
-}
