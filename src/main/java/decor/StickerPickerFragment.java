@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.FileUtils2;
+import util.FileUtils;
 
 /**
  * The sticker panel: picks up to MAX_STICKER_COUNT pictures with the system picker, copies them
@@ -72,8 +72,8 @@ public class StickerPickerFragment extends Fragment {
         String[] files = new String[Math.min(uris.size(), getMaxCount())];
         long time = System.currentTimeMillis();
         for (int i = 0; i < files.length; i++) {
-            File file = FileUtils2.getCacheFile("stickers/sticker-" + time + "-" + i, true);
-            FileUtils2.copyFile(uris.get(i), Uri.fromFile(file));
+            File file = FileUtils.getCacheFile("stickers/sticker-" + time + "-" + i, true);
+            FileUtils.copyFile(uris.get(i), Uri.fromFile(file));
             files[i] = file.getAbsolutePath();
         }
         if (files.length > 0 && listener != null) {

@@ -17,7 +17,7 @@ import com.gardatro.acapellaeditor.R;
 import java.io.File;
 import java.io.IOException;
 
-import app.util.FileUtils2;
+import util.FileUtils;
 
 import reporting.ErrorReporter;
 
@@ -53,7 +53,7 @@ public class TextFragment extends Fragment {
         if (text.isEmpty()) {
             return;
         }
-        File file = FileUtils2.getCacheFile("texts/text-" + System.currentTimeMillis() + ".png", true);
+        File file = FileUtils.getCacheFile("texts/text-" + System.currentTimeMillis() + ".png", true);
         try {
             BitmapDecoder.saveBitmap(drawText(text), file.getAbsolutePath());
         } catch (IOException e) {

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import app.media2.AudioTrackInfo;
-import app.util.FileUtils2;
+import util.FileUtils;
 import audio.mixer.AudioMixer;
 import logging.Logger;
 import model.AudioClip;
@@ -80,7 +80,7 @@ public class AudioMixTask implements Callable<File> {
             mixer.release();
             return null;
         }
-        File file = FileUtils2.getCacheFile("mixed_audio.wav", true);
+        File file = FileUtils.getCacheFile("mixed_audio.wav", true);
         long maxBytes = durationMs > 0 ? AudioMixer.usToBytes(durationMs * 1000) : Long.MAX_VALUE;
         long written = 0;
         try (OutputStream out = new FileOutputStream(file)) {

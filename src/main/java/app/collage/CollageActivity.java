@@ -30,7 +30,7 @@ import app.overlay.Clip;
 import app.overlay3.OverlayControls;
 import app.player2.OverlayPlayer;
 import app.sticker.model.EditableItem;
-import app.util.FileUtils2;
+import util.FileUtils;
 
 import draft.DraftData;
 
@@ -434,7 +434,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
         intent.putExtra("INTENT_AUDIO_PATH", uri == null ? null : uri.toString());
         intent.putExtra("INTENT_ACAPELLA_IS_VIDEO", isVideo);
         intent.putExtra("INTENT_START_TIME_US", startTimeUs);
-        intent.putExtra("INTENT_OUT_PATH", FileUtils2.getExternalFile("Takes/take-" + System.currentTimeMillis() + ".mp4", true).getAbsolutePath());
+        intent.putExtra("INTENT_OUT_PATH", FileUtils.getExternalFile("Takes/take-" + System.currentTimeMillis() + ".mp4", true).getAbsolutePath());
         startActivityForResult(intent, REQUEST_TAKE);
     }
 

@@ -24,7 +24,7 @@ import app.effect.EffectPool;
 import logging.Logger;
 
 import util.BitmapDecoder;
-import app.util.FileUtils2;
+import util.FileUtils;
 
 import reporting.ErrorReporter;
 
@@ -136,7 +136,7 @@ public class CollageUtils {
         Bitmap frameBitmap = FFmpegUtils.grabFrame(videoUri, startMs, message);
         String bitmapPath = "collage_video_thumb_" + index + "-" + System.currentTimeMillis();
         if (frameBitmap != null) {
-            File destFile = FileUtils2.getCacheFile(bitmapPath + ".jpg");
+            File destFile = FileUtils.getCacheFile(bitmapPath + ".jpg");
             try {
                 BitmapDecoder.saveBitmap(frameBitmap, destFile.getAbsolutePath());
                 return destFile.getAbsolutePath();

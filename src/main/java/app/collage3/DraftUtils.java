@@ -22,7 +22,7 @@ import app.project.ExportSettings;
 
 import te.DraftListHelper;
 
-import app.util.FileUtils2;
+import util.FileUtils;
 import app.util.TimeFormatter;
 
 import app.config.OverlayGlView;
@@ -151,7 +151,7 @@ public class DraftUtils {
     }
 
     private static DraftData readDraft(File file) {
-        String str = FileUtils2.readText(file);
+        String str = FileUtils.readText(file);
         if (str == null) return null;
         try {
             JSONObject json = new JSONObject(str);
@@ -476,7 +476,7 @@ public class DraftUtils {
             // once.
             app.draft.DraftUtils.writeDraft(dir, source, root);
             Logger.info("DraftUtils", "writeData()");
-            FileUtils2.writeText(file, root.toString());
+            FileUtils.writeText(file, root.toString());
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.FileUtils2;
+import util.FileUtils;
 import logging.Logger;
 import model.OverlayItem;
 import app.media2.AudioTrackInfo;
@@ -46,7 +46,7 @@ public class DraftUtils {
             File destFile = new File(dir, (inCache ? System.currentTimeMillis() : "") + srcFile.getName());
             Logger.log("DraftUtils", "copyFile()");
 
-            FileUtils2.copyFile(uri, Uri.fromFile(destFile));
+            FileUtils.copyFile(uri, Uri.fromFile(destFile));
             if (destFile.exists()) {
                 return Uri.fromFile(destFile);
             }
@@ -69,7 +69,7 @@ public class DraftUtils {
         File draftFile;
         do {
             String draftName = prefix + version;
-            draftFile = FileUtils2.getDraftFile("Drafts/" + draftName + "/", "draft.json", false);
+            draftFile = FileUtils.getDraftFile("Drafts/" + draftName + "/", "draft.json", false);
             if (!draftFile.exists()) {
                 return new Pair<>(draftFile, version);
             }

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-import app.util.FileUtils2;
+import util.FileUtils;
 import logging.Logger;
 
 public final class GiphyCache {
@@ -23,7 +23,7 @@ public final class GiphyCache {
      * fixed-height rendition is downloaded only when no cached file exists yet.
      */
     public static String getGifFile(Media media) throws IOException {
-        File gifFile = FileUtils2.getExternalFile("/gify/" + media.getId() + ".gif", false);
+        File gifFile = FileUtils.getExternalFile("/gify/" + media.getId() + ".gif", false);
 
         if (gifFile == null || !gifFile.exists()) {
             Image image = media.getImages().getFixedHeight();

@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.core.StringIds;
 import app.dialog.ConfirmDialog;
 import app.media2.VideoTrackInfo;
-import app.util.FileUtils2;
+import util.FileUtils;
 import app.util.TimeFormatter;
 import util.UriPathResolver;
 
@@ -23,7 +23,7 @@ public class MediaInfoDialog {
             }
             String info = context.getString(StringIds.resolutionLabel) + videoTrackInfo.width + "x" + videoTrackInfo.height + "\n" +
                     context.getString(StringIds.durationLabel) + TimeFormatter.format(videoTrackInfo.durationMs) + "\n" +
-                    context.getString(StringIds.pathLabel) + FileUtils2.getPath(uri) + "\n" +
+                    context.getString(StringIds.pathLabel) + FileUtils.getPath(uri) + "\n" +
                     context.getString(StringIds.locationLabel) + UriPathResolver.resolve(uri);
             ConfirmDialog confirmDialog = new ConfirmDialog(context, context.getString(StringIds.mediaInfoTitle), info, context.getString(android.R.string.ok));
             confirmDialog.show();

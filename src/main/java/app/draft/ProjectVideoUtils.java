@@ -8,7 +8,7 @@ import app.export.Exporter;
 import app.export.MediaExporter;
 import media.MediaItem;
 import reporting.ErrorReporter;
-import app.util.FileUtils2;
+import util.FileUtils;
 import logging.Logger;
 
 public class ProjectVideoUtils {
@@ -27,7 +27,7 @@ public class ProjectVideoUtils {
         if (mediaItem.exportState != 0) {
             return;
         }
-        File localOut = FileUtils2.getExternalFile(mediaItem.id + ".mp4", false);
+        File localOut = FileUtils.getExternalFile(mediaItem.id + ".mp4", false);
         // A non-empty output file is reused and marked state 1 without exporting again.
         if (localOut.exists() && localOut.length() > 0) {
             mediaItem.outputUri = Uri.fromFile(localOut);

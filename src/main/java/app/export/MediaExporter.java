@@ -9,7 +9,7 @@ import com.android.jni.YuvImage;
 import java.io.File;
 import java.io.IOException;
 
-import app.util.FileUtils2;
+import util.FileUtils;
 import media.MediaItem;
 import util.BitmapDecoder;
 
@@ -28,7 +28,7 @@ public class MediaExporter extends Exporter {
     public MediaExporter(MediaItem mediaItem, int canvasHeight) {
         this.mediaItem = mediaItem;
         this.canvasHeight = canvasHeight;
-        output = FileUtils2.getExternalFile(mediaItem.id + ".mp4", true);
+        output = FileUtils.getExternalFile(mediaItem.id + ".mp4", true);
     }
 
     @Override

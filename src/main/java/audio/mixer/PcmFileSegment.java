@@ -13,7 +13,6 @@ import java.util.Map;
 import app.util.AppContextHolder;
 import logging.Logger;
 import util.FileUtils;
-import app.util.FileUtils2;
 import util.TimeUtils;
 import util.UriPathResolver;
 
@@ -48,7 +47,7 @@ public class PcmFileSegment implements AudioSegment {
 
     public static void deleteCachedPcm(Uri uri) {
         // The name must match the one prepare() builds, or the cached file is not found.
-        File pcmFile = FileUtils2.getCacheFile("decode_pcm_" + FileUtils.hash(uri.toString()) + ".pcm", false);
+        File pcmFile = FileUtils.getCacheFile("decode_pcm_" + FileUtils.hash(uri.toString()) + ".pcm", false);
         if (pcmFile != null && pcmFile.exists()) {
             pcmFile.delete();
         }
@@ -109,7 +108,7 @@ public class PcmFileSegment implements AudioSegment {
         Logger.log("AudioTrackSegment", "startTimeUs:" + startUs + " endTimeUs:" + endUs + " volume:" + volume + " isRepeat:" + repeat);
         ParcelFileDescriptor pfd = null;
         try {
-            final File pcm = FileUtils2.getCacheFile("decode_pcm_" + FileUtils.hash(uri.toString()) + ".pcm", false);
+            final File pcm = FileUtils.getCacheFile("decode_pcm_" + FileUtils.hash(uri.toString()) + ".pcm", false);
             Logger.log("AudioTrackSegment", "audioUri:" + uri + " pcm file name:" + pcm.getAbsolutePath() + " exists:" + pcm.exists() + " length:" + pcm.length());
             // Decodes only when no non-empty cache file exists, so segments with the same URI
             // reuse one decode.

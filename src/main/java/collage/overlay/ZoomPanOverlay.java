@@ -21,7 +21,7 @@ import logging.Logger;
 import app.overlay.TextureOverlay;
 import util.BitmapDecoder;
 import util.BitmapScaler;
-import app.util.FileUtils2;
+import util.FileUtils;
 
 /**
  * Image overlay with zoom and pan. The translation is kept within centerX ± marginX and centerY ±
@@ -156,7 +156,7 @@ public class ZoomPanOverlay extends TextureOverlay {
                 Bitmap thumb = BitmapScaler.scale(src, 200);
                 if (thumb != null) {
                     Logger.debug("OpenGLOverlay", "thumbW:" + thumb.getWidth() + " thumbH:" + thumb.getHeight());
-                    File file = FileUtils2.getFile("collage_photo_thumb_" + thumbCounter++ + ".jpg");
+                    File file = FileUtils.getFile("collage_photo_thumb_" + thumbCounter++ + ".jpg");
                     BitmapDecoder.saveBitmap(thumb, file.getAbsolutePath());
                     setCurrentImage(new BlurBackground(file.getAbsolutePath(), sourceUri));
                     thumb.recycle();
