@@ -57,7 +57,7 @@ public class DraftListActivity extends HostActivity implements DraftListFragment
 
     @Override
     public void onDraftDuplicate(Pair<? extends ExportSettings, File> draftInfo) {
-        final Pair<DraftData, File> newPair = DraftUtils.duplicate2(draftInfo.second);
+        final Pair<DraftData, File> newPair = DraftUtils.duplicate(draftInfo.second);
         if (newPair != null) {
             pairList.add(pairList.indexOf(draftInfo) + 1, newPair);
             draftFragment.refresh();
@@ -68,7 +68,7 @@ public class DraftListActivity extends HostActivity implements DraftListFragment
     public void onDraftRename(Pair<? extends ExportSettings, File> pair, String name) {
         final DraftData draftData = (DraftData) pair.first;
         draftData.name = name;
-        DraftUtils.saveDraft2(draftData, pair.second);
+        DraftUtils.saveDraft(draftData, pair.second);
         draftFragment.refresh();
     }
 

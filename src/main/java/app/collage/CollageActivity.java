@@ -220,7 +220,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     @Override
     protected void saveThumbnail(Bitmap bitmap) {
         super.saveThumbnail(bitmap);
-        DraftUtils.saveDraft2(getCollage(), draftFile);
+        DraftUtils.saveDraft(getCollage(), draftFile);
     }
 
     private boolean hasChanges() {

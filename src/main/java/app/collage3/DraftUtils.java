@@ -58,7 +58,7 @@ import app.sticker.model.StickerItem;
  */
 public class DraftUtils {
     /** Copy draft from srcFile into a new draft file. */
-    public static Pair<DraftData, File> duplicate2(File srcFile) {
+    public static Pair<DraftData, File> duplicate(File srcFile) {
         // A file that cannot be read or parsed yields null, and then no new draft file is created.
         DraftData draft = readDraft(srcFile);
         if (draft == null) return null;
@@ -92,8 +92,8 @@ public class DraftUtils {
             o.setUri(app.draft.DraftUtils.copyUriIfNeeded(dstDir, o.getUri(), srcDirPath));
         }
 
-        saveDraft2(draft, dstFile);
-        // saveDraft2 swallows its errors, so the file's existence is the only sign that the copy
+        saveDraft(draft, dstFile);
+        // saveDraft swallows its errors, so the file's existence is the only sign that the copy
         // was written.
         return dstFile.exists() ? new Pair<>(draft, dstFile) : null;
     }
@@ -443,7 +443,7 @@ public class DraftUtils {
         restoreResources(collageRenderer, mOpenGLOverlays, data, surfaceWidth, surfaceHeight);
     }
 
-    public static void saveDraft2(DraftData source, File file) {
+    public static void saveDraft(DraftData source, File file) {
         Logger.info("DraftUtils", "saveDraft()");
         JSONObject root = new JSONObject();
         try {

@@ -196,7 +196,7 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
                         if (draftInfo == null) {
                             return;
                         }
-                        Pair<DraftData, File> newPair = DraftUtils.duplicate2(draftInfo.second);
+                        Pair<DraftData, File> newPair = DraftUtils.duplicate(draftInfo.second);
                         if ((newPair == null) || (newPair.first == null) || (newPair.second == null)) {
                             return;
                         }
@@ -224,7 +224,7 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
                         // The cast assumes every pair in the draft list holds a DraftData.
                         final DraftData draftData = (DraftData) pair.first;
                         draftData.name = name;
-                        DraftUtils.saveDraft2(draftData, pair.second);
+                        DraftUtils.saveDraft(draftData, pair.second);
 
                         final DraftListFragment draftFragment = HomeActivity.this.draftFragment;
                         if (draftFragment != null) {

@@ -134,7 +134,7 @@ public class HomeTest {
         draft.layoutIndex = 302;
         draft.trackId = 65000;
         File file = app.draft.DraftUtils.createDraftFile("video-collage-").first;
-        DraftUtils.saveDraft2(draft, file);
+        DraftUtils.saveDraft(draft, file);
         return file;
     }
 
