@@ -81,6 +81,6 @@ public class DraftListActivity extends HostActivity implements DraftListFragment
 
     @Override
     public List<DraftListHelper.DraftItem> getParamList() {
-        return DraftUtils.toEditItems(pairList);
+        return DraftUtils.toDraftItems(pairList);
     }
 }

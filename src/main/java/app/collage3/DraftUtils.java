@@ -65,7 +65,7 @@ public class DraftUtils {
 
         Logger.info("DraftUtils", "duplicate() draftName:" + draft.name + " draftId:" + draft.version);
 
-        File dstFile = (File) app.draft.DraftUtils.createDraftFile("video-collage-").first;
+        File dstFile = app.draft.DraftUtils.createDraftFile("video-collage-").first;
         File dstDir = dstFile.getParentFile();
         File srcDir = srcFile.getParentFile();
         String srcDirPath = srcDir != null ? srcDir.getAbsolutePath() : "";
@@ -99,7 +99,7 @@ public class DraftUtils {
     }
 
     /** Convert draft pairs to DraftItem list. */
-    public static List<DraftListHelper.DraftItem> toEditItems(List<Pair<DraftData, File>> drafts) {
+    public static List<DraftListHelper.DraftItem> toDraftItems(List<Pair<DraftData, File>> drafts) {
         List<DraftListHelper.DraftItem> target = new ArrayList<>();
         // A null list yields an empty result. Each item keeps the whole pair so the draft and its
         // file stay together.
@@ -253,42 +253,42 @@ public class DraftUtils {
     }
 
     private static AudioClip parseVideoPart(JSONObject root) throws JSONException {
-        AudioClip status = null;
+        AudioClip part = null;
         if (root != null) {
-            status = new AudioClip();
+            part = new AudioClip();
             if (root.has("partRectF_top"))
-                status.setPartRect(parseRectF(root, "partRectF"));
+                part.setPartRect(parseRectF(root, "partRectF"));
             if (root.has("borderlessRectF_top"))
-                status.setBorderlessRect(parseRectF(root, "borderlessRectF"));
+                part.setBorderlessRect(parseRectF(root, "borderlessRectF"));
             if (root.has("imageRectF_top"))
-                status.setImageRect(parseRectF(root, "imageRectF"));
-            status.setPip(root.getBoolean("isPip"));
+                part.setImageRect(parseRectF(root, "imageRectF"));
+            part.setPip(root.getBoolean("isPip"));
             if (root.has("uri"))
-                status.setUri(Uri.parse(root.getString("uri")));
-            status.setVideo(root.getBoolean("isVideo"));
-            status.setVolume((float) root.getDouble("volume"));
-            status.setHasAudio(root.getBoolean("hasAudio"));
-            status.setRepeat(root.getBoolean("isRepeat"));
-            status.setRotation(root.getInt("rotation"));
-            status.setPartIndex(root.getInt("partIndex"));
-            status.setStartTimeMs(root.getInt("startTimeMs"));
-            status.setEndTimeMs(root.getInt("endTimeMs"));
-            status.setCenterX((float) root.getDouble("centerX"));
-            status.setCenterY((float) root.getDouble("centerY"));
-            status.setBaseScale((float) root.getDouble("baseScale"));
-            status.setSX((float) root.getDouble("sX"));
-            status.setSY((float) root.getDouble("sY"));
-            status.setFW((float) root.getDouble("fW"));
-            status.setFH((float) root.getDouble("fH"));
-            status.setDisWidth((float) root.getDouble("disWidth"));
-            status.setDisHeight((float) root.getDouble("disHeight"));
-            status.setMuted(root.getBoolean("isMuted"));
+                part.setUri(Uri.parse(root.getString("uri")));
+            part.setVideo(root.getBoolean("isVideo"));
+            part.setVolume((float) root.getDouble("volume"));
+            part.setHasAudio(root.getBoolean("hasAudio"));
+            part.setRepeat(root.getBoolean("isRepeat"));
+            part.setRotation(root.getInt("rotation"));
+            part.setPartIndex(root.getInt("partIndex"));
+            part.setStartTimeMs(root.getInt("startTimeMs"));
+            part.setEndTimeMs(root.getInt("endTimeMs"));
+            part.setCenterX((float) root.getDouble("centerX"));
+            part.setCenterY((float) root.getDouble("centerY"));
+            part.setBaseScale((float) root.getDouble("baseScale"));
+            part.setSX((float) root.getDouble("sX"));
+            part.setSY((float) root.getDouble("sY"));
+            part.setFW((float) root.getDouble("fW"));
+            part.setFH((float) root.getDouble("fH"));
+            part.setDisWidth((float) root.getDouble("disWidth"));
+            part.setDisHeight((float) root.getDouble("disHeight"));
+            part.setMuted(root.getBoolean("isMuted"));
             // partOrder is optional on read though always written. When it is absent the AudioClip
             // keeps its own value.
             if (root.has("partOrder"))
-                status.setPartOrder(root.getInt("partOrder"));
+                part.setPartOrder(root.getInt("partOrder"));
         }
-        return status;
+        return part;
     }
 
     /** Restore resource overlays from saved audio/video/text tracks. */
@@ -502,46 +502,46 @@ public class DraftUtils {
         root.put(key + "_right", !Float.isNaN(rectF.right) && !Float.isInfinite(rectF.right) ? rectF.right : 0.0);
     }
 
-    private static void putVideoPart(File file, AudioClip part, JSONArray target) throws JSONException {
+    private static void putVideoPart(File dir, AudioClip part, JSONArray target) throws JSONException {
         Logger.info("DraftUtils", "saveVideoPart()");
         // A null part or target is skipped without writing anything.
         if (part == null || target == null) return;
-        JSONObject di = new JSONObject();
-        di.put("version", 1);
+        JSONObject json = new JSONObject();
+        json.put("version", 1);
         if (part.getPartRect() != null) {
-            putRectF(di, "partRectF", part.getPartRect());
+            putRectF(json, "partRectF", part.getPartRect());
         }
         if (part.getBorderlessRect() != null) {
-            putRectF(di, "borderlessRectF", part.getBorderlessRect());
+            putRectF(json, "borderlessRectF", part.getBorderlessRect());
         }
         if (part.getImageRect() != null) {
-            putRectF(di, "imageRectF", part.getImageRect());
+            putRectF(json, "imageRectF", part.getImageRect());
         }
-        di.put("isPip", part.isPip());
+        json.put("isPip", part.isPip());
         if (part.getUri() != null) {
             // The URI is re-pointed into the draft folder, with no source base, before being
             // stored as text.
-            di.put("uri", app.draft.DraftUtils.copyUriIfNeeded(file, part.getUri(), null).toString());
+            json.put("uri", app.draft.DraftUtils.copyUriIfNeeded(dir, part.getUri(), null).toString());
         }
-        di.put("isVideo", part.isVideo());
-        di.put("volume", part.getVolume());
-        di.put("hasAudio", part.hasAudio());
-        di.put("isRepeat", part.isRepeat());
-        di.put("rotation", part.getRotation());
-        di.put("partIndex", part.getPartIndex());
-        di.put("startTimeMs", part.getStartTimeMs());
-        di.put("endTimeMs", part.getEndTimeMs());
-        di.put("centerX", part.getCenterX());
-        di.put("centerY", part.getCenterY());
-        di.put("baseScale", part.getBaseScale());
-        di.put("sX", part.getSX());
-        di.put("sY", part.getSY());
-        di.put("fW", part.getFW());
-        di.put("fH", part.getFH());
-        di.put("disWidth", part.getDisWidth());
-        di.put("disHeight", part.getDisHeight());
-        di.put("isMuted", part.isMuted());
-        di.put("partOrder", part.getPartOrder());
-        target.put(di);
+        json.put("isVideo", part.isVideo());
+        json.put("volume", part.getVolume());
+        json.put("hasAudio", part.hasAudio());
+        json.put("isRepeat", part.isRepeat());
+        json.put("rotation", part.getRotation());
+        json.put("partIndex", part.getPartIndex());
+        json.put("startTimeMs", part.getStartTimeMs());
+        json.put("endTimeMs", part.getEndTimeMs());
+        json.put("centerX", part.getCenterX());
+        json.put("centerY", part.getCenterY());
+        json.put("baseScale", part.getBaseScale());
+        json.put("sX", part.getSX());
+        json.put("sY", part.getSY());
+        json.put("fW", part.getFW());
+        json.put("fH", part.getFH());
+        json.put("disWidth", part.getDisWidth());
+        json.put("disHeight", part.getDisHeight());
+        json.put("isMuted", part.isMuted());
+        json.put("partOrder", part.getPartOrder());
+        target.put(json);
     }
 }

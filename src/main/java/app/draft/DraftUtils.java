@@ -254,7 +254,7 @@ public class DraftUtils {
             audioJson.put("maxBufferSize", audio.maxBufferSize);
 
 
-            audioJson.put("volume", (double) audio.volume);
+            audioJson.put("volume", audio.volume);
             audioJson.put("hasAudio", audio.looping);
             json.put("audioModel", audioJson);
         }

@@ -251,7 +251,7 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
 
                     @Override
                     public List<DraftListHelper.DraftItem> getParamList() {
-                        return DraftUtils.toEditItems(pairList);
+                        return DraftUtils.toDraftItems(pairList);
                     }
                 });
             }
