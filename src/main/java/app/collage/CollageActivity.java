@@ -101,7 +101,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
         surfaceView.setLayout(template);
         surfaceView.addMedia(new Uri[template.getLayer()]);
         if (collage == initialDraft) {
-            musicInfo = collage.background;
+            musicInfo = collage.music;
             surfaceView.applyFrameAsync(collage);
         }
     }
@@ -213,7 +213,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     protected void fillDraftParams() {
         super.fillDraftParams();
         getCollage().videoParts = surfaceView.getClipInfos();
-        getCollage().background = musicInfo;
+        getCollage().music = musicInfo;
     }
 
     /** The draft's JSON goes next to its thumbnail. */

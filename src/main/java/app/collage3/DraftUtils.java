@@ -63,7 +63,7 @@ public class DraftUtils {
         DraftData draft = readDraft(srcFile);
         if (draft == null) return null;
 
-        Logger.info("DraftUtils", "duplicate() draftName:" + draft.name + " draftId:" + draft.version);
+        Logger.info("DraftUtils", "duplicate() draftName:" + draft.name + " draftId:" + draft.draftId);
 
         File dstFile = app.draft.DraftUtils.createDraftFile("video-collage-").first;
         File dstDir = dstFile.getParentFile();
@@ -73,7 +73,7 @@ public class DraftUtils {
         // Media paths are re-pointed into the new draft's folder before saving, resolved against
         // the source draft's folder. An empty string is passed when the source file has no parent.
         draft.bgPath = app.draft.DraftUtils.copyPathIfNeeded(dstDir, draft.bgPath, srcDirPath);
-        draft.title = app.draft.DraftUtils.copyPathIfNeeded(dstDir, draft.title, srcDirPath);
+        draft.thumbPath = app.draft.DraftUtils.copyPathIfNeeded(dstDir, draft.thumbPath, srcDirPath);
 
         if (draft.videoParts != null) {
             for (AudioClip part : draft.videoParts) {
@@ -108,8 +108,8 @@ public class DraftUtils {
                 DraftListHelper.DraftItem item = new DraftListHelper.DraftItem();
                 DraftData data = drafts.get(i).first;
                 item.name = data.name;
-                item.title = data.title;
-                item.time = TimeFormatter.format(data.trackId);
+                item.title = data.thumbPath;
+                item.time = TimeFormatter.format(data.durationMs);
                 item.draft = drafts.get(i);
                 target.add(item);
             }
@@ -169,7 +169,7 @@ public class DraftUtils {
             draft.hasSpace = json.getBoolean("hasSpace");
             draft.fadeIn = json.getBoolean("isFadeIn");
             draft.fadeOut = json.getBoolean("isFadeOut");
-            draft.rotation = json.getInt("resoIndex");
+            draft.ratioIndex = json.getInt("resoIndex");
             draft.gridPositions = parseGridPositions(json);
             if (json.has("videoParts")) {
                 JSONArray videoParts = json.getJSONArray("videoParts");
@@ -462,7 +462,7 @@ public class DraftUtils {
             root.put("hasSpace", source.hasSpace);
             root.put("isFadeIn", source.fadeIn);
             root.put("isFadeOut", source.fadeOut);
-            root.put("resoIndex", source.rotation);
+            root.put("resoIndex", source.ratioIndex);
             if (source.videoParts != null && source.videoParts.size() > 0) {
                 JSONArray videoParts = new JSONArray();
                 // The array is attached before it is filled. org.json keeps the reference, so

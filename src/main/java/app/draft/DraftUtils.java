@@ -169,21 +169,21 @@ public class DraftUtils {
 
     /**
      * Each key maps to the settings field that writeDraft stores under it, including texts to
-     * audioTracks, stickers to videoTracks, gifs to textTracks and videoVolume to speed. Missing
-     * draftId, durationMs or videoVolume throws.
+     * audioTracks, stickers to videoTracks and gifs to textTracks. Missing draftId, durationMs or
+     * videoVolume throws.
      */
     public static void parseDraft(ExportSettings settings, JSONObject draft) throws JSONException {
         if (settings != null && draft != null) {
-            settings.version = draft.getInt("draftId");
+            settings.draftId = draft.getInt("draftId");
             if (draft.has("draftName")) {
                 settings.name = draft.getString("draftName");
             }
             if (draft.has("thumbPath")) {
-                settings.title = draft.getString("thumbPath");
+                settings.thumbPath = draft.getString("thumbPath");
             }
-            settings.trackId = draft.getInt("durationMs");
-            settings.background = parseAudioModel(draft);
-            settings.speed = (float) draft.getDouble("videoVolume");
+            settings.durationMs = draft.getInt("durationMs");
+            settings.music = parseAudioModel(draft);
+            settings.videoVolume = (float) draft.getDouble("videoVolume");
             settings.audioTracks = parseItemList(draft, "texts");
             settings.videoTracks = parseItemList(draft, "stickers");
             settings.textTracks = parseItemList(draft, "gifs");
@@ -262,13 +262,13 @@ public class DraftUtils {
 
     public static void writeDraft(File draftFile, ExportSettings settings, JSONObject draft) throws JSONException {
         if (settings != null && draft != null) {
-            draft.put("draftId", settings.version);
+            draft.put("draftId", settings.draftId);
             // When no name is set, the draft file's own name is stored.
             draft.put("draftName", settings.name == null ? draftFile.getName() : settings.name);
-            draft.put("thumbPath", settings.title);
-            draft.put("durationMs", settings.trackId);
-            writeAudioModel(settings.background, draft);
-            draft.put("videoVolume", settings.speed);
+            draft.put("thumbPath", settings.thumbPath);
+            draft.put("durationMs", settings.durationMs);
+            writeAudioModel(settings.music, draft);
+            draft.put("videoVolume", settings.videoVolume);
             writeItemList(draftFile, settings.audioTracks, "texts", draft);
             writeItemList(draftFile, settings.videoTracks, "stickers", draft);
             writeItemList(draftFile, settings.textTracks, "gifs", draft);

@@ -20,15 +20,15 @@ public class ExportSettings implements Parcelable {
             return new ExportSettings[i];
         }
     };
-    public int trackId;
-    public float speed;
-    public int version;
-    public String title;
+    public int durationMs;
+    public float videoVolume;
+    public int draftId;
+    public String thumbPath;
     public String name;
-    public int rotation;
+    public int ratioIndex;
     public int videoWidth;
     public int videoHeight;
-    public AudioTrackInfo background;
+    public AudioTrackInfo music;
     public boolean muted;
     public String outputPath;
     public List<OverlayItem> videoTracks;
@@ -42,41 +42,41 @@ public class ExportSettings implements Parcelable {
     public ExportSettings() {
         videoWidth = 512;
         this.videoHeight = 512;
-        this.speed = 1.0f;
-        rotation = 0;
+        this.videoVolume = 1.0f;
+        ratioIndex = 0;
     }
 
     protected ExportSettings(Parcel parcel) {
-        this.version = parcel.readInt();
+        this.draftId = parcel.readInt();
         this.name = parcel.readString();
-        this.rotation = parcel.readInt();
+        this.ratioIndex = parcel.readInt();
         this.videoWidth = parcel.readInt();
         this.videoHeight = parcel.readInt();
-        this.background = (AudioTrackInfo) parcel.readParcelable(AudioTrackInfo.class.getClassLoader());
-        this.speed = parcel.readFloat();
+        this.music = (AudioTrackInfo) parcel.readParcelable(AudioTrackInfo.class.getClassLoader());
+        this.videoVolume = parcel.readFloat();
         this.muted = parcel.readInt() == 1;
         this.outputPath = parcel.readString();
         this.videoTracks = parcel.createTypedArrayList(OverlayItem.CREATOR);
         this.audioTracks = parcel.createTypedArrayList(OverlayItem.CREATOR);
         this.textTracks = parcel.createTypedArrayList(OverlayItem.CREATOR);
-        this.trackId = parcel.readInt();
-        this.title = parcel.readString();
+        this.durationMs = parcel.readInt();
+        this.thumbPath = parcel.readString();
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(this.version);
+        parcel.writeInt(this.draftId);
         parcel.writeString(this.name);
-        parcel.writeInt(this.rotation);
+        parcel.writeInt(this.ratioIndex);
         parcel.writeInt(this.videoWidth);
         parcel.writeInt(this.videoHeight);
-        parcel.writeParcelable(this.background, i);
-        parcel.writeFloat(this.speed);
+        parcel.writeParcelable(this.music, i);
+        parcel.writeFloat(this.videoVolume);
         parcel.writeInt(this.muted ? 1 : 0);
         parcel.writeString(this.outputPath);
         parcel.writeTypedList(this.videoTracks);
         parcel.writeTypedList(this.audioTracks);
         parcel.writeTypedList(this.textTracks);
-        parcel.writeInt(this.trackId);
-        parcel.writeString(this.title);
+        parcel.writeInt(this.durationMs);
+        parcel.writeString(this.thumbPath);
     }
 }

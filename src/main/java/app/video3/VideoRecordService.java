@@ -131,7 +131,7 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
     DraftData videoProject = (DraftData) draft;
     // The audio task gets the decoder's newly reset latch, so both use one countdown for this run.
     CountDownLatch cd = videoProcessor.resetLatch();
-    audioRecorder = new AudioMixTask(cd, videoProject.videoParts, videoProject.background, duration, videoProject.audioVolume, videoProject.musicVolume);
+    audioRecorder = new AudioMixTask(cd, videoProject.videoParts, videoProject.music, duration, videoProject.audioVolume, videoProject.musicVolume);
     // Audio mixing is submitted before the decoder starts, so both run in parallel on the
     // executor.
     audioFuture = executor.submit(audioRecorder);

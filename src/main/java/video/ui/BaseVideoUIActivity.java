@@ -452,10 +452,10 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     private void restoreDraftSelection() {
         // rotation is an index into the ratio list. Both 0 and out-of-range values keep the
         // default ratio of 1.
-        if (initialDraft != null && initialDraft.rotation != 0) {
+        if (initialDraft != null && initialDraft.ratioIndex != 0) {
             List<FilterLayer> items = LayoutAdjuster.getRatioItems();
-            if (initialDraft.rotation < items.size()) {
-                mWhRatio = ((RatioItem) items.get(initialDraft.rotation)).getRatio();
+            if (initialDraft.ratioIndex < items.size()) {
+                mWhRatio = ((RatioItem) items.get(initialDraft.ratioIndex)).getRatio();
             }
         }
     }
@@ -489,7 +489,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     protected void saveThumbnail(Bitmap bitmap) {
         draft = createDraft();
         if (initialDraft != null) {
-            draft.version = initialDraft.version;
+            draft.draftId = initialDraft.draftId;
             draft.name = initialDraft.name;
         }
         if (draftFile == null || !draftFile.exists()) {
@@ -497,17 +497,17 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
             // follows the version: version 3 gives "draft-3".
             Pair filePair = DraftUtils.createDraftFile("video-collage-");
             draftFile = (File) filePair.first;
-            draft.version = (Integer) filePair.second;
-            draft.name = "draft-" + draft.version;
+            draft.draftId = (Integer) filePair.second;
+            draft.name = "draft-" + draft.draftId;
         }
         // The thumbnail sits next to the draft file. Scale 0.6 turns a 1080x1080 capture into
         // 648x648.
         File thumbFile = new File(draftFile.getParentFile(), "thumb.png");
         try {
             BitmapDecoder.saveBitmap(BitmapScaler.scale(bitmap, 0.6f, true, true), thumbFile.getAbsolutePath());
-            // title holds a file URI for the thumbnail. On IOException it keeps the value
+            // thumbPath holds a file URI for the thumbnail. On IOException it keeps the value
             // createDraft left.
-            draft.title = Uri.fromFile(thumbFile).toString();
+            draft.thumbPath = Uri.fromFile(thumbFile).toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1017,13 +1017,13 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         // preview aspect ratio.
         String quality = Preferences.getInstance().getString("PREF_OUTPUT_VIDEO_SIZE", "720");
         Point targetSize = VideoUtils.targetSize(quality, ratio);
-        // rotation holds the selected ratio index, which restoreDraftSelection and
+        // ratioIndex holds the selected ratio's index, which restoreDraftSelection and
         // applyDraftFilter read back.
-        draft.rotation = filterFragment.getSelectedIndex();
+        draft.ratioIndex = filterFragment.getSelectedIndex();
         draft.videoWidth = targetSize.x;
         draft.videoHeight = targetSize.y;
         // The length in milliseconds, which the draft saves as durationMs and Home's draft row shows.
-        draft.trackId = getVideoLength();
+        draft.durationMs = getVideoLength();
         List<VideoClip> videoClips = getVideoClips();
         // Track lists are null, not empty, when there are no clips. videoTracks and textTracks are
         // either both set or both null.
@@ -1106,7 +1106,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         if (!(initialDraft == null || appliedFilter)) {
             appliedFilter = true;
             if (filterFragment != null) {
-                filterFragment.selectRatio(initialDraft.rotation);
+                filterFragment.selectRatio(initialDraft.ratioIndex);
             }
         }
     }

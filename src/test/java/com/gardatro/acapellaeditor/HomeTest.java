@@ -132,7 +132,7 @@ public class HomeTest {
         draft.name = name;
         draft.collageType = 3;
         draft.layoutIndex = 302;
-        draft.trackId = 65000;
+        draft.durationMs = 65000;
         File file = app.draft.DraftUtils.createDraftFile("video-collage-").first;
         DraftUtils.saveDraft(draft, file);
         return file;
@@ -220,7 +220,7 @@ public class HomeTest {
         Parcel parcel = Parcel.obtain();
         draft.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        assertEquals(65000, DraftData.CREATOR.createFromParcel(parcel).trackId);
+        assertEquals(65000, DraftData.CREATOR.createFromParcel(parcel).durationMs);
         assertEquals(file.getAbsolutePath(), intent.getStringExtra("INTENT_DRAFT_PATH"));
     }
 
