@@ -47,7 +47,7 @@ public class AudioMixTask implements Callable<File> {
                 clips.add(copy);
             }
         }
-        music = musicTracks == null || !musicTracks.looping ? null : copy(musicTracks, AudioTrackInfo.CREATOR);
+        music = musicTracks == null || !musicTracks.hasAudio ? null : copy(musicTracks, AudioTrackInfo.CREATOR);
         if (music != null) {
             music.volume *= musicVolume;
         }

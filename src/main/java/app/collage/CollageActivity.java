@@ -450,7 +450,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
         }
         if (requestCode == REQUEST_MUSIC) {
             AudioTrackInfo music = FFmpegUtils.probeAudio(data.getData(), logBuilder);
-            if (music.looping) {
+            if (music.hasAudio) {
                 music.endTimeUs = music.durationUs;
                 music.volume = 1;
                 musicInfo = music;

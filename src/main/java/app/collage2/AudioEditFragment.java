@@ -211,7 +211,7 @@ public class AudioEditFragment extends Fragment
 			fadeOutBox.setVisibility(View.GONE);
 		}
 		// Adding music is hidden while the activity's music info is looping.
-		if (videoModel != null && videoModel.looping) {
+		if (videoModel != null && videoModel.hasAudio) {
 			addAudioButton.setVisibility(View.GONE);
 		} else {
 			addAudioButton.setVisibility(View.VISIBLE);

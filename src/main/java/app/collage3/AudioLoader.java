@@ -27,7 +27,7 @@ public final class AudioLoader {
             }
         }
         AudioTrackInfo music = activity.getMusicInfo();
-        if (withMusic && music != null && music.looping) {
+        if (withMusic && music != null && music.hasAudio) {
             list.add(music);
         }
     }

@@ -55,7 +55,7 @@ public class FFmpegUtils {
     /** Probe audio duration, channels, sample-rate, codec. */
     public static AudioTrackInfo probeAudio(Uri uri, StringBuilder debug) {
         AudioTrackInfo info = new AudioTrackInfo();
-        info.looping = false;
+        info.hasAudio = false;
         info.uri = uri;
         FrameGrabber grabber = null;
         try {
@@ -66,10 +66,10 @@ public class FFmpegUtils {
                 info.durationUs = durationUs;
                 info.channelCount = grabber.getChannels();
                 info.sampleRate = grabber.getSampleRate();
-                // looping ends true only when duration, channel count and sample rate are all
+                // hasAudio ends true only when duration, channel count and sample rate are all
                 // positive.
                 if (info.channelCount > 0 && info.sampleRate > 0) {
-                    info.looping = true;
+                    info.hasAudio = true;
                 }
                 info.codecName = grabber.getAudioMime();
             }
@@ -120,7 +120,7 @@ public class FFmpegUtils {
                 }
                 info.hasVideo = true;
                 info.hasAudio = grabber.hasAudio();
-                info.aspectRatio = grabber.getFrameRate();
+                info.frameRate = grabber.getFrameRate();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -132,8 +132,8 @@ public class DraftUtils {
 
     /**
      * Returns null when there is no audioModel. The keys pair with writeAudioModel as stored:
-     * isRepeat with muted, hasAudio with looping, name with codecName, path with label. name,
-     * path, audioUri and mime are optional; any other missing key throws JSONException.
+     * isRepeat with muted, name with codecName, path with label. name, path, audioUri and mime
+     * are optional; any other missing key throws JSONException.
      */
     private static AudioTrackInfo parseAudioModel(JSONObject json) throws JSONException {
         AudioTrackInfo audio = null;
@@ -162,7 +162,7 @@ public class DraftUtils {
             }
             audio.maxBufferSize = audioJson.getInt("maxBufferSize");
             audio.volume = (float) audioJson.getDouble("volume");
-            audio.looping = audioJson.getBoolean("hasAudio");
+            audio.hasAudio = audioJson.getBoolean("hasAudio");
         }
         return audio;
     }
@@ -255,7 +255,7 @@ public class DraftUtils {
 
 
             audioJson.put("volume", audio.volume);
-            audioJson.put("hasAudio", audio.looping);
+            audioJson.put("hasAudio", audio.hasAudio);
             json.put("audioModel", audioJson);
         }
     }

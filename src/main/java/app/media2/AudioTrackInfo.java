@@ -39,7 +39,7 @@ public class AudioTrackInfo implements Parcelable {
      * so a copy keeps the state at write time.
      */
     public volatile boolean cancelled;
-    public boolean looping;
+    public boolean hasAudio;
 
     public AudioTrackInfo() {
     }
@@ -61,7 +61,7 @@ public class AudioTrackInfo implements Parcelable {
         maxBufferSize = in.readInt();
         volume = in.readFloat();
         cancelled = in.readByte() != 0;
-        looping = in.readByte() != 0;
+        hasAudio = in.readByte() != 0;
     }
 
     public static final Creator<AudioTrackInfo> CREATOR = new Creator<AudioTrackInfo>() {
@@ -82,7 +82,7 @@ public class AudioTrackInfo implements Parcelable {
     }
 
     /**
-     * Leaves out codecName, label, uri, muted, cancelled and looping.
+     * Leaves out codecName, label, uri, muted, cancelled and hasAudio.
      */
     @Override
     public String toString() {
@@ -118,6 +118,6 @@ public class AudioTrackInfo implements Parcelable {
         dest.writeInt(maxBufferSize);
         dest.writeFloat(volume);
         dest.writeByte((byte) (cancelled ? 1 : 0));
-        dest.writeByte((byte) (looping ? 1 : 0));
+        dest.writeByte((byte) (hasAudio ? 1 : 0));
     }
 }

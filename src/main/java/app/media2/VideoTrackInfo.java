@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import java.util.Objects;
 
 /**
- * writeToParcel and the Parcel constructor must keep the same field order. aspectRatio is not
+ * writeToParcel and the Parcel constructor must keep the same field order. frameRate is not
  * written, so a copy read from a Parcel has 0.0.
  */
 public class VideoTrackInfo implements Parcelable {
@@ -20,7 +20,7 @@ public class VideoTrackInfo implements Parcelable {
     public int durationMs;
     public float height;
     public float width;
-    public double aspectRatio;
+    public double frameRate;
     public boolean hasAudio;
     public boolean hasVideo;
     public boolean isStill;

@@ -147,7 +147,7 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
 
     @Override
     public double getDurationScale() {
-        return this.source == null ? 0 : this.source.aspectRatio;
+        return this.source == null ? 0 : this.source.frameRate;
     }
 
     @Override

@@ -148,7 +148,7 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
 
     @Override
     public double getDurationScale() {
-        return this.source == null ? 0 : this.source.aspectRatio;
+        return this.source == null ? 0 : this.source.frameRate;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
             mediaToPreview.addAll(audioItems);
         }
 
-        if (videoAudio != null && videoAudio.looping) {
+        if (videoAudio != null && videoAudio.hasAudio) {
             mediaToPreview.add(videoAudio);
         }
 

@@ -252,8 +252,9 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
     public void updateVolume() {
         if (current != null && player != null) {
             // With a list as current, one volume is added per ready overlay (0 when muted,
-            // otherwise its scale), and the looping, uncancelled video audio is added last.
-            // Example: one muted item, one at 0.5 and looping video at 1.0 give [0.0, 0.5, 1.0].
+            // otherwise its scale), and the video audio, when it has sound and is not cancelled,
+            // is added last. Example: one muted item, one at 0.5 and video audio at 1.0 give
+            // [0.0, 0.5, 1.0].
             // Overlays that are not ready add nothing, so the list length can differ from the item
             // count.
             if (current instanceof List) {
@@ -270,7 +271,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
                         videoAudio = (AudioTrackInfo) item;
                     }
                 }
-                if (videoAudio != null && videoAudio.looping && !videoAudio.cancelled) {
+                if (videoAudio != null && videoAudio.hasAudio && !videoAudio.cancelled) {
                     volume.add(videoAudio.volume);
                 }
                 try {

@@ -105,7 +105,7 @@ public class VideoUiActivity extends CollageActivity {
             }
         }
 
-        if (getMusicInfo() != null && getMusicInfo().looping && getMusicInfo().uri != null) adapter.add(getMusicInfo());
+        if (getMusicInfo() != null && getMusicInfo().hasAudio && getMusicInfo().uri != null) adapter.add(getMusicInfo());
 
         com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, ThemeRes.theme);
         builder.setTitle(DialogStrings.title);

@@ -35,7 +35,7 @@ public class FFmpegUtilsTest {
         assertEquals(64f, info.width, 0f);
         assertEquals(48f, info.height, 0f);
         assertEquals(500, info.durationMs);
-        assertEquals(10.0, info.aspectRatio, 0.01);
+        assertEquals(10.0, info.frameRate, 0.01);
 
         Bitmap frame = FFmpegUtils.grabFrame(media("clip.mp4"), 200_000L, new StringBuilder());
         assertEquals(64, frame.getWidth());
