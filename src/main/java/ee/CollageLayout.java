@@ -8,7 +8,7 @@ import app.sticker.model.StickerItem;
 
 /**
  * A collage template: its cells as fractions of the collage, and the border between them. Its
- * border rects are in GL order (left, bottom-up top, width, height), as assignOrderByTextRects and
+ * border rects are in GL order (left, bottom-up top, width, height), as assignOrderByLayoutRects and
  * the cell buttons read them.
  */
 public class CollageLayout implements StickerItem {

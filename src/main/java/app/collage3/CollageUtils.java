@@ -80,18 +80,18 @@ public class CollageUtils {
      * Returns -1 when A lies wholly above B, or on the same band and wholly left of B. Returns 1
      * for the mirror cases. If either rect is null, the result is 0.
      */
-    public static int compareRectPosition(RectF leftRect, RectF upperRect) {
-        if (leftRect == null || upperRect == null) return 0;
+    public static int compareRectPosition(RectF rectA, RectF rectB) {
+        if (rectA == null || rectB == null) return 0;
 
-        float topA = leftRect.top;
-        float leftA = leftRect.left;
-        float heightA = leftRect.height();
-        float widthA = leftRect.width();
+        float topA = rectA.top;
+        float leftA = rectA.left;
+        float heightA = rectA.height();
+        float widthA = rectA.width();
 
-        float topB = upperRect.top;
-        float leftB = upperRect.left;
-        float heightB = upperRect.height();
-        float widthB = upperRect.width();
+        float topB = rectB.top;
+        float leftB = rectB.left;
+        float heightB = rectB.height();
+        float widthB = rectB.width();
         float bottomB = topB + heightB;
         float rightB = leftB + widthB;
 
@@ -121,11 +121,11 @@ public class CollageUtils {
      * A rect whose flag alone is set sorts after the other. When both flags match, position
      * decides.
      */
-    public static int compareRectPositionWithFlags(boolean regardLeftFlags, RectF leftRect, boolean regardUpperFlags, RectF upperRect) {
-        if (regardLeftFlags && !regardUpperFlags) return 1;
-        if (!regardLeftFlags && regardUpperFlags) return -1;
+    public static int compareRectPositionWithFlags(boolean flagA, RectF rectA, boolean flagB, RectF rectB) {
+        if (flagA && !flagB) return 1;
+        if (!flagA && flagB) return -1;
 
-        return compareRectPosition(leftRect, upperRect);
+        return compareRectPosition(rectA, rectB);
     }
 
     /**
@@ -199,15 +199,15 @@ public class CollageUtils {
         return compareRectPosition(rect0, rect1);
     }
 
-    private static int compareTextRects(CollageLayout textLayer, Clip clip0, Clip clip1) {
-        TrimOverlay textOverlay0 = (TrimOverlay) clip0;
-        TrimOverlay textOverlay1 = (TrimOverlay) clip1;
+    private static int compareLayoutRects(CollageLayout layout, Clip clip0, Clip clip1) {
+        TrimOverlay overlay0 = (TrimOverlay) clip0;
+        TrimOverlay overlay1 = (TrimOverlay) clip1;
 
-        int index0 = textOverlay0.getIndex();
-        int index1 = textOverlay1.getIndex();
+        int index0 = overlay0.getIndex();
+        int index1 = overlay1.getIndex();
 
-        RectF rect0 = textLayer.getBorderRect(index0);
-        RectF rect1 = textLayer.getBorderRect(index1);
+        RectF rect0 = layout.getBorderRect(index0);
+        RectF rect1 = layout.getBorderRect(index1);
 
         rect0 = flipRectVertically(rect0);
         rect1 = flipRectVertically(rect1);
@@ -292,17 +292,17 @@ public class CollageUtils {
     }
 
     /**
-     * Same as assignOrderByEffectRects, but text rects are flipped vertically before the
+     * Same as assignOrderByEffectRects, but the layout's rects are flipped vertically before the
      * positional comparison.
      */
-    public static void assignOrderByTextRects(List<Clip> clips, CollageLayout textLayer) {
-        if (clips == null || textLayer == null) return;
+    public static void assignOrderByLayoutRects(List<Clip> clips, CollageLayout layout) {
+        if (clips == null || layout == null) return;
 
-        Logger.info("CollageUtils", String.valueOf(clips.size() + ":" + textLayer.getLabel()));
+        Logger.info("CollageUtils", clips.size() + ":" + layout.getLabel());
 
         List<Clip> sortedClips = new ArrayList<>(clips);
 
-        Collections.sort(sortedClips, (clip0, clip1) -> compareTextRects(textLayer, clip0, clip1));
+        Collections.sort(sortedClips, (clip0, clip1) -> compareLayoutRects(layout, clip0, clip1));
 
         // assign new orders
 
@@ -322,27 +322,27 @@ public class CollageUtils {
     public static void applyTrimRange(com.jaygoo.widget.RangeSeekBar rangeSlider, int durationMs, int startMs, int endMs) {
         final float THRESHOLD_MS = 1000f;
 
-        float maxValue = (float)durationMs;
+        float maxValue = durationMs;
 
         // clips no longer than the threshold use a span just under their duration
-        float reverseMs = THRESHOLD_MS;
+        float minIntervalMs = THRESHOLD_MS;
         if (THRESHOLD_MS >= maxValue) {
-            reverseMs = durationMs - 10;
+            minIntervalMs = durationMs - 10;
         }
         if (startMs == 0 && endMs == 999) {
             endMs = 1000;
         }
 
-        Logger.info("CollageUtils", String.format("reverseMs:%s, durationMs:%s", reverseMs, durationMs));
+        Logger.info("CollageUtils", String.format("minIntervalMs:%s, durationMs:%s", minIntervalMs, durationMs));
 
-        if (reverseMs > 0 && reverseMs <= maxValue && durationMs > 0) {
+        if (minIntervalMs > 0 && minIntervalMs <= maxValue && durationMs > 0) {
             try {
-                rangeSlider.setRange(0, maxValue, reverseMs);
+                rangeSlider.setRange(0, maxValue, minIntervalMs);
                 rangeSlider.setProgress(startMs, endMs);
             } catch (Exception e) {
                 e.printStackTrace();
 
-                ErrorReporter.logMessage(startMs + ":" + endMs + ":" + reverseMs + ":" + durationMs);
+                ErrorReporter.logMessage(startMs + ":" + endMs + ":" + minIntervalMs + ":" + durationMs);
                 ErrorReporter.report(e);
             }
         }

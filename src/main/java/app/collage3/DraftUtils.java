@@ -378,7 +378,7 @@ public class DraftUtils {
             }
             if (!allSet) {
                 Logger.info("DraftUtils", "restore from draft, order not set.  (curLayout==null)?" + (curLayout == null));
-                CollageUtils.assignOrderByTextRects(overlays, curLayout);
+                CollageUtils.assignOrderByLayoutRects(overlays, curLayout);
             }
         } else {
             Logger.error("DraftUtils", "overlays.size != videoParts.size");

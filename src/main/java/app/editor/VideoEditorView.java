@@ -172,7 +172,7 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
                 order++;
             }
             // Assign each text to respective rect by their location
-            CollageUtils.assignOrderByTextRects(items, layout);
+            CollageUtils.assignOrderByLayoutRects(items, layout);
             // Selects the first overlay in items, which may predate this call. With no items at
             // all this throws.
             selectedOverlay = (OpenGLOverlay) items.get(0);
@@ -323,7 +323,7 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
         super.setLayout(layout);
         // Orders are reassigned only when a layout is set.
         if (this.layout != null) {
-            CollageUtils.assignOrderByTextRects(items, this.layout);
+            CollageUtils.assignOrderByLayoutRects(items, this.layout);
         }
     }
 }
