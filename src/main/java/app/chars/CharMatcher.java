@@ -9,13 +9,13 @@ public abstract class CharMatcher implements Predicate<Character> {
     }
 
     public static CharMatcher none() {
-        return CharMatcher.d_2.INSTANCE;
+        return CharMatcher.None.INSTANCE;
     }
 
-    private static final class d_2 extends CharMatcher.c_2 {
+    private static final class None extends CharMatcher.NamedFastMatcher {
 
-        static final CharMatcher.d_2 INSTANCE = new CharMatcher.d_2();
-        private d_2() {
+        static final CharMatcher.None INSTANCE = new CharMatcher.None();
+        private None() {
             super("CharMatcher.none()");
         }
 
@@ -33,29 +33,29 @@ public abstract class CharMatcher implements Predicate<Character> {
     }
 
     public static CharMatcher is(char expected) {
-        return new CharMatcher.b_3(expected);
+        return new CharMatcher.Is(expected);
     }
 
-    private static final class b_3 extends CharMatcher.a_2 {
+    private static final class Is extends CharMatcher.FastMatcher {
 
-        private final char o;
+        private final char match;
 
-        b_3(char o) {
-            this.o = o;
+        Is(char match) {
+            this.match = match;
         }
 
         @Override
         public boolean matches(char c) {
-            return c == o;
+            return c == match;
         }
 
         @Override
         public String toString() {
-            return "CharMatcher.is('" + CharMatcher.g(this.o) + "')";
+            return "CharMatcher.is('" + CharMatcher.showCharacter(this.match) + "')";
         }
     }
 
-    private static String g(char c) {
+    private static String showCharacter(char c) {
         char[] chars = {'\\', 'u', '\0', '\0', '\0', '\0'};
         for (int index = 0; index < 4; ++index) {
             chars[5 - index] = "0123456789ABCDEF".charAt(c & 15);
@@ -69,11 +69,11 @@ public abstract class CharMatcher implements Predicate<Character> {
         return this.matches(character);
     }
 
-    abstract static class c_2 extends CharMatcher.a_2 {
+    abstract static class NamedFastMatcher extends CharMatcher.FastMatcher {
 
         private final String description;
 
-        c_2(String description) {
+        NamedFastMatcher(String description) {
             this.description = Preconditions.checkNotNull(description);
         }
 
@@ -83,7 +83,7 @@ public abstract class CharMatcher implements Predicate<Character> {
         }
     }
 
-    abstract static class a_2 extends CharMatcher {
+    abstract static class FastMatcher extends CharMatcher {
     }
 
     public int indexIn(CharSequence sequence, int index) {
