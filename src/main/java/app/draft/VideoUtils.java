@@ -186,13 +186,13 @@ public class VideoUtils {
 
 
     public static List<AudioClip> getAudioClips(List<Clip> clips) {
-        List<AudioClip> videoClips = new ArrayList<>();
+        List<AudioClip> audioClips = new ArrayList<>();
         for(Clip clip:clips) {
             if (clip instanceof AudioClip) {
-                videoClips.add((AudioClip)clip);
+                audioClips.add((AudioClip)clip);
             }
         }
-        return videoClips;
+        return audioClips;
     }
 
     public static boolean isValidVideo(VideoTrackInfo v) {

@@ -27,16 +27,14 @@ public class ThumbnailDecodeTask extends AsyncLoader {
         int mode = (int) params[0];
         switch (mode) {
             case 0:
-                Bitmap thumb = BitmapLoader.decodeUri(
+                return BitmapLoader.decodeUri(
                         TimeUtils.toUri((long) params[1], false),
                         false);
-                return thumb;
 
             case 1:
-                thumb = BitmapLoader.decodeUri(
+                return BitmapLoader.decodeUri(
                         TimeUtils.toUri((long) params[1], true),
                         true);
-                return thumb;
 
             case 2:
                 return (Bitmap) params[1];

@@ -52,7 +52,7 @@ public class ExportSettings implements Parcelable {
         this.ratioIndex = parcel.readInt();
         this.videoWidth = parcel.readInt();
         this.videoHeight = parcel.readInt();
-        this.music = (AudioTrackInfo) parcel.readParcelable(AudioTrackInfo.class.getClassLoader());
+        this.music = parcel.readParcelable(AudioTrackInfo.class.getClassLoader());
         this.videoVolume = parcel.readFloat();
         this.muted = parcel.readInt() == 1;
         this.outputPath = parcel.readString();
