@@ -12,7 +12,7 @@ import com.gardatro.acapellaeditor.R;
 
 import app.overlay.Clip;
 
-import ef.AudioClip;
+import clips.AudioClip;
 
 /**
  * The panel of the sticker or text being placed; the handles over the preview scale, turn and

@@ -34,8 +34,8 @@ import util.FileUtils;
 
 import draft.DraftData;
 
-import ef.AudioClip;
-import ef.VideoClip;
+import clips.AudioClip;
+import clips.VideoClip;
 
 import filter.FilterLayer;
 

@@ -301,7 +301,7 @@ public class DraftUtils {
                 Uri uri = part.getUri();
                 // Audio tracks whose file is gone are logged and dropped.
                 if (app.draft.DraftUtils.uriFileExists(uri)) {
-                    OpenGLOverlay o = new ef.AudioClip(uri, "");
+                    OpenGLOverlay o = new clips.AudioClip(uri, "");
                     applyPartLayout(o, part, w, h);
                     mOpenGlItems.add(o);
                 } else {
@@ -323,7 +323,7 @@ public class DraftUtils {
             File file = new File(clipUri.getPath());
             int type = part.getType();
             if ((type == 0 && file.exists()) || type == 1) {
-                OpenGLOverlay o = new ef.VideoClip(clipUri, type);
+                OpenGLOverlay o = new clips.VideoClip(clipUri, type);
                 applyPartLayout(o, part, w, h);
                 mOpenGlItems.add(o);
             } else {

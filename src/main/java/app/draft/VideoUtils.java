@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import ef.AudioClip;
-import ef.VideoClip;
+import clips.AudioClip;
+import clips.VideoClip;
 import logging.Logger;
 import app.media2.VideoTrackInfo;
 import app.overlay.Clip;

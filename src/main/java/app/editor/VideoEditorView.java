@@ -12,8 +12,8 @@ import java.util.List;
 
 import ee.CollageLayout;
 
-import ef.AudioClip;
-import ef.VideoClip;
+import clips.AudioClip;
+import clips.VideoClip;
 
 import app.overlay.Clip;
 import app.overlay.OpenGLOverlay;

@@ -8,8 +8,8 @@ import app.sticker.model.StickerItem;
 
 import draft.DraftData;
 
-import ef.AudioClip;
-import ef.VideoClip;
+import clips.AudioClip;
+import clips.VideoClip;
 
 import media.MediaItem;
 

@@ -1,4 +1,4 @@
-package ef;
+package clips;
 
 import android.net.Uri;
 
