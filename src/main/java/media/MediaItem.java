@@ -27,8 +27,8 @@ public class MediaItem implements Parcelable {
         return uri;
     }
 
-    /** The MediaStore id, which the thumbnail loader takes as the picture's path. */
-    public long getPath() {
+    /** The MediaStore id, which the thumbnail loader turns into the picture's Uri. */
+    public long getId() {
         return id;
     }
 

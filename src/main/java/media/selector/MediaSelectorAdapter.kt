@@ -126,8 +126,8 @@ open class MediaSelectorAdapter(
                 // returns null.
                 val entity = album.getMedia(0)
                 imageLoader.loadImage(
-                    entity!!.path.toString(),
-                    arrayOf(mediaType, entity.path, entity.getUri()),
+                    entity!!.id.toString(),
+                    arrayOf(mediaType, entity.id, entity.getUri()),
                     viewHolder.selectorIcon
                 )
             }
@@ -160,8 +160,8 @@ open class MediaSelectorAdapter(
             }
             if (imageLoader != null) {
                 imageLoader.loadImage(
-                    entity.path.toString(),
-                    arrayOf(mediaType, entity.path, entity.getUri()),
+                    entity.id.toString(),
+                    arrayOf(mediaType, entity.id, entity.getUri()),
                     viewHolder.selectorIcon
                 )
             }

@@ -62,7 +62,7 @@ class VideoSelectorAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        // The loader arguments here carry 1 and the path, without the URI that
+        // The loader arguments here carry 1 and the id, without the URI that
         // MediaSelectorAdapter adds.
         val mediaType = 1
         if (viewHolder is AlbumViewHolder) {
@@ -72,8 +72,8 @@ class VideoSelectorAdapter(
             if (imageLoader != null) {
                 val entity = album.getMedia(0)
                 imageLoader.loadImage(
-                    entity!!.path.toString(),
-                    arrayOf(mediaType, entity.path),
+                    entity!!.id.toString(),
+                    arrayOf(mediaType, entity.id),
                     viewHolder.selectorIcon
                 )
             }
@@ -106,8 +106,8 @@ class VideoSelectorAdapter(
 
             if (imageLoader != null) {
                 imageLoader.loadImage(
-                    entity.path.toString(),
-                    arrayOf(mediaType, entity.path),
+                    entity.id.toString(),
+                    arrayOf(mediaType, entity.id),
                     viewHolder.selectorIcon
                 )
             }
