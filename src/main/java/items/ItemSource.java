@@ -12,7 +12,7 @@ import layout.LayoutAdjuster;
  */
 public class ItemSource {
 
-    public static List<FilterLayer> getFrItems(int index) {
+    public static List<FilterLayer> getFrameItems(int index) {
         return LayoutAdjuster.loadLayers(AppContextHolder.getContext());
     }
 

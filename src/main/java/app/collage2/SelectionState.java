@@ -24,7 +24,7 @@ public class SelectionState extends BaseSelection{
         // The selectedIndex argument only selects the item source. The field is changed only
         // through customIndex.
         if(loadFr)
-            this.items = ItemSource.getFrItems( selectedIndex );
+            this.items = ItemSource.getFrameItems( selectedIndex );
         else
             this.items=ItemSource.getInbuiltItems( selectedIndex );
         // keep the previous selection if the index is out of range

@@ -166,10 +166,10 @@ public class CollageUtils {
         return flippedRect;
     }
 
-    public static FrameCache createBorderedView(int borderId, int width, int height, float borderWidth, float radius) {
-        // borderId packs group * 100 + item, so 305 selects group 3, item 5.
-        int groupId = borderId / 100;
-        int id = borderId % 100;
+    public static FrameCache createBorderedView(int layoutIndex, int width, int height, float borderWidth, float radius) {
+        // layoutIndex packs group * 100 + item, so 305 selects group 3, item 5.
+        int groupId = layoutIndex / 100;
+        int id = layoutIndex % 100;
 
         FrameCache frameCache = (FrameCache) EffectPool.getGroup(groupId).get(id);
         frameCache.setBorderWidth(borderWidth);

@@ -24,7 +24,7 @@ public class FFmpegUtils {
     /** Check if an audio URI is valid and playable. */
     public static Pair<Boolean, String> isValidFile(Uri uri, StringBuilder debug) {
         boolean isValid = false;
-        String title = null;
+        String mime = null;
         FrameGrabber grabber = null;
         try {
             grabber = new FrameGrabber();
@@ -36,8 +36,8 @@ public class FFmpegUtils {
                     && grabber.getChannels() > 0
                     && grabber.getSampleRate() > 0
                     && grabber.getDurationUs() > 0;
-            title = grabber.getAudioMime();
-            Logger.info("FFmpegUtils", "isValid:" + isValid + " title:" + title);
+            mime = grabber.getAudioMime();
+            Logger.info("FFmpegUtils", "isValid:" + isValid + " mime:" + mime);
         } catch (Exception e) {
             e.printStackTrace();
             if (grabber != null) {
@@ -49,7 +49,7 @@ public class FFmpegUtils {
                 grabber.release();
             }
         }
-        return new Pair<>(isValid, title);
+        return new Pair<>(isValid, mime);
     }
 
     /** Probe audio duration, channels, sample-rate, codec. */
@@ -141,7 +141,7 @@ public class FFmpegUtils {
     /** Grab a single video frame as Bitmap. */
     public static Bitmap grabFrame(Uri videoUri, long timeUs, StringBuilder debug) {
         FrameYuvGrabber grabber = null;
-        Bitmap placeholder = null;
+        Bitmap frame = null;
         try {
             grabber = new FrameYuvGrabber();
             grabber.open(videoUri, MediaKind.VIDEO);
@@ -151,7 +151,7 @@ public class FFmpegUtils {
             YuvImage yuvImage = grabber.nextYuvImage();
             // Returns null when no frame is decoded or an error occurs.
             if (yuvImage != null) {
-                placeholder = yuvImage.toBitmap();
+                frame = yuvImage.toBitmap();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,6 +161,6 @@ public class FFmpegUtils {
         } finally {
             if (grabber != null) grabber.release();
         }
-        return placeholder;
+        return frame;
     }
 }

@@ -27,8 +27,8 @@ public final class GiphyCache {
 
         if (gifFile == null || !gifFile.exists()) {
             Image image = media.getImages().getFixedHeight();
-            String smpUrl = image == null ? null : image.getGifUrl();
-            try (InputStream input = new URL(smpUrl).openStream()) {
+            String gifUrl = image == null ? null : image.getGifUrl();
+            try (InputStream input = new URL(gifUrl).openStream()) {
                 try (OutputStream output = new FileOutputStream(gifFile)) {
                     // Each read takes up to 1024 * 50 = 51,200 bytes.
                     byte[] buffer = new byte[1024 * 50];
