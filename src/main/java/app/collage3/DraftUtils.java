@@ -84,9 +84,9 @@ public class DraftUtils {
         // These are the draft's own track objects, so setUri below changes the draft that is then
         // saved.
         List<OverlayItem> items = new ArrayList<>();
-        if (draft.audioTracks != null) items.addAll(draft.audioTracks);
-        if (draft.videoTracks != null) items.addAll(draft.videoTracks);
-        if (draft.textTracks != null) items.addAll(draft.textTracks);
+        if (draft.texts != null) items.addAll(draft.texts);
+        if (draft.stickers != null) items.addAll(draft.stickers);
+        if (draft.gifs != null) items.addAll(draft.gifs);
 
         for (OverlayItem o : items) {
             o.setUri(app.draft.DraftUtils.copyUriIfNeeded(dstDir, o.getUri(), srcDirPath));
@@ -291,15 +291,15 @@ public class DraftUtils {
         return part;
     }
 
-    /** Restore resource overlays from saved audio/video/text tracks. */
+    /** Restore resource overlays from saved texts, stickers and GIFs. */
     public static void restoreResources(OverlayGlView renderer, List<Clip> mOpenGlItems,
                                    ExportSettings editData, float w, float h) {
         if (renderer == null || editData == null) return;
 
-        if (editData.audioTracks != null) {
-            for (OverlayItem part : editData.audioTracks) {
+        if (editData.texts != null) {
+            for (OverlayItem part : editData.texts) {
                 Uri uri = part.getUri();
-                // Audio tracks whose file is gone are logged and dropped.
+                // Texts whose file is gone are logged and dropped.
                 if (app.draft.DraftUtils.uriFileExists(uri)) {
                     OpenGLOverlay o = new clips.AudioClip(uri, "");
                     applyPartLayout(o, part, w, h);
@@ -311,8 +311,8 @@ public class DraftUtils {
         }
 
         List<OverlayItem> all = new ArrayList<>();
-        if (editData.videoTracks != null) all.addAll(editData.videoTracks);
-        if (editData.textTracks != null) all.addAll(editData.textTracks);
+        if (editData.stickers != null) all.addAll(editData.stickers);
+        if (editData.gifs != null) all.addAll(editData.gifs);
 
         for (OverlayItem part : all) {
             Uri clipUri = part.getUri();

@@ -168,9 +168,8 @@ public class DraftUtils {
     }
 
     /**
-     * Each key maps to the settings field that writeDraft stores under it, including texts to
-     * audioTracks, stickers to videoTracks and gifs to textTracks. Missing draftId, durationMs or
-     * videoVolume throws.
+     * Each key maps to the settings field that writeDraft stores under it. Missing draftId,
+     * durationMs or videoVolume throws.
      */
     public static void parseDraft(ExportSettings settings, JSONObject draft) throws JSONException {
         if (settings != null && draft != null) {
@@ -184,9 +183,9 @@ public class DraftUtils {
             settings.durationMs = draft.getInt("durationMs");
             settings.music = parseAudioModel(draft);
             settings.videoVolume = (float) draft.getDouble("videoVolume");
-            settings.audioTracks = parseItemList(draft, "texts");
-            settings.videoTracks = parseItemList(draft, "stickers");
-            settings.textTracks = parseItemList(draft, "gifs");
+            settings.texts = parseItemList(draft, "texts");
+            settings.stickers = parseItemList(draft, "stickers");
+            settings.gifs = parseItemList(draft, "gifs");
         }
     }
 
@@ -269,9 +268,9 @@ public class DraftUtils {
             draft.put("durationMs", settings.durationMs);
             writeAudioModel(settings.music, draft);
             draft.put("videoVolume", settings.videoVolume);
-            writeItemList(draftFile, settings.audioTracks, "texts", draft);
-            writeItemList(draftFile, settings.videoTracks, "stickers", draft);
-            writeItemList(draftFile, settings.textTracks, "gifs", draft);
+            writeItemList(draftFile, settings.texts, "texts", draft);
+            writeItemList(draftFile, settings.stickers, "stickers", draft);
+            writeItemList(draftFile, settings.gifs, "gifs", draft);
         }
     }
 

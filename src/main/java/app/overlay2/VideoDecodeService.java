@@ -343,23 +343,23 @@ public class VideoDecodeService {
 
         overlays = new ArrayList<>();
         overlayCount = 0;
-        if (draft.videoTracks != null) {
-            for (OverlayItem item : draft.videoTracks) {
+        if (draft.stickers != null) {
+            for (OverlayItem item : draft.stickers) {
                 OverlayRenderer it = new OverlayRenderer(item);
                 it.layout(videoWidth, videoHeight, context);
                 overlays.add(it);
             }
         }
-        if (draft.audioTracks != null) {
-            for (OverlayItem item : draft.audioTracks) {
+        if (draft.texts != null) {
+            for (OverlayItem item : draft.texts) {
                 OverlayRenderer it = new OverlayRenderer(item);
                 it.layout(videoWidth, videoHeight, context);
                 overlays.add(it);
             }
         }
         boolean hasGifOverlay = false;
-        if (draft.textTracks != null) {
-            for (OverlayItem item : draft.textTracks) {
+        if (draft.gifs != null) {
+            for (OverlayItem item : draft.gifs) {
                 OverlayRenderer it = new GifOverlay(item);
                 it.layout(videoWidth, videoHeight, context);
                 overlays.add(it);

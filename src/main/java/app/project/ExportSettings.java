@@ -31,9 +31,9 @@ public class ExportSettings implements Parcelable {
     public AudioTrackInfo music;
     public boolean muted;
     public String outputPath;
-    public List<OverlayItem> videoTracks;
-    public List<OverlayItem> audioTracks;
-    public List<OverlayItem> textTracks;
+    public List<OverlayItem> stickers;
+    public List<OverlayItem> texts;
+    public List<OverlayItem> gifs;
 
     public int describeContents() {
         return 0;
@@ -56,9 +56,9 @@ public class ExportSettings implements Parcelable {
         this.videoVolume = parcel.readFloat();
         this.muted = parcel.readInt() == 1;
         this.outputPath = parcel.readString();
-        this.videoTracks = parcel.createTypedArrayList(OverlayItem.CREATOR);
-        this.audioTracks = parcel.createTypedArrayList(OverlayItem.CREATOR);
-        this.textTracks = parcel.createTypedArrayList(OverlayItem.CREATOR);
+        this.stickers = parcel.createTypedArrayList(OverlayItem.CREATOR);
+        this.texts = parcel.createTypedArrayList(OverlayItem.CREATOR);
+        this.gifs = parcel.createTypedArrayList(OverlayItem.CREATOR);
         this.durationMs = parcel.readInt();
         this.thumbPath = parcel.readString();
     }
@@ -73,9 +73,9 @@ public class ExportSettings implements Parcelable {
         parcel.writeFloat(this.videoVolume);
         parcel.writeInt(this.muted ? 1 : 0);
         parcel.writeString(this.outputPath);
-        parcel.writeTypedList(this.videoTracks);
-        parcel.writeTypedList(this.audioTracks);
-        parcel.writeTypedList(this.textTracks);
+        parcel.writeTypedList(this.stickers);
+        parcel.writeTypedList(this.texts);
+        parcel.writeTypedList(this.gifs);
         parcel.writeInt(this.durationMs);
         parcel.writeString(this.thumbPath);
     }

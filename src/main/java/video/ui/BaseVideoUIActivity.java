@@ -1025,10 +1025,10 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         // The length in milliseconds, which the draft saves as durationMs and Home's draft row shows.
         draft.durationMs = getVideoLength();
         List<VideoClip> videoClips = getVideoClips();
-        // Track lists are null, not empty, when there are no clips. videoTracks and textTracks are
+        // Track lists are null, not empty, when there are no clips. stickers and gifs are
         // either both set or both null.
-        draft.videoTracks = null;
-        draft.textTracks = null;
+        draft.stickers = null;
+        draft.gifs = null;
         if (videoClips != null && videoClips.size() > 0) {
             List<OverlayItem> videoTracks = new ArrayList<>();
             List<OverlayItem> textTracks = new ArrayList<>();
@@ -1041,18 +1041,18 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
                     videoTracks.add(new OverlayItem(videoItem));
                 }
             }
-            draft.videoTracks = videoTracks;
-            draft.textTracks = textTracks;
+            draft.stickers = videoTracks;
+            draft.gifs = textTracks;
         }
         List<AudioClip> stickerItems = getStickerItems();
-        draft.audioTracks = null;
+        draft.texts = null;
         if (stickerItems != null && stickerItems.size() > 0) {
             List<OverlayItem> audioTracks = new ArrayList<>();
             // Sticker items are stored in audioTracks.
             for (Clip stickerItem : stickerItems) {
                 audioTracks.add(new OverlayItem(stickerItem));
             }
-            draft.audioTracks = audioTracks;
+            draft.texts = audioTracks;
         }
     }
 
