@@ -7,7 +7,7 @@ import app.overlay.OpenGLOverlay;
 import ve.OverlayBase;
 
 /**
- * A sticker picture placed over the collage.
+ * A text placed over the collage, as the picture the text panel made of it.
  */
 public class AudioClip extends OpenGLOverlay implements OverlayBase {
     private int effectIndex;
