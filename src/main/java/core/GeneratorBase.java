@@ -107,7 +107,7 @@ public class GeneratorBase extends HostActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
         if (rectAd != null) {
-            rectAd.destroy3();
+            rectAd.destroy();
         }
         super.onDestroy();
     }

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import app.util.AppHelper;
 
-import s8.e_2;
-import s8.f_2;
-import s8.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Adds a banner to the container for non-premium users. For premium users it hides the container
@@ -19,7 +19,7 @@ public final class BannerAd {
     new BannerAdMarker();
   }
 
-  private h_2 adView;
+  private AdView adView;
 
   /**
    * A null context does nothing. A null container is only logged.
@@ -29,18 +29,17 @@ public final class BannerAd {
       final boolean isUserPremium = AppHelper.instance.isPremiumUser(context);
       if (adContainer != null) {
         if (!isUserPremium) {
-          final BannerAd adView = this;
           // Built from the application context, so the view is not given the caller's context.
-          adView.adView = new h_2(context.getApplicationContext());
+          adView = new AdView(context.getApplicationContext());
           BannerAdListener bannerAdListener = new BannerAdListener(adContainer);
-          adView.adView.setAdUnitId(context.getString(AdUnitIds.bannerAdUnitId));
-          adView.adView.setAdSize(f_2.i);
-          adView.adView.setAdListener(bannerAdListener);
+          adView.setAdUnitId(context.getString(AdUnitIds.bannerAdUnitId));
+          adView.setAdSize(AdSize.BANNER);
+          adView.setAdListener(bannerAdListener);
           // Cleared first so the container holds only this banner.
           adContainer.removeAllViews();
-          adContainer.addView(adView.adView);
-          final e_2 adRequest = new e_2.a_2().c();
-          adView.adView.b(adRequest);
+          adContainer.addView(adView);
+          final AdRequest adRequest = new AdRequest.Builder().build();
+          adView.loadAd(adRequest);
         } else {
           adContainer.setVisibility(View.GONE);
         }
@@ -55,7 +54,7 @@ public final class BannerAd {
    */
   public final void destroy() {
     if (this.adView != null) {
-      this.adView.a();
+      this.adView.destroy();
       this.adView = null;
     }
   }

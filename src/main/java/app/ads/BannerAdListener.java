@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import app.util.AppHelper;
 
-import s8.b_2;
-import s8.k_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * On a load failure it empties the container so the failed banner does not stay in the layout.
  */
-public final class BannerAdListener extends b_2 {
+public final class BannerAdListener extends AdListener {
   final ViewGroup container;
 
   BannerAdListener(ViewGroup container) {
@@ -18,8 +18,8 @@ public final class BannerAdListener extends b_2 {
   }
 
   @Override
-  public void o(k_2 errorCode) {
-    AppHelper.log("MyBannerAd", "onAdFailedToLoad() errorCode:" + errorCode);
+  public void onAdFailedToLoad(LoadAdError error) {
+    AppHelper.log("MyBannerAd", "onAdFailedToLoad() errorCode:" + error);
     container.removeAllViews();
   }
 }

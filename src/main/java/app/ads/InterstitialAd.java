@@ -6,8 +6,9 @@ import android.content.Context;
 import reporting.ErrorReporter;
 import app.util.AppHelper;
 
-import s8.e_2;
-import s8.k_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Process-wide singleton. The loaded ad is null until a load succeeds and becomes null again once
@@ -18,7 +19,7 @@ public final class InterstitialAd {
   private static InterstitialAd instance;
 
   private final Context context;
-  private b9.a_2 interstitialAd;
+  private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
   private InterstitialAd(Context context) {
     this.context = context;
@@ -32,7 +33,7 @@ public final class InterstitialAd {
   /**
    * Static setter so the load and show callbacks can replace or clear the loaded ad.
    */
-  public static final void setInterstitialAd(InterstitialAd interstitialAd, b9.a_2 loadedAd) {
+  public static final void setInterstitialAd(InterstitialAd interstitialAd, com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
     interstitialAd.interstitialAd = loadedAd;
   }
 
@@ -57,25 +58,24 @@ public final class InterstitialAd {
 
     if (!"".equals(adUnitId) && !isPremiumUser) {
       try {
-        final e_2 adRequest = new e_2.a_2().c();
+        final AdRequest adRequest = new AdRequest.Builder().build();
         // Callbacks arrive later. A failure clears the ad, so no earlier ad is kept after a failed
         // reload.
-        b9.a_2.a(context, adUnitId, adRequest, new b9.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context, adUnitId, adRequest, new InterstitialAdLoadCallback() {
           @Override
-          public void a(final k_2 error) {
+          public void onAdFailedToLoad(final LoadAdError error) {
             AppHelper.log("MyInterstitialAd", "Admob onAdFailedToLoad:" + error);
             InterstitialAd.setInterstitialAd(InterstitialAd.this, null);
           }
 
           @Override
-          public void b(final b9.a_2 interstitialAd) {
+          public void onAdLoaded(final com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
             AppHelper.log("MyInterstitialAd", "Admob onAdLoaded");
-            InterstitialAd.setInterstitialAd(InterstitialAd.this, interstitialAd);
-            b9.a_2 interstitialAdAdmob = InterstitialAd.this.interstitialAd;
-            if (interstitialAdAdmob != null) {
+            InterstitialAd.setInterstitialAd(InterstitialAd.this, loadedAd);
+            if (loadedAd != null) {
               // The callback clears the ad when it shows and starts a new load when it is
               // dismissed.
-              interstitialAdAdmob.b(new InterstitialAdCallback(InterstitialAd.this));
+              loadedAd.setFullScreenContentCallback(new InterstitialAdCallback(InterstitialAd.this));
             }
           }
         });
@@ -100,10 +100,7 @@ public final class InterstitialAd {
     try {
       if (this.interstitialAd != null) {
         AppHelper.log("MyInterstitialAd", "showInterstitialAd Admob");
-        b9.a_2 interstitialAd = this.interstitialAd;
-        if (interstitialAd != null) {
-          interstitialAd.d(activity);
-        }
+        this.interstitialAd.show(activity);
       } else {
         // With no ad loaded, showing starts a new load instead.
         AppHelper.log("MyInterstitialAd", "showInterstitialAd Reload");
@@ -150,10 +147,8 @@ public final class InterstitialAd {
      * Does nothing unless an ad is already loaded, so calling it never starts a load.
      */
     public final void showAd(Activity activity) {
-      if ((instance != null && instance.hasInterstitialAd())) {
-        if (instance != null) {
-          instance.showInterstitialAd(activity);
-        }
+      if (instance != null && instance.hasInterstitialAd()) {
+        instance.showInterstitialAd(activity);
       }
     }
   }

@@ -2,13 +2,13 @@ package app.ads;
 
 import app.util.AppHelper;
 
-import s8.a_2;
-import s8.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Class used to handle interstitial ad lifecycle events.
  */
-public final class InterstitialAdCallback extends j_2 {
+public final class InterstitialAdCallback extends FullScreenContentCallback {
   final InterstitialAd ad;
 
   InterstitialAdCallback(InterstitialAd ad) {
@@ -19,7 +19,7 @@ public final class InterstitialAdCallback extends j_2 {
    * Called when an ad dismisses full screen content.
    */
   @Override
-  public void b() {
+  public void onAdDismissedFullScreenContent() {
     // Load the next ad once the shown one is dismissed.
     InterstitialAd.reloadInterstitial(ad);
   }
@@ -30,7 +30,7 @@ public final class InterstitialAdCallback extends j_2 {
    * @param error The error.
    */
   @Override
-  public void c(a_2 error) {
+  public void onAdFailedToShowFullScreenContent(AdError error) {
     // Only logs. The loaded ad is kept, so a later showAd can try it again.
     AppHelper.log("MyInterstitialAd", "Admob onAdFailedToLoad:" + error);
   }
@@ -39,7 +39,7 @@ public final class InterstitialAdCallback extends j_2 {
    * Called when an ad shows full screen content.
    */
   @Override
-  public void e() {
+  public void onAdShowedFullScreenContent() {
     AppHelper.log("MyInterstitialAd", "onAdShowedFullScreenContent()");
     // Cleared as soon as it is on screen, so showAd cannot show the same ad twice before the
     // reload on dismissal.

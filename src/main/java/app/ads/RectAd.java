@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 
 import app.util.AppHelper;
 
-import s8.b_2;
-import s8.e_2;
-import s8.f_2;
-import s8.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Same flow as BannerAd, but with the rectangle unit id and size. For premium users the container
@@ -20,7 +20,7 @@ public final class RectAd {
     new RectAdMarker();
   }
 
-  private h_2 adView;
+  private AdView adView;
 
   public RectAd(Activity activity, ViewGroup adContainer, boolean isLandscape) {
     if (activity != null && adContainer != null) {
@@ -28,17 +28,17 @@ public final class RectAd {
       boolean isUserPremium = AppHelper.instance.isPremiumUser(activity);
       if (!isUserPremium) {
 
-        adView = new h_2(activity.getApplicationContext());
+        adView = new AdView(activity.getApplicationContext());
 
-        b_2 adListener = new RectAdListener(adContainer);
+        AdListener adListener = new RectAdListener(adContainer);
         adView.setAdUnitId(activity.getString(AdUnitIds.rectAdUnitId));
-        adView.setAdSize(f_2.m);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdListener(adListener);
 
         adContainer.removeAllViews();
         adContainer.addView(adView);
-        e_2 adRequest = new e_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
       } else {
         adContainer.setVisibility(View.GONE);
@@ -53,10 +53,10 @@ public final class RectAd {
   /**
    * Releases the view and nulls the field, so later calls do nothing.
    */
-  public final void destroy3() {
+  public final void destroy() {
     AppHelper.log("MyRectAd", "destroy()");
     if (this.adView != null) {
-      this.adView.a();
+      this.adView.destroy();
       this.adView = null;
     }
   }

@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import app.util.AppHelper;
 
-import s8.b_2;
-import s8.k_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * On a load failure it clears the container so no empty ad view remains.
  */
-public final class RectAdListener extends b_2 {
+public final class RectAdListener extends AdListener {
   final ViewGroup container;
 
   RectAdListener(ViewGroup container) {
@@ -18,7 +18,7 @@ public final class RectAdListener extends b_2 {
   }
 
   @Override
-  public void o(k_2 error) {
+  public void onAdFailedToLoad(LoadAdError error) {
     AppHelper.log("MyRectAd", "onAdFailedToLoad() errorCode:" + error);
     container.removeAllViews();
   }

@@ -1,14 +1,14 @@
-package s8;
+package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads error type (AdError), under the name the app's callers use.
- * It carries a code and a message; the callers only print it.
+ * Stand-in for the Google Mobile Ads error type (AdError). It carries a code and a message; the
+ * callers only print it.
  */
-public class a_2 {
+public class AdError {
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }

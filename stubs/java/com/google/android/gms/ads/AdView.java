@@ -1,19 +1,19 @@
-package s8;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the Google Mobile Ads banner view (AdView), under the name the app's callers use.
- * A plain View of the ad size that loads nothing: each load request is answered at once with
- * "no fill" through the listener the caller set. a() destroys it.
+ * Stand-in for the Google Mobile Ads banner view (AdView). A plain View of the ad size that loads
+ * nothing: each load request is answered at once with "no fill" through the listener the caller
+ * set.
  */
-public class h_2 extends View {
+public class AdView extends View {
     private String adUnitId;
-    private f_2 adSize;
-    private b_2 adListener;
+    private AdSize adSize;
+    private AdListener adListener;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -21,23 +21,23 @@ public class h_2 extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(f_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void setAdListener(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** Loads an ad: there is none to be had, so the listener is told "no fill". */
-    public void b(e_2 adRequest) {
+    public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
-            adListener.o(new k_2(k_2.NO_FILL, "No fill for " + adUnitId));
+            adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill for " + adUnitId));
         }
     }
 
     /** Destroys the view: no listener is told anything after this. */
-    public void a() {
+    public void destroy() {
         adListener = null;
     }
 
