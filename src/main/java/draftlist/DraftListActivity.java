@@ -13,7 +13,6 @@ import app.project.ExportSettings;
 import base.HostActivity;
 import draft.DraftData;
 import routes.ActivityRoutes;
-import te.DraftListHelper;
 
 /**
  * The full draft list (ActivityRoutes.DRAFT_LIST), opened from the "more" row of Home's list:
@@ -80,7 +79,7 @@ public class DraftListActivity extends HostActivity implements DraftListFragment
     }
 
     @Override
-    public List<DraftListHelper.DraftItem> getParamList() {
+    public List<DraftListHelper.DraftItem> getDraftItems() {
         return DraftUtils.toEditItems(pairList);
     }
 }

@@ -21,10 +21,9 @@ import java.io.File;
 import java.util.List;
 
 import app.project.ExportSettings;
-import te.DraftListHelper;
 
 /**
- * The saved drafts, one row each (thumbnail, name, length), from the listener's getParamList. A
+ * The saved drafts, one row each (thumbnail, name, length), from the listener's getDraftItems. A
  * tap opens the draft; its buttons duplicate, rename and delete it. Collapsible, it shows the
  * first drafts and a "more" row that hands on null.
  */
@@ -39,7 +38,7 @@ public class DraftListFragment extends Fragment {
 
         void onDraftDelete(Pair<? extends ExportSettings, File> pair);
 
-        List<DraftListHelper.DraftItem> getParamList();
+        List<DraftListHelper.DraftItem> getDraftItems();
     }
 
     /** The rows a collapsed list shows before its "more" row. */
@@ -73,7 +72,7 @@ public class DraftListFragment extends Fragment {
             return;
         }
         listView.removeAllViews();
-        final List<DraftListHelper.DraftItem> items = listener.getParamList();
+        final List<DraftListHelper.DraftItem> items = listener.getDraftItems();
         final int count = collapsible ? Math.min(items.size(), COLLAPSED_COUNT) : items.size();
         for (int i = 0; i < count; i++) {
             listView.addView(createRow(items.get(i)));
@@ -94,8 +93,8 @@ public class DraftListFragment extends Fragment {
 
     private View createRow(DraftListHelper.DraftItem item) {
         final View row = getLayoutInflater().inflate(R.layout.item_draft, listView, false);
-        if (item.title != null) {
-            ((ImageView) row.findViewById(R.id.draft_thumb)).setImageURI(Uri.parse(item.title));
+        if (item.thumbPath != null) {
+            ((ImageView) row.findViewById(R.id.draft_thumb)).setImageURI(Uri.parse(item.thumbPath));
         }
         ((TextView) row.findViewById(R.id.draft_name)).setText(item.name);
         ((TextView) row.findViewById(R.id.draft_time)).setText(item.time);

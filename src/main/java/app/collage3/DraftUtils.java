@@ -20,7 +20,7 @@ import draft.DraftData;
 
 import app.project.ExportSettings;
 
-import te.DraftListHelper;
+import draftlist.DraftListHelper;
 
 import app.util.FileUtils2;
 import app.util.TimeFormatter;
@@ -108,7 +108,7 @@ public class DraftUtils {
                 DraftListHelper.DraftItem item = new DraftListHelper.DraftItem();
                 DraftData data = drafts.get(i).first;
                 item.name = data.name;
-                item.title = data.title;
+                item.thumbPath = data.title;
                 item.time = TimeFormatter.format(data.trackId);
                 item.draft = drafts.get(i);
                 target.add(item);

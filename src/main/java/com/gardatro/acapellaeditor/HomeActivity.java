@@ -14,6 +14,7 @@ import dk.strings.banner;
 import draft.DraftData;
 
 import draftlist.DraftListFragment;
+import draftlist.DraftListHelper;
 
 import app.project.ExportSettings;
 
@@ -35,8 +36,6 @@ import picker.ItemPicker;
 
 import routes.ActivityRoutes;
 
-import te.DraftListHelper;
-
 import template.ItemPickerFragment;
 
 /**
@@ -57,7 +56,7 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
     private int pendingIndex;
     private DraftListFragment draftFragment;
     /**
-     * This is the list behind the draft fragment, read through getParamList. The callbacks change
+     * This is the list behind the draft fragment, read through getDraftItems. The callbacks change
      * it in place so that refresh() shows the changes.
      */
     private List<Pair<DraftData, File>> pairList;
@@ -153,13 +152,13 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
     @Override
     public void onBtnClick(final View v) {
         if (v.getId() == R.id.btn_home_draft) {
-            showDraft2();
+            showDraft();
             return;
         }
         super.onBtnClick(v);
     }
 
-    private void showDraft2() {
+    private void showDraft() {
         final List<Pair<DraftData, File>> tmpList = DraftUtils.loadDrafts(this);
         // Clear and refill instead of assigning a new list, because the listener and fragment read
         // this same instance.
@@ -208,7 +207,6 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
 
                         pairList.add(index + 1, newPair);
 
-                        final DraftListFragment draftFragment = HomeActivity.this.draftFragment;
                         if (draftFragment != null) {
                             draftFragment.refresh();
                         }
@@ -226,7 +224,6 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
                         draftData.name = name;
                         DraftUtils.saveDraft2(draftData, pair.second);
 
-                        final DraftListFragment draftFragment = HomeActivity.this.draftFragment;
                         if (draftFragment != null) {
                             draftFragment.refresh();
                         }
@@ -243,21 +240,19 @@ public final class HomeActivity extends BaseHomeActivity implements ItemPicker.L
 
                         app.draft.DraftUtils.deleteDraftFolder(pair.second);
 
-                        final DraftListFragment draftFragment = HomeActivity.this.draftFragment;
                         if (draftFragment != null) {
                             draftFragment.refresh();
                         }
                     }
 
                     @Override
-                    public List<DraftListHelper.DraftItem> getParamList() {
+                    public List<DraftListHelper.DraftItem> getDraftItems() {
                         return DraftUtils.toEditItems(pairList);
                     }
                 });
             }
         }
         else {
-            final DraftListFragment draftFragment = this.draftFragment;
             if (draftFragment != null) {
                 draftFragment.refresh();
             }

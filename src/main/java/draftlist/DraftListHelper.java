@@ -1,4 +1,4 @@
-package te;
+package draftlist;
 
 import android.util.Pair;
 
@@ -11,10 +11,10 @@ import draft.DraftData;
  */
 public class DraftListHelper {
 
-    /** One draft: its name, thumbnail path (title), duration text, and the draft with its file. */
+    /** One draft: its name, thumbnail path, duration text, and the draft with its file. */
     public static class DraftItem {
         public String name;
-        public String title;
+        public String thumbPath;
         public String time;
         public Pair<DraftData, File> draft;
     }
