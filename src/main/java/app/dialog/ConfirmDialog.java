@@ -42,19 +42,17 @@ public final class ConfirmDialog extends MaterialAlertDialogBuilder {
         setPositiveButton(positiveText, null);
     }
 
-    private static final void onPositiveClicked(ConfirmDialog this$0, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onPositiveClicked(ConfirmDialog confirmDialog, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(confirmDialog, "confirmDialog");
         // A Message can be sent only once, so clicks after the first successful send are ignored.
-        if (!this$0.handled) {
+        if (!confirmDialog.handled) {
             try {
-                Message message = this$0.callback;
+                Message message = confirmDialog.callback;
                 Intrinsics.checkNotNull(message);
-                message.arg1 = -1;
-                message = this$0.callback;
-                Intrinsics.checkNotNull(message);
+                message.arg1 = DialogInterface.BUTTON_POSITIVE;
                 message.sendToTarget();
                 // Set only after the send succeeds; if sending throws, a later click tries again.
-                this$0.handled = true;
+                confirmDialog.handled = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorReporter.report(e);
@@ -63,17 +61,15 @@ public final class ConfirmDialog extends MaterialAlertDialogBuilder {
         }
     }
 
-    private static final void onNegativeClicked(ConfirmDialog this$0, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if (!this$0.handled) {
+    private static final void onNegativeClicked(ConfirmDialog confirmDialog, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(confirmDialog, "confirmDialog");
+        if (!confirmDialog.handled) {
             try {
-                Message message = this$0.callback;
+                Message message = confirmDialog.callback;
                 Intrinsics.checkNotNull(message);
-                message.arg1 = -2;
-                message = this$0.callback;
-                Intrinsics.checkNotNull(message);
+                message.arg1 = DialogInterface.BUTTON_NEGATIVE;
                 message.sendToTarget();
-                this$0.handled = true;
+                confirmDialog.handled = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorReporter.report(e);
