@@ -25,6 +25,6 @@ public class PlayerActivity extends BaseActivity {
         // Releases the visualizer after the base teardown. The cast fails if the view is not
         // found.
         super.onDestroy();
-        ((VisualizerView) findViewById(AppResources.visualizer)).release();
+        ((VisualizerView) findViewById(AppResources.music_bv)).release();
     }
 }

@@ -114,8 +114,8 @@ public class VideoUiActivity extends CollageActivity {
         if (adapter.getCount() == 0) {
             builder.setMessage(DialogStrings.emptyMessage);
         } else {
-            builder.setAdapter(adapter, (d, x) -> {
-                Object item = adapter.getItem(x);
+            builder.setAdapter(adapter, (dialog, which) -> {
+                Object item = adapter.getItem(which);
 
 
                 if (item instanceof OverlayControls) {
@@ -132,11 +132,11 @@ public class VideoUiActivity extends CollageActivity {
         }
 
         // Request codes 2001 and 2002 must match the cases in onActivityResult.
-        builder.setPositiveButton(DialogStrings.fileButton, (d, x) -> super.pickFile(2001));
-        builder.setNegativeButton(DialogStrings.galleryButton, (d, x) -> super.pickFromGallery(2002));
+        builder.setPositiveButton(DialogStrings.fileButton, (dialog, which) -> super.pickFile(2001));
+        builder.setNegativeButton(DialogStrings.galleryButton, (dialog, which) -> super.pickFromGallery(2002));
         // Calls the base setMediaUri directly, because this class's override would reopen the
         // dialog instead of clearing.
-        builder.setNeutralButton(DialogStrings.clearButton, (d, x) -> super.setMediaUri(false,  null));
+        builder.setNeutralButton(DialogStrings.clearButton, (dialog, which) -> super.setMediaUri(false,  null));
         builder.show();
     }
 
