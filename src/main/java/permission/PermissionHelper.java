@@ -17,7 +17,7 @@ public final class PermissionHelper {
     }
 
     private static String[] requiredPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                     Manifest.permission.READ_MEDIA_AUDIO};
@@ -56,7 +56,7 @@ public final class PermissionHelper {
      * From API 29 on, apps write their own files without a permission, so it always holds there.
      */
     public static boolean isWritePermissionGranted(Activity activity) {
-        return Build.VERSION.SDK_INT >= 29 || granted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || granted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static void requestWritePermission(Activity activity, boolean withOthers) {
