@@ -18,7 +18,7 @@ public class FilterOverlay extends OpenGLOverlay {
         String fs = ShaderSnippets.FILTER_TEMPLATE;
         // Mode 0 picks nearest sampling and every other mode picks linear. The mode is read only
         // when the shader text is built, so changes apply on the next program build.
-        if (Preferences.getInstance().getMode() == 0) {
+        if (Preferences.getInstance().getSamplingMode() == 0) {
             fs = fs.replace(ShaderSnippets.TOKEN_SAMPLER, ShaderSnippets.NEAREST_SAMPLING);
         } else {
             fs = fs.replace(ShaderSnippets.TOKEN_SAMPLER, ShaderSnippets.LINEAR_SAMPLING);

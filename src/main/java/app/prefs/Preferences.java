@@ -61,7 +61,7 @@ public final class Preferences {
     /**
      * How filters sample the camera picture: 0 nearest, 1 linear (the default).
      */
-    public int getMode() {
+    public int getSamplingMode() {
         return prefs.getInt(PREF_SAMPLING_MODE, 1);
     }
 
