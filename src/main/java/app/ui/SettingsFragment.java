@@ -40,11 +40,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         setPreferencesFromResource(XmlRes.preferences, rootKey);
         // All three preferences are looked up inside the PREF_APP category, so if that key is
         // missing from the XML, none of them get listeners.
-        PreferenceCategory category = (PreferenceCategory) findPreference("PREF_APP");
+        PreferenceCategory category = findPreference("PREF_APP");
         if (category != null) {
-            Preference pref2 = category.findPreference("PREF_PRIVACY");
-            if (pref2 != null) {
-                pref2.setOnPreferenceClickListener(preference -> {
+            Preference privacyPref = category.findPreference("PREF_PRIVACY");
+            if (privacyPref != null) {
+                privacyPref.setOnPreferenceClickListener(preference -> {
                     // The click throws ClassCastException unless the returned host implements
                     // NavigationHost.
                     NavigationHost navigationHost = (NavigationHost) SettingsFragment.this.getActivity();
@@ -53,9 +53,9 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                 });
             }
 
-            Preference pref3 = category.findPreference("PREF_FEEDBACK");
-            if (pref3 != null) {
-                pref3.setOnPreferenceClickListener(preference -> {
+            Preference feedbackPref = category.findPreference("PREF_FEEDBACK");
+            if (feedbackPref != null) {
+                feedbackPref.setOnPreferenceClickListener(preference -> {
                     // The context is null once the fragment is detached; the click is still
                     // consumed but nothing is sent.
                     Context context = SettingsFragment.this.getContext();
@@ -66,11 +66,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                 });
             }
 
-            Preference pref = category.findPreference("PREF_ABOUT");
-            if (pref != null) {
-                String pVersionName = FileUtils.getPackageInfo(getContext()).versionName;
-                pref.setTitle(AppInfo.INSTANCE.getAppName(getContext()));
-                pref.setSummary(pVersionName);
+            Preference aboutPref = category.findPreference("PREF_ABOUT");
+            if (aboutPref != null) {
+                String versionName = FileUtils.getPackageInfo(getContext()).versionName;
+                aboutPref.setTitle(AppInfo.INSTANCE.getAppName(getContext()));
+                aboutPref.setSummary(versionName);
             }
         }
     }
