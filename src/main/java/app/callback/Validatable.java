@@ -1,7 +1,8 @@
 package app.callback;
 
 /**
- * Implementations report whether their current state passes their own checks.
+ * A panel that takes Back first: isValid is true when it used the press itself (for example to
+ * close one of its sub-panels).
  */
 public interface Validatable {
     boolean isValid();
