@@ -20,7 +20,7 @@ import draft.DraftData;
 
 import app.project.ExportSettings;
 
-import te.DraftListHelper;
+import draftlist.DraftListHelper;
 
 import util.FileUtils;
 import app.util.TimeFormatter;
@@ -108,7 +108,7 @@ public class DraftUtils {
                 DraftListHelper.DraftItem item = new DraftListHelper.DraftItem();
                 DraftData data = drafts.get(i).first;
                 item.name = data.name;
-                item.title = data.thumbPath;
+                item.thumbPath = data.thumbPath;
                 item.time = TimeFormatter.format(data.durationMs);
                 item.draft = drafts.get(i);
                 target.add(item);
