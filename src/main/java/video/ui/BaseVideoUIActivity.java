@@ -26,6 +26,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.giphy.sdk.core.models.Media;
 import com.giphy.sdk.core.models.enums.RatingType;
+import com.giphy.sdk.ui.GPHContentType;
+import com.giphy.sdk.ui.GPHSettings;
+import com.giphy.sdk.ui.themes.GPHTheme;
 import com.giphy.sdk.ui.views.GiphyDialogFragment;
 import com.xcsz.core.video.view.progress.VideoProgressView;
 
@@ -539,18 +542,18 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
     public void showGiphyDialog() {
         if (mGifDialog == null) {
-            d6.i_2 giphySettings = new d6.i_2();
-            giphySettings.G(h6.c_2.Dark);
-            giphySettings.C(new d6.d_2[]{d6.d_2.recents, d6.d_2.emoji, d6.d_2.sticker, d6.d_2.text, d6.d_2.gif});
-            giphySettings.E(true);
-            giphySettings.D(RatingType.g);
+            GPHSettings giphySettings = new GPHSettings();
+            giphySettings.setTheme(GPHTheme.Dark);
+            giphySettings.setMediaTypeConfig(new GPHContentType[]{GPHContentType.recents, GPHContentType.emoji, GPHContentType.sticker, GPHContentType.text, GPHContentType.gif});
+            giphySettings.setShowConfirmationScreen(true);
+            giphySettings.setRating(RatingType.g);
             mGifDialog = GiphyDialogFragment.Companion.newInstance(giphySettings, getString(R.string.giphy_api_key), Boolean.TRUE);
         }
         // The listener is set again on every call. A selection shows the progress layout and
         // downloads the file off the main thread.
         mGifDialog.setGifSelectionListener(new GiphyDialogFragment.GifSelectionListener() {
             @Override
-            public void onDismissed(d6.d_2 mediaType) {
+            public void onDismissed(GPHContentType mediaType) {
             }
 
             @Override
@@ -558,7 +561,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
             }
 
             @Override
-            public void onGifSelected(Media media, String searchTerm, d6.d_2 selectedContentType) {
+            public void onGifSelected(Media media, String searchTerm, GPHContentType selectedContentType) {
                 BaseVideoUIActivity.this.showLoading();
                 (new MediaDownloadTask(BaseVideoUIActivity.this)).execute(new Media[]{media});
             }

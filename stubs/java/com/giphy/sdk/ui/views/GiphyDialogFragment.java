@@ -12,11 +12,12 @@ import com.giphy.sdk.core.models.Image;
 import com.giphy.sdk.core.models.Images;
 import com.giphy.sdk.core.models.Media;
 
+import com.giphy.sdk.ui.GPHContentType;
+import com.giphy.sdk.ui.GPHSettings;
+import com.giphy.sdk.ui.themes.GPHTheme;
+
 import java.io.File;
 import java.util.Arrays;
-
-import d6.d_2;
-import d6.i_2;
 
 /**
  * Stand-in for the Giphy SDK picker dialog (GiphyDialogFragment). Nothing is searched or fetched
@@ -26,7 +27,7 @@ import d6.i_2;
  * file's file:// URL.
  */
 public class GiphyDialogFragment extends DialogFragment {
-    private i_2 settings;
+    private GPHSettings settings;
     private GifSelectionListener gifSelectionListener;
 
     public void setGifSelectionListener(GifSelectionListener gifSelectionListener) {
@@ -46,7 +47,7 @@ public class GiphyDialogFragment extends DialogFragment {
             names[i] = gifs[i].getName();
         }
         final File[] choices = gifs;
-        boolean dark = settings == null || settings.isDark();
+        boolean dark = settings == null || settings.getTheme() == GPHTheme.Dark;
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), dark
                 ? android.R.style.Theme_DeviceDefault_Dialog_Alert : android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
                 .setTitle("GIF");
@@ -63,7 +64,7 @@ public class GiphyDialogFragment extends DialogFragment {
         Image fixedHeight = new Image(Uri.fromFile(gif).toString());
         Media media = new Media(name.substring(0, name.length() - ".gif".length()), new Images(fixedHeight));
         if (gifSelectionListener != null) {
-            gifSelectionListener.onGifSelected(media, null, d_2.gif);
+            gifSelectionListener.onGifSelected(media, null, GPHContentType.gif);
         }
     }
 
@@ -71,16 +72,16 @@ public class GiphyDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (gifSelectionListener != null) {
-            gifSelectionListener.onDismissed(d_2.gif);
+            gifSelectionListener.onDismissed(GPHContentType.gif);
         }
     }
 
     public interface GifSelectionListener {
-        void onDismissed(d_2 selectedContentType);
+        void onDismissed(GPHContentType selectedContentType);
 
         void didSearchTerm(String term);
 
-        void onGifSelected(Media media, String searchTerm, d_2 selectedContentType);
+        void onGifSelected(Media media, String searchTerm, GPHContentType selectedContentType);
     }
 
     public static final class Companion {
@@ -88,7 +89,7 @@ public class GiphyDialogFragment extends DialogFragment {
         }
 
         /** The API key is not used: nothing is fetched. */
-        public static GiphyDialogFragment newInstance(i_2 settings, String apiKey, Boolean verificationMode) {
+        public static GiphyDialogFragment newInstance(GPHSettings settings, String apiKey, Boolean verificationMode) {
             GiphyDialogFragment fragment = new GiphyDialogFragment();
             fragment.settings = settings;
             return fragment;
