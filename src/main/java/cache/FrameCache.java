@@ -2,7 +2,7 @@ package cache;
 
 import android.graphics.RectF;
 
-import ee.CollageLayout;
+import collage.CollageLayout;
 
 /**
  * A collage template sized to the exported frame. Its border rects are plain top-down rects, as

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.effect.EffectPool;
 import app.sticker.model.EditableItem;
-import ee.CollageLayout;
+import collage.CollageLayout;
 import picker.ItemPicker;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import cache.FrameCache;
 import mask.MaskRenderer;
 
-import ee.CollageLayout;
+import collage.CollageLayout;
 
 import java.io.File;
 import java.io.IOException;

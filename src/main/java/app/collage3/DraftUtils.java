@@ -9,7 +9,7 @@ import app.draft.VideoUtils;
 
 import cache.FrameCache;
 
-import ee.CollageLayout;
+import collage.CollageLayout;
 
 import app.overlay.Clip;
 import app.overlay.OpenGLOverlay;

@@ -16,7 +16,7 @@ import callback.ViewCallback;
 
 import collage.overlay.FitOverlay;
 
-import ee.CollageLayout;
+import collage.CollageLayout;
 
 import filter.FilterLayer;
 

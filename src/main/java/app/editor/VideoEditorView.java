@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ee.CollageLayout;
+import collage.CollageLayout;
 
 import ef.AudioClip;
 import ef.VideoClip;

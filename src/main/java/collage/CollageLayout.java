@@ -1,4 +1,4 @@
-package ee;
+package collage;
 
 import android.graphics.Color;
 import android.graphics.PointF;
