@@ -132,7 +132,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
 
     /** The play buttons of the video cells, over the preview. */
     private void attachCellButtons() {
-        previewRoot.post(() -> overlayPlayer.attachOverlays(previewRoot, basicOffsetHeight));
+        previewRoot.post(() -> overlayPlayer.attachOverlays(previewRoot, previewOffsetX));
     }
 
     @Override

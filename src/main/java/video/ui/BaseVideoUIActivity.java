@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,11 +95,11 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     private View foregroundGuideView;
     protected Fragment currentFragment;
     protected Fragment mainFragment;
-    protected Fragment stickerFragment;
-    private RatioListFragment filterFragment;
+    protected Fragment operationFragment;
+    private RatioListFragment ratioFragment;
     private OverlayEditFragment overlayFragment;
     private TextFragment textFragment;
-    private StickerPickerFragment mStickerPickerDialog;
+    private StickerPickerFragment stickerPickerFragment;
     private GiphyDialogFragment mGifDialog;
     private VideoResoDialog mResoDialog;
     private List<FilterLayer> items;
@@ -109,31 +110,31 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     protected ExportSettings initialDraft;
     protected boolean appliedFilter;
     protected File draftFile;
-    private int leftDefaultWidth;
+    private int handleWidth;
     protected boolean hasPhoto;
 
     protected ImageView leftOverlay;
     protected ImageView rightOverlay;
     protected boolean isOverlaying;
-    protected int basicOffsetHeight;
+    protected int previewOffsetX;
     private float mWhRatio = 1f;
     private final int[] screenLocation = new int[2];
     private float startX;
     private float startY;
     private float startScale;
-    private float mOutput;
-    private float mRotate;
+    private float startDistance;
+    private float startRotation;
     private float offsetX;
     private float offsetY;
     private Clip lastOverlayItem;
     protected OverlayGlView previewGlView;
     protected StringBuilder logBuilder;
-    private BannerAd mProtrait;
+    private BannerAd sideBanner;
 
     private float getPreviewRatio() {
         // Width over height of the GL view, or 1 before the view exists. Example: 1080x1920 gives
         // 0.5625.
-        return previewGlView != null ? ((float) previewGlView.getWidth()) * 1.0f / ((float) previewGlView.getHeight()) : 1.0f;
+        return previewGlView != null ? (float) previewGlView.getWidth() / previewGlView.getHeight() : 1.0f;
     }
 
     /**
@@ -174,12 +175,12 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
         // Height over width. Screens at least twice as tall as wide, such as 1080x2160, get the
         // side layout with a banner.
-        float ratio = (float) screenHeight * 1.0f / (float) screenWidth;
+        float ratio = (float) screenHeight / screenWidth;
         if (ratio >= 2.0f) {
             // sideLayout visible
-            ViewGroup sideLayout = (ViewGroup) findViewById(R.id.sideLayout);
+            ViewGroup sideLayout = findViewById(R.id.sideLayout);
             sideLayout.setVisibility(View.VISIBLE);
-            mProtrait = new BannerAd(this, sideLayout);
+            sideBanner = new BannerAd(this, sideLayout);
         }
     }
 
@@ -226,13 +227,13 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         PermissionHelper.requestWritePermission(this, true);
     }
 
-    private void hideControls() {
+    private void hideProgressLayout() {
         if (findViewById(R.id.progressLayout).getVisibility() == View.VISIBLE) {
             findViewById(R.id.progressLayout).setVisibility(View.GONE);
         }
     }
 
-    private void onBackStackChanged2(FragmentManager fm) {
+    private void onBackStackChanged(FragmentManager fm) {
         Logger.debug(TAG, "onBackStackChanged() count:" + fm.getBackStackEntryCount());
         // Returning to the main menu from the sticker picker or the text panel keeps the current
         // overlay; returning from any other panel clears it.
@@ -272,18 +273,18 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         }
     }
 
-    private boolean onPreviewTouch(View v, MotionEvent event) {
+    private boolean onLeftHandleTouch(View v, MotionEvent event) {
         return onOverlayDrag(event);
     }
 
-    private boolean onOverlayTouch(View v, MotionEvent event) {
+    private boolean onRightHandleTouch(View v, MotionEvent event) {
         return onOverlayTouchUp(event);
     }
 
     /**
      * 调整贴纸位置
      */
-    private void refresh(Clip overlayItem) {
+    private void placeHandles(Clip overlayItem) {
         if (isOverlaying && overlayItem != null) {
             lastOverlayItem = overlayItem;
             float translateX = overlayItem.getTranslateX();
@@ -301,22 +302,21 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
             // The handle's x is the GL view's left margin, plus the sprite center relative to the
             // view center, minus half the handle width so the handle is centered on the corner.
             // The y position has no margin term.
-            int leftXPos = (int) (basicOffsetHeight + translateX + previewGlView.getWidth() / 2
-                    - leftDefaultWidth / 2 + leftX);
-            float leftYPos = previewGlView.getHeight() / 2 + translateY - leftDefaultWidth / 2 + leftY;
-            float yOffset = 0;
+            int leftXPos = (int) (previewOffsetX + translateX + previewGlView.getWidth() / 2
+                    - handleWidth / 2 + leftX);
+            float leftYPos = previewGlView.getHeight() / 2 + translateY - handleWidth / 2 + leftY;
             leftOverlay.setX(leftXPos);
-            leftOverlay.setY((int) (leftYPos + yOffset));
+            leftOverlay.setY((int) leftYPos);
 
             // atan2(-h, -w) points to the opposite corner. For the 200x100 example this gives
             // rightX -100 and rightY -50.
             angle = overlayItem.getAngle() + (float) Math.atan2(-height, -width);
             float rightX = (float) (Math.cos(angle) * hypotenuse);
             float rightY = (float) (hypotenuse * Math.sin(angle));
-            int rightXPos = (int) (basicOffsetHeight + translateX + previewGlView.getWidth() / 2
-                    - leftDefaultWidth / 2 + rightX);
+            int rightXPos = (int) (previewOffsetX + translateX + previewGlView.getWidth() / 2
+                    - handleWidth / 2 + rightX);
             int rightYPos = (int) (translateY + previewGlView.getHeight() / 2
-                    - leftDefaultWidth / 2 + rightY + yOffset);
+                    - handleWidth / 2 + rightY);
             rightOverlay.setX(rightXPos);
             rightOverlay.setY(rightYPos);
         } else {
@@ -359,7 +359,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         ViewGroup.LayoutParams lp = previewGlView.getLayoutParams();
         // Horizontal margin of the GL view on screen, used as the x offset for the handles.
         // Example: a 1080 screen and an 810 preview give 135.
-        basicOffsetHeight = (AppContextHolder.getScreenWidth(this) - lp.width) / 2;
+        previewOffsetX = (AppContextHolder.getScreenWidth(this) - lp.width) / 2;
         // Overlay rotation in the GL view is enabled only for a 1:1 ratio.
         previewGlView.setEnableOverlayRotate(mWhRatio == 1);
         previewGlView.requestRender();
@@ -372,14 +372,14 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> finish()).show();
     }
 
-    private void showControls() {
+    private void showProgressLayout() {
         if (findViewById(R.id.progressLayout).getVisibility() == View.GONE) {
             findViewById(R.id.progressLayout).setVisibility(View.VISIBLE);
         }
     }
 
-    private void updateUI(Clip lastOutput) {
-        runOnUiThread(() -> refresh(lastOutput));
+    private void updateUI(Clip overlayItem) {
+        runOnUiThread(() -> placeHandles(overlayItem));
     }
 
     //touchMove计算layer位置
@@ -403,34 +403,34 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
                     // Starting finger distance from the sprite center; later distances are divided
                     // by it. If the touch lands exactly on the center this is 0, the ratio becomes
                     // infinite or NaN, the comparison below fails and nothing changes.
-                    mOutput = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
-                    mRotate = lastOverlayItem.getAngle();
+                    startDistance = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+                    startRotation = lastOverlayItem.getAngle();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float dx = event.getRawX() - screenLocation[0];
                     float dy = event.getRawY() - screenLocation[1];
                     // Scale factor relative to the start of the gesture. Example: starting 100 px
                     // from the center and moving to 150 px gives 1.5.
-                    float newOutput = (float) Math.sqrt((dx - startX) * (dx - startX) +
-                            (dy - startY) * (dy - startY)) / mOutput;
+                    float scale = (float) Math.sqrt((dx - startX) * (dx - startX) +
+                            (dy - startY) * (dy - startY)) / startDistance;
                     // Scale and rotation are applied only while the resulting scale stays below 3.
                     // A move past that limit is dropped, not clamped.
-                    if (startScale * newOutput < 3.0f) {
-                        lastOverlayItem.setCommonSizeByScale(startScale * newOutput);
+                    if (startScale * scale < 3.0f) {
+                        lastOverlayItem.setCommonSizeByScale(startScale * scale);
                         if (hasPhoto) {
                             // Rotation follows the change in the finger's angle around the sprite
                             // center and is added to the rotation recorded at ACTION_DOWN.
                             float angle = (float) angleBetween(offsetX, offsetY, dx - startX, dy - startY);
-                            float currentRotate = mRotate + angle;
-                            // 1.5707963267948966 is π/2. Java's % keeps the sign of the dividend,
-                            // so this snaps only when the angle has just passed a multiple of π/2
-                            // by at most 0.08 rad, and the int cast truncates toward zero.
+                            float currentRotate = startRotation + angle;
+                            // Java's % keeps the sign of the dividend, so this snaps only when the
+                            // angle has just passed a multiple of π/2 by at most 0.08 rad, and the
+                            // int cast truncates toward zero.
                             // Example: 1.62 leaves 0.049 and snaps to π/2; 1.52 leaves 1.52 and
                             // does not snap.
                             double rotate = currentRotate;
                             // 接近90度倍数时吸附到该角度
-                            float snappedRotate = Math.abs(rotate % 1.5707963267948966) <= 0.08
-                                    ? (float) ((int) (rotate / 1.5707963267948966) * 3.141592653589793 / 2.0)
+                            float snappedRotate = Math.abs(rotate % (Math.PI / 2)) <= 0.08
+                                    ? (float) ((int) (rotate / (Math.PI / 2)) * Math.PI / 2.0)
                                     : currentRotate;
                             lastOverlayItem.setRotation(snappedRotate);
                         }
@@ -448,8 +448,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
     private static double angleBetween(float x1, float y1, float x2, float y2) {
         // The result is not normalized and lies between -2π and 2π.
-        double angle = Math.atan2(y2, x2) - Math.atan2(y1, x1);
-        return angle;
+        return Math.atan2(y2, x2) - Math.atan2(y1, x1);
     }
 
     private void restoreDraftSelection() {
@@ -498,9 +497,9 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         if (draftFile == null || !draftFile.exists()) {
             // When no draft file exists on disk, a new file and version are created, and the name
             // follows the version: version 3 gives "draft-3".
-            Pair filePair = DraftUtils.createDraftFile("video-collage-");
-            draftFile = (File) filePair.first;
-            draft.version = (Integer) filePair.second;
+            Pair<File, Integer> filePair = DraftUtils.createDraftFile("video-collage-");
+            draftFile = filePair.first;
+            draft.version = filePair.second;
             draft.name = "draft-" + draft.version;
         }
         // The thumbnail sits next to the draft file. Scale 0.6 turns a 1080x1080 capture into
@@ -563,7 +562,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
             @Override
             public void onGifSelected(Media media, String searchTerm, GPHContentType selectedContentType) {
                 BaseVideoUIActivity.this.showLoading();
-                (new MediaDownloadTask(BaseVideoUIActivity.this)).execute(new Media[]{media});
+                (new MediaDownloadTask(BaseVideoUIActivity.this)).execute(media);
             }
         });
         try {
@@ -590,14 +589,14 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
     protected void openStickerPicker(int availableSlots) {
         pausePlayer();
-        Bundle args = mStickerPickerDialog.getArguments();
+        Bundle args = stickerPickerFragment.getArguments();
         if (args == null) {
             args = new Bundle();
-            mStickerPickerDialog.setArguments(args);
+            stickerPickerFragment.setArguments(args);
         }
         // The limit is 10 minus the given count, so with 3 clips the picker allows 7.
         args.putInt("MAX_STICKER_COUNT", 10 - availableSlots);
-        showFragment(mStickerPickerDialog, true);
+        showFragment(stickerPickerFragment, true);
     }
 
     public float getWhRatio() {
@@ -617,7 +616,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
             isGenerated = true;
             createDraft();
             data.putExtra("INTENT_PARAMS", draft);
-            NotificationManager manager = (NotificationManager) getSystemService("notification");
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.cancel(123);
             }
@@ -633,16 +632,16 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
     protected void initFragments() {
         FragmentManager fm = getSupportFragmentManager();
-        fm.addOnBackStackChangedListener(() -> onBackStackChanged2(fm));
+        fm.addOnBackStackChangedListener(() -> onBackStackChanged(fm));
         mainFragment = new MainMenuFragment();
         textFragment = new TextFragment();
-        mStickerPickerDialog = new StickerPickerFragment();
+        stickerPickerFragment = new StickerPickerFragment();
         textFragment.setOnMessageListener(this::onStatusUpdate);
-        mStickerPickerDialog.setOnFilesSelectedListener(this::onFilesSelected);
-        filterFragment = new RatioListFragment();
-        filterFragment.setOnRatioSelectedListener(this::onFilterSelected);
-        stickerFragment = new OperationListFragment();
-        ((ItemListFragment) stickerFragment).setOnItemSelectedListener(this::onOperationSelected);
+        stickerPickerFragment.setOnFilesSelectedListener(this::onFilesSelected);
+        ratioFragment = new RatioListFragment();
+        ratioFragment.setOnRatioSelectedListener(this::onRatioSelected);
+        operationFragment = new OperationListFragment();
+        ((ItemListFragment) operationFragment).setOnItemSelectedListener(this::onOperationSelected);
         overlayFragment = new OverlayEditFragment();
     }
 
@@ -660,7 +659,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     }
 
     protected void resetOverlayPositions(int overlayWidth) {
-        leftDefaultWidth = overlayWidth;
+        handleWidth = overlayWidth;
         leftOverlay.setX(-3000.0f);
         rightOverlay.setX(-3000.0f);
     }
@@ -670,7 +669,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         if (fragment != null && !fragment.isAdded() && currentFragment != fragment) {
             try {
                 // The class name is both the tag and the back stack name. So there is at most one
-                // fragment of each class, and onBackStackChanged2 can find the top fragment by the
+                // fragment of each class, and onBackStackChanged can find the top fragment by the
                 // entry name.
                 String tag = fragment.getClass().getName();
                 FragmentManager fm = getSupportFragmentManager();
@@ -717,23 +716,22 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     }
 
     protected void addPreviewToContainer() {
-        // -1 is MATCH_PARENT and gravity 1 is CENTER_HORIZONTAL. Index 0 puts the GL view beneath
-        // the preview's other children.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
-        lp.gravity = 1;
+        // Index 0 puts the GL view beneath the preview's other children.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.gravity = Gravity.CENTER_HORIZONTAL;
         previewRoot.addView(previewGlView, 0, lp);
         previewGlView.setWhRatio(mWhRatio);
     }
 
     protected void setupToolbar() {
-        mToolbar = (Toolbar) rootView.findViewById(R.id.my_toolbar);
+        mToolbar = rootView.findViewById(R.id.my_toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         mToolbar.setContentInsetsAbsolute(0, 0);
         mToolbarRoot = getLayoutInflater().inflate(R.layout.toolbar_title, new LinearLayout(this), false);
-        mToolbarTitle = (TextView) mToolbarRoot.findViewById(R.id.title);
+        mToolbarTitle = mToolbarRoot.findViewById(R.id.title);
         mToolbarTitle.setVisibility(View.VISIBLE);
         mToolbarRoot.findViewById(R.id.rotate).setVisibility(View.GONE);
         mToolbar.addView(mToolbarRoot);
@@ -742,23 +740,23 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     @SuppressLint("ClickableViewAccessibility")
     protected void initViews() {
         foregroundGuideView = findViewById(R.id.foregroundMask);
-        rootView = (ViewGroup) findViewById(R.id.rootView);
-        previewRoot = (ViewGroup) rootView.findViewById(R.id.previewRoot);
-        VideoProgressView progressView = (VideoProgressView) findViewById(R.id.progressView);
-        previewImage = (ImageView) previewRoot.findViewById(R.id.thumbIv);
-        previewCurrentIv = (ImageView) previewRoot.findViewById(R.id.current_tu);
+        rootView = findViewById(R.id.rootView);
+        previewRoot = rootView.findViewById(R.id.previewRoot);
+        VideoProgressView progressView = findViewById(R.id.progressView);
+        previewImage = previewRoot.findViewById(R.id.thumbIv);
+        previewCurrentIv = previewRoot.findViewById(R.id.current_tu);
         if (previewCurrentIv != null) {
             previewCurrentIv.setVisibility(View.GONE);
         }
-        previewLastIv = (ImageView) previewRoot.findViewById(R.id.last_tu);
-        leftOverlay = (ImageView) findViewById(R.id.leftOverlay);
-        rightOverlay = (ImageView) findViewById(R.id.rightOverlay);
+        previewLastIv = previewRoot.findViewById(R.id.last_tu);
+        leftOverlay = findViewById(R.id.leftOverlay);
+        rightOverlay = findViewById(R.id.rightOverlay);
 
         leftOverlay.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        // leftDefaultWidth is the measured width of the left handle and is used to
+                        // handleWidth is the measured width of the left handle and is used to
                         // center both handles.
                         resetOverlayPositions(leftOverlay.getWidth());
                         leftOverlay.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -767,8 +765,8 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         );
         // Touches on the left handle scale and rotate the sprite; touches on the right handle
         // commit it.
-        leftOverlay.setOnTouchListener(this::onPreviewTouch);
-        rightOverlay.setOnTouchListener(this::onOverlayTouch);
+        leftOverlay.setOnTouchListener(this::onLeftHandleTouch);
+        rightOverlay.setOnTouchListener(this::onRightHandleTouch);
         setupToolbar();
         setupPreviewLayout();
         addPreviewToContainer();
@@ -793,7 +791,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
     @Override
     public void showLoading() {
-        runOnUiThread(this::showControls);
+        runOnUiThread(this::showProgressLayout);
     }
 
     @Override
@@ -807,7 +805,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
     @Override
     public void onControlsHidden() {
-        runOnUiThread(this::hideControls);
+        runOnUiThread(this::hideProgressLayout);
     }
 
     @Override
@@ -824,14 +822,14 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == POST_VIDEO_REQ_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Logger.debug(TAG, "onActivityResult generated doneTask");
                 // Passes the done flag up to this activity's caller and closes. Without the flag
                 // the user stays in the editor.
                 if (data != null && data.getBooleanExtra("INTENT_DONE_TO_FINISH", false)) {
                     Intent intent = new Intent();
                     intent.putExtra("INTENT_DONE_TO_FINISH", true);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
@@ -858,9 +856,9 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     public void onBtnClick(View view) {
         int id = view.getId();
         if (id == R.id.btnSticker) {
-            showFragment(stickerFragment, false);
+            showFragment(operationFragment, false);
         } else if (id == R.id.btnFilter) {
-            showFragment(filterFragment, false);
+            showFragment(ratioFragment, false);
         } else if (id == R.id.btnText) {
             showTextDialog();
         } else if (id == R.id.btnStickerSvg) {
@@ -905,8 +903,8 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
 
     @Override
     protected void onDestroy() {
-        if (mProtrait != null) {
-            mProtrait.destroy();
+        if (sideBanner != null) {
+            sideBanner.destroy();
         }
         Logger.debug(TAG, "onDestroy()");
         super.onDestroy();
@@ -964,9 +962,9 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         Logger.debug(TAG, "onPreviewSizeFixed previewWidth:" + originWidth);
     }
 
-    protected void onFilterSelected(int position, FilterLayer operation) {
-        if (operation instanceof RatioItem) {
-            mWhRatio = ((RatioItem) operation).getRatio();
+    protected void onRatioSelected(int position, FilterLayer item) {
+        if (item instanceof RatioItem) {
+            mWhRatio = ((RatioItem) item).getRatio();
             onPreviewRefresh();
         }
     }
@@ -1022,7 +1020,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         Point targetSize = VideoUtils.targetSize(quality, ratio);
         // rotation holds the selected ratio index, which restoreDraftSelection and
         // applyDraftFilter read back.
-        draft.rotation = filterFragment.getSelectedIndex();
+        draft.rotation = ratioFragment.getSelectedIndex();
         draft.videoWidth = targetSize.x;
         draft.videoHeight = targetSize.y;
         // The length in milliseconds, which the draft saves as durationMs and Home's draft row shows.
@@ -1059,7 +1057,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         }
     }
 
-    public void onFilesAdded(String[] strArr) {
+    public void onFilesAdded(String[] files) {
     }
 
     protected void onSaveClicked() {
@@ -1108,8 +1106,8 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         // Runs at most once per activity.
         if (!(initialDraft == null || appliedFilter)) {
             appliedFilter = true;
-            if (filterFragment != null) {
-                filterFragment.selectRatio(initialDraft.rotation);
+            if (ratioFragment != null) {
+                ratioFragment.selectRatio(initialDraft.rotation);
             }
         }
     }
