@@ -84,11 +84,11 @@ public abstract class BaseCaptureActivity extends PhotoSurfaceHelper {
         setupControls();
         surfaceContainer.setBackground(placeholder);
         applyOperation();
-        addSurfaceViewDelayed2();
+        addSurfaceViewDelayed();
     }
 
     protected void initViews() {
-        initHelper2();
+        initHelper();
         filters = operations;
         frames = assetOperations;
     }

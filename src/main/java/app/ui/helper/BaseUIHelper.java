@@ -56,7 +56,7 @@ public class BaseUIHelper {
 	 */
 	public interface ActionListener {
 
-		public void onItemSelected(int i);
+		public void onItemSelected(int index);
 
 		public void onModeSelected(boolean advanced);
 
@@ -174,17 +174,17 @@ public class BaseUIHelper {
 	private void initViews() {
 		onInitialize();
 		screenWidth = AppContextHolder.getScreenWidth(activity);
-		int tempScreenHeight = AppContextHolder.getScreenHeight(activity);
+		int screenHeight = AppContextHolder.getScreenHeight(activity);
 		// Zero metrics would make cellSize 0 and break the column division in toggleGridPanel, so
 		// fixed fallbacks are used.
-		if (tempScreenHeight == 0) {
-			tempScreenHeight = 1080;
+		if (screenHeight == 0) {
+			screenHeight = 1080;
 		}
 		if (screenWidth == 0) {
 			screenWidth = 720;
 		}
-		// Unit 1 is dip, so the border is 3 dp, for example 9 px at density 3.
-		borderWidth = ((int) TypedValue.applyDimension(1, 3, activity
+		// The border is 3 dp, for example 9 px at density 3.
+		borderWidth = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, activity
 				.getResources().getDisplayMetrics()));
 		gridBackground = new GradientDrawable();
 		gridBackground.setColor(0xFF3F3F3F);
@@ -199,34 +199,34 @@ public class BaseUIHelper {
 				0, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Weight 5 against the back button's weight 1 gives the strip five sixths of a shared row.
 		thumbnailScrollParams.weight = 5;
-		toolbar = (Toolbar) rootView
+		toolbar = rootView
 				.findViewById(IdRes.toolbar);
-		surfaceContainer = (ViewGroup) rootView
+		surfaceContainer = rootView
 				.findViewById(IdRes.surfaceContainer);
-		toolContainer = (ViewGroup) rootView
+		toolContainer = rootView
 				.findViewById(IdRes.toolContainer);
-		slideshowContainer = (ViewGroup) rootView
+		slideshowContainer = rootView
 				.findViewById(IdRes.slideshowContainer);
 		// The modal container is optional; modalContainer stays null when the layout lacks it.
 		if (rootView
 				.findViewById(IdRes.modalContainer) != null) {
-			modalContainer = (ViewGroup) rootView
+			modalContainer = rootView
 					.findViewById(IdRes.modalContainer);
 		}
 		borderPadding = activity.getResources().getDimensionPixelSize(DimenRes.borderPadding);
 		// For example, 720x1280 gives rowHeight 106 and cellSize 90.
-		rowHeight = tempScreenHeight / 12;
+		rowHeight = screenHeight / 12;
 		cellSize = screenWidth / 8;
 		Logger.debug("BaseUIHelper", "borderPadding:" + borderPadding
 				+ " partItemSize:" + cellSize + " partListHeight:" + rowHeight);
-		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-		params0.weight = 1;
+		LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+		backButtonParams.weight = 1;
 		backButtonVisible = false;
 		backButton = new ImageButton(activity);
 		backButton.setImageResource(DrawableRes.backIcon);
 		backButton.setBackgroundDrawable(activity.getResources().
 				getDrawable(DrawableRes.backButtonBackground));
-		backButton.setLayoutParams(params0);
+		backButton.setLayoutParams(backButtonParams);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -234,7 +234,7 @@ public class BaseUIHelper {
 			}
 
 		});
-		backButton.measure(screenWidth, tempScreenHeight);
+		backButton.measure(screenWidth, screenHeight);
 		// The back button width is needed to size strip slots when the button is visible.
 		backButtonWidth = backButton.getMeasuredWidth();
 		Logger.debug("BaseUIHelper", "backButtonWidth:" + backButtonWidth);
@@ -275,17 +275,17 @@ public class BaseUIHelper {
 			}
 			for (int i = 0; i < items.size(); i++) {
 				if (i < items.size()) {
-					FilterLayer o = items.get(i);
-					Bitmap portrait = null;
+					FilterLayer item = items.get(i);
+					Bitmap icon = null;
 					// An asset icon path takes precedence over the in-memory icon.
-					if (o.getIconPath() != null) {
-						portrait = AssetBitmaps.load(o.getIconPath());
+					if (item.getIconPath() != null) {
+						icon = AssetBitmaps.load(item.getIconPath());
 					}
 					else {
-						portrait = o.getIcon();
+						icon = item.getIcon();
 					}
 					// Labelled items get a text cell rowHeight tall; unlabelled ones are square.
-					boolean textIcon = o.getLabel() != null;
+					boolean textIcon = item.getLabel() != null;
 					int itemWidth = 0;
 					int itemHeight = 0;
 					if (textIcon) {
@@ -297,18 +297,18 @@ public class BaseUIHelper {
 					}
 					// Margins center each item in its slot and row, and are zero when the item is
 					// larger.
-					int margin0 = 0;
+					int horizontalMargin = 0;
 					if (itemSlotWidth > itemWidth) {
-						margin0 = (itemSlotWidth - itemWidth) / 2;
+						horizontalMargin = (itemSlotWidth - itemWidth) / 2;
 					}
-					int margin1 = 0;
+					int verticalMargin = 0;
 					if (rowHeight > itemHeight) {
-						margin1 = (rowHeight - itemHeight) / 2;
+						verticalMargin = (rowHeight - itemHeight) / 2;
 					}
-					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(itemWidth,
+					LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(itemWidth,
 							itemHeight);
-					params1.setMargins(margin0, margin1, margin0, margin1);
-					params1.gravity = Gravity.CENTER;
+					itemParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
+					itemParams.gravity = Gravity.CENTER;
 					View view = null;
 					if (textIcon) {
 						TextView textView = new TextView(activity);
@@ -316,24 +316,24 @@ public class BaseUIHelper {
 						textView.setGravity(Gravity.CENTER);
 						textView.setTextColor(Color.WHITE);
 						textView.setTextSize(12);
-						Drawable drawable = new BitmapDrawable(activity.getResources(), portrait);
+						Drawable drawable = new BitmapDrawable(activity.getResources(), icon);
 						// The icon is drawn at two thirds of the cell width above the label, for
 						// example 60 px for a 90 px cell.
-						int deftextSize = (itemWidth * 2) / 3;
-						drawable.setBounds(0, 0, deftextSize, deftextSize);
+						int iconSize = (itemWidth * 2) / 3;
+						drawable.setBounds(0, 0, iconSize, iconSize);
 						textView.setCompoundDrawables(null, drawable, null, null);
-						textView.setText(o.getLabel());
+						textView.setText(item.getLabel());
 					}
 					else {
-						ImageView portraitView = new ImageView(activity);
-						view = portraitView;
-						Drawable drawable = new BitmapDrawable(activity.getResources(), portrait);
+						ImageView iconView = new ImageView(activity);
+						view = iconView;
+						Drawable drawable = new BitmapDrawable(activity.getResources(), icon);
 						drawable.setBounds(0, 0, itemWidth, itemHeight);
-						portraitView.setImageDrawable(drawable);
+						iconView.setImageDrawable(drawable);
 					}
 					view.setPadding(borderPadding, borderPadding,
 							borderPadding, borderPadding);
-					view.setLayoutParams(params1);
+					view.setLayoutParams(itemParams);
 					view.setId(i);
 					view.setOnClickListener(listener);
 					view.setClickable(true);
@@ -472,7 +472,7 @@ public class BaseUIHelper {
 		view.setBackgroundDrawable(gridBackground);
 		int pad = borderWidth;
 		view.setPadding(pad, 2 * pad, pad, 2 * pad);
-		gridView = (GridView) view.findViewById(IdRes.gridView);
+		gridView = view.findViewById(IdRes.gridView);
 		// For example, 720 px with 90 px cells gives 670/90 = 7, capped to 6 columns.
 		int size = (screenWidth - 50) / cellSize;
 		gridView.setNumColumns(size > 6 ? 6 : size);
@@ -504,23 +504,23 @@ public class BaseUIHelper {
 					}
 					convertView.setLayoutParams(params);
 					if (position < items.size()) {
-						final FilterLayer o = items.get(position);
+						final FilterLayer item = items.get(position);
 						ImageView iconView = ((ImageView) convertView);
 						Drawable drawable = iconView.getDrawable();
 						if (drawable instanceof BitmapDrawable) {
-							BitmapDrawable portraitDrawable = (BitmapDrawable) drawable;
-							if (portraitDrawable.getBitmap() != null
-									&& !portraitDrawable.getBitmap()
+							BitmapDrawable iconDrawable = (BitmapDrawable) drawable;
+							if (iconDrawable.getBitmap() != null
+									&& !iconDrawable.getBitmap()
 											.isRecycled()) {
-								portraitDrawable.getBitmap().recycle();
+								iconDrawable.getBitmap().recycle();
 							}
 						}
-						if (o.getIconPath() != null) {
+						if (item.getIconPath() != null) {
 							iconView.setImageBitmap(AssetBitmaps
-									.load(o.getIconPath()));
+									.load(item.getIconPath()));
 						}
 						else {
-							iconView.setImageBitmap(o.getIcon());
+							iconView.setImageBitmap(item.getIcon());
 						}
 						if (position == selectedIndex) {
 							iconView.setBackgroundDrawable(selectedDrawable);
@@ -553,12 +553,12 @@ public class BaseUIHelper {
 		}
 		// Only panel 1 shows the simple/advanced selector.
 		if (activePanel == 1 && hasModeSelector) {
-			RadioGroup modeGroup = ((RadioGroup) view
-					.findViewById(IdRes.modeGroup));
+			RadioGroup modeGroup = view
+					.findViewById(IdRes.modeGroup);
 			modeGroup.setVisibility(View.VISIBLE);
-			RadioButton modeSimple = (RadioButton) modeGroup
+			RadioButton modeSimple = modeGroup
 					.findViewById(IdRes.modeSimple);
-			RadioButton modeAdvanced = (RadioButton) modeGroup
+			RadioButton modeAdvanced = modeGroup
 					.findViewById(IdRes.modeAdvanced);
 			modeSimple.setChecked(!modeChecked);
 			modeAdvanced.setChecked(modeChecked);

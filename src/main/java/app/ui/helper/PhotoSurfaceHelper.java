@@ -125,7 +125,7 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 		// The flag keeps lists and current selections from being reloaded and reset if surface
 		// creation is reported again.
 		if (!helperInitialized) {
-			initHelper2();
+			initHelper();
 			helperInitialized = true;
 		}
 	}
@@ -141,7 +141,7 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 		});
 	}
 
-	protected void addSurfaceViewDelayed2() {
+	protected void addSurfaceViewDelayed() {
 		Logger.debug("BaseUIHelper", "addSurfaceViewDelayed()");
 		// Handler() binds to the calling thread's looper, so this must be called from a thread
 		// that has one. The view is added after 100 ms.
@@ -159,7 +159,7 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 		throw null;
 	}
 
-	protected void initHelper2() {
+	protected void initHelper() {
 		Logger.debug("BaseUIHelper", "initHelper()");
 		debugLog.append(" initHelper()");
 		// With no glView, an empty renderer string is passed to RendererKind.fromRenderer.
@@ -176,9 +176,9 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 		availableOperations = new ArrayList<FilterLayer>();
 		// Every operation is cast to GlEffect, so loadOperations must return only GlEffect
 		// instances. Excluded ones stay selectable but are never chosen at random.
-		for (FilterLayer o : operations) {
-			if (!((GlEffect) o).isExcludedFromRandom()) {
-				availableOperations.add(o);
+		for (FilterLayer operation : operations) {
+			if (!((GlEffect) operation).isExcludedFromRandom()) {
+				availableOperations.add(operation);
 			}
 		}
 		// operations and effects must be non-empty, or get(0) throws. An empty asset list leaves
@@ -187,7 +187,7 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 		if (assetOperations.size() > 0) {
 			currentAssetOperation = assetOperations.get(0);
 		}
-		currentEffect = (FilterLayer) effects.get(0);
+		currentEffect = effects.get(0);
 		// The ratio starts square until onRatioChanged supplies the real one.
 		whRatio = 1.0f;
 	}
@@ -204,8 +204,8 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 	 * Only done and close dismiss. onModalDismissed runs after the slide-out ends, or immediately
 	 * when no modal is open.
 	 */
-	public void onModalAction(int i) {
-		if (i == IdRes.actionDone || i == IdRes.actionClose) {
+	public void onModalAction(int actionId) {
+		if (actionId == IdRes.actionDone || actionId == IdRes.actionClose) {
 			dismissModalAnimated(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
@@ -243,11 +243,11 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 		}
 	}
 
-	public void onPositionChanged(int i) {
+	public void onPositionChanged(int position) {
 	}
 
 	@Override
-	public void onRendered(final boolean z) {
+	public void onRendered(final boolean rendered) {
 		// Render callbacks can arrive off the UI thread; showSurface touches the activity, so it
 		// is posted.
 		activity.runOnUiThread(new Runnable() {
@@ -284,7 +284,7 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 	}
 
 	@Override
-	public void onStateChanged(int i) {
+	public void onStateChanged(int state) {
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 	}
 
 	@Override
-	public void onModeSelected(final boolean z) {
+	public void onModeSelected(final boolean advanced) {
 	}
 
 	public void prepareLayout() {
@@ -319,7 +319,7 @@ public abstract class PhotoSurfaceHelper extends BaseUIHelper
 						.random() * list[0].size()));
 			}
 			else {
-				List<IOperation> selectedList = (List<IOperation>) list[(int) (Math
+				List<IOperation> selectedList = list[(int) (Math
 						.random() * list.length)];
 				selectedOperation = (FilterLayer) selectedList.get((int) (Math
 						.random() * selectedList.size()));
