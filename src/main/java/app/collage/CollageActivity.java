@@ -300,12 +300,12 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     @Override
     public PreviewFragment.PreviewConfig getPreviewConfig() {
         PreviewFragment.PreviewConfig config = new PreviewFragment.PreviewConfig();
-        config.videoItem = musicInfo;
-        config.audioItems = getOverlays();
-        config.clipItems = new ArrayList<>();
-        AudioLoader.load(this, config.clipItems, true, false);
-        config.frameConfig = getExportState();
-        config.backgroundModel = (DraftData) createDraft();
+        config.music = musicInfo;
+        config.cells = getOverlays();
+        config.playlist = new ArrayList<>();
+        AudioLoader.load(this, config.playlist, true, false);
+        config.audioPlayer = getAudioPlayer();
+        config.draft = (DraftData) createDraft();
         config.aspectRatio = getWhRatio();
         return config;
     }
@@ -318,7 +318,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     }
 
     /** Swaps two cells' places in the template. */
-    public void replaceOverlay(int from, int to) {
+    public void swapOverlays(int from, int to) {
         Collections.swap(surfaceView.getOverlays(), from, to);
         surfaceView.onMySurfaceChanged(false);
         surfaceView.requestRender();
@@ -343,14 +343,14 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     }
 
     /** The background: a solid colour. */
-    public void clearAudioTrack(int color) {
+    public void setBackgroundColor(int color) {
         background = null;
         getCollage().bgType = 1;
         getCollage().bgValue = color;
     }
 
     /** The background: a picture drawn sharp (bgType 2) or blurred (3); a phone's photo is blurred when selected. */
-    public void setAudioTrack(FilterLayer item) {
+    public void setBackgroundPicture(FilterLayer item) {
         if (item instanceof BlurBackground) {
             background = (BlurBackground) item;
             getCollage().bgType = background.isFromUri() && !background.isSelected() ? 2 : 3;
@@ -359,12 +359,12 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
         }
     }
 
-    public BlurBackground getAudioTrack() {
+    public BlurBackground getBackgroundPicture() {
         return background;
     }
 
     /** The player of the music and the cells' sound (the preview and the music panel). */
-    public AudioPlayer getExportState() {
+    public AudioPlayer getAudioPlayer() {
         if (audioPlayer == null) {
             audioPlayer = new AudioPlayer();
         }
@@ -383,7 +383,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
         return overlayPlayer;
     }
 
-    public void startExportFromStart(boolean fromStart, Object source) {
+    public void startExport(boolean fromStart, Object source) {
         onSaveClicked();
     }
 
@@ -420,16 +420,16 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     }
 
     /** A take for the selected cell: the backing-track chooser of VideoUiActivity, then the capture. */
-    public void startVideoPicker(int requestCode) {
-        setMediaUri(false, null);
+    public void startTake(int requestCode) {
+        recordTake(false, null);
     }
 
-    public void setMediaUri(boolean isVideo, Uri uri) {
-        setMediaSource(isVideo, 0, uri);
+    public void recordTake(boolean isVideo, Uri uri) {
+        startCapture(isVideo, 0, uri);
     }
 
     /** Records a take over the track (none for null) from startTimeUs, into a new file. */
-    protected void setMediaSource(boolean isVideo, long startTimeUs, Uri uri) {
+    protected void startCapture(boolean isVideo, long startTimeUs, Uri uri) {
         Intent intent = new Intent().setClassName(this, "com.gardatro.acapellaeditor.CaptureActivity");
         intent.putExtra("INTENT_AUDIO_PATH", uri == null ? null : uri.toString());
         intent.putExtra("INTENT_ACAPELLA_IS_VIDEO", isVideo);
@@ -468,7 +468,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
                 surfaceView.replaceMedia(item.uri, false);
                 attachCellButtons();
             } else {
-                setAudioTrack(new BlurBackground(UriPathResolver.getPath(item.uri), item.uri));
+                setBackgroundPicture(new BlurBackground(UriPathResolver.getPath(item.uri), item.uri));
             }
         }
     }

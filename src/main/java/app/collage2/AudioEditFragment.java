@@ -261,7 +261,7 @@ public class AudioEditFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		controller = ((CollageActivity) getActivity())
-				.getExportState();
+				.getAudioPlayer();
 		Object sourceObj = controller.getSource();
 		// TYPE defaults to 1 when there are no arguments or no TYPE entry. A value of 0 hides the
 		// top card in onCreateView.

@@ -374,7 +374,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     private void onSelectBtnClick(View view) {
         if (this.getActivity() != null) {
-            ((CollageActivity) this.getActivity()).startVideoPicker(1001);
+            ((CollageActivity) this.getActivity()).startTake(1001);
         }
 
     }
@@ -385,7 +385,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
                 // Recorded before the export starts so getOverlayIndex reports the overlay that
                 // was active at that point.
                 this.overlayIndex = this.overlay.getIndex();
-                ((CollageActivity) this.getActivity()).startExportFromStart(false, null);
+                ((CollageActivity) this.getActivity()).startExport(false, null);
             }
         }
 
@@ -593,7 +593,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
                 if (overlays.size() > 0) {
                     OverlayControls selected = overlays.get(index);
                     if (this.replacingOverlay) {
-                        ((CollageActivity) this.getActivity()).replaceOverlay(this.overlay.getIndex(), index);
+                        ((CollageActivity) this.getActivity()).swapOverlays(this.overlay.getIndex(), index);
                         this.replacingOverlay = false;
                     } else {
                         this.overlay = selected;

@@ -134,7 +134,7 @@ public class PixelPickerFragment extends BaseItemFragment {
             pixelColor = pixelBitmap.getPixel( imageX, 10 );
             if( getActivity() != null ) {
                 CollageActivity activity = (CollageActivity) getActivity();
-                activity.clearAudioTrack( pixelColor );
+                activity.setBackgroundColor( pixelColor );
             }
         }
         // Returning true consumes the event, so move events keep arriving while dragging.
@@ -152,14 +152,14 @@ public class PixelPickerFragment extends BaseItemFragment {
     private void applyFalseOption( RadioButton rbFalse, BlurBackground audio, View rb ) {
         if( rbFalse.isChecked() ) {
             audio.setSelected( false );
-            ((CollageActivity) getActivity()).setAudioTrack( audio );
+            ((CollageActivity) getActivity()).setBackgroundPicture( audio );
         }
     }
 
     private void applyTrueOption( RadioButton rbTrue, BlurBackground audio, View rb ) {
         if( rbTrue.isChecked() ) {
             audio.setSelected( true );
-            ((CollageActivity) getActivity()).setAudioTrack( audio );
+            ((CollageActivity) getActivity()).setBackgroundPicture( audio );
         }
     }
 
@@ -214,7 +214,7 @@ public class PixelPickerFragment extends BaseItemFragment {
      */
     private void setupRadioOptions( View view ) {
         BlurBackground audio =
-                ((CollageActivity) getActivity()).getAudioTrack();
+                ((CollageActivity) getActivity()).getBackgroundPicture();
         View btn1 = view.findViewById( IdRes.btn_pick_photo );
         btn1.setOnClickListener( this::onBackClicked );
         RadioGroup rg = view.findViewById( IdRes.rg_options );
@@ -255,7 +255,7 @@ public class PixelPickerFragment extends BaseItemFragment {
     @Override
     protected void onItemSelected( int s, FilterLayer item ) {
         if( this.getActivity() != null ) {
-            ((CollageActivity) this.getActivity()).setAudioTrack( item );
+            ((CollageActivity) this.getActivity()).setBackgroundPicture( item );
         }
     }
 

@@ -233,11 +233,11 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
     * aspectRatio is width divided by height, matching the check in surfaceChanged.
     */
    public static class PreviewConfig {
-      public AudioTrackInfo videoItem;
-      public List<OverlayControls> audioItems;
-      public List<Object> clipItems;
-      public AudioPlayer frameConfig;
-      public DraftData backgroundModel;
+      public AudioTrackInfo music;
+      public List<OverlayControls> cells;
+      public List<Object> playlist;
+      public AudioPlayer audioPlayer;
+      public DraftData draft;
       public float aspectRatio;
    }
 

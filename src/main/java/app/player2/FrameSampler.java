@@ -51,15 +51,15 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
     public FrameSampler(Activity activity, PreviewFragment.PreviewConfig config) {
         this.activity = activity;
         this.config = config;
-        this.controller = config.frameConfig;
-        this.params = config.backgroundModel;
+        this.controller = config.audioPlayer;
+        this.params = config.draft;
         this.frames = new ArrayList<>();
 
     }
 
     private void setupPreview() {
-        List<OverlayControls> audioItems = config.audioItems;
-        AudioTrackInfo videoAudio = config.videoItem;
+        List<OverlayControls> audioItems = config.cells;
+        AudioTrackInfo videoAudio = config.music;
         List<Object> mediaToPreview = new ArrayList<>();
         if (audioItems != null && audioItems.size() > 0) {
             mediaToPreview.addAll(audioItems);
@@ -139,7 +139,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
         params.videoHeight = height / 16 * 16;
 
         frames.clear();
-        frames.addAll(config.clipItems);
+        frames.addAll(config.playlist);
 
         controller.playList(frames, params.playMode, params.fadeIn, params.fadeOut);
         setupPreview();

@@ -83,7 +83,7 @@ public class VideoUiActivity extends CollageActivity {
     }
 
     @Override
-    public void setMediaUri(boolean isVideo, Uri mediaUri) {
+    public void recordTake(boolean isVideo, Uri mediaUri) {
         // Both arguments are ignored and the choice dialog opens instead. The dialog reaches the
         // base behaviour through super calls.
         showMediaOptions();
@@ -123,10 +123,10 @@ public class VideoUiActivity extends CollageActivity {
 
                     // The start time is multiplied by 1000 to match the microsecond startTimeUs
                     // passed for audio. For example, 5 becomes 5000.
-                    super.setMediaSource(true, media.getStartTime() * 1000, media.getVideoUri());
+                    super.startCapture(true, media.getStartTime() * 1000, media.getVideoUri());
                 } else if (item instanceof AudioTrackInfo) {
                     AudioTrackInfo media = (AudioTrackInfo) item;
-                    super.setMediaSource(false, media.startTimeUs, media.uri);
+                    super.startCapture(false, media.startTimeUs, media.uri);
                 }
             });
         }
@@ -134,9 +134,9 @@ public class VideoUiActivity extends CollageActivity {
         // Request codes 2001 and 2002 must match the cases in onActivityResult.
         builder.setPositiveButton(DialogStrings.fileButton, (d, x) -> super.pickFile(2001));
         builder.setNegativeButton(DialogStrings.galleryButton, (d, x) -> super.pickFromGallery(2002));
-        // Calls the base setMediaUri directly, because this class's override would reopen the
+        // Calls the base recordTake directly, because this class's override would reopen the
         // dialog instead of clearing.
-        builder.setNeutralButton(DialogStrings.clearButton, (d, x) -> super.setMediaUri(false,  null));
+        builder.setNeutralButton(DialogStrings.clearButton, (d, x) -> super.recordTake(false,  null));
         builder.show();
     }
 
@@ -150,13 +150,13 @@ public class VideoUiActivity extends CollageActivity {
                     // items are ignored.
                     ArrayList<MediaItem> mediaItems = (data != null) ? data.getParcelableArrayListExtra("INTENT_IMAGE_MODELS") : null;
                     // Gallery picks are set as video; file picks below are set as non-video.
-                    if (mediaItems != null && mediaItems.size() == 1) super.setMediaUri(true, mediaItems.get(0).uri);
+                    if (mediaItems != null && mediaItems.size() == 1) super.recordTake(true, mediaItems.get(0).uri);
                 }
                 break;
             case 2001:
                 if (resultCode == RESULT_OK) {
                     Uri uri = (data != null) ? data.getData() : null;
-                    if (uri != null) super.setMediaUri(false, uri);
+                    if (uri != null) super.recordTake(false, uri);
                 }
                 break;
             default:

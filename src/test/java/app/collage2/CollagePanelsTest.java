@@ -271,7 +271,7 @@ public class CollagePanelsTest {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", new ArrayList<>(List.of(photo))));
         controller.pause().resume();
-        assertEquals(photo.uri, editor.getAudioTrack().getUri());
+        assertEquals(photo.uri, editor.getBackgroundPicture().getUri());
         click(editor, R.id.rb_false);
         draft = (DraftData) editor.createDraft();
         assertEquals(2, draft.bgType);
@@ -404,7 +404,7 @@ public class CollagePanelsTest {
         ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> played.write(data, 0, data.length);
         ShadowAudioTrack.addAudioDataListener(sink);
         click(editor, R.id.play_all_button);
-        await(() -> played.size() > 0 && !editor.getExportState().isPlaying());
+        await(() -> played.size() > 0 && !editor.getAudioPlayer().isPlaying());
         ShadowAudioTrack.removeAudioDataListener(sink);
         return ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
     }
