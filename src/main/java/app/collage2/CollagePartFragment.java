@@ -66,7 +66,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     private float startValue;
     private float endValue;
-    private final List<Integer> hiddenViewIds = new ArrayList<Integer>();
+    private final List<Integer> shownViewIds = new ArrayList<Integer>();
 
     private void updatePreviewButton(TextView button, boolean playing) {
         if (button != null && this.getContext() != null) {
@@ -75,7 +75,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
             if (playing) {
                 iconRes = DrawableResources.ic_stop;
                 button.setText(StringRes.preview_stop);
-                // The tag is the play-state flag read by previewAction and previewVolume: true
+                // The tag is the play-state flag read by previewTrim and previewVolume: true
                 // means a preview is running and the next tap stops it, null means the next tap
                 // starts it.
                 button.setTag(true);
@@ -109,12 +109,12 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     private void refreshTimeViews() {
         if (this.overlay != null) {
-            RangeSeekBar rangeBar = (RangeSeekBar) this.rootView.findViewById(IdRes.range_seek_bar);
-            TextView previewButton = (TextView) this.rootView.findViewById(IdRes.btn_preview_trim);
-            TextView durationText = (TextView) this.rootView.findViewById(IdRes.tv_duration);
-            TextView startText = (TextView) this.rootView.findViewById(IdRes.tv_start_time);
-            TextView endText = (TextView) this.rootView.findViewById(IdRes.tv_end_time);
-            TextView positionText = (TextView) this.rootView.findViewById(IdRes.tv_position);
+            RangeSeekBar rangeBar = this.rootView.findViewById(IdRes.range_seek_bar);
+            TextView previewButton = this.rootView.findViewById(IdRes.btn_preview_trim);
+            TextView durationText = this.rootView.findViewById(IdRes.tv_duration);
+            TextView startText = this.rootView.findViewById(IdRes.tv_start_time);
+            TextView endText = this.rootView.findViewById(IdRes.tv_end_time);
+            TextView positionText = this.rootView.findViewById(IdRes.tv_position);
             this.updateRangeBar(rangeBar);
             this.updatePreviewButton(previewButton, this.playerManager.getCurrent() == this.overlay);
             durationText.setText(TimeFormatter.format(this.overlay.getTrimmedDuration()));
@@ -133,21 +133,10 @@ public class CollagePartFragment extends Fragment implements Validatable {
      */
     private void refreshViews() {
         if (this.mainGroup != null && this.optionGroup != null && this.volumeGroup != null && this.timeGroup != null && this.overlay != null) {
-            boolean volumeVisible;
             update:
             {
-                if (this.volumeGroup.getVisibility() == View.VISIBLE) {
-                    volumeVisible = true;
-                } else {
-                    volumeVisible = false;
-                }
-
-                boolean timeVisible;
-                if (this.timeGroup.getVisibility() == View.VISIBLE) {
-                    timeVisible = true;
-                } else {
-                    timeVisible = false;
-                }
+                boolean volumeVisible = this.volumeGroup.getVisibility() == View.VISIBLE;
+                boolean timeVisible = this.timeGroup.getVisibility() == View.VISIBLE;
 
                 boolean isVideo = this.overlay.isVideo();
                 boolean hasMedia = this.overlay.hasSource();
@@ -166,16 +155,16 @@ public class CollagePartFragment extends Fragment implements Validatable {
                         this.volumeGroup.setVisibility(View.GONE);
                         this.mainGroup.setVisibility(View.GONE);
                         this.timeGroup.setVisibility(View.GONE);
-                        this.hiddenViewIds.clear();
+                        this.shownViewIds.clear();
                         if (hasMedia) {
-                            this.hiddenViewIds.add(IdRes.btn_change_media);
-                            this.hiddenViewIds.add(IdRes.btn_replace);
-                            this.hiddenViewIds.add(IdRes.btn_done);
+                            this.shownViewIds.add(IdRes.btn_change_media);
+                            this.shownViewIds.add(IdRes.btn_replace);
+                            this.shownViewIds.add(IdRes.btn_done);
                             if (isVideo) {
-                                this.hiddenViewIds.add(IdRes.btn_volume);
-                                this.hiddenViewIds.add(IdRes.btn_trim);
+                                this.shownViewIds.add(IdRes.btn_volume);
+                                this.shownViewIds.add(IdRes.btn_trim);
                                 if (this.enableRepeat) {
-                                    this.hiddenViewIds.add(IdRes.cb_repeat);
+                                    this.shownViewIds.add(IdRes.cb_repeat);
                                     // During the first call from onCreateView the checkbox listener is not
                                     // attached yet, so this sets the box without writing back to
                                     // the overlay.
@@ -210,9 +199,9 @@ public class CollagePartFragment extends Fragment implements Validatable {
             // Volume is held as a fraction and shown as a whole number. Example: 0.755 becomes 75,
             // because the cast truncates.
             int volume = (int) (this.overlay.getScale() * 100.0F);
-            SeekBar volumeBar = (SeekBar) this.rootView.findViewById(IdRes.seek_volume);
-            TextView previewButton = (TextView) this.rootView.findViewById(IdRes.btn_preview_volume);
-            TextView volumeText = (TextView) this.rootView.findViewById(IdRes.tv_volume);
+            SeekBar volumeBar = this.rootView.findViewById(IdRes.seek_volume);
+            TextView previewButton = this.rootView.findViewById(IdRes.btn_preview_volume);
+            TextView volumeText = this.rootView.findViewById(IdRes.tv_volume);
             volumeBar.setProgress(volume);
             this.updatePreviewButton(previewButton, this.playerManager.getCurrent() == this.overlay);
             volumeText.setText(this.getString(StringRes.volume) + " : " + volume);
@@ -221,45 +210,45 @@ public class CollagePartFragment extends Fragment implements Validatable {
     }
 
     private void initMainButtons() {
-        ((TextView) this.rootView.findViewById(IdRes.btn_change_media)).setOnClickListener(v -> {
-            this.startAction(v);
+        this.rootView.findViewById(IdRes.btn_change_media).setOnClickListener(v -> {
+            this.onChangeMediaClick(v);
         });
-        ((TextView) this.rootView.findViewById(IdRes.btn_pick_video)).setOnClickListener(v -> {
-            this.onSelectBtnClick(v);
+        this.rootView.findViewById(IdRes.btn_pick_video).setOnClickListener(v -> {
+            this.onPickVideoClick(v);
         });
         // Export is wired only when the layout has the button and an export route is set.
         // Otherwise the button, if present, has no click action.
         if (this.rootView.findViewById(IdRes.btn_export) != null && ActivityRoutes.exportActivity != null) {
-            ((TextView) this.rootView.findViewById(IdRes.btn_export)).setOnClickListener(v -> {
-                this.doneAction(v);
+            this.rootView.findViewById(IdRes.btn_export).setOnClickListener(v -> {
+                this.onExportClick(v);
             });
         }
-        ((TextView) this.rootView.findViewById(IdRes.btn_pick_image)).setOnClickListener(v -> {
+        this.rootView.findViewById(IdRes.btn_pick_image).setOnClickListener(v -> {
             this.onImagePickerClick(v);
         });
-        ((TextView) this.rootView.findViewById(IdRes.btn_pick_gif)).setOnClickListener(v -> {
+        this.rootView.findViewById(IdRes.btn_pick_gif).setOnClickListener(v -> {
             this.onGifPickerClick(v);
         });
     }
 
     private void initReplaceButton() {
         // Replace Button
-        ((TextView) this.rootView.findViewById(IdRes.btn_replace)).setOnClickListener(v -> {
+        this.rootView.findViewById(IdRes.btn_replace).setOnClickListener(v -> {
             this.replaceAction(v);
         });
     }
 
     private void initTimeControls() {
-        RangeSeekBar rangeBar = (RangeSeekBar) this.rootView.findViewById(IdRes.range_seek_bar);
-        TextView previewButton = (TextView) this.rootView.findViewById(IdRes.btn_preview_trim);
-        TextView durationText = (TextView) this.rootView.findViewById(IdRes.tv_duration);
-        TextView startText = (TextView) this.rootView.findViewById(IdRes.tv_start_time);
-        TextView endText = (TextView) this.rootView.findViewById(IdRes.tv_end_time);
-        TextView positionText = (TextView) this.rootView.findViewById(IdRes.tv_position);
-        ImageView startDecreaseButton = (ImageView) this.rootView.findViewById(IdRes.btn_start_decrease);
-        ImageView startIncreaseButton = (ImageView) this.rootView.findViewById(IdRes.btn_start_increase);
-        ImageView endDecreaseButton = (ImageView) this.rootView.findViewById(IdRes.btn_end_decrease);
-        ImageView endIncreaseButton = (ImageView) this.rootView.findViewById(IdRes.btn_end_increase);
+        RangeSeekBar rangeBar = this.rootView.findViewById(IdRes.range_seek_bar);
+        TextView previewButton = this.rootView.findViewById(IdRes.btn_preview_trim);
+        TextView durationText = this.rootView.findViewById(IdRes.tv_duration);
+        TextView startText = this.rootView.findViewById(IdRes.tv_start_time);
+        TextView endText = this.rootView.findViewById(IdRes.tv_end_time);
+        TextView positionText = this.rootView.findViewById(IdRes.tv_position);
+        ImageView startDecreaseButton = this.rootView.findViewById(IdRes.btn_start_decrease);
+        ImageView startIncreaseButton = this.rootView.findViewById(IdRes.btn_start_increase);
+        ImageView endDecreaseButton = this.rootView.findViewById(IdRes.btn_end_decrease);
+        ImageView endIncreaseButton = this.rootView.findViewById(IdRes.btn_end_increase);
 
         startText.setOnClickListener(v -> {
             this.startTimeAction(v);
@@ -268,28 +257,21 @@ public class CollagePartFragment extends Fragment implements Validatable {
             this.endTimeAction(v);
         });
         startDecreaseButton.setOnClickListener(v -> {
-            this.startLeftAction(positionText, startText, durationText, rangeBar, v);
+            this.decreaseStart(positionText, startText, durationText, rangeBar, v);
         });
         startIncreaseButton.setOnClickListener(v -> {
-            this.startRightAction(positionText, startText, durationText, rangeBar, v);
+            this.increaseStart(positionText, startText, durationText, rangeBar, v);
         });
         endDecreaseButton.setOnClickListener(v -> {
-            this.endRightAction(positionText, endText, durationText, rangeBar, v);
+            this.decreaseEnd(positionText, endText, durationText, rangeBar, v);
         });
         endIncreaseButton.setOnClickListener(v -> {
-            this.endLeftAction(positionText, endText, durationText, rangeBar, v);
+            this.increaseEnd(positionText, endText, durationText, rangeBar, v);
         });
         rangeBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void onRangeChanged(com.jaygoo.widget.RangeSeekBar seekBar, float left, float right, boolean isFromUser) {
-                StringBuilder message = new StringBuilder();
-                message.append("min:");
-                message.append(left);
-                message.append(" max:");
-                message.append(right);
-                message.append(" isFromUser:");
-                message.append(isFromUser);
-                Logger.debug("FragmentCollagePart", message.toString());
+            public void onRangeChanged(RangeSeekBar seekBar, float left, float right, boolean isFromUser) {
+                Logger.debug("FragmentCollagePart", "min:" + left + " max:" + right + " isFromUser:" + isFromUser);
                 // Negative thumb values are clamped to 0. The int casts below truncate, so 1234.9
                 // becomes 1234.
                 left = Math.max(0, left);
@@ -312,18 +294,18 @@ public class CollagePartFragment extends Fragment implements Validatable {
             }
 
             @Override
-            public void onStartTrackingTouch(com.jaygoo.widget.RangeSeekBar seekBar, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
             }
 
             @Override
-            public void onStopTrackingTouch(com.jaygoo.widget.RangeSeekBar seekBar, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
             }
         });
         previewButton.setOnClickListener(v -> {
-            this.previewAction(previewButton, v);
+            this.previewTrim(previewButton, v);
         });
-        ((TextView) this.rootView.findViewById(IdRes.btn_trim)).setOnClickListener(v -> {
-            this.fadeAction(v);
+        this.rootView.findViewById(IdRes.btn_trim).setOnClickListener(v -> {
+            this.showTimeView(v);
         });
         this.timeDialog = new TimeInputDialog();
         this.timeDialog.setListener((value, isStart) -> {
@@ -332,9 +314,9 @@ public class CollagePartFragment extends Fragment implements Validatable {
     }
 
     private void initVolumeControls() {
-        TextView volumeText = (TextView) this.rootView.findViewById(IdRes.tv_volume);
-        SeekBar volumeBar = (SeekBar) this.rootView.findViewById(IdRes.seek_volume);
-        TextView previewButton = (TextView) this.rootView.findViewById(IdRes.btn_preview_volume);
+        TextView volumeText = this.rootView.findViewById(IdRes.tv_volume);
+        SeekBar volumeBar = this.rootView.findViewById(IdRes.seek_volume);
+        TextView previewButton = this.rootView.findViewById(IdRes.btn_preview_volume);
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -362,24 +344,24 @@ public class CollagePartFragment extends Fragment implements Validatable {
         previewButton.setOnClickListener(v -> {
             this.previewVolume(previewButton, v);
         });
-        ((TextView) this.rootView.findViewById(IdRes.btn_volume)).setOnClickListener(v -> {
+        this.rootView.findViewById(IdRes.btn_volume).setOnClickListener(v -> {
             this.showVolumeView(v);
         });
     }
 
-    private void startAction(View view) {
+    private void onChangeMediaClick(View view) {
         this.setToolViewsVisible(true);
         this.optionGroup.setVisibility(View.VISIBLE);
     }
 
-    private void onSelectBtnClick(View view) {
+    private void onPickVideoClick(View view) {
         if (this.getActivity() != null) {
             ((CollageActivity) this.getActivity()).startTake(1001);
         }
 
     }
 
-    private void doneAction(View view) {
+    private void onExportClick(View view) {
         if (this.getActivity() != null) {
             if (this.overlay != null) {
                 // Recorded before the export starts so getOverlayIndex reports the overlay that
@@ -418,7 +400,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
         this.showTimeDialog(false);
     }
 
-    private void startLeftAction(TextView positionText, TextView startText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
+    private void decreaseStart(TextView positionText, TextView startText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
         if (this.overlay != null) {
             // Moves the start back by 100 and never below 0. Example: a start of 50 becomes 0.
             int start = Math.max(this.overlay.getStartTime() - 100, 0);
@@ -429,7 +411,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     }
 
-    private void startRightAction(TextView positionText, TextView startText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
+    private void increaseStart(TextView positionText, TextView startText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
         if (this.overlay != null) {
             // Moves the start forward by 100 but keeps it at least 1000 before the end. Example:
             // start 4000 and end 4500 give min(4100, 3500) = 3500, so the start moves back. An end
@@ -442,7 +424,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     }
 
-    private void endRightAction(TextView positionText, TextView endText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
+    private void decreaseEnd(TextView positionText, TextView endText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
         if (this.overlay != null) {
             // Moves the end back by 100 but keeps it at least 1000 after the start, then caps it
             // at the source duration. Example: end 5000, start 4500 and source 5200 give max(4900,
@@ -454,7 +436,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     }
 
-    private void endLeftAction(TextView positionText, TextView endText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
+    private void increaseEnd(TextView positionText, TextView endText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
         if (this.overlay != null) {
             // Moves the end forward by 100, never past the source duration.
             int end = Math.min(this.overlay.getEndTime() + 100, this.overlay.getSourceDuration());
@@ -464,7 +446,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     }
 
-    private void previewAction(TextView button, View clicked) {
+    private void previewTrim(TextView button, View clicked) {
         if (this.overlay != null) {
             if (button.getTag() == null) {
                 this.playerManager.play(this.overlay, true);
@@ -477,7 +459,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     }
 
-    private void fadeAction(View view) {
+    private void showTimeView(View view) {
         this.setToolViewsVisible(true);
         this.timeGroup.setVisibility(View.VISIBLE);
         this.refreshTimeViews();
@@ -553,9 +535,8 @@ public class CollagePartFragment extends Fragment implements Validatable {
     private void showTimeDialog(boolean isStart) {
         if (!this.timeDialog.isAdded()) {
             try {
-                Bundle arguments = this.timeDialog.getArguments();
-                Bundle bundle = arguments;
-                if (arguments == null) {
+                Bundle bundle = this.timeDialog.getArguments();
+                if (bundle == null) {
                     bundle = new Bundle();
                     this.timeDialog.setArguments(bundle);
                 }
@@ -619,10 +600,10 @@ public class CollagePartFragment extends Fragment implements Validatable {
         }
 
         if (!panelOpen) {
-            count = this.hiddenViewIds.size();
+            count = this.shownViewIds.size();
 
             for (i = 0; i < count; ++i) {
-                this.rootView.findViewById(this.hiddenViewIds.get(i)).setVisibility(View.VISIBLE);
+                this.rootView.findViewById(this.shownViewIds.get(i)).setVisibility(View.VISIBLE);
             }
         }
 
@@ -646,7 +627,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
         this.playerManager = ((CollageActivity) this.getActivity()).getPlayerManager();
         this.replacingOverlay = false;
-        this.hiddenViewIds.clear();
+        this.shownViewIds.clear();
     }
 
     @Override
@@ -659,13 +640,13 @@ public class CollagePartFragment extends Fragment implements Validatable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.fragment_collage_part, container, false);
-        this.mainGroup = (Group) view.findViewById(IdRes.group_main);
-        this.optionGroup = (Group) view.findViewById(IdRes.group_options);
-        this.volumeGroup = (Group) view.findViewById(IdRes.group_volume);
-        this.timeGroup = (Group) view.findViewById(IdRes.group_time);
+        this.mainGroup = view.findViewById(IdRes.group_main);
+        this.optionGroup = view.findViewById(IdRes.group_options);
+        this.volumeGroup = view.findViewById(IdRes.group_volume);
+        this.timeGroup = view.findViewById(IdRes.group_time);
         this.rootView = view;
-        this.repeatCheckBox = (CheckBox) this.rootView.findViewById(IdRes.cb_repeat);
-        TextView doneButton = (TextView) this.rootView.findViewById(IdRes.btn_done);
+        this.repeatCheckBox = this.rootView.findViewById(IdRes.cb_repeat);
+        TextView doneButton = this.rootView.findViewById(IdRes.btn_done);
         // Render tools view
         this.initMainButtons();
         this.initReplaceButton();
@@ -685,24 +666,21 @@ public class CollagePartFragment extends Fragment implements Validatable {
             public void onPlayingChanged(Object item, boolean playing) {
                 // When the volume panel is open it takes precedence over the trim panel. The
                 // button shows stop only while playing and when the item playing is this overlay.
-                Group group = CollagePartFragment.this.volumeGroup;
                 boolean active = true;
-                if (group != null && CollagePartFragment.this.volumeGroup.getVisibility() == View.VISIBLE) {
-                    TextView button = (TextView) CollagePartFragment.this.rootView.findViewById(IdRes.btn_preview_volume);
-                    CollagePartFragment fragment = CollagePartFragment.this;
-                    if (!playing || fragment.overlay != item) {
+                if (CollagePartFragment.this.volumeGroup != null && CollagePartFragment.this.volumeGroup.getVisibility() == View.VISIBLE) {
+                    TextView button = CollagePartFragment.this.rootView.findViewById(IdRes.btn_preview_volume);
+                    if (!playing || CollagePartFragment.this.overlay != item) {
                         active = false;
                     }
 
-                    fragment.updatePreviewButton(button, active);
+                    CollagePartFragment.this.updatePreviewButton(button, active);
                 } else if (CollagePartFragment.this.timeGroup != null && CollagePartFragment.this.timeGroup.getVisibility() == View.VISIBLE) {
-                    TextView button = (TextView) CollagePartFragment.this.rootView.findViewById(IdRes.btn_preview_trim);
-                    CollagePartFragment fragment = CollagePartFragment.this;
-                    if (!playing || fragment.overlay != item) {
+                    TextView button = CollagePartFragment.this.rootView.findViewById(IdRes.btn_preview_trim);
+                    if (!playing || CollagePartFragment.this.overlay != item) {
                         active = false;
                     }
 
-                    fragment.updatePreviewButton(button, active);
+                    CollagePartFragment.this.updatePreviewButton(button, active);
                 }
 
             }
@@ -775,7 +753,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
     }
 
     public static void onStartBackwardClick(CollagePartFragment fragment, TextView positionText, TextView startText, TextView durationText, RangeSeekBar rangeBar, View clicked) {
-        fragment.startLeftAction(positionText, startText, durationText, rangeBar, clicked);
+        fragment.decreaseStart(positionText, startText, durationText, rangeBar, clicked);
     }
 
     // Repeat is offered when another video overlay lasts longer than this one.
@@ -785,42 +763,30 @@ public class CollagePartFragment extends Fragment implements Validatable {
         // offered. If every other video lasts 3000 or less, it is not. Images, and overlays
         // without media, never get it.
         if (overlay.hasSource() && overlay.isVideo()) {
-            boolean longerExists = false;
             int maxDuration = overlay.getTrimmedDuration();
             int count = clips.size();
 
             for (int i = 0; i < count; ++i) {
-                Clip clip = clips.get(i);
                 // Every clip in the list must be an OverlayControls, or the cast throws
                 // ClassCastException.
-                OverlayControls other = (OverlayControls) clip;
+                OverlayControls other = (OverlayControls) clips.get(i);
                 if (other.hasSource() && other.isVideo() && other.getTrimmedDuration() > maxDuration) {
                     maxDuration = other.getTrimmedDuration();
                 }
             }
 
-            repeatEnabled = longerExists;
-            if (maxDuration > overlay.getTrimmedDuration()) {
-                repeatEnabled = true;
-            }
+            repeatEnabled = maxDuration > overlay.getTrimmedDuration();
         } else {
             repeatEnabled = false;
         }
 
-        StringBuilder message = new StringBuilder();
-        message.append("isRepeat:");
-        message.append(overlay.isEnabled());
-        Logger.debug("FragmentCollagePart", message.toString());
-        message = new StringBuilder();
-        message.append("overlayIndex:");
-        message.append(overlay.getIndex());
-        Logger.debug("FragmentCollagePart", message.toString());
+        Logger.debug("FragmentCollagePart", "isRepeat:" + overlay.isEnabled());
+        Logger.debug("FragmentCollagePart", "overlayIndex:" + overlay.getIndex());
         // With asArguments set, the choice is stored in the arguments, which onCreate reads later.
         // Otherwise it is applied straight to the running fragment.
         if (asArguments) {
-            Bundle arguments = fragment.getArguments();
-            Bundle bundle = arguments;
-            if (arguments == null) {
+            Bundle bundle = fragment.getArguments();
+            if (bundle == null) {
                 bundle = new Bundle();
                 fragment.setArguments(bundle);
             }
