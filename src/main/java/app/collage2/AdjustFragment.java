@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import app.collage.CollageActivity;
 import res.IdRes;
 import app.video.LayoutRes;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -27,65 +26,55 @@ public class AdjustFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        Intrinsics.checkNotNullParameter( inflater, "inflater" );
-
         View view = inflater.inflate( LayoutRes.fragment_adjust, container, false );
         CollageActivity activity = (CollageActivity) getActivity();
         // With no activity attached, neither bar gets an initial value or a listener, so the bars
         // keep their layout defaults and do nothing.
         if( activity != null ) {
-            SeekBar sb_width = (SeekBar) view.findViewById( IdRes.sb_width );
+            SeekBar widthBar = view.findViewById( IdRes.sb_width );
             // The initial progress is set before the listener is attached, so loading the current
             // value does not call setBorderWidth back. The cast truncates the value.
-            sb_width.setProgress( (int) (activity.getBorderWidth() * 100 * 20) );
-            sb_width.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
+            widthBar.setProgress( (int) (activity.getBorderWidth() * 100 * 20) );
+            widthBar.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
-                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                     final float width = (progress * 1.0f / 100) / 20;
                     // The activity is looked up again on every change because the fragment may
                     // have been detached since the view was created.
                     if( getActivity() != null ) {
                         CollageActivity activity = (CollageActivity) getActivity();
-                        Intrinsics.checkNotNull( activity );
                         activity.setBorderWidth( width );
                     }
                 }
 
                 @Override
                 public void onStartTrackingTouch( SeekBar seekBar ) {
-                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                 }
 
                 @Override
                 public void onStopTrackingTouch( SeekBar seekBar ) {
-                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                 }
             } );
-            SeekBar sb_radius = (SeekBar) view.findViewById( IdRes.sb_radius );
+            SeekBar radiusBar = view.findViewById( IdRes.sb_radius );
             // The radius uses a factor of 10 instead of 20. For example, a radius of 0.05 becomes
             // progress 50, and progress 50 becomes 0.05.
-            sb_radius.setProgress( (int) (activity.getBorderRadius() * 100 * 10) );
-            sb_radius.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
+            radiusBar.setProgress( (int) (activity.getBorderRadius() * 100 * 10) );
+            radiusBar.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
-                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                     final float radius = (progress * 1.0f / 100) / 10;
                     if( getActivity() != null ) {
                         CollageActivity activity = (CollageActivity) getActivity();
-                        Intrinsics.checkNotNull( activity );
                         activity.setBorderRadius( radius );
                     }
                 }
 
                 @Override
                 public void onStartTrackingTouch( SeekBar seekBar ) {
-                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                 }
 
                 @Override
                 public void onStopTrackingTouch( SeekBar seekBar ) {
-                    Intrinsics.checkNotNullParameter( seekBar, "seekBar" );
                 }
             } );
         }

@@ -47,10 +47,10 @@ public class AudioEditFragment extends Fragment
 
 	private boolean fadeIn, fadeOut;
 
-	private AudioPlayer controller;
+	private AudioPlayer audioPlayer;
 	private List<Object> audioObjs;
 	private ClipAdapter adapter;
-	private AudioTrackInfo videoModel;
+	private AudioTrackInfo musicInfo;
 
 	private int type;
 	private PreviewCallback callback;
@@ -60,11 +60,11 @@ public class AudioEditFragment extends Fragment
 				&& (arg[2] instanceof RangeSeekBar));
 	}
 
-	private void onApplyClicked(View view) {
+	private void onPlayAllClicked(View view) {
 		// Plays the whole list, in mode 2, with the current fade flags. The player's source then
 		// becomes audioObjs, which onPlayStateChanged tells apart from single items.
-		controller.playList(audioObjs, 2, fadeIn, fadeOut);
-		controller.playWhenReady2();
+		audioPlayer.playList(audioObjs, 2, fadeIn, fadeOut);
+		audioPlayer.playWhenReady2();
 	}
 
 	private void onAddClicked(View view) {
@@ -161,12 +161,12 @@ public class AudioEditFragment extends Fragment
 		}
 	}
 
-	private void applyFadeTo(Object model) {
+	private void playWithFades(Object model) {
 		if (model == null)
 			return;
 		// Plays one model, applying the current fade flags.
-		controller.play(model, fadeIn, fadeOut);
-		controller.playWhenReady2();
+		audioPlayer.play(model, fadeIn, fadeOut);
+		audioPlayer.playWhenReady2();
 	}
 
 	private void loadAudioList() {
@@ -178,14 +178,14 @@ public class AudioEditFragment extends Fragment
 	}
 
 	private void stopPlayback() {
-		controller.signalStop();
+		audioPlayer.signalStop();
 	}
 
 	private void updateToggleIcon(boolean isPlaying) {
 		if (playButton == null || getContext() == null)
 			return;
-		int drawableIndex = isPlaying ? DrawableResources.ic_state_playing : DrawableResources.ic_state_idle;
-		Drawable icon = getContext().getResources().getDrawable(drawableIndex);
+		int iconRes = isPlaying ? DrawableResources.ic_state_playing : DrawableResources.ic_state_idle;
+		Drawable icon = getContext().getResources().getDrawable(iconRes);
 		// setCompoundDrawables draws nothing unless bounds are set, so the intrinsic size is
 		// applied first.
 		icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -198,8 +198,7 @@ public class AudioEditFragment extends Fragment
 
 		// fadeInBox and fadeOutBox are not null-checked. They are assigned in onCreateView alongside the
 		// views checked above.
-		int audioCount = audioObjs.size();
-		if (audioCount > 0) {
+		if (audioObjs.size() > 0) {
 			playButton.setVisibility(View.VISIBLE);
 			recyclerView.setVisibility(View.VISIBLE);
 			fadeInBox.setVisibility(View.VISIBLE);
@@ -211,7 +210,7 @@ public class AudioEditFragment extends Fragment
 			fadeOutBox.setVisibility(View.GONE);
 		}
 		// Adding music is hidden while the activity's music info is looping.
-		if (videoModel != null && videoModel.looping) {
+		if (musicInfo != null && musicInfo.looping) {
 			addAudioButton.setVisibility(View.GONE);
 		} else {
 			addAudioButton.setVisibility(View.VISIBLE);
@@ -223,9 +222,7 @@ public class AudioEditFragment extends Fragment
 	 */
 	private int getEndTime(Object overlayModel) {
 		if (overlayModel instanceof OverlayControls) {
-			OverlayControls controlsModel = (OverlayControls) overlayModel;
-
-			return controlsModel.getEndTime();
+			return ((OverlayControls) overlayModel).getEndTime();
 		} else if (overlayModel instanceof AudioTrackInfo) {
 			AudioTrackInfo audioModel = (AudioTrackInfo) overlayModel;
 			return (int) (audioModel.endTimeUs / 1000L);
@@ -235,9 +232,7 @@ public class AudioEditFragment extends Fragment
 
 	private int getStartTime(Object overlayModel) {
 		if (overlayModel instanceof OverlayControls) {
-			OverlayControls controlsModel = (OverlayControls) overlayModel;
-
-			return controlsModel.getStartTime();
+			return ((OverlayControls) overlayModel).getStartTime();
 		} else if (overlayModel instanceof AudioTrackInfo) {
 			AudioTrackInfo audioModel = (AudioTrackInfo) overlayModel;
 			return (int) (audioModel.startTimeUs / 1000L);
@@ -260,9 +255,9 @@ public class AudioEditFragment extends Fragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		controller = ((CollageActivity) getActivity())
+		audioPlayer = ((CollageActivity) getActivity())
 				.getAudioPlayer();
-		Object sourceObj = controller.getSource();
+		Object sourceObj = audioPlayer.getSource();
 		// TYPE defaults to 1 when there are no arguments or no TYPE entry. A value of 0 hides the
 		// top card in onCreateView.
 		type = getArguments() != null
@@ -270,7 +265,7 @@ public class AudioEditFragment extends Fragment
 				: 1;
 		// The list must exist before the loader fills it and before the adapter wraps it.
 		audioObjs = new ArrayList<>();
-		videoModel = ((CollageActivity) getActivity())
+		musicInfo = ((CollageActivity) getActivity())
 				.getMusicInfo();
 		loadAudioList();
 		adapter = new ClipAdapter(this, audioObjs);
@@ -296,23 +291,23 @@ public class AudioEditFragment extends Fragment
 		if (type == 0) {
 			topCardLayout.setVisibility(View.GONE);
 		}
-		playButton = (TextView) cardLayout.findViewById(IdRes.play_all_button);
-		playButton.setOnClickListener(view -> onApplyClicked(view));
-		addAudioButton = (TextView) cardLayout.findViewById(IdRes.add_music_button);
+		playButton = cardLayout.findViewById(IdRes.play_all_button);
+		playButton.setOnClickListener(view -> onPlayAllClicked(view));
+		addAudioButton = cardLayout.findViewById(IdRes.add_music_button);
 		addAudioButton.setOnClickListener(view -> onAddClicked(view));
-		fadeInBox = (CheckBox) cardLayout.findViewById(IdRes.fade_in_check);
+		fadeInBox = cardLayout.findViewById(IdRes.fade_in_check);
 		fadeInBox.setOnCheckedChangeListener((buttonView, isChecked) -> onFadeInChanged(buttonView, isChecked));
 		fadeInBox.setChecked(fadeIn);
-		fadeOutBox = (CheckBox) cardLayout.findViewById(IdRes.fade_out_check);
+		fadeOutBox = cardLayout.findViewById(IdRes.fade_out_check);
 		fadeOutBox.setOnCheckedChangeListener((buttonView, isChecked) -> onFadeOutChanged(buttonView, isChecked));
 		fadeOutBox.setChecked(fadeOut);
-		recyclerView = (RecyclerView) cardLayout.findViewById(IdRes.audio_list);
+		recyclerView = cardLayout.findViewById(IdRes.audio_list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(adapter);
 		// Posted so the highlight is cleared after the adapter is attached.
 		recyclerView.post(() -> clearSelection());
 		updateVisibility();
-		controller.setListener((playing, isPlaying) -> onPlayStateChanged(playing, isPlaying));
+		audioPlayer.setListener((playing, isPlaying) -> onPlayStateChanged(playing, isPlaying));
 		return cardLayout;
 	}
 
@@ -321,8 +316,8 @@ public class AudioEditFragment extends Fragment
 		Logger.debug("FragmentCollageMusic", "onDestroyView()");
 		// The listener is removed before stopping, so the view-bound callbacks are not the target
 		// of the stop.
-		controller.setListener(null);
-		controller.signalStop();
+		audioPlayer.setListener(null);
+		audioPlayer.signalStop();
 		super.onDestroyView();
 	}
 
@@ -348,14 +343,14 @@ public class AudioEditFragment extends Fragment
 			}
 			// Both time labels must be siblings of the range bar under the same parent.
 			ViewGroup container = (ViewGroup) view.getParent();
-			TextView startLabel = (TextView) container.findViewById(IdRes.start_time_text);
-			TextView endLabel = (TextView) container.findViewById(IdRes.end_time_text);
+			TextView startLabel = container.findViewById(IdRes.start_time_text);
+			TextView endLabel = container.findViewById(IdRes.end_time_text);
 
 			startLabel.setText(TimeFormatter.format((int) effectiveMin));
 			endLabel.setText(TimeFormatter.format((int) max));
 			if (callback != null)
 				callback.onRangeUpdated();
-			if (controller.isPlaying()) {
+			if (audioPlayer.isPlaying()) {
 				stopPlayback();
 			}
 		}
@@ -373,9 +368,9 @@ public class AudioEditFragment extends Fragment
 			// A checked box means audible. While the whole list is playing, the list is re-sent so
 			// the mute takes effect.
 			overlayModel.setMuted(!isChecked);
-			if (controller.isPlaying()) {
-				if (controller.getSource() == audioObjs) {
-					controller.appendSource(audioObjs);
+			if (audioPlayer.isPlaying()) {
+				if (audioPlayer.getSource() == audioObjs) {
+					audioPlayer.appendSource(audioObjs);
 				}
 			}
 		}
@@ -391,7 +386,7 @@ public class AudioEditFragment extends Fragment
 				if (adapter.getPlayingItem() == model) {
 					stopPlayback();
 				} else {
-					applyFadeTo(model);
+					playWithFades(model);
 				}
 			}
 
@@ -445,7 +440,7 @@ public class AudioEditFragment extends Fragment
 				}
 				// The list is re-sent whenever the value changes, whether or not anything is
 				// playing.
-				controller.appendSource(audioObjs);
+				audioPlayer.appendSource(audioObjs);
 			}
 		}
 	}
@@ -468,9 +463,7 @@ public class AudioEditFragment extends Fragment
 
 	public int getMaxTime(Object overlayModel) {
 		if (overlayModel instanceof OverlayControls) {
-			OverlayControls controlsModel = (OverlayControls) overlayModel;
-
-			return controlsModel.getSourceDuration();
+			return ((OverlayControls) overlayModel).getSourceDuration();
 		} else if (overlayModel instanceof AudioTrackInfo) {
 			AudioTrackInfo audioModel = (AudioTrackInfo) overlayModel;
 			return (int) (audioModel.durationUs / 1000L);

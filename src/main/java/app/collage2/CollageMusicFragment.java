@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Lists the overlay clips and lets the user trim each one, either by dragging a range bar or with
- * 100 ms step buttons, and plays one clip at a time through the activity's PlayerManager.
+ * 100 ms step buttons, and plays one clip at a time through the activity's OverlayPlayer.
  */
 public class CollageMusicFragment extends Fragment implements View.OnClickListener, OnRangeChangedListener {
 
@@ -93,9 +93,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    private void playItem(Object item) {
       if (item == null) return;
       if (item instanceof OverlayControls) {
-         OverlayControls overlayItem = (OverlayControls) item;
-         
-         playerManager.play(overlayItem, true);
+         playerManager.play((OverlayControls) item, true);
       } else {
          if (item instanceof AudioTrackInfo) {
             Logger.error("FragmentCollageMusic", "cannot be an audioModel.");
@@ -119,8 +117,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
 
    private void updateEmptyView() {
       if (recyclerView == null || emptyView == null) return;
-      int audioCount = audioObjs.size();
-      if (audioCount > 0) {
+      if (audioObjs.size() > 0) {
          emptyView.setVisibility(View.GONE);
          recyclerView.setVisibility(View.VISIBLE);
       } else {
@@ -147,10 +144,10 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
       View root = inflater.inflate(LayoutRes.fragment_collage_music, container, false);
-      recyclerView = (RecyclerView) root.findViewById(IdRes.music_list);
+      recyclerView = root.findViewById(IdRes.music_list);
       recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       recyclerView.setAdapter(adapter);
-      emptyView = (TextView) root.findViewById(IdRes.empty_view);
+      emptyView = root.findViewById(IdRes.empty_view);
       updateEmptyView();
       playerManager.setListener(new OverlayPlayer.PlaybackListener() {
          @Override
@@ -207,10 +204,10 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    @Override
-   public void onRangeChanged(RangeSeekBar seekbar, float leftPos, float rightPos, boolean isDragging) {
+   public void onRangeChanged(RangeSeekBar seekbar, float leftPos, float rightPos, boolean isFromUser) {
       // The range bar tag differs from the step button tag: clip, start label, end label. Only the
       // length is checked, so other element types fail the casts.
-      if (!(seekbar.getTag() instanceof Object[]) || !isDragging) return;
+      if (!(seekbar.getTag() instanceof Object[]) || !isFromUser) return;
 
       Object[] tagArray = (Object[]) seekbar.getTag();
       if (tagArray.length != 3) return;
@@ -256,7 +253,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    @Override
-   public void onStartTrackingTouch(RangeSeekBar seekbar, boolean isDragging) {
+   public void onStartTrackingTouch(RangeSeekBar seekbar, boolean isLeft) {
       if (callback != null) callback.onEditStateChanged(true);
    }
 
@@ -297,7 +294,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
    }
 
    @Override
-   public void onStopTrackingTouch(RangeSeekBar seekbar, boolean isDragging) {
+   public void onStopTrackingTouch(RangeSeekBar seekbar, boolean isLeft) {
       if (callback != null) callback.onEditStateChanged(true);
    }
 

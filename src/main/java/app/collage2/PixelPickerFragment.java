@@ -3,6 +3,7 @@ package app.collage2;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -39,7 +40,7 @@ public class PixelPickerFragment extends BaseItemFragment {
     /**
      * The default is opaque white. Only the RGB part is compared when placing the marker.
      */
-    private int pixelColor = 0xff_ff_ff_ff;
+    private int pixelColor = Color.WHITE;
 
     public int getPixelColor() {
         return pixelColor;
@@ -98,12 +99,12 @@ public class PixelPickerFragment extends BaseItemFragment {
         pickerGroup.setVisibility( View.GONE );
         sliderGroup.setVisibility( View.GONE );
 
-        TextView backBtn = view.findViewById(IdRes.tv_options);
+        TextView optionsBtn = view.findViewById(IdRes.tv_options);
         TextView pickBtn = view.findViewById( IdRes.tv_picker );
         TextView listBtn = view.findViewById(IdRes.tv_list);
         TextView sliderBtn=view.findViewById( IdRes.tv_slider);
         pickBtn.setOnClickListener( v -> showPickerPanel( view, v ) );
-        backBtn.setOnClickListener( v -> showOptionsPanel( view, v ) );
+        optionsBtn.setOnClickListener( v -> showOptionsPanel( view, v ) );
         // The slider button is optional in this layout, so it is wired only when present.
         if(sliderBtn!=null){
             sliderBtn.setOnClickListener( v -> showSliderPanel( view, v ) );
@@ -141,7 +142,7 @@ public class PixelPickerFragment extends BaseItemFragment {
         return true;
     }
 
-    private void onBackClicked( View btn ) {
+    private void onPickPhotoClicked( View btn ) {
 
         if( getActivity() != null ) {
             CollageActivity activity = (CollageActivity) getActivity();
@@ -149,17 +150,17 @@ public class PixelPickerFragment extends BaseItemFragment {
         }
     }
 
-    private void applyFalseOption( RadioButton rbFalse, BlurBackground audio, View rb ) {
+    private void applyFalseOption( RadioButton rbFalse, BlurBackground background, View rb ) {
         if( rbFalse.isChecked() ) {
-            audio.setSelected( false );
-            ((CollageActivity) getActivity()).setBackgroundPicture( audio );
+            background.setSelected( false );
+            ((CollageActivity) getActivity()).setBackgroundPicture( background );
         }
     }
 
-    private void applyTrueOption( RadioButton rbTrue, BlurBackground audio, View rb ) {
+    private void applyTrueOption( RadioButton rbTrue, BlurBackground background, View rb ) {
         if( rbTrue.isChecked() ) {
-            audio.setSelected( true );
-            ((CollageActivity) getActivity()).setBackgroundPicture( audio );
+            background.setSelected( true );
+            ((CollageActivity) getActivity()).setBackgroundPicture( background );
         }
     }
 
@@ -210,33 +211,33 @@ public class PixelPickerFragment extends BaseItemFragment {
 
     /**
      * This is called each time the options panel opens and again from onResume, so the listeners
-     * and checked state are rebuilt from the activity's current track.
+     * and checked state are rebuilt from the activity's current background.
      */
     private void setupRadioOptions( View view ) {
-        BlurBackground audio =
+        BlurBackground background =
                 ((CollageActivity) getActivity()).getBackgroundPicture();
-        View btn1 = view.findViewById( IdRes.btn_pick_photo );
-        btn1.setOnClickListener( this::onBackClicked );
+        View pickPhotoBtn = view.findViewById( IdRes.btn_pick_photo );
+        pickPhotoBtn.setOnClickListener( this::onPickPhotoClicked );
         RadioGroup rg = view.findViewById( IdRes.rg_options );
 
-        // The choice applies only to tracks loaded from a URI that are not gradients. INVISIBLE
+        // The choice applies only to pictures loaded from a URI that are not gradients. INVISIBLE
         // keeps the group's space in the layout.
-        if( audio == null || !audio.isFromUri() || audio.isGradientUri() ) {
+        if( background == null || !background.isFromUri() || background.isGradientUri() ) {
             rg.setVisibility( View.INVISIBLE );
             return;
         }
         rg.setVisibility( View.VISIBLE );
-        RadioButton rb1 = view.findViewById( IdRes.rb_false );
-        RadioButton rb2 = view.findViewById( IdRes.rb_true );
+        RadioButton rbFalse = view.findViewById( IdRes.rb_false );
+        RadioButton rbTrue = view.findViewById( IdRes.rb_true );
         // These are click listeners, so the setChecked calls below do not trigger them and do not
-        // write the track back.
-        rb1.setOnClickListener( ( rb ) -> applyFalseOption( rb1, audio, rb ) );
-        rb2.setOnClickListener( ( rb ) -> applyTrueOption( rb2, audio, rb ) );
-        if( audio.isSelected() ) {
-            rb2.setChecked( true );
+        // write the background back.
+        rbFalse.setOnClickListener( ( rb ) -> applyFalseOption( rbFalse, background, rb ) );
+        rbTrue.setOnClickListener( ( rb ) -> applyTrueOption( rbTrue, background, rb ) );
+        if( background.isSelected() ) {
+            rbTrue.setChecked( true );
         }
         else {
-            rb1.setChecked( true );
+            rbFalse.setChecked( true );
         }
     }
 
@@ -253,7 +254,7 @@ public class PixelPickerFragment extends BaseItemFragment {
 
 
     @Override
-    protected void onItemSelected( int s, FilterLayer item ) {
+    protected void onItemSelected( int position, FilterLayer item ) {
         if( this.getActivity() != null ) {
             ((CollageActivity) this.getActivity()).setBackgroundPicture( item );
         }

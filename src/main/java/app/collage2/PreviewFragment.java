@@ -44,7 +44,7 @@ import app.video.ThemeRes;
  */
 public class PreviewFragment extends Fragment implements SurfaceHolder.Callback {
 
-   private FrameSampler player;
+   private FrameSampler sampler;
    private SurfaceHolder surfaceHolder;
    private ProgressView progressBar;
    private int surfaceWidth, surfaceHeight;
@@ -53,22 +53,22 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    private boolean playbackStarted;
 
    private void startPlayback() {
-      if (player == null) return;
+      if (sampler == null) return;
       try {
          // The sampler must be sized before its thread starts.
-         player.setAlignedSize(surfaceWidth, surfaceHeight);
-         new Thread(player).start();
+         sampler.setAlignedSize(surfaceWidth, surfaceHeight);
+         new Thread(sampler).start();
 
-         if (player.needsPreview() && getContext() != null) {
+         if (sampler.needsPreview() && getContext() != null) {
             final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder =
                new com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext(), ThemeRes.theme);
 
             dialogBuilder.setTitle(StringRes.preview_notice);
-            dialogBuilder.setMessage(Html.fromHtml(player.getPreviewMessage()));
+            dialogBuilder.setMessage(Html.fromHtml(sampler.getPreviewMessage()));
 
             dialogBuilder.setOnDismissListener(dialog -> onDialogCancelled(dialog));
             dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> onDialogConfirmed(dialog, which));
-            // Closing the notice, by cancel or by OK, releases the player. Confirming also marks
+            // Closing the notice, by cancel or by OK, releases the sampler. Confirming also marks
             // the notice as shown.
             dialogBuilder.show();
          }
@@ -87,14 +87,14 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    }
 
    private void onDialogCancelled(final DialogInterface dialog) {
-      if (player != null) {
-         player.release3();
+      if (sampler != null) {
+         sampler.release3();
       }
    }
 
    private void onDialogConfirmed(final DialogInterface dialog, final int which) {
-      if (player != null) {
-         player.markPreviewShown();
+      if (sampler != null) {
+         sampler.markPreviewShown();
       }
       dialog.dismiss();
    }
@@ -110,7 +110,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    private void drawFrame(final YuvImage frame, final float position) {
       getActivity().runOnUiThread(() -> updateProgress(position));
 
-      final Canvas surface = surfaceHolder.lockCanvas();
+      final Canvas canvas = surfaceHolder.lockCanvas();
 
       // The bitmap is sized by the first frame and reused for every later frame.
       if (frameBitmap == null) {
@@ -118,12 +118,12 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
             frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
       }
 
-      if (surface != null) {
+      if (canvas != null) {
          frame.fillBitmap(frameBitmap);
          // Each frame is scaled to fill the whole surface.
-         surface.drawBitmap(frameBitmap, null,
+         canvas.drawBitmap(frameBitmap, null,
             new Rect(0, 0, surfaceWidth, surfaceHeight), null);
-         surfaceHolder.unlockCanvasAndPost(surface);
+         surfaceHolder.unlockCanvasAndPost(canvas);
       }
    }
 
@@ -136,20 +136,20 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
          ((PreviewConfigProvider) fragmentActivity).getPreviewConfig();
 
       aspectRatio = config.aspectRatio;
-      player = new FrameSampler(fragmentActivity, config);
-      player.setFrameListener((frame, position) -> drawFrame(frame, position));
+      sampler = new FrameSampler(fragmentActivity, config);
+      sampler.setFrameListener((frame, position) -> drawFrame(frame, position));
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
       final View root = inflater.inflate(LayoutRes.fragment_preview, container, false);
-      final SurfaceView surfaceView = (SurfaceView) root.findViewById(IdRes.preview_surface);
+      final SurfaceView surfaceView = root.findViewById(IdRes.preview_surface);
 
       surfaceView.getHolder().addCallback(this);
       surfaceHolder = surfaceView.getHolder();
       surfaceView.setZOrderMediaOverlay(true);
-      progressBar = (ProgressView) root.findViewById(IdRes.preview_progress);
+      progressBar = root.findViewById(IdRes.preview_progress);
 
       // Fit the surface to the aspect ratio once the root has been laid out.
       root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -162,7 +162,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
             // The surface is fitted inside the full width and 70% of the height. For example, a
             // 1080×1920 root gives a 1080×1344 box.
             LayoutAdjuster.adjust(
-               (ViewGroup) root, width, (float) (height * 0.7f),
+               root, width, height * 0.7f,
                aspectRatio, surfaceView);
             // The listener is removed after its first run, so the fit happens only once.
             root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -178,9 +178,9 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    public void onDestroy() {
       Logger.debug("FragmentPreview", "onDestroy()");
       super.onDestroy();
-      if (player != null) {
-         player.destroy2();
-         player = null;
+      if (sampler != null) {
+         sampler.destroy2();
+         sampler = null;
       }
       if (frameBitmap != null) {
          frameBitmap.recycle();
@@ -192,11 +192,11 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
       Logger.debug("FragmentPreview", "surfaceChanged() width:" + width + " height:" + height);
 
-      final Canvas surface = surfaceHolder.lockCanvas();
+      final Canvas canvas = surfaceHolder.lockCanvas();
 
       // Each size change first clears the surface to the background color.
-      surface.drawColor(getResources().getColor(ColorRes.preview_background));
-      surfaceHolder.unlockCanvasAndPost(surface);
+      canvas.drawColor(getResources().getColor(ColorRes.preview_background));
+      surfaceHolder.unlockCanvasAndPost(canvas);
 
       // Sizes whose ratio is off by 0.01 or more are skipped while waiting for the fitted size.
       // For example, an aspect ratio of 0.5625 accepts 1080×1920.
@@ -224,8 +224,8 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    @Override
    public void surfaceDestroyed(SurfaceHolder holder) {
       Logger.debug("FragmentPreview", "surfaceDestroyed()");
-      if (player != null) {
-         player.stop2();
+      if (sampler != null) {
+         sampler.stop2();
       }
    }
 
