@@ -1,5 +1,6 @@
 package panels;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public class ItemListFragment extends Fragment {
             item.setText(items.get(i).getLabel());
             item.setGravity(Gravity.CENTER);
             item.setMinWidth(getResources().getDimensionPixelSize(R.dimen.item_list_width));
-            item.setTextColor(0xFFFFFFFF);
+            item.setTextColor(Color.WHITE);
             item.setBackgroundResource(R.drawable.editor_button);
             item.setOnClickListener(v -> select(position));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -167,8 +167,8 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
             // Order is the position within uris, starting at 0, before reordering by layout.
             int order = 0;
             for (Uri uri : uris) {
-                TrimOverlay droidVideo = new TrimOverlay(getContext(), uri, order);
-                items.add(droidVideo);
+                TrimOverlay overlay = new TrimOverlay(getContext(), uri, order);
+                items.add(overlay);
                 order++;
             }
             // Assign each text to respective rect by their location
@@ -311,10 +311,9 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
 
     @Override
     protected void onOverlayChanged(FitOverlay overlay) {
-        // onItemRendered is called only when a player manager was given; it must be an
-        // OverlayPlayer.
-        if ((OverlayPlayer) playerManager != null) {
-            ((OverlayPlayer) playerManager).onItemRendered(overlay);
+        // onItemRendered is called only when a player manager was given.
+        if (playerManager != null) {
+            playerManager.onItemRendered(overlay);
         }
     }
 
