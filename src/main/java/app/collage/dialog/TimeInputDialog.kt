@@ -3,6 +3,7 @@ package app.collage.dialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
@@ -10,15 +11,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.gardatro.acapellaeditor.R
 import app.collage.CollageActivity
-import app.overlay3.OverlayControls as IVideoOverlay
+import app.overlay3.OverlayControls
 import app.util.TimeFormatter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import kotlin.jvm.internal.Ref
 
 class TimeInputDialog : DialogFragment() {
 	private var listener: TimeSetListener? = null
 	private var isStartTime = true
-	private var overlay: IVideoOverlay? = null
+	private var overlay: OverlayControls? = null
 	interface TimeSetListener {
 		fun onTimeSet(time: Int, isStartTime: Boolean)
 	}
@@ -35,7 +35,7 @@ class TimeInputDialog : DialogFragment() {
 		val list = (requireActivity() as CollageActivity).overlays
 		// If the index is out of range, overlay stays null: no message, empty fields, and min and
 		// max both 0.
-		if (index < list.size) overlay = list[index] as IVideoOverlay
+		if (index < list.size) overlay = list[index]
 		isStartTime = requireArguments().getBoolean("BUNDLE_IS_START_TIME", true)
 		
 		val dialogView = layoutInflater.inflate(R.layout.dialog_time_input, null)
@@ -43,38 +43,38 @@ class TimeInputDialog : DialogFragment() {
 		
 		val minutesEt = dialogView.findViewById<EditText>(R.id.min_et)!!
 		val secondsEt = dialogView.findViewById<EditText>(R.id.sec_et)!!
-		val mmsEt = dialogView.findViewById<EditText>(R.id.ms_et)!!
+		val msEt = dialogView.findViewById<EditText>(R.id.ms_et)!!
 		
-		val min = Ref.IntRef()
-		val max = Ref.IntRef()
+		var min = 0
+		var max = 0
 
-		overlay?.let { o ->
+		overlay?.let { current ->
 			if (isStartTime) {
-				min.element = 0
+				min = 0
 				// The start must stay at least 1000 ms before the end, floored at 0. For example,
 				// end 800 gives a maximum of 0.
-				max.element = kotlin.math.max(o.endTime - 1000, 0)
+				max = kotlin.math.max(current.endTime - 1000, 0)
 			} else {
-				min.element = o.startTime + 1000
+				min = current.startTime + 1000
 				// Clamps so the lower bound never exceeds the end time. For example, start 5000
 				// and end 5500 give 6000, clamped to 5500.
-				min.element = kotlin.math.min(o.endTime, min.element)
-				max.element = o.sourceDuration
+				min = kotlin.math.min(current.endTime, min)
+				max = current.sourceDuration
 			}
-			val minStr = TimeFormatter.formatTime(min.element, true, true)
-			val maxStr = TimeFormatter.formatTime(max.element, true, true)
+			val minStr = TimeFormatter.formatTime(min, true, true)
+			val maxStr = TimeFormatter.formatTime(max, true, true)
 			builder.setMessage(getString(R.string.time_range_message, minStr, maxStr))
 			
 			// Splits milliseconds into fields. For example, 125300 becomes 2 min, 5 s and 300 ms.
-			var time = if (isStartTime) o.startTime else o.endTime
-			val mmsIn = time % 1000
+			var time = if (isStartTime) current.startTime else current.endTime
+			val msIn = time % 1000
 			time /= 1000
 			val secIn = (time % 60).toLong()
 			val minIn = (time / 60).toLong()
 
 			minutesEt.setText(minIn.toString())
 			secondsEt.setText(secIn.toString())
-			mmsEt.setText(mmsIn.toString())
+			msEt.setText(msIn.toString())
 		}
 
 		// A null listener here, and the handler set in the show listener below, keep the dialog
@@ -83,7 +83,7 @@ class TimeInputDialog : DialogFragment() {
 		builder.setNegativeButton(android.R.string.cancel, ::onCancelClicked)
 		val dialog = builder.create()
 		
-		dialog.setOnShowListener { di -> bindConfirmButton(minutesEt, secondsEt, mmsEt, min, max, dialog, di) }
+		dialog.setOnShowListener { di -> bindConfirmButton(minutesEt, secondsEt, msEt, min, max, dialog, di) }
 		
 		return dialog
 	}
@@ -92,36 +92,36 @@ class TimeInputDialog : DialogFragment() {
 	private fun bindConfirmButton(
 		minutesEt: EditText,
 		secondsEt: EditText,
-		mmsEt: EditText,
-		minV: Ref.IntRef,
-		maxV: Ref.IntRef,
+		msEt: EditText,
+		minV: Int,
+		maxV: Int,
 		dialog: AlertDialog,
 		di: DialogInterface
 	) {
 		(di as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
-			.setOnClickListener { onConfirmClicked(minutesEt, secondsEt, mmsEt, minV, maxV, dialog, it) }
+			.setOnClickListener { onConfirmClicked(minutesEt, secondsEt, msEt, minV, maxV, dialog, it) }
 	}
 
 	private fun onConfirmClicked(
 		minutesEt: EditText,
 		secondsEt: EditText,
-		mmsEt: EditText,
-		minV: Ref.IntRef,
-		maxV: Ref.IntRef,
+		msEt: EditText,
+		minV: Int,
+		maxV: Int,
 		dialog: AlertDialog,
 		view: View
 	) {
 		val minutesStr = minutesEt.text.toString()
 		val secondsStr = secondsEt.text.toString()
-		val mmsStr = mmsEt.text.toString()
+		val msStr = msEt.text.toString()
 		var time = 0
 		var success = false
 		try {
 			// Empty or non-numeric fields throw here and are reported as invalid, keeping the
 			// dialog open.
 			time =
-				(Integer.parseInt(minutesStr) * 60 + Integer.parseInt(secondsStr)) * 1000 + Integer.parseInt(mmsStr)
-			success = minV.element <= time && time <= maxV.element
+				(Integer.parseInt(minutesStr) * 60 + Integer.parseInt(secondsStr)) * 1000 + Integer.parseInt(msStr)
+			success = minV <= time && time <= maxV
 		} catch (e: Exception) {
 			e.printStackTrace()
 			success = false
@@ -132,7 +132,7 @@ class TimeInputDialog : DialogFragment() {
 			dialog.dismiss()
 		} else {
 			val toast = Toast.makeText(requireContext(), "The value is not valid", Toast.LENGTH_SHORT)
-			toast.setGravity(17, 0, 0)
+			toast.setGravity(Gravity.CENTER, 0, 0)
 			toast.show()
 		}
 	}
