@@ -10,13 +10,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import loader.AsyncLoader as ImageLoader
+import loader.AsyncLoader
 import model.Album
 import res.IdRes
 import app.video.LayoutRes
 
 open class MediaSelectorAdapter(
-    val imageLoader: ImageLoader?,
+    val imageLoader: AsyncLoader?,
     context: Context?,
     val imageClickListener: View.OnClickListener,
     val items: List<Album>?,
@@ -52,7 +52,7 @@ open class MediaSelectorAdapter(
             layoutParams.width = itemSize
             layoutParams.height = itemSize
             albumViewHolder.selectorIcon.layoutParams = layoutParams
-            // The typeface is applied only when a holder is created, so setTypeface2 affects only
+            // The typeface is applied only when a holder is created, so setTypeface affects only
             // holders made afterwards.
             if (typeface != null) {
                 albumViewHolder.nameText.typeface = typeface
@@ -93,7 +93,7 @@ open class MediaSelectorAdapter(
         return true
     }
 
-    fun setTypeface2(typeface: Typeface?) {
+    fun setTypeface(typeface: Typeface?) {
         this.typeface = typeface
     }
 
@@ -210,6 +210,4 @@ open class MediaSelectorAdapter(
             itemView.setOnClickListener(listener)
         }
     }
-
-    companion object
 }

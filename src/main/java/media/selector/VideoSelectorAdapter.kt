@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import loader.AsyncLoader as ImageLoader
+import loader.AsyncLoader
 import model.Album
 import res.IdRes
 import app.video.LayoutRes
@@ -17,7 +17,7 @@ import app.util.TimeFormatter
  * order number.
  */
 class VideoSelectorAdapter(
-    imageLoader: ImageLoader?,
+    imageLoader: AsyncLoader?,
     context: Context?,
     imageClickListener: View.OnClickListener,
     items: List<Album>?,
