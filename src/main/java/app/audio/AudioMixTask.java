@@ -67,7 +67,7 @@ public class AudioMixTask implements Callable<File> {
     public File call() throws IOException {
         try {
             mixer.prepareFromSegments(clips, music, 2, false, false);
-            mixer.init2();
+            mixer.init();
             done = mixer.hasTracks();
             mixedSize = mixer.getWaitTime();
         } catch (RuntimeException e) {

@@ -185,7 +185,7 @@ public class AudioPlayer {
                     previous.join();
                 }
                 mixer.prepareFromObjects(items, mode, fadeIn, fadeOut);
-                mixer.init2();
+                mixer.init();
                 synchronized (this) {
                     preparing = false;
                     while (!playWhenReady && !stopped) {

@@ -12,21 +12,21 @@ import java.util.Map;
 
 /**
  * Mixes all tracks into one 16-bit stereo 44.1 kHz PCM stream. Call a prepare method, then
- * init2(), then mix() until it returns a short count.
+ * init(), then mix() until it returns a short count.
  */
 public class AudioMixer {
     private static final int SAMPLE_RATE = 44100;
     private static final int NUMBER_OF_CHANNELS = 2;
     private static final int BYTES_PER_SAMPLE = 2;
     /**
-     * Must equal the AudioTrack2 buffer size, since mix() reads every track buffer at the same
+     * The size of every MixerTrack buffer too, since mix() reads every track buffer at the same
      * offsets.
      */
-    private static final int BUFFER_CAPACITY = 64 * 1024;
+    static final int BUFFER_CAPACITY = 64 * 1024;
 
     private volatile boolean hasTracks;
-    private final List<AudioTrack2> tracks = new ArrayList<>();
-    private volatile AudioTrack2 leadTrack;
+    private final List<MixerTrack> tracks = new ArrayList<>();
+    private volatile MixerTrack leadTrack;
     private volatile long totalTimeUs;
     private volatile boolean eof;
     private volatile boolean fadeIn;
@@ -69,10 +69,10 @@ public class AudioMixer {
         sample *= volume;
         // Clamp to maximum/minimum PCM values.
         // For 16-bit PCM, it's [-32768, 32767]
-        if (sample > 32767) {
-            sample = 32767;
-        } else if (sample < -32768) {
-            sample = -32768;
+        if (sample > Short.MAX_VALUE) {
+            sample = Short.MAX_VALUE;
+        } else if (sample < Short.MIN_VALUE) {
+            sample = Short.MIN_VALUE;
         }
         return sample;
     }
@@ -88,7 +88,7 @@ public class AudioMixer {
                 this.totalTimeUs = endTime - audioInfo.startTimeUs;
             }
             // Add a new audio track
-            AudioTrack2 track = new AudioTrack2();
+            MixerTrack track = new MixerTrack();
             // Id 100 is the key updateVolumes() uses for the AudioTrackInfo volume.
             track.addPcmSegment(100, audioInfo.uri, audioInfo.startTimeUs, endTime, audioInfo.volume, false);
             tracks.add(track);
@@ -106,14 +106,14 @@ public class AudioMixer {
             leadTrack.stopRepeatAll();
         } else {
             // Every sequential segment plays once.
-            for (AudioTrack2 track : tracks) {
+            for (MixerTrack track : tracks) {
                 track.stopRepeatAll();
             }
         }
     }
 
     public void release() {
-        for (AudioTrack2 track : tracks) {
+        for (MixerTrack track : tracks) {
             track.release();
         }
         totalTimeUs = 0L;
@@ -135,7 +135,7 @@ public class AudioMixer {
      */
     public int getWaitTime() {
         long totalTimeUs = 0;
-        for (AudioTrack2 track : tracks) {
+        for (MixerTrack track : tracks) {
             totalTimeUs += track.getTotalDurationUs();
         }
         Logger.log("AudioMixer", "totalTimeUs:" + totalTimeUs);
@@ -145,7 +145,7 @@ public class AudioMixer {
         return Math.max(waitTime, 180);
     }
 
-    public void init2() {
+    public void init() {
         Logger.log("AudioMixer", "init() totalTimeUs:" + totalTimeUs);
         // Mixing only happens when there is at least one track.
         this.hasTracks = tracks.size() > 0;
@@ -163,7 +163,7 @@ public class AudioMixer {
         this.totalBytes = AudioMixer.usToBytes(this.totalTimeUs);
         this.fadeBytes = AudioMixer.usToBytes(fadeUs);
         // Decode audio files.
-        for (AudioTrack2 track : tracks) {
+        for (MixerTrack track : tracks) {
             track.prepare();
         }
     }
@@ -192,7 +192,7 @@ public class AudioMixer {
                 // Audio mode 2 plays the tracks in parallel.
                 if (audioMode == 2) {
                     if (oc.isReady()) {
-                        AudioTrack2 track = new AudioTrack2();
+                        MixerTrack track = new MixerTrack();
                         final float volume = oc.isMuted() ? 0 : oc.getScale();
                         track.addPcmSegment(oc.getIndex(), oc.getVideoUri(), startTime, endTime, volume, oc.isEnabled());
                         tracks.add(track);
@@ -209,11 +209,11 @@ public class AudioMixer {
                         this.totalTimeUs = trimmedDuration;
                     }
                 } else {
-                    AudioTrack2 track;
+                    MixerTrack track;
                     // Sequential mode keeps all items on one track so they play back to back.
                     if (tracks.size() == 0) {
                         // Add a new audio track
-                        track = new AudioTrack2();
+                        track = new MixerTrack();
                         tracks.add(track);
                         this.leadTrack = track;
                     } else {
@@ -255,7 +255,7 @@ public class AudioMixer {
                 // Audio mode 2 plays the tracks in parallel.
                 if (audioMode == 2) {
                     if (seg.isAvailable()) {
-                        AudioTrack2 track = new AudioTrack2();
+                        MixerTrack track = new MixerTrack();
                         final float volume = seg.isMuted() ? 0 : seg.getVolume();
                         // All clips use id 0, so updateVolumes() sets them only from an entry with
                         // key 0.
@@ -270,10 +270,10 @@ public class AudioMixer {
                         this.totalTimeUs = trimmedDuration;
                     }
                 } else {
-                    AudioTrack2 track;
+                    MixerTrack track;
                     if (tracks.size() == 0) {
                         // Add a new audio track
-                        track = new AudioTrack2();
+                        track = new MixerTrack();
                         tracks.add(track);
                         this.leadTrack = track;
                     } else {
@@ -303,9 +303,8 @@ public class AudioMixer {
             return 0;
         }
 
-        for (AudioTrack2 track : tracks) {
+        for (MixerTrack track : tracks) {
             track.fill(); // 向buffer填满或者track数据为空
-            track.getValidBytes();
         }
 
         // leadTrack is null when there are no tracks, so check hasTracks() first. Tracks shorter
@@ -314,7 +313,7 @@ public class AudioMixer {
         for (int pos = 0; pos < n; pos += AudioMixer.BYTES_PER_SAMPLE) { //PCM的byte数总是四的倍数，两个byte构成一个short
             int sample = 0;
             // 对所有track的相应位置(pos)的short进行混合
-            for (AudioTrack2 t : tracks) {
+            for (MixerTrack t : tracks) {
                 // Every track adds its valid bytes, already scaled by their segments' volumes
                 // (silent spans are zeros), including the last ones of a track that just ended.
                 if (pos < t.getValidBytes()) {
@@ -350,7 +349,7 @@ public class AudioMixer {
                 volumes.put(100, audioInfo.volume);
             }
         }
-        for (AudioTrack2 track : tracks) {
+        for (MixerTrack track : tracks) {
             track.updateVolumes(volumes);
         }
     }

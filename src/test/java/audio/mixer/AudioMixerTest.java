@@ -46,7 +46,7 @@ public class AudioMixerTest {
         // across both ends of the gap.
         mixer.prepareFromSegments(Arrays.asList(clip("tone.wav", true, 300, 1f),
                 clip("tone.wav", false, 300, 1f), clip("tone.wav", true, 300, 0.5f)), null, 1, false, false);
-        mixer.init2();
+        mixer.init();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n;
         while ((n = mixer.mix()) > 0) {

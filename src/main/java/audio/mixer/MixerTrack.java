@@ -11,16 +11,16 @@ import java.util.Map;
 /**
  * Plays its segments in order into a fixed 64 KiB buffer that the mixer reads after each fill().
  */
-public class AudioTrack2 {
+public class MixerTrack {
     public final byte[] buffer;
     private final List<AudioSegment> segments;
     private int validBytes;
     private int currentIndex;
     private boolean ended;
 
-    public AudioTrack2() {
+    public MixerTrack() {
         this.segments = new ArrayList<>();
-        this.buffer = new byte[65536];
+        this.buffer = new byte[AudioMixer.BUFFER_CAPACITY];
         this.currentIndex = 0;
         this.ended = false;
     }
