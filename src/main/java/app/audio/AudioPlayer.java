@@ -17,7 +17,7 @@ import logging.Logger;
  * Plays the collage's sound through an android.media.AudioTrack: one item (a cell's
  * OverlayControls or the music's AudioTrackInfo) or a list of them, mixed by AudioMixer into
  * 16-bit stereo 44.1 kHz PCM on a thread of its own. play and playList decode first (isPreparing);
- * the sound starts once playWhenReady2 has been called and the decode is done. The listener hears
+ * the sound starts once playWhenReady has been called and the decode is done. The listener hears
  * on the main thread when a source starts and stops.
  */
 public class AudioPlayer {
@@ -70,7 +70,7 @@ public class AudioPlayer {
         }
     }
 
-    public void playWhenReady2() {
+    public void playWhenReady() {
         Session s = session;
         if (s != null) {
             synchronized (s) {

@@ -64,7 +64,7 @@ public class AudioEditFragment extends Fragment
 		// Plays the whole list, in mode 2, with the current fade flags. The player's source then
 		// becomes audioObjs, which onPlayStateChanged tells apart from single items.
 		controller.playList(audioObjs, 2, fadeIn, fadeOut);
-		controller.playWhenReady2();
+		controller.playWhenReady();
 	}
 
 	private void onAddClicked(View view) {
@@ -166,7 +166,7 @@ public class AudioEditFragment extends Fragment
 			return;
 		// Plays one model, applying the current fade flags.
 		controller.play(model, fadeIn, fadeOut);
-		controller.playWhenReady2();
+		controller.playWhenReady();
 	}
 
 	private void loadAudioList() {

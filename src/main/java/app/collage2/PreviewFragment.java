@@ -88,7 +88,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 
    private void onDialogCancelled(final DialogInterface dialog) {
       if (player != null) {
-         player.release3();
+         player.endPreviewWait();
       }
    }
 
@@ -179,7 +179,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
       Logger.debug("FragmentPreview", "onDestroy()");
       super.onDestroy();
       if (player != null) {
-         player.destroy2();
+         player.destroy();
          player = null;
       }
       if (frameBitmap != null) {
@@ -225,7 +225,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    public void surfaceDestroyed(SurfaceHolder holder) {
       Logger.debug("FragmentPreview", "surfaceDestroyed()");
       if (player != null) {
-         player.stop2();
+         player.stop();
       }
    }
 

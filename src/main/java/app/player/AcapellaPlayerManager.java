@@ -131,7 +131,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
                         this.visualizer.setAudioSessionId(sessionId);
                     }
 
-                    this.controller.playWhenReady2();
+                    this.controller.playWhenReady();
                 }
             } else {
                 if (!renderVisualizer) {
@@ -194,7 +194,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
 
     @Override
     public void run() {
-        this.controller.playWhenReady2();
+        this.controller.playWhenReady();
         // The Looper must exist before the CountDownTimer is built, because the timer's handler
         // binds to this thread. All ticks then run here.
         Looper.prepare();

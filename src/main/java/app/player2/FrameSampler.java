@@ -39,7 +39,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
 
     private FrameListener frameListener;
 
-    private final List<Object> frames;
+    private final List<Object> clipItems;
     private final PreviewFragment.PreviewConfig config;
 
     private Looper looper;
@@ -53,7 +53,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
         this.config = config;
         this.controller = config.frameConfig;
         this.params = config.backgroundModel;
-        this.frames = new ArrayList<>();
+        this.clipItems = new ArrayList<>();
 
     }
 
@@ -71,7 +71,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
 
         if (mediaToPreview.size() > 0) {
             // The message is shown only until markPreviewShown stores the key. showPreview decides
-            // whether run waits for release3.
+            // whether run waits for endPreviewWait.
             showPreview = !Preferences.getInstance().getBoolean("PREVIEW_MESSAGE_SHOWN_KEY", false);
             if (showPreview) {
                 previewMessage = activity.getString(StringRes.preview_message);
@@ -82,28 +82,28 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
 
     private void onFramesReady() {
         if (controller != null) {
-            controller.playWhenReady2();
+            controller.playWhenReady();
         }
     }
 
     @Override
-    public void onFrame(YuvImage frame, long timestamp, float frameTime) {
+    public void onFrame(YuvImage frame, long outTimeUs, float timePercent) {
         if (stopped) {
             return;
         }
-        // Read once into a local, so stop2 nulling the field between the check and the call cannot
+        // Read once into a local, so stop() nulling the field between the check and the call cannot
         // cause a null dereference.
         FrameListener listener = frameListener;
         if (listener != null) {
-            listener.onFrame(frame, frameTime);
+            listener.onFrame(frame, timePercent);
         }
     }
 
     /**
-     * looper is null until run reaches Looper.prepare. A destroy2 call before that only sets
-     * stopped, which run checks after its waits; release3 ends the wait for the notice.
+     * looper is null until run reaches Looper.prepare. A destroy call before that only sets
+     * stopped, which run checks after its waits; endPreviewWait ends the wait for the notice.
      */
-    public void destroy2() {
+    public void destroy() {
         Logger.debug("FFPlayerManager", "destroy()");
 
         if (looper != null) {
@@ -111,14 +111,14 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
         }
         frameListener = null;
         stopped = true;
-        release3();
+        endPreviewWait();
     }
 
     public String getPreviewMessage() {
         return previewMessage;
     }
 
-    public void release3() {
+    public void endPreviewWait() {
         synchronized (this) {
             released = true;
             notifyAll();
@@ -126,7 +126,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
     }
 
     /**
-     * Must run before run, which reads params.videoParts and this.frames. controller is used here
+     * Must run before run, which reads params.videoParts and this.clipItems. controller is used here
      * without a null check.
      */
     public void setAlignedSize(int width, int height) throws Exception {
@@ -138,10 +138,10 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
         // Integer division truncates, so a width of 1080 becomes 1072 and 1920 stays 1920.
         params.videoHeight = height / 16 * 16;
 
-        frames.clear();
-        frames.addAll(config.clipItems);
+        clipItems.clear();
+        clipItems.addAll(config.clipItems);
 
-        controller.playList(frames, params.playMode, params.fadeIn, params.fadeOut);
+        controller.playList(clipItems, params.playMode, params.fadeIn, params.fadeOut);
         setupPreview();
 
         Logger.debug("FFPlayerManager", "init() done");
@@ -160,10 +160,10 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
     }
 
     /**
-     * release3 is needed only when showPreview is set, because only then can run be waiting on
+     * endPreviewWait is needed only when showPreview is set, because only then can run be waiting on
      * released.
      */
-    public void stop2() {
+    public void stop() {
         Logger.debug("FFPlayerManager", "stop()");
         frameListener = null;
         stopped = true;
@@ -171,7 +171,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
             controller.signalStop();
         }
         if (showPreview) {
-            release3();
+            endPreviewWait();
         }
     }
 
@@ -196,18 +196,18 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
             Logger.debug("FFPlayerManager", "totalFrames:" + streamFrames + " maxFrames:" + maxFrames);
             // At least one: a clip under 34 ms (a frame at 60 fps) caps at 0, and its one tick then
             // takes the whole duration. Example: 10,000 ms with 300 frames gives a 33 ms tick.
-            int frames = Math.max(1, Math.min(streamFrames, maxFrames));
-            final long interval = durationMs / frames;
+            int sampleFrames = Math.max(1, Math.min(streamFrames, maxFrames));
+            final long interval = durationMs / sampleFrames;
             Logger.debug("FFPlayerManager", "durationMs:" + durationMs);
             Logger.debug("FFPlayerManager", "interval:" + interval);
 
             // The CountDownTimer below posts its ticks to the looper of the thread that creates
             // it, so this thread needs its own looper. Looper.loop then blocks until onFinish, a
-            // tick after stop2, or destroy2 quits it.
+            // tick after stop, or destroy quits it.
             Looper.prepare();
             looper = Looper.myLooper();
 
-            // Blocks until release3 sets released. The 500 ms timeout makes the loop recheck the
+            // Blocks until endPreviewWait sets released. The 500 ms timeout makes the loop recheck the
             // flag even if no notify arrives.
             if (showPreview) {
                 synchronized (this) {
@@ -217,7 +217,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
                 }
                 Logger.debug("FFPlayerManager", "Out of synchronized");
             }
-            // stop2 or destroy2 may have run during the wait; both call release3, which is what
+            // stop or destroy may have run during the wait; both call endPreviewWait, which is what
             // ended the wait.
             if (stopped) {
                 return;
@@ -230,9 +230,9 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
                 }
             }
 
-            // this.frames is the field filled by setAlignedSize; the local int frames shadows it.
+            // clipItems is the field filled by setAlignedSize.
             // onFramesReady touches the controller, so it runs on the UI thread.
-            if (this.frames.size() > 0) {
+            if (this.clipItems.size() > 0) {
                 activity.runOnUiThread(() -> onFramesReady());
             }
 
