@@ -35,9 +35,9 @@ public class AudioMixTask implements Callable<File> {
     private final AudioMixer mixer = new AudioMixer();
     private final StringBuilder log = new StringBuilder();
     private volatile boolean done;
-    private volatile int mixedSize;
+    private volatile int waitSeconds;
 
-    public AudioMixTask(CountDownLatch latch, List<AudioClip> audioTracks, AudioTrackInfo musicTracks, long duration, float audioVolume, float musicVolume) {
+    public AudioMixTask(CountDownLatch latch, List<AudioClip> audioTracks, AudioTrackInfo musicTrack, long durationMs, float audioVolume, float musicVolume) {
         this.latch = latch;
         // Copies, so the export may sort and read its own cells meanwhile.
         if (audioTracks != null) {
@@ -47,11 +47,11 @@ public class AudioMixTask implements Callable<File> {
                 clips.add(copy);
             }
         }
-        music = musicTracks == null || !musicTracks.looping ? null : copy(musicTracks, AudioTrackInfo.CREATOR);
+        music = musicTrack == null || !musicTrack.looping ? null : copy(musicTrack, AudioTrackInfo.CREATOR);
         if (music != null) {
             music.volume *= musicVolume;
         }
-        this.durationMs = duration;
+        this.durationMs = durationMs;
     }
 
     private static <T extends Parcelable> T copy(T item, Parcelable.Creator<T> creator) {
@@ -69,7 +69,7 @@ public class AudioMixTask implements Callable<File> {
             mixer.prepareFromSegments(clips, music, 2, false, false);
             mixer.init();
             done = mixer.hasTracks();
-            mixedSize = mixer.getWaitTime();
+            waitSeconds = mixer.getWaitTime();
         } catch (RuntimeException e) {
             // Nothing with sound to lead the mix.
             log.append(" prepare:").append(e.getMessage());
@@ -127,7 +127,7 @@ public class AudioMixTask implements Callable<File> {
     /**
      * Seconds to wait for the mix: half the sound's length, at least 180.
      */
-    public int getMixedSize() {
-        return mixedSize;
+    public int getWaitSeconds() {
+        return waitSeconds;
     }
 }

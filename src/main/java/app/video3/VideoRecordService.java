@@ -14,7 +14,6 @@ import java.util.concurrent.TimeoutException;
 
 import app.audio.AudioMixTask;
 import reporting.ErrorReporter;
-import draft.DraftData;
 import logging.Logger;
 import app.overlay2.VideoDecodeService;
 import app.service.BaseService;
@@ -27,7 +26,7 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
   private VideoDecodeService videoProcessor;
   private FrameRecorder frameRecorder;
 
-  private AudioMixTask audioRecorder;
+  private AudioMixTask audioMixTask;
   private Future<File> audioFuture;
 
   private boolean errorLogged;
@@ -39,7 +38,7 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
 
   private void recordAudioFile(File audioFile) {
     // Returns without recording unless the mix task reports that it is done.
-    if (!audioRecorder.isDone()) return;
+    if (!audioMixTask.isDone()) return;
 
     if (audioFile != null) {
       errorLog
@@ -57,8 +56,8 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
       // audio
       frameRecorder.setProgressListener(this::reportAudioProgress);
       frameRecorder.recordAudio(audioFile.getAbsolutePath());
-    } catch (final InterruptedException e3) {
-      e3.printStackTrace();
+    } catch (final InterruptedException e) {
+      e.printStackTrace();
     } catch (final Exception e) {
       e.printStackTrace();
       onError(e);
@@ -69,8 +68,8 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
   }
 
   @Override
-  public void onFrame(YuvImage frame, long frameIndex, float framesPerSec) {
-    long timeUs = (long) (frameIndex * framesPerSec);
+  public void onFrame(YuvImage frame, long outTimeUs, float timePercent) {
+    long timeUs = (long) (outTimeUs * timePercent);
 
     try {
       frameRecorder.record(timeUs, frame);
@@ -79,10 +78,10 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
       String errMsg = String.valueOf(e.getMessage());
       e.printStackTrace();
       if (errMsg != null) {
-        // This encoder message is treated as out of space: it sets status -4 and aborts the frame
+        // This encoder message is treated as out of space: it sets STATUS_NO_SPACE and aborts the frame
         // loop by throwing.
         if (errMsg.contains("av_interleaved_write_frame failed:-28")) {
-          status = -4;
+          status = STATUS_NO_SPACE;
           throw new RuntimeException("Not enough space to write");
         }
 
@@ -95,7 +94,7 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
         }
       }
     }
-    setProgress((int) (framesPerSec * progressRange + 5.0F));
+    setProgress((int) (timePercent * progressRange + 5.0F));
   }
 
   @Override
@@ -117,7 +116,7 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
   protected void prepare(Intent intent) {
     super.prepare(intent);
     videoProcessor = new VideoDecodeService(this);
-    videoProcessor.setup((DraftData) draft, this);
+    videoProcessor.setup(draft, this);
 
     // frames cover progress 5..95, audio the rest
     progressRange = 90;
@@ -128,13 +127,12 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
     // Reset for each run so every recording reports its first encode error.
     errorLogged = false;
 
-    DraftData videoProject = (DraftData) draft;
     // The audio task gets the decoder's newly reset latch, so both use one countdown for this run.
-    CountDownLatch cd = videoProcessor.resetLatch();
-    audioRecorder = new AudioMixTask(cd, videoProject.videoParts, videoProject.background, duration, videoProject.audioVolume, videoProject.musicVolume);
+    CountDownLatch latch = videoProcessor.resetLatch();
+    audioMixTask = new AudioMixTask(latch, draft.videoParts, draft.background, duration, draft.audioVolume, draft.musicVolume);
     // Audio mixing is submitted before the decoder starts, so both run in parallel on the
     // executor.
-    audioFuture = executor.submit(audioRecorder);
+    audioFuture = executor.submit(audioMixTask);
 
     videoProcessor.start(executor);
   }
@@ -148,7 +146,7 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
 
     // Whether the encoder opens with audio is fixed here, from the mix task's state at this
     // moment.
-    boolean recordAudio = audioRecorder.isDone();
+    boolean recordAudio = audioMixTask.isDone();
 
     final String destPath = outputUri.getPath();
     // A null path aborts before the encoder is started.
@@ -159,7 +157,7 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
     int frameRate = videoProcessor.getMaxFrame();
 
     // Record Frames
-    EncoderType encoderType = ((DraftData) draft).encoderType;
+    EncoderType encoderType = draft.encoderType;
     Logger.log("BaseService", " frameRate:" + frameRate + " encoderType:" + encoderType);
     // A draft without an encoder type defaults to H.264.
     if (encoderType == null) {
@@ -170,13 +168,13 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
     // Set only after the encoder opened, so 1..5 covers setup.
     setProgress(5);
 
-    long time1 = System.currentTimeMillis();
+    long videoStartMs = System.currentTimeMillis();
     videoProcessor.decodeAll(); // calls onFrame for each frame
-    Logger.log("BaseService", "Video Processing Time:" + (System.currentTimeMillis() - time1));
+    Logger.log("BaseService", "Video Processing Time:" + (System.currentTimeMillis() - videoStartMs));
 
-    long time2 = System.currentTimeMillis();
-    recordAudio2();
-    Logger.log("BaseService", "Audio Processing Time:" + (System.currentTimeMillis() - time2));
+    long audioStartMs = System.currentTimeMillis();
+    recordMixedAudio();
+    Logger.log("BaseService", "Audio Processing Time:" + (System.currentTimeMillis() - audioStartMs));
   }
 
   @Override
@@ -208,15 +206,15 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
       videoProcessor.releaseTasks();
     }
 
-    if (audioRecorder != null) {
+    if (audioMixTask != null) {
       // Adds the audio task's result to the log before the base error handling.
-      audioRecorder.logResult();
+      audioMixTask.logResult();
     }
 
     super.onError(e);
   }
 
-  protected void recordAudio2() throws InterruptedException {
+  protected void recordMixedAudio() throws InterruptedException {
     Logger.log("BaseService", "recordAudio()");
 
     if (Thread.currentThread().isInterrupted()) {
@@ -224,14 +222,12 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
     }
 
     // Without a submitted future or a finished mix, only a message is logged.
-    if (audioFuture != null && audioRecorder.isDone()) {
+    if (audioFuture != null && audioMixTask.isDone()) {
       try {
         // Automatic timeout
-        int audioDuration2;
-        audioDuration2 = audioRecorder.getMixedSize();
-        // Waits at least 120 seconds, or longer when getMixedSize is larger. For example, 300
+        // Waits at least 120 seconds, or longer when getWaitSeconds is larger. For example, 300
         // gives a 300-second limit.
-        File audioFile = audioFuture.get(Math.max(120, audioDuration2), TimeUnit.SECONDS);
+        File audioFile = audioFuture.get(Math.max(120, audioMixTask.getWaitSeconds()), TimeUnit.SECONDS);
         if (audioFile != null) {
           recordAudioFile(audioFile);
         } else {
@@ -248,7 +244,7 @@ public class VideoRecordService extends BaseService implements VideoDecodeServic
       } catch (final Exception e) {
         e.printStackTrace();
 
-        audioRecorder.logResult();
+        audioMixTask.logResult();
         ErrorReporter.log(errorLog.toString());
         ErrorReporter.report(e);
 
