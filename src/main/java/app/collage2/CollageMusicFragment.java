@@ -83,7 +83,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
       CollageUtils.applyClipTrim(rangeBar, item);
       
       // Seeks to the edge just edited, so the preview shows the new boundary.
-      playerManager.seek3(item, timeValue);
+      playerManager.seek(item, timeValue);
    }
 
    /**
@@ -232,7 +232,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
 
          // Seeks only while paused. A drag during playback instead stops playback below.
          if (!wasPlaying) {
-            playerManager.seek3(item, (int) leftFixed);
+            playerManager.seek(item, (int) leftFixed);
          }
          startView.setText(TimeFormatter.format((int) leftFixed));
          callback.onRangeUpdated();
@@ -243,7 +243,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
          item.setEndTime((int) rightPos);
          
          if (!wasPlaying) {
-            playerManager.seek3(item, (int) rightPos);
+            playerManager.seek(item, (int) rightPos);
          }
          endView.setText(TimeFormatter.format((int) rightPos));
          callback.onRangeUpdated();

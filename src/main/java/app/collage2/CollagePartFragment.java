@@ -534,7 +534,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
         // cleared because it refers to the old playback point. The duration is read back from the
         // overlay after the edge is set.
         this.overlay.setEndTime(value);
-        this.playerManager.seek3(this.overlay, value);
+        this.playerManager.seek(this.overlay, value);
         this.timelineController.refreshTimeline();
         positionText.setText("");
         timeText.setText(TimeFormatter.format(value));
@@ -543,7 +543,7 @@ public class CollagePartFragment extends Fragment implements Validatable {
 
     private void setStartValue(TextView positionText, TextView timeText, TextView durationText, int value) {
         this.overlay.setStartTime(value);
-        this.playerManager.seek3(this.overlay, value);
+        this.playerManager.seek(this.overlay, value);
         this.timelineController.refreshTimeline();
         positionText.setText("");
         timeText.setText(TimeFormatter.format(value));

@@ -305,7 +305,7 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
         super.onMySurfaceCreated();
         // The player's video texture lives in this view's GL context.
         if (playerManager != null) {
-            playerManager.onSurfaceCreated2(this);
+            playerManager.onSurfaceCreated(this);
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -54,7 +55,7 @@ import java.util.Map;
 public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
 
     private final Context context;
-    private final StringBuilder idBuffer;
+    private final StringBuilder glLog;
     private OverlayView glView;
 
     // ExoPlayer components
@@ -104,7 +105,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
 
     public OverlayPlayer(Context context) {
         this.context = context;
-        this.idBuffer = new StringBuilder();
+        this.glLog = new StringBuilder();
 
     }
 
@@ -204,7 +205,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
             // negated, to setMediaSource.
             player.seekTo(0, offsetMs);
         }
-        audioController.setExtensionRendererMode(0);
+        audioController.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
         audioController.setVolume(volume);
         player.setMediaSource(source, !seeking);
         player.prepare();
@@ -296,7 +297,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
 
     public void onItemRendered(ZoomPanOverlay item) {
         if (item == current) {
-            // After play or seek3 switches items, the first render callback only clears the flag,
+            // After play or seek switches items, the first render callback only clears the flag,
             // so the texture matrix is read from the next frame on.
             if (!ignoreNextFrame) {
                 surfaceTexture.getTransformMatrix(renderer.getTextureMatrix());
@@ -313,7 +314,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
     }
 
     /**
-     * Must run before play, seek3 or attachOverlays, which use the map, track selector, audio
+     * Must run before play, seek or attachOverlays, which use the map, track selector, audio
      * control and player created here.
      */
     public void onCreate() {
@@ -338,8 +339,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 Logger.debug("PlayerManager", "onPlayerStateChanged() state:" + playbackState);
-                // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     stopPlayback();
                 }
             }
@@ -387,12 +387,12 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
         }
     }
 
-    public void onSurfaceCreated2(OverlayView glView) {
+    public void onSurfaceCreated(OverlayView glView) {
         Logger.debug("PlayerManager", "onSurfaceCreated()");
         this.glView = glView;
 
         // Load texture
-        int videoTextureId = GlUtils.createTexture(idBuffer);
+        int videoTextureId = GlUtils.createTexture(glLog);
         surfaceTexture = new SurfaceTexture(videoTextureId);
         surfaceTexture.setOnFrameAvailableListener(this::onFrameAvailable);
 
@@ -437,8 +437,8 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
         }
     }
 
-    public void seek3(OverlayControls item, int seekDuration) {
-        Logger.debug("PlayerManager","seek():" + seekDuration);
+    public void seek(OverlayControls item, int positionMs) {
+        Logger.debug("PlayerManager","seek():" + positionMs);
 
         // With nothing current, the item is loaded but left paused.
         if (current == null) {
@@ -455,7 +455,7 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
 
         } else {
             // Seeking the current item leaves it stopped if it was playing.
-            player.seekTo(seekDuration);
+            player.seekTo(positionMs);
             if (player.isPlaying()) {
                 stopPlayback();
             }
@@ -492,9 +492,8 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
 
             OverlayControls item = items.get(i);
 
-            boolean alreadyExists = item.hasSource();
             // Only items with a source get a play button.
-            if (alreadyExists) {
+            if (item.hasSource()) {
                 ImageButton playButton = new ImageButton(context);
                 playButton.setOnClickListener(clickListener);
                 Drawable icon = current == item ? context.getResources().getDrawable(DrawableResources.play_active)
