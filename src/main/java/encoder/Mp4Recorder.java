@@ -114,7 +114,7 @@ public class Mp4Recorder implements VideoRecorder {
         firstFrameNs = -1;
         lastFrameUs = -1;
         state = RECORDING;
-        listener.onStatusChange2(2);
+        listener.onStatusChange(2);
     }
 
     @Override
@@ -174,11 +174,11 @@ public class Mp4Recorder implements VideoRecorder {
             }
             encoder.flush();
             release();
-            listener.onStatusChange2(4);
+            listener.onStatusChange(4);
         } catch (Exception e) {
             ErrorReporter.report(e);
             cancelRecording();
-            listener.onStatusChange2(3);
+            listener.onStatusChange(3);
         }
     }
 

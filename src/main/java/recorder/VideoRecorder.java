@@ -12,7 +12,7 @@ public interface VideoRecorder {
 
     /** Status 2: a take started; 3: the take failed and its file is gone; 4: the take is written. */
     interface Listener {
-        void onStatusChange2(int status);
+        void onStatusChange(int status);
 
         /** Draws the view's picture into the recorder's frame. */
         void drawPreview();

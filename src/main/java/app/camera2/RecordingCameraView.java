@@ -28,7 +28,7 @@ public class RecordingCameraView extends CameraGLSurfaceView implements VideoRec
         recorder.setListener(this);
     }
 
-    private void processVideo(Uri sourcePath) {
+    private void startRecording(Uri outputUri) {
         Logger.debug("CameraGLSV", "process Start");
         // The same lock guards start, stop and per-frame delivery, so the recorder never changes
         // state mid-frame.
@@ -37,29 +37,29 @@ public class RecordingCameraView extends CameraGLSurfaceView implements VideoRec
             if (recorder.isReady() || recorder.isPaused()) {
 
                 // Round the output size down to a multiple of 16
-                int diffWidth = getWidth() / 16 * 16;
+                int width = getWidth() / 16 * 16;
                 // Integer division truncates: a width of 1080 gives 67 * 16 = 1072, and 1920 stays
                 // 1920.
-                int diffHeight = getHeight() / 16 * 16;
+                int height = getHeight() / 16 * 16;
 
-                recorder.setOutputUri(sourcePath);
-                recorder.setSize(diffWidth, diffHeight);
+                recorder.setOutputUri(outputUri);
+                recorder.setSize(width, height);
                 try {
                     recorder.startRecording();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed start cancels the recording, reports the error and sends status 3
-                    // through the overridable onStatusChange2.
+                    // through the overridable onStatusChange.
                     recorder.cancelRecording();
                     reportError(e);
-                    onStatusChange2(3);
+                    onStatusChange(3);
                 }
             }
         }
         Logger.debug("CameraGLSV", "process End");
     }
 
-    private void release() {
+    private void stopRecording() {
         Logger.debug("CameraGLSV", "stopRecord Start");
         synchronized (lock) {
             recorder.stopRecording();
@@ -89,18 +89,18 @@ public class RecordingCameraView extends CameraGLSurfaceView implements VideoRec
         }
     }
 
-    public void queueProcessVideo(final Uri sourcePath) {
-        // Deferred through queueEvent, so processVideo runs later on the view's event queue, not
+    public void queueStartRecord(final Uri outputUri) {
+        // Deferred through queueEvent, so startRecording runs later on the view's event queue, not
         // on the caller's thread.
-        queueEvent(() -> RecordingCameraView.this.processVideo(sourcePath));
+        queueEvent(() -> startRecording(outputUri));
     }
 
     public void queueStopRecord() {
-        queueEvent(RecordingCameraView.this::release);
+        queueEvent(this::stopRecording);
     }
 
     @Override
-    public void onStatusChange2(int status) {
+    public void onStatusChange(int status) {
         Logger.debug("CameraGLSV", "onStatusChange() status:" + status);
         viewCallback.onStatus(status);
     }

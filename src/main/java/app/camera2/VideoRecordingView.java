@@ -37,7 +37,7 @@ public class VideoRecordingView extends RecordingCameraView {
     }
 
     @Override
-    public void onStatusChange2(int status) {
+    public void onStatusChange(int status) {
 
         switch (status) {
             // Status 4 records the output path; the fall-through into default is harmless. Every
@@ -49,6 +49,6 @@ public class VideoRecordingView extends RecordingCameraView {
                 break;
         }
 
-        super.onStatusChange2(status);
+        super.onStatusChange(status);
     }
 }

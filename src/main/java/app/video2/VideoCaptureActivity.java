@@ -88,7 +88,7 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
     }
 
     protected void startRecording() {
-        ((RecordingCameraView) cameraView).queueProcessVideo(outputUri);
+        ((RecordingCameraView) cameraView).queueStartRecord(outputUri);
         // updateState runs before the flag flips, so it still sees the previous recording value.
         updateState();
         recording = true;

@@ -37,7 +37,7 @@ public class VideoRecordingViewTest {
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 64, 48);
         for (String name : new String[]{"first.mp4", "second.mp4"}) {
-            view.queueProcessVideo(Uri.fromFile(new File(tmp.getRoot(), name)));
+            view.queueStartRecord(Uri.fromFile(new File(tmp.getRoot(), name)));
             awaitGlThread(view);
             view.onDrawFrame(null);
             view.queueStopRecord();

@@ -47,7 +47,7 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
      * Held in a field so the same provider instance is handed to every Preview that bindCamera
      * builds.
      */
-    private final Preview.SurfaceProvider surfaceRequestListener = this::onSurfaceRequested2;
+    private final Preview.SurfaceProvider surfaceRequestListener = this::onSurfaceRequested;
 
     private Surface surface;
     protected SurfaceTexture surfaceTexture;
@@ -74,16 +74,16 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
 
     /**
      * CameraX calls this when the preview needs an output surface. The resolution is recorded
-     * first so updateCamera2 can pass it to the overlay. If surfaceTexture is null the request is
+     * first so updateCamera can pass it to the overlay. If surfaceTexture is null the request is
      * not answered.
      */
-    private void onSurfaceRequested2(SurfaceRequest currentSurfaceRequest) {
+    private void onSurfaceRequested(SurfaceRequest currentSurfaceRequest) {
         Size resolution = currentSurfaceRequest.getResolution();
         Logger.log("CameraGLSV", "onSurfaceRequested():" + resolution.getWidth() + " : " + resolution.getHeight());
 
         surfaceHeight = resolution.getHeight();
         surfaceWidth = resolution.getWidth();
-        updateCamera2();
+        updateCamera();
         if (surfaceTexture != null) {
             // The buffer size must match the requested resolution before the Surface wraps it, or
             // frames are produced at the texture's default size.
@@ -110,15 +110,15 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
      * only this preview stays bound. The bound camera is kept for focusing and for the metering
      * factory. Any exception is printed, and camera keeps its previous value.
      */
-    private void bindCamera(ListenableFuture<ProcessCameraProvider> cameraProviderFuture, Context live, CameraSelector cameraSelector) {
+    private void bindCamera(ListenableFuture<ProcessCameraProvider> cameraProviderFuture, Context context, CameraSelector cameraSelector) {
         try {
             cameraProvider = cameraProviderFuture.get();
             Preview preview = new Preview.Builder().build();
 
             // bind camera
             cameraProvider.unbindAll();
-            camera = cameraProvider.bindToLifecycle((LifecycleOwner) live, cameraSelector, preview);
-            // Setting the provider after binding leads CameraX to call onSurfaceRequested2 with
+            camera = cameraProvider.bindToLifecycle((LifecycleOwner) context, cameraSelector, preview);
+            // Setting the provider after binding leads CameraX to call onSurfaceRequested with
             // the chosen resolution.
             preview.setSurfaceProvider(surfaceRequestListener);
         } catch (Exception e) {
@@ -127,15 +127,15 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
     }
 
     private void startCamera() {
-        int sizeTmp = Preferences.getInstance().getCameraId();
-        Logger.log("CameraGLSV", "cameraId:" + sizeTmp);
+        int cameraId = Preferences.getInstance().getCameraId();
+        Logger.log("CameraGLSV", "cameraId:" + cameraId);
         // A stored id of 1 selects the back lens; every other value selects the front lens.
-        int cameraId = sizeTmp == 1 ? CameraSelector.LENS_FACING_BACK : CameraSelector.LENS_FACING_FRONT;
+        int lensFacing = cameraId == 1 ? CameraSelector.LENS_FACING_BACK : CameraSelector.LENS_FACING_FRONT;
 
-        Context live = getContext();
-        CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(cameraId).build();
+        Context context = getContext();
+        CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
         ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(getContext());
-        cameraProviderFuture.addListener(() -> bindCamera(cameraProviderFuture, live, cameraSelector), ContextCompat.getMainExecutor(live));
+        cameraProviderFuture.addListener(() -> bindCamera(cameraProviderFuture, context, cameraSelector), ContextCompat.getMainExecutor(context));
     }
 
     /**
@@ -143,7 +143,7 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
      * interleave. Sizes go to the overlay only when both the preview height and the view width are
      * positive.
      */
-    private synchronized void updateCamera2() {
+    private synchronized void updateCamera() {
         Logger.log("CameraGLSV", "updateCamera() cam:" + surfaceHeight + ":" + surfaceWidth + " sur:" + viewWidth + ":" + viewHeight + " camera:" + (camera != null));
 
         if (surfaceHeight > 0 && viewWidth > 0) {
@@ -171,7 +171,7 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
         surfaceTexture.setOnFrameAvailableListener(this);
         startCamera();
         // Prepare the overlay
-        cameraRotation = 3.1415927f;
+        cameraRotation = (float) Math.PI;
         if (overlay == null) {
             overlay = new FilterOverlay();
         }
@@ -203,7 +203,7 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
         }
     }
 
-    protected void stopCamera2() {
+    protected void stopCamera() {
         Logger.log("CameraGLSV", "stopCamera() Start.");
         try {
             cameraProvider.unbindAll();
@@ -221,7 +221,7 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
     @Override
     public void onPause() {
         Logger.log("CameraGLSV", "onPause Start");
-        stopCamera2();
+        stopCamera();
         if (surface != null) {
             surface.release();
         }
@@ -250,7 +250,7 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
     @Override
     public void onMySurfaceChanged(boolean changed) {
         Logger.log("CameraGLSV", "onMySurfaceChanged()");
-        updateCamera2();
+        updateCamera();
     }
 
 }
