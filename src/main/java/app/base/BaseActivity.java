@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import base.HostActivity;
 
-import capture.BaseCaptureActivity;
+import capture.BaseCaptureHelper;
 
 /**
  * A screen run by a capture helper (its presenter): the screen sets its content view and makes the
@@ -12,8 +12,8 @@ import capture.BaseCaptureActivity;
  */
 public abstract class BaseActivity extends HostActivity {
 
-    protected BaseCaptureActivity presenter;
-    protected BaseCaptureActivity cameraHelper;
+    protected BaseCaptureHelper presenter;
+    protected BaseCaptureHelper cameraHelper;
 
     public abstract void initViews();
 

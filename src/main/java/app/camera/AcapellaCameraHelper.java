@@ -1,9 +1,10 @@
 package app.camera;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import app.audio.HeadphoneDetector;
-import app.video2.VideoCaptureActivity;
+import app.video2.VideoCaptureHelper;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import reporting.ErrorReporter;
@@ -17,9 +18,9 @@ import app.video.DialogStrings;
 import app.video.PlayerActivity;
 import app.video.ThemeRes;
 
-public final class AcapellaCameraHelper extends VideoCaptureActivity {
+public final class AcapellaCameraHelper extends VideoCaptureHelper {
 
-    private AcapellaPlayerManager recorder;
+    private AcapellaPlayerManager player;
     private boolean useFrontCamera = true;
     private float previewHeight;
     private boolean backPressed;
@@ -40,10 +41,10 @@ public final class AcapellaCameraHelper extends VideoCaptureActivity {
         Preferences current = Preferences.getInstance();
         Integer cameraId = current == null ? null : current.getCameraId();
         Logger.debug("CameraBaseHelper", Intrinsics.stringPlus("cameraId: ", cameraId));
-        recorder = new AcapellaPlayerManager(acapellaCaptureActivity);
+        player = new AcapellaPlayerManager(acapellaCaptureActivity);
     }
 
-    private static final void startRecordingAsync(
+    private static final void preparePlayer(
             AcapellaCameraHelper helper,
             String audioPath,
             long startTimeUs,
@@ -51,7 +52,7 @@ public final class AcapellaCameraHelper extends VideoCaptureActivity {
     ) {
         Intrinsics.checkNotNullParameter(helper, "");
         try {
-            helper.recorder.prepare(audioPath, startTimeUs, isVideo);
+            helper.player.prepare(audioPath, startTimeUs, isVideo);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -60,12 +61,12 @@ public final class AcapellaCameraHelper extends VideoCaptureActivity {
 
     private static final void updatePreviewSize(AcapellaCameraHelper helper) {
         Intrinsics.checkNotNullParameter(helper, "");
-        float w = (float) helper.previewContainer.getWidth();
-        float h = (float) helper.previewContainer.getHeight();
+        float w = helper.previewContainer.getWidth();
+        float h = helper.previewContainer.getHeight();
         if (helper.previewHeight == 0.0F) {
             helper.previewHeight = h;
         }
-        float targetHeight = helper.recorder.isVideoPrepared() ? helper.previewHeight * 0.8F : h;
+        float targetHeight = helper.player.isVideoPrepared() ? helper.previewHeight * 0.8F : h;
         helper.previewView.setWhRatio(helper.aspectRatio);
         LayoutAdjuster.adjust(
                 helper.previewContainer,
@@ -84,7 +85,7 @@ public final class AcapellaCameraHelper extends VideoCaptureActivity {
         builder.setPositiveButton(DialogStrings.confirmYes, (dialog, which) -> onPositiveClick(AcapellaCameraHelper.this, dialog, which));
         builder.setNegativeButton(DialogStrings.confirmNo, (dialog, which) -> onNegativeClick(AcapellaCameraHelper.this, dialog, which));
         builder.setNeutralButton(
-                17039360, (dialog, which) -> onCancelClick(dialog, which));
+                android.R.string.cancel, (dialog, which) -> onCancelClick(dialog, which));
         builder.show();
     }
 
@@ -108,34 +109,31 @@ public final class AcapellaCameraHelper extends VideoCaptureActivity {
         }
     }
 
-    @Override // app.video2.VideoCaptureActivity
+    @Override // app.video2.VideoCaptureHelper
     public void onPreviewSizeChanged() {
-        AcapellaCameraHelper self = this;
         activity.runOnUiThread(
-                () -> updatePreviewSize(self)
+                () -> updatePreviewSize(this)
         );
     }
 
-    @Override // app.video2.VideoCaptureActivity
+    @Override // app.video2.VideoCaptureHelper
     protected void startRecording() {
-        String message;
-        message = Intrinsics.stringPlus("startRecord() ", backPressed);
-        Logger.debug("CameraBaseHelper", message);
+        Logger.debug("CameraBaseHelper", Intrinsics.stringPlus("startRecord() ", backPressed));
         if (backPressed) {
             return;
         }
         super.startRecording();
-        recorder.play(useFrontCamera);
+        player.play(useFrontCamera);
     }
 
-    @Override // app.video2.VideoCaptureActivity
+    @Override // app.video2.VideoCaptureHelper
     protected void stopRecording() {
         Logger.debug("CameraBaseHelper", "stopRecord()");
         super.stopRecording();
-        recorder.release();
+        player.release();
     }
 
-    @Override // app.video2.VideoCaptureActivity
+    @Override // app.video2.VideoCaptureHelper
     protected void initViews() {
         super.initViews();
         HeadphoneDetector detector = HeadphoneDetector.INSTANCE;
@@ -147,24 +145,23 @@ public final class AcapellaCameraHelper extends VideoCaptureActivity {
         String audioPath = this.activity.getIntent().getStringExtra("INTENT_AUDIO_PATH");
         boolean isVideo = this.activity.getIntent().getBooleanExtra("INTENT_ACAPELLA_IS_VIDEO", false);
         long startTimeUs = this.activity.getIntent().getLongExtra("INTENT_START_TIME_US", 0L);
-        AcapellaCameraHelper self = this;
         this.activity.runOnUiThread(
-                () -> startRecordingAsync(self, audioPath, startTimeUs, isVideo)
+                () -> preparePlayer(this, audioPath, startTimeUs, isVideo)
         );
     }
 
-    @Override // app.video2.VideoCaptureActivity
+    @Override // app.video2.VideoCaptureHelper
     protected void setupControls() {
         super.setupControls();
         if (activity.findViewById(AppResources.optionsView) != null) {
-            activity.findViewById(AppResources.optionsView).setVisibility(4);
+            activity.findViewById(AppResources.optionsView).setVisibility(View.INVISIBLE);
         }
         if (activity.findViewById(AppResources.toolsView) != null) {
-            activity.findViewById(AppResources.toolsView).setVisibility(4);
+            activity.findViewById(AppResources.toolsView).setVisibility(View.INVISIBLE);
         }
     }
 
-    @Override // app.video2.VideoCaptureActivity
+    @Override // app.video2.VideoCaptureHelper
     public boolean onBackPressed() {
         Logger.debug("CameraBaseHelper", "onBackPressed()");
         backPressed = true;
@@ -174,13 +171,12 @@ public final class AcapellaCameraHelper extends VideoCaptureActivity {
         return super.onBackPressed();
     }
 
-    @Override // app.video2.VideoCaptureActivity
+    @Override // app.video2.VideoCaptureHelper
     protected void onCaptureRequested() {
-        String message = Intrinsics.stringPlus("startTakePicture: ", backPressed);
-        Logger.debug("CameraBaseHelper", message);
+        Logger.debug("CameraBaseHelper", Intrinsics.stringPlus("startTakePicture: ", backPressed));
         if (!headphonesPlugged
                 && !userConfirmed
-                && recorder.isPrepared()
+                && player.isPrepared()
         ) {
             showConfirmDialog();
         } else {

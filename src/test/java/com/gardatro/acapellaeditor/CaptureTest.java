@@ -302,9 +302,9 @@ public class CaptureTest {
     private static AcapellaPlayerManager player(Activity capture) throws Exception {
         Field presenter = BaseActivity.class.getDeclaredField("presenter");
         presenter.setAccessible(true);
-        Field recorder = AcapellaCameraHelper.class.getDeclaredField("recorder");
-        recorder.setAccessible(true);
-        return (AcapellaPlayerManager) recorder.get(presenter.get(capture));
+        Field player = AcapellaCameraHelper.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (AcapellaPlayerManager) player.get(presenter.get(capture));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -22,7 +22,7 @@ import res.CameraIds;
  * screen it runs in, loads the filters and frames, and hands the record button and the camera
  * view's status to its subclass.
  */
-public abstract class BaseCaptureActivity extends PhotoSurfaceHelper {
+public abstract class BaseCaptureHelper extends PhotoSurfaceHelper {
 
     protected Context context;
     /** The camera view; previewView is the same view, as the preview that is sized. */
@@ -46,7 +46,7 @@ public abstract class BaseCaptureActivity extends PhotoSurfaceHelper {
     /** The screen was started for a result, which the take is handed back as. */
     protected boolean returnsResult;
 
-    protected BaseCaptureActivity(HostActivity act) {
+    protected BaseCaptureHelper(HostActivity act) {
         super(act);
         context = act;
         panel = toolbar;
@@ -64,7 +64,7 @@ public abstract class BaseCaptureActivity extends PhotoSurfaceHelper {
 
     public abstract void applyOperation();
 
-    public abstract void onRecordChange2(int status);
+    public abstract void onRecordChange(int status);
 
     /**
      * Builds the screen once its helper is made: the camera view, the views and lists, the
@@ -143,7 +143,7 @@ public abstract class BaseCaptureActivity extends PhotoSurfaceHelper {
     /** The camera view's recording status. */
     @Override
     public void onStatus(int status) {
-        onRecordChange2(status);
+        onRecordChange(status);
     }
 
     @Override

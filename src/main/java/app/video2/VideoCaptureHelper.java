@@ -1,6 +1,6 @@
 package app.video2;
 
-import capture.BaseCaptureActivity;
+import capture.BaseCaptureHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.camera2.RecordingCameraView;
 
-import res.CameraColors;
 import res.CameraDrawables;
 import res.CameraIds;
 import res.CameraLayouts;
@@ -35,9 +34,9 @@ import base.HostActivity;
 import reporting.ErrorReporter;
 
 /**
- * Camera screen that records video
+ * Helper of the camera screen that records video
  */
-public class VideoCaptureActivity extends BaseCaptureActivity {
+public class VideoCaptureHelper extends BaseCaptureHelper {
     /**
      * Stopwatch state for the recording label. The Timer thread writes elapsedMillis and the UI
      * thread reads it.
@@ -53,7 +52,7 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
     private ImageButton retakeButton;
     private ImageButton confirmButton;
 
-    public VideoCaptureActivity(HostActivity act) {
+    public VideoCaptureHelper(HostActivity act) {
         super(act);
     }
 
@@ -66,9 +65,8 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
     protected void initViews() {
         super.initViews();
         placeholder = activity.getResources().getDrawable(CameraDrawables.placeholder);
-        activity.getResources().getColor(CameraColors.black);
 
-        recordButton = (ImageButton) activity.findViewById(CameraIds.record);
+        recordButton = activity.findViewById(CameraIds.record);
         // filters must hold at least one entry or this throws. frames may be empty, and then no
         // frame is applied (null).
         currentFilter = filters.get(0);
@@ -114,11 +112,11 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
         controlsView = activity.getLayoutInflater().inflate(CameraLayouts.controls, new LinearLayout(activity), false);
         panel.addView(controlsView);
 
-        retakeButton = (ImageButton) controlsView.findViewById(CameraIds.retake);
+        retakeButton = controlsView.findViewById(CameraIds.retake);
 
-        confirmButton = (ImageButton) controlsView.findViewById(CameraIds.confirm);
+        confirmButton = controlsView.findViewById(CameraIds.confirm);
 
-        timerText = (TextView) controlsView.findViewById(CameraIds.timer);
+        timerText = controlsView.findViewById(CameraIds.timer);
         // The timer label stays hidden until the recording state is shown.
         timerText.setVisibility(View.GONE);
 
@@ -188,7 +186,7 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
     }
 
     @Override
-    public void onRecordChange2(final int status) {
+    public void onRecordChange(final int status) {
         Logger.debug("CameraBaseHelper", "onRecordChange() status:" + status);
         // The status callback may arrive off the UI thread, so the views are changed on it.
         // resetButtons runs for every status, including unknown ones.
