@@ -75,9 +75,9 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
      */
     public final void prepare(String audioPath, long startOffset, boolean isVideo) throws FileNotFoundException {
         this.isVideo = isVideo;
-        this.visualizer = (VisualizerView) this.activity.findViewById(AppResources.music_bv);
-        this.videoSv = (SurfaceView) this.activity.findViewById(AppResources.video_sv);
-        ViewGroup videoLayout = (ViewGroup)this.activity.findViewById(AppResources.video_layout);
+        this.visualizer = this.activity.findViewById(AppResources.music_bv);
+        this.videoSv = this.activity.findViewById(AppResources.video_sv);
+        ViewGroup videoLayout = this.activity.findViewById(AppResources.video_layout);
         if (audioPath != null) {
             Uri uri = Uri.parse(audioPath);
             this.startOffset = startOffset;
@@ -201,23 +201,22 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
         this.looper = Looper.myLooper();
         double frameRate = this.frameGrabber.getFrameRate();
         // Fall back to 30 fps when the frame rate is unknown
-        double desiredInterval = (double)1000 / (frameRate == 0.0 ? 30.0 : frameRate);
-        double desiredIntervalUs = desiredInterval * (double)1000;
-        long durationMs = this.frameGrabber.getDurationUs() / (long)1000;
-        Ref.LongRef clock = new Ref.LongRef();
-        Logger.log("AcapellaPlayerManager", "durationMs:" + durationMs + ", intervalMs:" + desiredInterval);
-        this.countDownTimer = new CountDownTimer(durationMs, (long)desiredInterval) {
+        double intervalMs = 1000 / (frameRate == 0.0 ? 30.0 : frameRate);
+        double intervalUs = intervalMs * 1000;
+        long durationMs = this.frameGrabber.getDurationUs() / 1000;
+        Ref.LongRef lastFrameUs = new Ref.LongRef();
+        Logger.log("AcapellaPlayerManager", "durationMs:" + durationMs + ", intervalMs:" + intervalMs);
+        this.countDownTimer = new CountDownTimer(durationMs, (long)intervalMs) {
             @Override
             public void onFinish() {
                 Logger.log("AcapellaPlayerManager", "onFinish()");
                 if (Looper.myLooper() != null) {
-                    Looper current = Looper.myLooper();
-                    current.quit();
+                    Looper.myLooper().quit();
                 }
             }
 
             @Override
-            public void onTick(long millisUntiFinished) {
+            public void onTick(long millisUntilFinished) {
                 if (AcapellaPlayerManager.isStopped(AcapellaPlayerManager.this)) {
                     Logger.log("AcapellaPlayerManager", "isStop");
                     AcapellaPlayerManager.getCountDownTimer(AcapellaPlayerManager.this).cancel();
@@ -230,10 +229,10 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
                 Logger.log("AcapellaPlayerManager", "timestampUs:" + timestampUs);
                 // Value is in microseconds. With no player position it uses the timer's elapsed
                 // time. For example, 10,000 ms total with 7,000 left gives 3,000,000 µs.
-                double nextTimeMs = (double)(timestampUs == -1L ? (long)1000 * (durationMs - millisUntiFinished) : timestampUs);
+                double nextTimeUs = timestampUs == -1L ? 1000 * (durationMs - millisUntilFinished) : timestampUs;
                 // The video is ahead when even the audio position plus one interval is behind the
                 // last drawn frame. For example, 1,940,000 < 2,000,000, so the tick waits.
-                if (nextTimeMs + desiredIntervalUs < clock.element) {
+                if (nextTimeUs + intervalUs < lastFrameUs.element) {
                     return;
                 }
 
@@ -244,7 +243,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
 
                 // Skip frames until the video catches up with the audio position
                 while (AcapellaPlayerManager.getFrameGrabber(AcapellaPlayerManager.this).getPosition()
-                        - AcapellaPlayerManager.getStartOffset(AcapellaPlayerManager.this) + desiredIntervalUs < nextTimeMs) {
+                        - AcapellaPlayerManager.getStartOffset(AcapellaPlayerManager.this) + intervalUs < nextTimeUs) {
                     yuvImage = AcapellaPlayerManager.getFrameGrabber(AcapellaPlayerManager.this).nextYuvImage();
                     if (yuvImage == null) {
                         return;
@@ -253,7 +252,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
 
                 // Position of the drawn frame relative to startOffset. The next tick compares
                 // against it.
-                clock.element = AcapellaPlayerManager.getFrameGrabber(AcapellaPlayerManager.this).getPosition()
+                lastFrameUs.element = AcapellaPlayerManager.getFrameGrabber(AcapellaPlayerManager.this).getPosition()
                         - AcapellaPlayerManager.getStartOffset(AcapellaPlayerManager.this);
                 try {
                     AcapellaPlayerManager.drawImage(AcapellaPlayerManager.this, yuvImage);
