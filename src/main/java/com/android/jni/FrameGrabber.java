@@ -52,7 +52,7 @@ public class FrameGrabber {
     private final native void nativeStart(String filePath, int type);
     native private void nativeRestart();
     native protected long nativeNext();
-    native private void nativeSeek(long zerosUs);
+    native private void nativeSeek(long timeUs);
     native private void nativeRelease();
     native protected void nativeSetup();
 
@@ -165,13 +165,13 @@ public class FrameGrabber {
         seek(timeStartUs);
     }
 
-    public final void seek(long zerosUs) {
+    public final void seek(long timeUs) {
         Logger.debug("FrameGrabber", "seek()");
 
         // Seek failures are logged and reported, not thrown. The caller is not told the seek
         // failed.
         try {
-            nativeSeek(zerosUs);
+            nativeSeek(timeUs);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.log(this.toString());

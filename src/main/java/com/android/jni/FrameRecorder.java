@@ -21,8 +21,8 @@ public final class FrameRecorder {
     private final native void nativeFlush();
     private final native void nativeRelease();
 
-    public final void start(String file, boolean hasAudio, int videoWidth, int videoHeight) {
-        Intrinsics.checkNotNullParameter(file, "path");
+    public final void start(String path, boolean hasAudio, int videoWidth, int videoHeight) {
+        Intrinsics.checkNotNullParameter(path, "path");
         // round odd dimensions up to the next even value
         if (videoWidth % 2 != 0) {
             videoWidth += 1;
@@ -32,15 +32,15 @@ public final class FrameRecorder {
             videoHeight += 1;
         }
         // Always 30 fps and H.264 on this path.
-        startEncoder(file, hasAudio, videoWidth, videoHeight, 30, EncoderType.H264);
+        startEncoder(path, hasAudio, videoWidth, videoHeight, 30, EncoderType.H264);
     }
 
-    public final void startEncoder(String file, boolean bool, int videoWidth, int videoHeight, int frameRate, EncoderType encoderType) {
-        Intrinsics.checkNotNullParameter(file, "path");
+    public final void startEncoder(String path, boolean hasAudio, int videoWidth, int videoHeight, int frameRate, EncoderType encoderType) {
+        Intrinsics.checkNotNullParameter(path, "path");
         Intrinsics.checkNotNullParameter(encoderType, "encoderType");
         // The estimate depends only on size and frame rate and reaches native in bits per second.
         long bitRate = VideoUtils.estimateBitRate(videoWidth, videoHeight, frameRate);
-        nativeStart(file, bool, videoWidth, videoHeight, frameRate, encoderType.getValue(), bitRate);
+        nativeStart(path, hasAudio, videoWidth, videoHeight, frameRate, encoderType.getValue(), bitRate);
     }
 
     private AudioProgressListener progressListener;
@@ -52,14 +52,14 @@ public final class FrameRecorder {
         nativeRecord(ptsInSec, yuv);
     }
 
-    public final void recordAudio(String mp3Path) {
-        Intrinsics.checkNotNullParameter(mp3Path, "audioPath");
-        nativeRecordAudio(mp3Path);
+    public final void recordAudio(String audioPath) {
+        Intrinsics.checkNotNullParameter(audioPath, "audioPath");
+        nativeRecordAudio(audioPath);
     }
 
     @Keep
-    public final void onAudioProgress(double durationProcess) {
-        if (progressListener != null) progressListener.onProgress(durationProcess);
+    public final void onAudioProgress(double progress) {
+        if (progressListener != null) progressListener.onProgress(progress);
     }
 
     public final void flush() {
@@ -75,7 +75,7 @@ public final class FrameRecorder {
     }
 
     public interface AudioProgressListener {
-        void onProgress(double durationSec);
+        void onProgress(double progress);
     }
 
     public final void setProgressListener(AudioProgressListener progressListener) {
