@@ -61,7 +61,7 @@ public class AudioPlayer {
     /**
      * Takes the volumes and mutes of the items now, while playing.
      */
-    public void appendSource(List<?> items) {
+    public void updateVolumes(List<?> items) {
         Session s = session;
         if (s != null) {
             synchronized (s) {

@@ -22,11 +22,11 @@ public class VideoRecordingView extends RecordingCameraView {
     public void deleteLastVideo() {
         // Throws IndexOutOfBoundsException when the list is empty. The null check covers null
         // entries, and a file already gone is skipped.
-        Uri removePath = videoPaths.remove(videoPaths.size() - 1);
-        if (removePath != null) {
-            File tempFile = new File(removePath.getPath());
-            if (tempFile.exists()) {
-                tempFile.delete();
+        Uri lastVideo = videoPaths.remove(videoPaths.size() - 1);
+        if (lastVideo != null) {
+            File file = new File(lastVideo.getPath());
+            if (file.exists()) {
+                file.delete();
             }
         }
     }

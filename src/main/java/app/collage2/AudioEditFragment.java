@@ -375,7 +375,7 @@ public class AudioEditFragment extends Fragment
 			overlayModel.setMuted(!isChecked);
 			if (controller.isPlaying()) {
 				if (controller.getSource() == audioObjs) {
-					controller.appendSource(audioObjs);
+					controller.updateVolumes(audioObjs);
 				}
 			}
 		}
@@ -445,7 +445,7 @@ public class AudioEditFragment extends Fragment
 				}
 				// The list is re-sent whenever the value changes, whether or not anything is
 				// playing.
-				controller.appendSource(audioObjs);
+				controller.updateVolumes(audioObjs);
 			}
 		}
 	}

@@ -136,7 +136,7 @@ public final class AcapellaPlayerManager implements SurfaceHolder.Callback , Run
             } else {
                 if (!renderVisualizer) {
                     this.audioModel.volume = 0.0F;
-                    this.controller.appendSource(CollectionsKt.listOf(new AudioTrackInfo[]{this.audioModel}));
+                    this.controller.updateVolumes(CollectionsKt.listOf(new AudioTrackInfo[]{this.audioModel}));
                 }
 
                 this.started = true;

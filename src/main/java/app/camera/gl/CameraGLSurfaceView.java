@@ -54,7 +54,7 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
     protected int textureId;
     protected float surfaceHeight;
     protected float surfaceWidth;
-    private DisplayOrientedMeteringPointFactory previewTransform;
+    private DisplayOrientedMeteringPointFactory meteringPointFactory;
     protected List<FilterLayer> stickers;
     protected float cameraRotation;
     private boolean frameAvailable;
@@ -155,7 +155,7 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
         if (camera != null) {
             // Maps view coordinates to metering points for the bound camera. It is rebuilt
             // whenever the sizes or the camera change, so taps stay aligned with the view.
-            previewTransform = new DisplayOrientedMeteringPointFactory(getDisplay(), camera.getCameraInfo(), viewWidth, viewHeight);
+            meteringPointFactory = new DisplayOrientedMeteringPointFactory(getDisplay(), camera.getCameraInfo(), viewWidth, viewHeight);
         }
     }
 
@@ -190,12 +190,12 @@ public class CameraGLSurfaceView extends Config implements SurfaceTexture.OnFram
     }
 
     /**
-     * x and y are view coordinates. Before a camera is bound, previewTransform is null; the
+     * x and y are view coordinates. Before a camera is bound, meteringPointFactory is null; the
      * exception is caught and printed, and the tap does nothing.
      */
     public void focusAt(float x, float y) {
         try {
-            MeteringPoint focusPoint = previewTransform.createPoint(x, y);
+            MeteringPoint focusPoint = meteringPointFactory.createPoint(x, y);
             FocusMeteringAction focusAction = new FocusMeteringAction.Builder(focusPoint).build();
             camera.getCameraControl().startFocusAndMetering(focusAction);
         } catch (Exception e) {
