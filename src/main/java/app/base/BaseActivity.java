@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import base.HostActivity;
 
-import capture.BaseCaptureHelper;
+import capture.BaseCaptureActivity;
 
 /**
  * A screen run by a capture helper (its presenter): the screen sets its content view and makes the
@@ -12,8 +12,8 @@ import capture.BaseCaptureHelper;
  */
 public abstract class BaseActivity extends HostActivity {
 
-    protected BaseCaptureHelper presenter;
-    protected BaseCaptureHelper cameraHelper;
+    protected BaseCaptureActivity presenter;
+    protected BaseCaptureActivity cameraHelper;
 
     public abstract void initViews();
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import app.audio.HeadphoneDetector;
-import app.video2.VideoCaptureHelper;
+import app.video2.VideoCaptureActivity;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import reporting.ErrorReporter;
@@ -18,7 +18,7 @@ import app.video.DialogStrings;
 import app.video.PlayerActivity;
 import app.video.ThemeRes;
 
-public final class AcapellaCameraHelper extends VideoCaptureHelper {
+public final class AcapellaCameraHelper extends VideoCaptureActivity {
 
     private AcapellaPlayerManager player;
     private boolean useFrontCamera = true;
@@ -109,14 +109,14 @@ public final class AcapellaCameraHelper extends VideoCaptureHelper {
         }
     }
 
-    @Override // app.video2.VideoCaptureHelper
+    @Override // app.video2.VideoCaptureActivity
     public void onPreviewSizeChanged() {
         activity.runOnUiThread(
                 () -> updatePreviewSize(this)
         );
     }
 
-    @Override // app.video2.VideoCaptureHelper
+    @Override // app.video2.VideoCaptureActivity
     protected void startRecording() {
         Logger.debug("CameraBaseHelper", Intrinsics.stringPlus("startRecord() ", backPressed));
         if (backPressed) {
@@ -126,14 +126,14 @@ public final class AcapellaCameraHelper extends VideoCaptureHelper {
         player.play(useFrontCamera);
     }
 
-    @Override // app.video2.VideoCaptureHelper
+    @Override // app.video2.VideoCaptureActivity
     protected void stopRecording() {
         Logger.debug("CameraBaseHelper", "stopRecord()");
         super.stopRecording();
         player.release();
     }
 
-    @Override // app.video2.VideoCaptureHelper
+    @Override // app.video2.VideoCaptureActivity
     protected void initViews() {
         super.initViews();
         HeadphoneDetector detector = HeadphoneDetector.INSTANCE;
@@ -150,7 +150,7 @@ public final class AcapellaCameraHelper extends VideoCaptureHelper {
         );
     }
 
-    @Override // app.video2.VideoCaptureHelper
+    @Override // app.video2.VideoCaptureActivity
     protected void setupControls() {
         super.setupControls();
         if (activity.findViewById(AppResources.optionsView) != null) {
@@ -161,7 +161,7 @@ public final class AcapellaCameraHelper extends VideoCaptureHelper {
         }
     }
 
-    @Override // app.video2.VideoCaptureHelper
+    @Override // app.video2.VideoCaptureActivity
     public boolean onBackPressed() {
         Logger.debug("CameraBaseHelper", "onBackPressed()");
         backPressed = true;
@@ -171,7 +171,7 @@ public final class AcapellaCameraHelper extends VideoCaptureHelper {
         return super.onBackPressed();
     }
 
-    @Override // app.video2.VideoCaptureHelper
+    @Override // app.video2.VideoCaptureActivity
     protected void onCaptureRequested() {
         Logger.debug("CameraBaseHelper", Intrinsics.stringPlus("startTakePicture: ", backPressed));
         if (!headphonesPlugged

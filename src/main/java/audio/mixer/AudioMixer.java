@@ -19,14 +19,14 @@ public class AudioMixer {
     private static final int NUMBER_OF_CHANNELS = 2;
     private static final int BYTES_PER_SAMPLE = 2;
     /**
-     * The size of every MixerTrack buffer too, since mix() reads every track buffer at the same
+     * The size of every AudioTrack2 buffer too, since mix() reads every track buffer at the same
      * offsets.
      */
     static final int BUFFER_CAPACITY = 64 * 1024;
 
     private volatile boolean hasTracks;
-    private final List<MixerTrack> tracks = new ArrayList<>();
-    private volatile MixerTrack leadTrack;
+    private final List<AudioTrack2> tracks = new ArrayList<>();
+    private volatile AudioTrack2 leadTrack;
     private volatile long totalTimeUs;
     private volatile boolean eof;
     private volatile boolean fadeIn;
@@ -88,7 +88,7 @@ public class AudioMixer {
                 this.totalTimeUs = endTime - audioInfo.startTimeUs;
             }
             // Add a new audio track
-            MixerTrack track = new MixerTrack();
+            AudioTrack2 track = new AudioTrack2();
             // Id 100 is the key updateVolumes() uses for the AudioTrackInfo volume.
             track.addPcmSegment(100, audioInfo.uri, audioInfo.startTimeUs, endTime, audioInfo.volume, false);
             tracks.add(track);
@@ -106,14 +106,14 @@ public class AudioMixer {
             leadTrack.stopRepeatAll();
         } else {
             // Every sequential segment plays once.
-            for (MixerTrack track : tracks) {
+            for (AudioTrack2 track : tracks) {
                 track.stopRepeatAll();
             }
         }
     }
 
     public void release() {
-        for (MixerTrack track : tracks) {
+        for (AudioTrack2 track : tracks) {
             track.release();
         }
         totalTimeUs = 0L;
@@ -135,7 +135,7 @@ public class AudioMixer {
      */
     public int getWaitTime() {
         long totalTimeUs = 0;
-        for (MixerTrack track : tracks) {
+        for (AudioTrack2 track : tracks) {
             totalTimeUs += track.getTotalDurationUs();
         }
         Logger.log("AudioMixer", "totalTimeUs:" + totalTimeUs);
@@ -163,7 +163,7 @@ public class AudioMixer {
         this.totalBytes = AudioMixer.usToBytes(this.totalTimeUs);
         this.fadeBytes = AudioMixer.usToBytes(fadeUs);
         // Decode audio files.
-        for (MixerTrack track : tracks) {
+        for (AudioTrack2 track : tracks) {
             track.prepare();
         }
     }
@@ -192,7 +192,7 @@ public class AudioMixer {
                 // Audio mode 2 plays the tracks in parallel.
                 if (audioMode == 2) {
                     if (oc.isReady()) {
-                        MixerTrack track = new MixerTrack();
+                        AudioTrack2 track = new AudioTrack2();
                         final float volume = oc.isMuted() ? 0 : oc.getScale();
                         track.addPcmSegment(oc.getIndex(), oc.getVideoUri(), startTime, endTime, volume, oc.isEnabled());
                         tracks.add(track);
@@ -209,11 +209,11 @@ public class AudioMixer {
                         this.totalTimeUs = trimmedDuration;
                     }
                 } else {
-                    MixerTrack track;
+                    AudioTrack2 track;
                     // Sequential mode keeps all items on one track so they play back to back.
                     if (tracks.size() == 0) {
                         // Add a new audio track
-                        track = new MixerTrack();
+                        track = new AudioTrack2();
                         tracks.add(track);
                         this.leadTrack = track;
                     } else {
@@ -255,7 +255,7 @@ public class AudioMixer {
                 // Audio mode 2 plays the tracks in parallel.
                 if (audioMode == 2) {
                     if (seg.isAvailable()) {
-                        MixerTrack track = new MixerTrack();
+                        AudioTrack2 track = new AudioTrack2();
                         final float volume = seg.isMuted() ? 0 : seg.getVolume();
                         // All clips use id 0, so updateVolumes() sets them only from an entry with
                         // key 0.
@@ -270,10 +270,10 @@ public class AudioMixer {
                         this.totalTimeUs = trimmedDuration;
                     }
                 } else {
-                    MixerTrack track;
+                    AudioTrack2 track;
                     if (tracks.size() == 0) {
                         // Add a new audio track
-                        track = new MixerTrack();
+                        track = new AudioTrack2();
                         tracks.add(track);
                         this.leadTrack = track;
                     } else {
@@ -303,7 +303,7 @@ public class AudioMixer {
             return 0;
         }
 
-        for (MixerTrack track : tracks) {
+        for (AudioTrack2 track : tracks) {
             track.fill(); // 向buffer填满或者track数据为空
         }
 
@@ -313,7 +313,7 @@ public class AudioMixer {
         for (int pos = 0; pos < n; pos += AudioMixer.BYTES_PER_SAMPLE) { //PCM的byte数总是四的倍数，两个byte构成一个short
             int sample = 0;
             // 对所有track的相应位置(pos)的short进行混合
-            for (MixerTrack t : tracks) {
+            for (AudioTrack2 t : tracks) {
                 // Every track adds its valid bytes, already scaled by their segments' volumes
                 // (silent spans are zeros), including the last ones of a track that just ended.
                 if (pos < t.getValidBytes()) {
@@ -349,7 +349,7 @@ public class AudioMixer {
                 volumes.put(100, audioInfo.volume);
             }
         }
-        for (MixerTrack track : tracks) {
+        for (AudioTrack2 track : tracks) {
             track.updateVolumes(volumes);
         }
     }

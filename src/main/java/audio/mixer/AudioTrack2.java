@@ -11,14 +11,14 @@ import java.util.Map;
 /**
  * Plays its segments in order into a fixed 64 KiB buffer that the mixer reads after each fill().
  */
-public class MixerTrack {
+public class AudioTrack2 {
     public final byte[] buffer;
     private final List<AudioSegment> segments;
     private int validBytes;
     private int currentIndex;
     private boolean ended;
 
-    public MixerTrack() {
+    public AudioTrack2() {
         this.segments = new ArrayList<>();
         this.buffer = new byte[AudioMixer.BUFFER_CAPACITY];
         this.currentIndex = 0;

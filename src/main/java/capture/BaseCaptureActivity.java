@@ -22,7 +22,7 @@ import res.CameraIds;
  * screen it runs in, loads the filters and frames, and hands the record button and the camera
  * view's status to its subclass.
  */
-public abstract class BaseCaptureHelper extends PhotoSurfaceHelper {
+public abstract class BaseCaptureActivity extends PhotoSurfaceHelper {
 
     protected Context context;
     /** The camera view; previewView is the same view, as the preview that is sized. */
@@ -46,7 +46,7 @@ public abstract class BaseCaptureHelper extends PhotoSurfaceHelper {
     /** The screen was started for a result, which the take is handed back as. */
     protected boolean returnsResult;
 
-    protected BaseCaptureHelper(HostActivity act) {
+    protected BaseCaptureActivity(HostActivity act) {
         super(act);
         context = act;
         panel = toolbar;

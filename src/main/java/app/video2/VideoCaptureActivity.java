@@ -1,6 +1,6 @@
 package app.video2;
 
-import capture.BaseCaptureHelper;
+import capture.BaseCaptureActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import reporting.ErrorReporter;
 /**
  * Helper of the camera screen that records video
  */
-public class VideoCaptureHelper extends BaseCaptureHelper {
+public class VideoCaptureActivity extends BaseCaptureActivity {
     /**
      * Stopwatch state for the recording label. The Timer thread writes elapsedMillis and the UI
      * thread reads it.
@@ -52,7 +52,7 @@ public class VideoCaptureHelper extends BaseCaptureHelper {
     private ImageButton retakeButton;
     private ImageButton confirmButton;
 
-    public VideoCaptureHelper(HostActivity act) {
+    public VideoCaptureActivity(HostActivity act) {
         super(act);
     }
 
