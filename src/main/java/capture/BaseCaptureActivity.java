@@ -64,7 +64,7 @@ public abstract class BaseCaptureActivity extends PhotoSurfaceHelper {
 
     public abstract void applyOperation();
 
-    public abstract void onRecordChange2(int status);
+    public abstract void onRecordChange(int status);
 
     /**
      * Builds the screen once its helper is made: the camera view, the views and lists, the
@@ -143,7 +143,7 @@ public abstract class BaseCaptureActivity extends PhotoSurfaceHelper {
     /** The camera view's recording status. */
     @Override
     public void onStatus(int status) {
-        onRecordChange2(status);
+        onRecordChange(status);
     }
 
     @Override

@@ -17,7 +17,7 @@ import logging.Logger;
  * Plays the collage's sound through an android.media.AudioTrack: one item (a cell's
  * OverlayControls or the music's AudioTrackInfo) or a list of them, mixed by AudioMixer into
  * 16-bit stereo 44.1 kHz PCM on a thread of its own. play and playList decode first (isPreparing);
- * the sound starts once playWhenReady2 has been called and the decode is done. The listener hears
+ * the sound starts once playWhenReady has been called and the decode is done. The listener hears
  * on the main thread when a source starts and stops.
  */
 public class AudioPlayer {
@@ -61,7 +61,7 @@ public class AudioPlayer {
     /**
      * Takes the volumes and mutes of the items now, while playing.
      */
-    public void appendSource(List<?> items) {
+    public void updateVolumes(List<?> items) {
         Session s = session;
         if (s != null) {
             synchronized (s) {
@@ -70,7 +70,7 @@ public class AudioPlayer {
         }
     }
 
-    public void playWhenReady2() {
+    public void playWhenReady() {
         Session s = session;
         if (s != null) {
             synchronized (s) {
@@ -185,7 +185,7 @@ public class AudioPlayer {
                     previous.join();
                 }
                 mixer.prepareFromObjects(items, mode, fadeIn, fadeOut);
-                mixer.init2();
+                mixer.init();
                 synchronized (this) {
                     preparing = false;
                     while (!playWhenReady && !stopped) {

@@ -64,7 +64,7 @@ public class AudioEditFragment extends Fragment
 		// Plays the whole list, in mode 2, with the current fade flags. The player's source then
 		// becomes audioObjs, which onPlayStateChanged tells apart from single items.
 		audioPlayer.playList(audioObjs, 2, fadeIn, fadeOut);
-		audioPlayer.playWhenReady2();
+		audioPlayer.playWhenReady();
 	}
 
 	private void onAddClicked(View view) {
@@ -166,7 +166,7 @@ public class AudioEditFragment extends Fragment
 			return;
 		// Plays one model, applying the current fade flags.
 		audioPlayer.play(model, fadeIn, fadeOut);
-		audioPlayer.playWhenReady2();
+		audioPlayer.playWhenReady();
 	}
 
 	private void loadAudioList() {
@@ -370,7 +370,7 @@ public class AudioEditFragment extends Fragment
 			overlayModel.setMuted(!isChecked);
 			if (audioPlayer.isPlaying()) {
 				if (audioPlayer.getSource() == audioObjs) {
-					audioPlayer.appendSource(audioObjs);
+					audioPlayer.updateVolumes(audioObjs);
 				}
 			}
 		}
@@ -440,7 +440,7 @@ public class AudioEditFragment extends Fragment
 				}
 				// The list is re-sent whenever the value changes, whether or not anything is
 				// playing.
-				audioPlayer.appendSource(audioObjs);
+				audioPlayer.updateVolumes(audioObjs);
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 
    private void onDialogCancelled(final DialogInterface dialog) {
       if (sampler != null) {
-         sampler.release3();
+         sampler.endPreviewWait();
       }
    }
 
@@ -179,7 +179,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
       Logger.debug("FragmentPreview", "onDestroy()");
       super.onDestroy();
       if (sampler != null) {
-         sampler.destroy2();
+         sampler.destroy();
          sampler = null;
       }
       if (frameBitmap != null) {
@@ -225,7 +225,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
    public void surfaceDestroyed(SurfaceHolder holder) {
       Logger.debug("FragmentPreview", "surfaceDestroyed()");
       if (sampler != null) {
-         sampler.stop2();
+         sampler.stop();
       }
    }
 

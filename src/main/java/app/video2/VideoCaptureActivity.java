@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.camera2.RecordingCameraView;
 
-import res.CameraColors;
 import res.CameraDrawables;
 import res.CameraIds;
 import res.CameraLayouts;
@@ -35,7 +34,7 @@ import base.HostActivity;
 import reporting.ErrorReporter;
 
 /**
- * Camera screen that records video
+ * Helper of the camera screen that records video
  */
 public class VideoCaptureActivity extends BaseCaptureActivity {
     /**
@@ -66,9 +65,8 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
     protected void initViews() {
         super.initViews();
         placeholder = activity.getResources().getDrawable(CameraDrawables.placeholder);
-        activity.getResources().getColor(CameraColors.black);
 
-        recordButton = (ImageButton) activity.findViewById(CameraIds.record);
+        recordButton = activity.findViewById(CameraIds.record);
         // filters must hold at least one entry or this throws. frames may be empty, and then no
         // frame is applied (null).
         currentFilter = filters.get(0);
@@ -88,7 +86,7 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
     }
 
     protected void startRecording() {
-        ((RecordingCameraView) cameraView).queueProcessVideo(outputUri);
+        ((RecordingCameraView) cameraView).queueStartRecord(outputUri);
         // updateState runs before the flag flips, so it still sees the previous recording value.
         updateState();
         recording = true;
@@ -114,11 +112,11 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
         controlsView = activity.getLayoutInflater().inflate(CameraLayouts.controls, new LinearLayout(activity), false);
         panel.addView(controlsView);
 
-        retakeButton = (ImageButton) controlsView.findViewById(CameraIds.retake);
+        retakeButton = controlsView.findViewById(CameraIds.retake);
 
-        confirmButton = (ImageButton) controlsView.findViewById(CameraIds.confirm);
+        confirmButton = controlsView.findViewById(CameraIds.confirm);
 
-        timerText = (TextView) controlsView.findViewById(CameraIds.timer);
+        timerText = controlsView.findViewById(CameraIds.timer);
         // The timer label stays hidden until the recording state is shown.
         timerText.setVisibility(View.GONE);
 
@@ -188,7 +186,7 @@ public class VideoCaptureActivity extends BaseCaptureActivity {
     }
 
     @Override
-    public void onRecordChange2(final int status) {
+    public void onRecordChange(final int status) {
         Logger.debug("CameraBaseHelper", "onRecordChange() status:" + status);
         // The status callback may arrive off the UI thread, so the views are changed on it.
         // resetButtons runs for every status, including unknown ones.

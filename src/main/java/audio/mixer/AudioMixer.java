@@ -12,17 +12,17 @@ import java.util.Map;
 
 /**
  * Mixes all tracks into one 16-bit stereo 44.1 kHz PCM stream. Call a prepare method, then
- * init2(), then mix() until it returns a short count.
+ * init(), then mix() until it returns a short count.
  */
 public class AudioMixer {
     private static final int SAMPLE_RATE = 44100;
     private static final int NUMBER_OF_CHANNELS = 2;
     private static final int BYTES_PER_SAMPLE = 2;
     /**
-     * Must equal the AudioTrack2 buffer size, since mix() reads every track buffer at the same
+     * The size of every AudioTrack2 buffer too, since mix() reads every track buffer at the same
      * offsets.
      */
-    private static final int BUFFER_CAPACITY = 64 * 1024;
+    static final int BUFFER_CAPACITY = 64 * 1024;
 
     private volatile boolean hasTracks;
     private final List<AudioTrack2> tracks = new ArrayList<>();
@@ -69,10 +69,10 @@ public class AudioMixer {
         sample *= volume;
         // Clamp to maximum/minimum PCM values.
         // For 16-bit PCM, it's [-32768, 32767]
-        if (sample > 32767) {
-            sample = 32767;
-        } else if (sample < -32768) {
-            sample = -32768;
+        if (sample > Short.MAX_VALUE) {
+            sample = Short.MAX_VALUE;
+        } else if (sample < Short.MIN_VALUE) {
+            sample = Short.MIN_VALUE;
         }
         return sample;
     }
@@ -145,7 +145,7 @@ public class AudioMixer {
         return Math.max(waitTime, 180);
     }
 
-    public void init2() {
+    public void init() {
         Logger.log("AudioMixer", "init() totalTimeUs:" + totalTimeUs);
         // Mixing only happens when there is at least one track.
         this.hasTracks = tracks.size() > 0;
@@ -305,7 +305,6 @@ public class AudioMixer {
 
         for (AudioTrack2 track : tracks) {
             track.fill(); // 向buffer填满或者track数据为空
-            track.getValidBytes();
         }
 
         // leadTrack is null when there are no tracks, so check hasTracks() first. Tracks shorter

@@ -20,7 +20,7 @@ public class AudioTrack2 {
 
     public AudioTrack2() {
         this.segments = new ArrayList<>();
-        this.buffer = new byte[65536];
+        this.buffer = new byte[AudioMixer.BUFFER_CAPACITY];
         this.currentIndex = 0;
         this.ended = false;
     }
