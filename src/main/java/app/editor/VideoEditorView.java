@@ -251,8 +251,8 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
                 info.setOrder(overlay.getRotation());
                 info.setTranslateX(overlay.getTranslateX());
                 info.setTranslateY(overlay.getTranslateY());
-                info.setCellWidth(overlay.getCellWidth());
-                info.setCellHeight(overlay.getCellHeight());
+                info.setCellWidth(overlay.getWindowWidth());
+                info.setCellHeight(overlay.getWindowHeight());
                 info.setCenterX(overlay.getCenterX());
                 info.setCenterY(overlay.getCenterY());
                 info.setScale(overlay.getZoom());

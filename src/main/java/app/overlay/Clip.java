@@ -8,8 +8,8 @@ import android.opengl.Matrix;
  * The root of everything drawn on a GL view: collage cells, stickers, texts and the camera filter.
  * It holds the picture's sizes and where it sits in its view: pan (translateX/Y, from the view's
  * centre, in view pixels) and zoom (scale, 1 = the picture fitted to the view). The sampling window
- * (scaleX, scaleY, frameWidth, frameHeight: the part of the picture the view shows, as fractions)
- * and the GL matrix follow from them in updateTransform.
+ * (windowX, windowY, windowWidth, windowHeight: the part of the picture the view shows, as
+ * fractions) and the GL matrix follow from them in updateTransform.
  */
 public abstract class Clip {
     private Uri uri;
@@ -20,7 +20,7 @@ public abstract class Clip {
     protected final StringBuilder errorLog = new StringBuilder();
 
     // sampling window and look, uploaded as the sX sY fW fH flipH flipV angle alpha uniforms
-    protected float scaleX, scaleY, frameWidth = 1, frameHeight = 1;
+    protected float windowX, windowY, windowWidth = 1, windowHeight = 1;
     protected float sampleX, sampleY, sampleWidth = 1, sampleHeight = 1;
     protected float flipHorizontal, flipVertical;
     protected float angle;
@@ -361,12 +361,12 @@ public abstract class Clip {
         return viewHeight;
     }
 
-    public float getCellWidth() {
-        return frameWidth;
+    public float getWindowWidth() {
+        return windowWidth;
     }
 
-    public float getCellHeight() {
-        return frameHeight;
+    public float getWindowHeight() {
+        return windowHeight;
     }
 
     public float getWidthRatio() {
@@ -403,10 +403,10 @@ public abstract class Clip {
         offsetY = translateY;
         zoom = scale;
         RectF window = getImageRect();
-        scaleX = window.left;
-        scaleY = window.top;
-        frameWidth = window.width();
-        frameHeight = window.height();
+        windowX = window.left;
+        windowY = window.top;
+        windowWidth = window.width();
+        windowHeight = window.height();
         updateMatrix();
     }
 
@@ -418,57 +418,27 @@ public abstract class Clip {
     }
 
     /*
-     * The twelve values OverlayPlayer hands to SurfaceRenderer so the playing video takes the
-     * cell's place. Their names are those of the calls; which value each one meant is not shown by
-     * the code, so the order below (sampling window, view and drawn sizes, flips, turn in degrees,
-     * alpha) is unverified.
+     * With the window's and the view's sizes, the flips and the turn, OverlayPlayer hands these to
+     * SurfaceRenderer so the playing video takes the cell's place.
      */
 
-    public float s0() {
-        return scaleX;
+    public float getWindowX() {
+        return windowX;
     }
 
-    public float t0() {
-        return scaleY;
+    public float getWindowY() {
+        return windowY;
     }
 
-    public float q0() {
-        return frameWidth;
-    }
-
-    public float r0() {
-        return frameHeight;
-    }
-
-    public float B0() {
-        return viewWidth;
-    }
-
-    public float F0() {
-        return viewHeight;
-    }
-
-    public float C0() {
+    public float getDrawnWidth() {
         return renderWidth * scale;
     }
 
-    public float D0() {
+    public float getDrawnHeight() {
         return renderHeight * scale;
     }
 
-    public float p0() {
-        return flipHorizontal;
-    }
-
-    public float A0() {
-        return flipVertical;
-    }
-
-    public float J0() {
-        return rotationDegrees;
-    }
-
-    public float z0() {
+    public float getAlpha() {
         return alpha;
     }
 }

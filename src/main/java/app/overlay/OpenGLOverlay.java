@@ -347,10 +347,10 @@ public class OpenGLOverlay extends Clip {
             GLES20.glUniform1i(GLES20.glGetUniformLocation(programId, "inputImageTexture" + i), i);
         }
 
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "sX"), scaleX);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "sY"), scaleY);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "fW"), frameWidth);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "fH"), frameHeight);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "sX"), windowX);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "sY"), windowY);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "fW"), windowWidth);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "fH"), windowHeight);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "flipH"), flipHorizontal);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(programId, "flipV"), flipVertical);
         // The stored angle passes through MathUtils.toRadians before upload.

@@ -130,18 +130,18 @@ public class OverlayPlayer implements ZoomPanOverlay.ZoomListener {
             if (current instanceof OverlayControls) {
                 // Every OverlayControls reaching here must also be a Clip, or this cast throws.
                 Clip clip = (Clip) current;
-                renderer.R0(clip.s0());
-                renderer.S0(clip.t0());
-                renderer.P0(clip.q0());
-                renderer.Q0(clip.r0());
-                renderer.Z0(clip.B0());
-                renderer.d1(clip.F0());
-                renderer.a1(clip.C0());
-                renderer.b1(clip.D0());
-                renderer.O0(clip.p0());
-                renderer.Y0(clip.A0());
-                renderer.i1(clip.J0());
-                renderer.X0(clip.z0());
+                renderer.setSampleX(clip.getWindowX());
+                renderer.setSampleY(clip.getWindowY());
+                renderer.setSampleWidth(clip.getWindowWidth());
+                renderer.setSampleHeight(clip.getWindowHeight());
+                renderer.setViewWidth(clip.getViewWidth());
+                renderer.setViewHeight(clip.getViewHeight());
+                renderer.setDrawnWidth(clip.getDrawnWidth());
+                renderer.setDrawnHeight(clip.getDrawnHeight());
+                renderer.setFlipH(clip.getFlipH());
+                renderer.setFlipV(clip.getFlipV());
+                renderer.setAngle(clip.getRotationDegrees());
+                renderer.setAlpha(clip.getAlpha());
             }
         }
     }

@@ -12,8 +12,8 @@ import app.gl.GlUtils;
 
 /**
  * Draws the playing video's external texture into the current viewport, in place of a cell's still.
- * The twelve setters take the cell's values from Clip's getters of the same letters (see Clip); the
- * values are used as Clip names them: sampling window, view and drawn sizes, flips, angle, alpha.
+ * The setters take the cell's values from its Clip: sampling window, view and drawn sizes, flips,
+ * turn in degrees, alpha.
  */
 public class SurfaceRenderer {
     private static final String VERTEX_SHADER = "uniform mat4 uMVPMatrix;\n"
@@ -97,51 +97,51 @@ public class SurfaceRenderer {
         GLES20.glUseProgram(0);
     }
 
-    public void R0(float value) {
+    public void setSampleX(float value) {
         sampleX = value;
     }
 
-    public void S0(float value) {
+    public void setSampleY(float value) {
         sampleY = value;
     }
 
-    public void P0(float value) {
+    public void setSampleWidth(float value) {
         sampleWidth = value;
     }
 
-    public void Q0(float value) {
+    public void setSampleHeight(float value) {
         sampleHeight = value;
     }
 
-    public void Z0(float value) {
+    public void setViewWidth(float value) {
         viewWidth = value;
     }
 
-    public void d1(float value) {
+    public void setViewHeight(float value) {
         viewHeight = value;
     }
 
-    public void a1(float value) {
+    public void setDrawnWidth(float value) {
         drawnWidth = value;
     }
 
-    public void b1(float value) {
+    public void setDrawnHeight(float value) {
         drawnHeight = value;
     }
 
-    public void O0(float value) {
+    public void setFlipH(float value) {
         flipH = value;
     }
 
-    public void Y0(float value) {
+    public void setFlipV(float value) {
         flipV = value;
     }
 
-    public void i1(float value) {
+    public void setAngle(float value) {
         angle = value;
     }
 
-    public void X0(float value) {
+    public void setAlpha(float value) {
         alpha = value;
     }
 }
