@@ -22,7 +22,7 @@ public interface FilterLayer {
     }
 
     /** The texture unit of the layer's first extra texture. */
-    default int getTextureCount() {
+    default int getFirstTextureUnit() {
         return 0;
     }
 

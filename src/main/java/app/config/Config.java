@@ -126,7 +126,7 @@ public class Config extends GLSurfaceView implements GLSurfaceView.Renderer {
     protected class FrameRenderer {
         public void prepare() {
             if (overlay != null) {
-                overlay.setOverlays(operation, frame);
+                overlay.setLayers(operation, frame);
             }
         }
     }

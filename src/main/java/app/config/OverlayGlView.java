@@ -152,7 +152,7 @@ public class OverlayGlView extends PreviewSurfaceView {
     public void setOperation(FilterLayer operation) {
         queueEvent(() -> {
             for (Clip clip : items) {
-                ((OpenGLOverlay) clip).setOverlays(operation);
+                ((OpenGLOverlay) clip).setLayers(operation);
             }
         });
         requestRender();

@@ -35,11 +35,11 @@ import reporting.ErrorReporter;
 public class OpenGLOverlay extends Clip {
 
     protected SparseIntArray extraTextures = new SparseIntArray();
-    protected FilterLayer[] overlays;
+    protected FilterLayer[] layers;
     protected boolean hasTexture;
     protected int programId = -1;
     protected int textureUnit;
-    protected int textureId2 = -1;
+    protected int mainTextureId = -1;
 
     public OpenGLOverlay() {
         // imageType 2 matches neither branch in loadImage, so this overlay never decodes an image.
@@ -152,16 +152,16 @@ public class OpenGLOverlay extends Clip {
         GLES20.glUseProgram(programId);
         applyUniforms();
 
-        final int mPositionHandle = GLES20.glGetAttribLocation(programId, "vPosition");
-        GLES20.glEnableVertexAttribArray(mPositionHandle);
+        final int positionHandle = GLES20.glGetAttribLocation(programId, "vPosition");
+        GLES20.glEnableVertexAttribArray(positionHandle);
         // Stride 8 is 2 floats * 4 bytes per vertex.
-        GLES20.glVertexAttribPointer(mPositionHandle, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer);
 
-        int mMatrixPosition = GLES20.glGetUniformLocation(programId, "uMVPMatrix");
+        int matrixHandle = GLES20.glGetUniformLocation(programId, "uMVPMatrix");
         updateMatrix();
-        GLES20.glUniformMatrix4fv(mMatrixPosition, 1, false, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(matrixHandle, 1, false, mvpMatrix, 0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, DRAW_ORDER.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
-        GLES20.glDisableVertexAttribArray(mPositionHandle);
+        GLES20.glDisableVertexAttribArray(positionHandle);
         GLES20.glUseProgram(0);
     }
 
@@ -174,7 +174,7 @@ public class OpenGLOverlay extends Clip {
     }
 
     public void rebuildProgram() {
-        buildProgram(true, overlays);
+        buildProgram(true, layers);
     }
 
     public boolean isTextureLoaded() {
@@ -187,48 +187,44 @@ public class OpenGLOverlay extends Clip {
             setHeight(bmp.getHeight());
             setOutputWidth(bmp.getWidth());
             setOutputHeight(bmp.getHeight());
-            textureId2 = GlUtils.loadTexture(bmp);
+            mainTextureId = GlUtils.loadTexture(bmp);
             hasTexture = true;
         }
     }
 
 
     protected void loadExtraTexture(FilterLayer layer) {
-        working:
-        {
-            // Units start at the layer's getTextureCount() and advance once per name, even when an
-            // asset fails to decode. currentTextureCount is the 1-based index passed to
-            // getCustomTextureId.
-            int currentTextureCount = 1;
-            int textureUnit = layer.getTextureCount();
+        // Units start at the layer's getFirstTextureUnit() and advance once per name, even when an
+        // asset fails to decode. slot is the 1-based index passed to getCustomTextureId.
+        int slot = 1;
+        int textureUnit = layer.getFirstTextureUnit();
 
-            for (String assetName : layer.getTextureNames()) {
-                Bitmap bmp = null;
-                if (assetName.equals("TEXTURE_CUSTOM_LOAD") && layer instanceof GlEffect) {
-                    int textureId = ((GlEffect) layer).getCustomTextureId(currentTextureCount);
-                    // A -1 id stops loading the rest of this layer's names. Textures already
-                    // stored are kept.
-                    if (textureId == -1)
-                        break working;
-                    extraTextures.put(textureUnit, textureId);
-                } else {
-                    bmp = AssetBitmaps.loadAsset(assetName);
-                    if (bmp != null) {
-                        int textureId = GlUtils.loadTexture(bmp);
-                        if (textureId != -1) {
-                            extraTextures.put(textureUnit, textureId);
-                        } else {
-                            // The bitmap is recycled before leaving too, because the recycle below
-                            // is skipped.
-                            bmp.recycle();
-                            break working;
-                        }
+        for (String assetName : layer.getTextureNames()) {
+            Bitmap bmp = null;
+            if (assetName.equals("TEXTURE_CUSTOM_LOAD") && layer instanceof GlEffect) {
+                int textureId = ((GlEffect) layer).getCustomTextureId(slot);
+                // A -1 id stops loading the rest of this layer's names. Textures already
+                // stored are kept.
+                if (textureId == -1)
+                    return;
+                extraTextures.put(textureUnit, textureId);
+            } else {
+                bmp = AssetBitmaps.loadAsset(assetName);
+                if (bmp != null) {
+                    int textureId = GlUtils.loadTexture(bmp);
+                    if (textureId != -1) {
+                        extraTextures.put(textureUnit, textureId);
+                    } else {
+                        // The bitmap is recycled before leaving too, because the recycle below
+                        // is skipped.
                         bmp.recycle();
+                        return;
                     }
+                    bmp.recycle();
                 }
-                currentTextureCount++;
-                textureUnit++;
             }
+            slot++;
+            textureUnit++;
         }
     }
 
@@ -236,10 +232,10 @@ public class OpenGLOverlay extends Clip {
         this.hasTexture = hasTexture;
     }
 
-    public void buildProgram(boolean isLoadTexture, FilterLayer... overlays) {
-        this.overlays = overlays;
+    public void buildProgram(boolean loadTextures, FilterLayer... layers) {
+        this.layers = layers;
         // Texture
-        if (isLoadTexture) {
+        if (loadTextures) {
             // A reload deletes the old GL textures; otherwise the ids are only forgotten, and the
             // textures are not deleted.
             deleteExtraTextures();
@@ -253,17 +249,17 @@ public class OpenGLOverlay extends Clip {
         String uniforms = "";
         // A null array or null entries are skipped. Functions and uniforms are concatenated in
         // array order.
-        if (overlays != null) {
-            for (FilterLayer mOverlay : overlays) {
-                if (mOverlay != null) {
-                    if (mOverlay.getFunctions() != null) {
-                        functions += mOverlay.getFunctions();
+        if (layers != null) {
+            for (FilterLayer layer : layers) {
+                if (layer != null) {
+                    if (layer.getFunctions() != null) {
+                        functions += layer.getFunctions();
                     }
-                    if (mOverlay.getUniforms() != null) {
-                        uniforms += mOverlay.getUniforms();
+                    if (layer.getUniforms() != null) {
+                        uniforms += layer.getUniforms();
                     }
-                    if (isLoadTexture && mOverlay.getTextureNames() != null) {
-                        loadExtraTexture(mOverlay);
+                    if (loadTextures && layer.getTextureNames() != null) {
+                        loadExtraTexture(layer);
                     }
                 }
             }
@@ -275,7 +271,7 @@ public class OpenGLOverlay extends Clip {
         fragmentShader = fragmentShader.replace(ShaderSnippets.TOKEN_UNIFORMS, uniforms);
 
         // Compile
-        int compilationStatus[] = new int[1];
+        int linkStatus[] = new int[1];
         final int vertexShaderId = GlUtils.compileShader(GLES20.GL_VERTEX_SHADER, getVertexShader(), errorLog);
         final int fragmentShaderId = GlUtils.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader, errorLog);
         // Compile failures still go through linking, which then fails; this flag ensures the
@@ -288,11 +284,11 @@ public class OpenGLOverlay extends Clip {
         GLES20.glLinkProgram(programId);
 
         // Link
-        GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, compilationStatus, 0);
-        if (compilationStatus[0] != 1) {
+        GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] != 1) {
             String info = GLES20.glGetProgramInfoLog(programId);
             Logger.debug("OpenGLOverlay", info);
-            errorLog.append(" LinkStatus:").append(compilationStatus[0]);
+            errorLog.append(" LinkStatus:").append(linkStatus[0]);
             errorLog.append(" LinkError:").append(info);
             GLES20.glDeleteProgram(programId);
             // Setting 0 makes draw() skip this program.
@@ -312,15 +308,15 @@ public class OpenGLOverlay extends Clip {
         }
     }
 
-    public void setOverlays(FilterLayer... overlays) {
-        buildProgram(true, overlays);
+    public void setLayers(FilterLayer... layers) {
+        buildProgram(true, layers);
     }
 
     protected void applyUniforms() {
-        if (overlays != null) {
-            for (FilterLayer mOverlay : overlays) {
-                if (mOverlay instanceof GlEffect) {
-                    ((GlEffect) mOverlay).applyEffect(programId, getOutputWidth(), getOutputHeight());
+        if (layers != null) {
+            for (FilterLayer layer : layers) {
+                if (layer instanceof GlEffect) {
+                    ((GlEffect) layer).applyEffect(programId, getOutputWidth(), getOutputHeight());
                 }
             }
         }
@@ -334,9 +330,9 @@ public class OpenGLOverlay extends Clip {
             }
         }
         // -1 means no main texture, so inputImageTexture is left unset.
-        if (textureId2 != -1) {
+        if (mainTextureId != -1) {
             GLES20.glActiveTexture(textureUnit + GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainTextureId);
             GLES20.glUniform1i(GLES20.glGetUniformLocation(programId, "inputImageTexture"), textureUnit);
         }
 

@@ -16,12 +16,12 @@ public class TextureOverlay extends OpenGLOverlay {
 
     @Override
     protected void applyUniforms() {
-        // Picks which of the two slots feeds textureId2 before the base class binds it.
-        textureId2 = useAltTexture ? textureIds[1] : textureIds[0];
+        // Picks which of the two slots feeds mainTextureId before the base class binds it.
+        mainTextureId = useAltTexture ? textureIds[1] : textureIds[0];
         super.applyUniforms();
     }
 
-    public void cancel2() {
+    public void cancel() {
         Logger.debug("OpenGLOverlay", "cancel()");
         useAltTexture = false;
     }

@@ -83,8 +83,8 @@ public class RoundedCornerOverlay extends OpenGLOverlay {
      * loaded from a URI gives 0.25, a media item gives 1.0, and anything else gives 0.5.
      */
     @Override
-    public void buildProgram(boolean external, FilterLayer... layers) {
-        super.buildProgram(external, layers);
+    public void buildProgram(boolean loadTextures, FilterLayer... layers) {
+        super.buildProgram(loadTextures, layers);
         // pick the sampling mode from the first layer's type
         if (layers != null && layers.length > 0) {
             if (layers[0] instanceof BackgroundItem && ((BackgroundItem) layers[0]).isFromUri()) {

@@ -23,8 +23,8 @@ public class StencilOverlay extends OpenGLOverlay {
         // The mask is re-uploaded on every load. With no mask, or a recycled one, the previous
         // texture is kept.
         if (mask != null && !mask.isRecycled()) {
-            GlUtils.deleteTexture(textureId2);
-            textureId2 = GlUtils.loadTexture(mask);
+            GlUtils.deleteTexture(mainTextureId);
+            mainTextureId = GlUtils.loadTexture(mask);
         }
     }
 
@@ -53,7 +53,7 @@ public class StencilOverlay extends OpenGLOverlay {
         // Activate the Texture Unit
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + textureUnit);
         // bind the texture to the shader
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainTextureId);
         // Set the sampler to the tex unit
         GLES20.glUniform1i(GLES20.glGetUniformLocation(programId, "inputImageTexture"), textureUnit);
 

@@ -188,7 +188,7 @@ public class ZoomPanOverlay extends TextureOverlay {
                 // No decode for this source type; the texture is only marked present.
                 hasTexture = true;
             }
-            textureIds[0] = textureId2;
+            textureIds[0] = mainTextureId;
             super.generateTexture();
         }
     }

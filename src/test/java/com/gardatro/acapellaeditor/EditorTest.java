@@ -268,7 +268,7 @@ public class EditorTest {
         click(editor, R.id.btnSticker);
         ((ViewGroup) editor.findViewById(R.id.item_list)).getChildAt(1).performClick();
         awaitGlThread(view);
-        Field layers = OpenGLOverlay.class.getDeclaredField("overlays");
+        Field layers = OpenGLOverlay.class.getDeclaredField("layers");
         layers.setAccessible(true);
         FilterLayer mono = editor.getItems().get(1);
         for (OverlayControls cell : editor.getOverlays()) {
