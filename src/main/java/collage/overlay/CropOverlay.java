@@ -16,8 +16,8 @@ public class CropOverlay extends ZoomPanOverlay {
     protected boolean initialized = false;
 
 
-    public CropOverlay(Context context, int r1, Uri uri, int r2) {
-        super(context, r1, uri, r2, 1);
+    public CropOverlay(Context context, int imageType, Uri uri, int textureUnit) {
+        super(context, imageType, uri, textureUnit, 1);
         selectable = false;
         fitPending = false;
         initialized = false;
@@ -54,9 +54,9 @@ public class CropOverlay extends ZoomPanOverlay {
         cropHeight = rect.height() / scaleFactor;
         float imageX = (rect.left / scaleFactor) - getViewWidth() / 2.0f;
         float imageY = (rect.top / scaleFactor) - getViewHeight() / 2.0f;
-        float viewWidth = getImageWidth();
-        float viewHeight = getImageHeight();
-        if (viewWidth != 0 && viewHeight != 0) {
+        float imageWidth = getImageWidth();
+        float imageHeight = getImageHeight();
+        if (imageWidth != 0 && imageHeight != 0) {
             if (!initialized) {
                 translateX = imageX + cropWidth / 2.0f;
                 translateY = imageY + cropHeight / 2.0f;
@@ -64,7 +64,7 @@ public class CropOverlay extends ZoomPanOverlay {
                 centerY = translateY;
                 // The smallest scale at which the image covers the crop on both axes. A 400×300
                 // crop on an 800×1200 image gives max(0.5, 0.25) = 0.5.
-                minScale = Math.max(cropWidth / viewWidth, cropHeight / viewHeight);
+                minScale = Math.max(cropWidth / imageWidth, cropHeight / imageHeight);
                 scale = minScale;
                 initialized = true;
             } else {
@@ -72,7 +72,7 @@ public class CropOverlay extends ZoomPanOverlay {
                 centerX = imageX + cropWidth / 2.0f;
                 centerY = imageY + cropHeight / 2.0f;
                 if (this.fitPending) {
-                    minScale = Math.max(cropWidth / viewWidth, cropHeight / viewHeight);
+                    minScale = Math.max(cropWidth / imageWidth, cropHeight / imageHeight);
                     scale = minScale;
                     translateX = centerX;
                     translateY = centerY;
@@ -80,8 +80,8 @@ public class CropOverlay extends ZoomPanOverlay {
                 }
             }
             // Recomputed here because scale may just have changed.
-            marginX = (viewWidth * scale - cropWidth) / 2.0f;
-            marginY = (viewHeight * scale - cropHeight) / 2.0f;
+            marginX = (imageWidth * scale - cropWidth) / 2.0f;
+            marginY = (imageHeight * scale - cropHeight) / 2.0f;
             // So the next toggle zooms in.
             toggleState = 0;
             updateTransform();

@@ -12,8 +12,8 @@ public class FitOverlay extends ZoomPanOverlay {
     private int backgroundColor;
 
 
-    public FitOverlay(Context context, int r1, Uri uri, int r2) {
-        super(context, r1, uri, r2, 1);
+    public FitOverlay(Context context, int imageType, Uri uri, int textureUnit) {
+        super(context, imageType, uri, textureUnit, 1);
         this.backgroundColor = Color.GRAY;
         selectable = false;
         this.centerY = 0;
@@ -39,7 +39,7 @@ public class FitOverlay extends ZoomPanOverlay {
         return this.backgroundColor;
     }
 
-    public void setBackgroundColor(int n) {
+    public void setBackgroundColor(int color) {
     }
 
     /**
@@ -63,22 +63,22 @@ public class FitOverlay extends ZoomPanOverlay {
 
     @Override
     public void fitToView() {
-        float f1 = this.getImageWidth();
-        float f2 = this.getImageHeight();
-        float f3 = this.getViewWidth();
-        float f4 = this.getViewHeight();
-        float f5 = 0.0f + f3;
-        float f6 = 0.0f + f4;
+        float imageWidth = this.getImageWidth();
+        float imageHeight = this.getImageHeight();
+        float viewWidth = this.getViewWidth();
+        float viewHeight = this.getViewHeight();
+        float width = viewWidth;
+        float height = viewHeight;
         // keep the image aspect ratio, filling the view along one side
-        if (f4 >= f3 ? f4 / f3 >= f2 / f1 : !(f3 / f4 >= f1 / f2)) {
-            f5 = f1 * f6 / f2;
+        if (viewHeight >= viewWidth ? viewHeight / viewWidth >= imageHeight / imageWidth : !(viewWidth / viewHeight >= imageWidth / imageHeight)) {
+            width = imageWidth * height / imageHeight;
         } else {
-            f6 = f2 * f5 / f1;
+            height = imageHeight * width / imageWidth;
         }
-        this.fitScaleX = f5 / f3;
-        this.fitScaleY = f6 / f4;
-        this.setRenderWidth(f5);
-        this.setRenderHeight(f6);
+        this.fitScaleX = width / viewWidth;
+        this.fitScaleY = height / viewHeight;
+        this.setRenderWidth(width);
+        this.setRenderHeight(height);
     }
 
 }

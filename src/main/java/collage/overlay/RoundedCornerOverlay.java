@@ -34,9 +34,9 @@ public class RoundedCornerOverlay extends OpenGLOverlay {
         this.rect = rect;
     }
 
-    public void setRatio(float rw, float rh) {
-        ratioW = rw;
-        ratioH = rh;
+    public void setRatio(float ratioW, float ratioH) {
+        this.ratioW = ratioW;
+        this.ratioH = ratioH;
 
     }
 
@@ -146,11 +146,9 @@ public class RoundedCornerOverlay extends OpenGLOverlay {
         // The alpha byte is ignored and channels are divided by 256. Color.GRAY (0x88 = 136 per
         // channel) becomes about 0.531. This also switches back to plain color until the next
         // buildProgram.
-        blue = (red = rgb & 255);
-        green = ((rgb >> 8) & 255);
         red = ((rgb >> 16) & 255) / 256.0f;
-        green /= 256.0f;
-        blue /= 256.0f;
+        green = ((rgb >> 8) & 255) / 256.0f;
+        blue = (rgb & 255) / 256.0f;
         textureMode = 0.0F;
     }
 

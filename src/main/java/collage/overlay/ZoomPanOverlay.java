@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.animation.DecelerateInterpolator;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import app.blur.BlurBackground;
 import app.config.Config;
@@ -33,7 +32,7 @@ public class ZoomPanOverlay extends TextureOverlay {
      * is then rotated by angle about (0.5, 0.5). At angle 0, coordX = 0.5 - 1/2 + xx = xx and
      * coordY = yy. At π/2, coordX = yy and coordY = 1 - xx.
      */
-    private static final String fragmentShader = "precision mediump float;\n " +
+    private static final String FRAGMENT_SHADER = "precision mediump float;\n " +
             "varying vec2 textureCoordinate;\n " +
             "uniform sampler2D inputImageTexture;\n " +
             "uniform float flipH;\n " +
@@ -60,12 +59,11 @@ public class ZoomPanOverlay extends TextureOverlay {
     private BlurBackground currentImage;
     private volatile ZoomListener listener;
 
-    ZoomPanOverlay(Context context, int source, Uri sourceUri, int r1, int flow) {
-        super(sourceUri, source, r1, flow);
+    ZoomPanOverlay(Context context, int imageType, Uri uri, int textureUnit, int textureCount) {
+        super(uri, imageType, textureUnit, textureCount);
         this.context = context;
         thumbnailEnabled = true;
         toggleState = 0;
-        new ArrayList<>();
     }
 
     /**
@@ -107,13 +105,13 @@ public class ZoomPanOverlay extends TextureOverlay {
     /**
      * Only the flagged axes move, from their start toward start + diff. A registered listener replaces the render request.
      */
-    private void onPanAnimate(boolean reset_x, float from_x, float diff_x, boolean reset_y, float from_y, float diff_y, GLSurfaceView view, ValueAnimator a) {
+    private void onPanAnimate(boolean moveX, float fromX, float diffX, boolean moveY, float fromY, float diffY, GLSurfaceView view, ValueAnimator a) {
         float q = (Float) a.getAnimatedValue();
-        if (reset_x) {
-            translateX = from_x + q * diff_x;
+        if (moveX) {
+            translateX = fromX + q * diffX;
         }
-        if (reset_y) {
-            translateY = from_y + q * diff_y;
+        if (moveY) {
+            translateY = fromY + q * diffY;
         }
         if (!notifyListener()) {
             view.requestRender();
@@ -121,13 +119,13 @@ public class ZoomPanOverlay extends TextureOverlay {
     }
 
     /**
-     * Linear blend of scale and translation for q from 0 to 1. dif_y is used as the target y.
+     * Linear blend of scale and translation for q from 0 to 1.
      */
-    private void onResetAnimate(float from_L, float to_L, float from_x, float to_x, float from_y, float dif_y, GLSurfaceView view, ValueAnimator a) {
+    private void onResetAnimate(float fromScale, float toScale, float fromX, float toX, float fromY, float toY, GLSurfaceView view, ValueAnimator a) {
         float q = (Float) a.getAnimatedValue();
-        scale = from_L + q * (to_L - from_L);
-        translateX = from_x + q * (to_x - from_x);
-        translateY = from_y + q * (dif_y - from_y);
+        scale = fromScale + q * (toScale - fromScale);
+        translateX = fromX + q * (toX - fromX);
+        translateY = fromY + q * (toY - fromY);
         view.requestRender();
     }
 
@@ -227,42 +225,42 @@ public class ZoomPanOverlay extends TextureOverlay {
     }
 
     private void snapToBounds(GLSurfaceView view) {
-        boolean q1, q2;
-        q1 = q2 = false;
+        boolean outX, outY;
+        outX = outY = false;
         float dX, dY;
         dX = dY = 0.f;
         // Start position and offsets are copied into effectively final locals for the update
         // lambda.
-        float k = translateX;
-        float l = translateY;
+        float startX = translateX;
+        float startY = translateY;
         if (translateX < centerX - marginX) {
-            q1 = true;
+            outX = true;
             dX = centerX - marginX - translateX;
         } else if (translateX > centerX + marginX) {
-            q1 = true;
+            outX = true;
             dX = centerX + marginX - translateX;
         }
         if (translateY < centerY - marginY) {
-            q2 = true;
+            outY = true;
             dY = centerY - marginY - translateY;
         } else if (translateY > centerY + marginY) {
-            q2 = true;
+            outY = true;
             dY = centerY + marginY - translateY;
         }
         // Example: 300 px off along x in a 1000×2000 view gives 1000*300/2000 = 150, plus 200,
         // which is 350 ms.
-        if (q1 || q2) {
+        if (outX || outY) {
             cancelAnimation();
             // duration grows with the distance to travel, capped at one second
-            int t = Math.min(1000, (int) (1000 * (Math.max(Math.abs(dX), Math.abs(dY)) / Math.max(getViewHeight(), getViewWidth()))) + 200);
-            if (t > 0) {
+            int duration = Math.min(1000, (int) (1000 * (Math.max(Math.abs(dX), Math.abs(dY)) / Math.max(getViewHeight(), getViewWidth()))) + 200);
+            if (duration > 0) {
                 animator = ValueAnimator.ofFloat(0, 1);
-                animator.setDuration(t);
+                animator.setDuration(duration);
                 animator.setInterpolator(new DecelerateInterpolator(2.5f));
-                boolean j = q1;
-                float x = dX, y = dY;
-                boolean ok = q2;
-                animator.addUpdateListener((v) -> onPanAnimate(j, k, x, ok, l, y, view, v));
+                boolean moveX = outX;
+                float diffX = dX, diffY = dY;
+                boolean moveY = outY;
+                animator.addUpdateListener((v) -> onPanAnimate(moveX, startX, diffX, moveY, startY, diffY, view, v));
                 animator.start();
             }
         }
@@ -273,11 +271,11 @@ public class ZoomPanOverlay extends TextureOverlay {
      * Margins are recomputed only when the animation ends. The two-argument onAnimationEnd is
      * invoked only on API 26 and later.
      */
-    private void animateTo(GLSurfaceView view, float from_L, float to_L, float from_x, float from_y, float to_x, float to_y) {
+    private void animateTo(GLSurfaceView view, float fromScale, float toScale, float fromX, float fromY, float toX, float toY) {
         cancelAnimation();
         animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(300);
-        animator.addUpdateListener((v) -> onResetAnimate(from_L, to_L, from_x, to_x, from_y, to_y, view, v));
+        animator.addUpdateListener((v) -> onResetAnimate(fromScale, toScale, fromX, toX, fromY, toY, view, v));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator, boolean b) {
@@ -359,7 +357,7 @@ public class ZoomPanOverlay extends TextureOverlay {
 
     @Override
     protected String getFragmentShader() {
-        return fragmentShader;
+        return FRAGMENT_SHADER;
     }
 
 }
