@@ -19,8 +19,8 @@ import logging.Logger;
 import model.AudioClip;
 
 /**
- * An overlay showing a still from a video source, or an image, plus trim, mute, scale and rotation
- * state. Unlike TrimOverlay, its bounds come from the crop rectangle.
+ * An overlay showing a still from a video source, or an image, plus trim, mute, volume and play
+ * order state. Unlike TrimOverlay, its bounds come from the crop rectangle.
  */
 public class ClipOverlay extends CropOverlay implements OverlayControls {
     private boolean videoMode;
@@ -31,8 +31,8 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
     private boolean muted;
 
     private int index;
-    private float scale;
-    private int rotation;
+    private float volume;
+    private int order;
     private int sourceDuration, startTime, endTime;
     private int lastStartTime;
 
@@ -41,10 +41,10 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
 
     private String outputPath;
 
-    public ClipOverlay(Context context, Uri defaultThumbnail, int widthPx, int index) {
-        super(context, 0, defaultThumbnail, widthPx);
+    public ClipOverlay(Context context, Uri defaultThumbnail, int textureUnit, int index) {
+        super(context, 0, defaultThumbnail, textureUnit);
         this.index = index;
-        this.scale = 1;
+        this.volume = 1;
         this.enabled = true;
         this.thumbnailEnabled = false;
         videoSupported = true;
@@ -78,8 +78,8 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
     }
 
     @Override
-    public void setMuted(boolean enabled) {
-        muted = enabled;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
     }
 
     @Override
-    public double getDurationScale() {
+    public double getFrameRate() {
         return this.source == null ? 0 : this.source.aspectRatio;
     }
 
@@ -203,7 +203,7 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
 
     @Override
     public float getScale() {
-        return scale;
+        return volume;
     }
 
     public void setSource(VideoTrackInfo source) {
@@ -227,8 +227,8 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
     }
 
     @Override
-    public void setScale(float value) {
-        scale = value;
+    public void setScale(float volume) {
+        this.volume = volume;
     }
 
     @Override
@@ -280,13 +280,13 @@ public class ClipOverlay extends CropOverlay implements OverlayControls {
     }
 
     @Override
-    public void setRotation(int value) {
-        rotation = value;
+    public void setRotation(int order) {
+        this.order = order;
     }
 
     @Override
     public int getRotation() {
-        return rotation;
+        return order;
     }
 
     // restoring

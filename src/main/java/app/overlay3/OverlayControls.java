@@ -12,29 +12,31 @@ public interface OverlayControls {
     void setIndex(int index);
     int getIndex();
 
-    void setMuted(boolean enabled);
+    void setMuted(boolean muted);
     boolean isMuted();
 
     boolean isEnabled();
     void setEnabled(boolean value);
 
     int getStartTime();
-    void setStartTime(int mStartTime);
+    void setStartTime(int startTime);
     int getEndTime();
-    void setEndTime(int mEndTime);
+    void setEndTime(int endTime);
 
     int getTrimmedDuration();
     int getSourceDuration();
-    double getDurationScale();
+    double getFrameRate();
 
     Uri getVideoUri();
     boolean isVideo();
 
+    /** The volume, 1 by default. */
     float getScale();
-    void setScale(float scale);
+    void setScale(float volume);
 
+    /** The part's place in the play order. */
     int getRotation();
-    void setRotation(int rotation);
+    void setRotation(int order);
 
     String getOutputPath();
     boolean isReady();

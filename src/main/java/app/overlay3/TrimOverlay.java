@@ -19,8 +19,8 @@ import logging.Logger;
 import model.AudioClip;
 
 /**
- * An overlay showing a still from a video source, or an image, plus trim, mute, scale and rotation
- * state. It matches ClipOverlay except for bounds and restore details.
+ * An overlay showing a still from a video source, or an image, plus trim, mute, volume and play
+ * order state. It matches ClipOverlay except for bounds and restore details.
  */
 public class TrimOverlay extends FitOverlay implements OverlayControls {
     private boolean videoMode;
@@ -32,8 +32,8 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
 
     private int index;
 
-    private float scale;
-    private int rotation;
+    private float volume;
+    private int order;
     private int sourceDuration, startTime, endTime;
     private int lastStartTime;
 
@@ -45,7 +45,7 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
     public TrimOverlay(Context context, Uri uri, int index) {
         super(context, 0, uri, 0);
         this.index = index;
-        this.scale = 1;
+        this.volume = 1;
         this.enabled = true;
         this.thumbnailEnabled = false;
         videoSupported = true;
@@ -79,8 +79,8 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
     }
 
     @Override
-    public void setMuted(boolean enabled) {
-        muted = enabled;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
     }
 
     @Override
-    public double getDurationScale() {
+    public double getFrameRate() {
         return this.source == null ? 0 : this.source.aspectRatio;
     }
 
@@ -247,7 +247,7 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
 
     @Override
     public float getScale() {
-        return scale;
+        return volume;
     }
 
     public void setSource(VideoTrackInfo source) {
@@ -270,8 +270,8 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
     }
 
     @Override
-    public void setScale(float value) {
-        scale = value;
+    public void setScale(float volume) {
+        this.volume = volume;
     }
 
     @Override
@@ -323,12 +323,12 @@ public class TrimOverlay extends FitOverlay implements OverlayControls {
     }
 
     @Override
-    public void setRotation(int value) {
-        rotation = value;
+    public void setRotation(int order) {
+        this.order = order;
     }
 
     @Override
     public int getRotation() {
-        return rotation;
+        return order;
     }
 }
