@@ -27,8 +27,8 @@ public final class GifOverlay extends OverlayRenderer {
     private Bitmap maskBitmap;
     private YuvImage itemImage;
 
-    private int frameOffset;
-    private int totalFrames;
+    private int loopOffsetMs;
+    private int totalDurationMs;
 
     /**
      * @param item overlay item
@@ -43,21 +43,21 @@ public final class GifOverlay extends OverlayRenderer {
     @Override
     public void drawOn(YuvImage target, float timePercent) {
         if (isVisibleAt(timePercent)) {
-            // Same millisecond scale as totalFrames, which prepareLayout derives from microsecond
-            // durations / 1000. Earlier loops are included through frameOffset.
-            final int realFrames = frameOffset + (int) (frameGrabber.getPosition() / 1000);
+            // Same millisecond scale as totalDurationMs, which prepareLayout derives from
+            // microsecond durations / 1000. Earlier loops are included through loopOffsetMs.
+            final int playedMs = loopOffsetMs + (int) (frameGrabber.getPosition() / 1000);
             try {
                 // A new frame is read only while the animation is not ahead of playback; otherwise
-                // the last frame is blended again. Example: totalFrames 10000 at timePercent 0.5
-                // advances only while realFrames <= 5000.
-                if (realFrames <= timePercent * totalFrames) {
+                // the last frame is blended again. Example: totalDurationMs 10000 at timePercent 0.5
+                // advances only while playedMs <= 5000.
+                if (playedMs <= timePercent * totalDurationMs) {
                     Bitmap bitmap = frameGrabber.nextBitmap();
                     if (bitmap == null) {
                         //读到末尾，从头重读
                         frameGrabber.seek(0L);
-                        // Adds one full loop, so realFrames keeps rising instead of falling back
+                        // Adds one full loop, so playedMs keeps rising instead of falling back
                         // to zero.
-                        frameOffset += (int) (frameGrabber.getDurationUs() / 1000);
+                        loopOffsetMs += (int) (frameGrabber.getDurationUs() / 1000);
                         bitmap = frameGrabber.nextBitmap();
                     }
 
@@ -73,7 +73,7 @@ public final class GifOverlay extends OverlayRenderer {
     }
 
     @Override
-    public void prepareMask(int paHeight) throws FileNotFoundException {
+    public void prepareMask(int width) throws FileNotFoundException {
 
         Logger.log(TAG, "loadImages() " + getImageUri().getPath());
         frameGrabber = new FrameBitmapGrabber();
@@ -82,8 +82,8 @@ public final class GifOverlay extends OverlayRenderer {
 
         int vw = frameGrabber.getVideoWidth();
         int vh = frameGrabber.getVideoHeight();
-        // Scales the width to paHeight * widthRatio, and the height keeps the aspect ratio.
-        float scale = paHeight * 1.0f * getWidthRatio() / vw;
+        // Scales the width to width * widthRatio, and the height keeps the aspect ratio.
+        float scale = width * 1.0f * getWidthRatio() / vw;
         // Rounded down to even sizes, e.g. 101.7 -> 101 -> 100.
         int gifw = (int) (vw * scale) / 2 * 2;
         int gifh = (int) (vh * scale) / 2 * 2;
@@ -102,10 +102,10 @@ public final class GifOverlay extends OverlayRenderer {
         maskBitmap.recycle();
 
         this.frameGrabber.release();
-        frameOffset = 0;
+        loopOffsetMs = 0;
     }
 
-    public void setTotalFrames(int totalFrames) {
-        this.totalFrames = totalFrames;
+    public void setTotalDurationMs(int totalDurationMs) {
+        this.totalDurationMs = totalDurationMs;
     }
 }

@@ -64,7 +64,7 @@ public class ImageDecodeTask extends PartRenderer {
         //Decode the bitmap at the video size.
         Bitmap srcBitmap = BitmapDecoder.decode(uri, videoWidth, videoHeight);
 
-        srcBitmap = BitmapScaler.rotate(srcBitmap, trackIndex);
+        srcBitmap = BitmapScaler.rotate(srcBitmap, clipRotation);
 
         // Checked after both steps, because either the decode or the scale can yield null.
         if (srcBitmap == null) {

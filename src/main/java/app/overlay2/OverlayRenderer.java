@@ -62,19 +62,16 @@ public class OverlayRenderer {
         + overlayItem.getCanvasHeight() / 2f) / overlayItem.getCanvasHeight();
     startTime = overlayItem.getStartTime();
     endTime = overlayItem.getEndTime();
-    Uri uri = overlayItem.getImageUri();
-    imageUri = uri;
+    imageUri = overlayItem.getImageUri();
   }
 
   public void drawOn(YuvImage mainImage, float time) {
     if (isVisibleAt(time)) {
-      YuvImage image = overlayYuv;
-      if (image != null) {
+      if (overlayYuv != null) {
         
         try {
-          YuvImage.YuvImageOps ops = YuvImage.companion;
           // The mask has the overlay's size, so it shares the source offset.
-          ops.blend(image, srcLeft, srcTop,
+          YuvImage.companion.blend(overlayYuv, srcLeft, srcTop,
               mainImage, getDstRect().left, getDstRect().top,
               maskBitmap,
               srcLeft,
@@ -181,35 +178,30 @@ public class OverlayRenderer {
 
   public void prepareMask(int width) throws FileNotFoundException {
     Bitmap bitmap;
-    Bitmap bitmap2;
     if (TimeUtils.isAsset(imageUri)) {
-      bitmap2 = AssetBitmaps.load(imageUri);
+      bitmap = AssetBitmaps.load(imageUri);
     } else {
       String path = imageUri.getPath();
       if (path != null) {
         Uri fileUri = Uri.fromFile(new File(path));
-        bitmap2 = BitmapDecoder.decode(fileUri, 800, 800);
+        bitmap = BitmapDecoder.decode(fileUri, 800, 800);
       } else {
-        bitmap2 = null;
+        bitmap = null;
       }
     }
-    bitmap = bitmap2;
     if (bitmap != null) {
       Bitmap resized = BitmapScaler
           .scale(bitmap, 1.0F * width * widthRatio / bitmap.getWidth(),
               true, true);
       if (resized != null) {
-        YuvImage.YuvImageOps ops = YuvImage.companion;
-        YuvImage imageTmp = ops.createFromBitmap(resized);
-        overlayYuv = imageTmp;
-        if (imageTmp != null) {
+        overlayYuv = YuvImage.companion.createFromBitmap(resized);
+        if (overlayYuv != null) {
           // ALPHA_8 mask sized like the YUV overlay, filled from the scaled bitmap's alpha before
           // it is recycled.
-          Bitmap maskBmp = Bitmap
-              .createBitmap(imageTmp.getWidth(), imageTmp.getHeight(),
+          maskBitmap = Bitmap
+              .createBitmap(overlayYuv.getWidth(), overlayYuv.getHeight(),
                   Bitmap.Config.ALPHA_8);
-          maskBitmap = maskBmp;
-          ops.extractAlpha(resized, maskBmp);
+          YuvImage.companion.extractAlpha(resized, maskBitmap);
           resized.recycle();
         }
       }
@@ -226,11 +218,5 @@ public class OverlayRenderer {
 
   protected final void setFailed(boolean failed) {
     this.failed = failed;
-  }
-
-  public static final OverlayRenderer.Companion Companion = new OverlayRenderer.Companion();
-
-  public static final class Companion {
-    private Companion() {}
   }
 }

@@ -140,21 +140,21 @@ public class VideoDecodeService {
      * when no part is a video.
      */
     private void prepareLayout() {
-        int totalFrames = 0;
+        int totalDurationMs = 0;
         this.longestVideo = null;
-        double fr = 0;
+        double largestRate = 0;
         for (PartRenderer task : tasks) {
             if (task instanceof VideoOverlayWorker) {
                 if (longestVideo == null || ((VideoOverlayWorker) task).getDurationUs() > longestVideo.getDurationUs()) {
                     longestVideo = (VideoOverlayWorker) task;
                 }
-                if (fr == 0 || ((VideoOverlayWorker) task).getFrameRate() > fr) {
-                    fr = ((VideoOverlayWorker) task).getFrameRate();
+                if (largestRate == 0 || ((VideoOverlayWorker) task).getFrameRate() > largestRate) {
+                    largestRate = ((VideoOverlayWorker) task).getFrameRate();
                 }
                 if (project.playMode == 1) {
-                    // Sums milliseconds, not frames, e.g. 10 s + 5 s gives 15000. This matches
-                    // GifOverlay's realFrames scale.
-                    totalFrames += (int) (((VideoOverlayWorker) task).getDurationUs() / 1000);
+                    // Sums milliseconds, e.g. 10 s + 5 s gives 15000, GifOverlay's played-time
+                    // scale.
+                    totalDurationMs += (int) (((VideoOverlayWorker) task).getDurationUs() / 1000);
                 }
             }
         }
@@ -162,10 +162,10 @@ public class VideoDecodeService {
             throw new RuntimeException("longestVps is null");
         }
         if (project.playMode == 2) {
-            totalFrames = (int) (longestVideo.getDurationUs() / 1000);
+            totalDurationMs = (int) (longestVideo.getDurationUs() / 1000);
         }
         // Falls back to 30 fps when no rate was found or it is NaN.
-        frameRate = (fr == 0 || Double.isNaN(fr)) ? 30.0 : fr;
+        frameRate = (largestRate == 0 || Double.isNaN(largestRate)) ? 30.0 : largestRate;
         longestVideo.stopLooping();
 
         Logger.log(TAG, " largestFrameRate:" + frameRate);
@@ -191,7 +191,7 @@ public class VideoDecodeService {
         if (overlays != null) {
             for (OverlayRenderer overlay : overlays) {
                 if (overlay instanceof GifOverlay) {
-                    ((GifOverlay) overlay).setTotalFrames(totalFrames);
+                    ((GifOverlay) overlay).setTotalDurationMs(totalDurationMs);
                 }
             }
         }
@@ -208,13 +208,13 @@ public class VideoDecodeService {
         Logger.log(TAG, "mainDuration:" + mainDuration + " totalFrames:" + totalFrames + " largestFrameRate:" + frameRate);
 
         // <= renders totalFrames + 1 frames, so both 0 and 1 are covered.
-        for (int frame_number = 0; frame_number <= totalFrames; frame_number++) {
+        for (int frameNumber = 0; frameNumber <= totalFrames; frameNumber++) {
             //Cancel from futures
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
             }
 
-            float timePercent = frame_number * 1.0f / totalFrames;
+            float timePercent = frameNumber * 1.0f / totalFrames;
             final boolean overlayChanged = updateOverlays(timePercent);
             // The background is repainted only when the visible overlays change or overlays are
             // on. Otherwise the parts draw over the previous frame.
@@ -254,22 +254,22 @@ public class VideoDecodeService {
         //Progress reached by the parts already decoded.
         float timeFrom = 0;
         // Truncated, e.g. 29.97 -> 29.
-        int finalContentDurationRatio = (int) (frameRate);
+        int wholeFrameRate = (int) (frameRate);
         for (PartRenderer task : tasks) {
             if (task instanceof VideoOverlayWorker) {
                 final double duration = ((VideoOverlayWorker) task).getDurationUs();
-                final int totalFrames = (int) (finalContentDurationRatio * (duration * 1.0 / 1000000));
+                final int totalFrames = (int) (wholeFrameRate * (duration * 1.0 / 1000000));
                 // Share of the whole timeline. With 10 s and 30 s videos, the second runs from
                 // 0.25 to 1.0.
                 final float currentDurationRatio = (float) (duration / totalDuration);
 
-                for (int frame_number = 0; frame_number <= totalFrames; frame_number++) {
+                for (int frameNumber = 0; frameNumber <= totalFrames; frameNumber++) {
                     //Interrupted code:
                     if (Thread.currentThread().isInterrupted()) {
                         throw new InterruptedException();
                     }
 
-                    final float fractionSrc = frame_number * 1.0f / totalFrames;
+                    final float fractionSrc = frameNumber * 1.0f / totalFrames;
                     final float timePercent = fractionSrc * currentDurationRatio + timeFrom;
 
                     final boolean overlayChanged = updateOverlays(timePercent);
@@ -345,24 +345,24 @@ public class VideoDecodeService {
         overlayCount = 0;
         if (draft.videoTracks != null) {
             for (OverlayItem item : draft.videoTracks) {
-                OverlayRenderer it = new OverlayRenderer(item);
-                it.layout(videoWidth, videoHeight, context);
-                overlays.add(it);
+                OverlayRenderer overlay = new OverlayRenderer(item);
+                overlay.layout(videoWidth, videoHeight, context);
+                overlays.add(overlay);
             }
         }
         if (draft.audioTracks != null) {
             for (OverlayItem item : draft.audioTracks) {
-                OverlayRenderer it = new OverlayRenderer(item);
-                it.layout(videoWidth, videoHeight, context);
-                overlays.add(it);
+                OverlayRenderer overlay = new OverlayRenderer(item);
+                overlay.layout(videoWidth, videoHeight, context);
+                overlays.add(overlay);
             }
         }
         boolean hasGifOverlay = false;
         if (draft.textTracks != null) {
             for (OverlayItem item : draft.textTracks) {
-                OverlayRenderer it = new GifOverlay(item);
-                it.layout(videoWidth, videoHeight, context);
-                overlays.add(it);
+                OverlayRenderer overlay = new GifOverlay(item);
+                overlay.layout(videoWidth, videoHeight, context);
+                overlays.add(overlay);
                 hasGifOverlay = true;
             }
         }
@@ -383,16 +383,16 @@ public class VideoDecodeService {
             return false;
         }
 
-        int counts = 0;
+        int visibleCount = 0;
         for (OverlayRenderer overlay : overlays) {
             if (overlay.isVisibleAt(percent)) {
-                counts++;
+                visibleCount++;
             }
         }
 
-        if (counts != overlayCount) {
+        if (visibleCount != overlayCount) {
             Logger.log(TAG, "isOverlayChanged true");
-            overlayCount = counts;
+            overlayCount = visibleCount;
             return true;
         }
 
@@ -411,10 +411,10 @@ public class VideoDecodeService {
             Collections.sort(project.videoParts, AudioClip.SORT_SEQUENTIAL);
         }
 
-        final int switchCount = project.videoParts.size();
+        final int clipCount = project.videoParts.size();
         // A latch from resetLatch counts clips + 1, so the await also needs one count from outside
         // the workers.
-        if (latch == null) latch = new CountDownLatch(switchCount);
+        if (latch == null) latch = new CountDownLatch(clipCount);
         this.tasks = new ArrayList<>();
 
         int currentIndex = 1;
@@ -523,12 +523,12 @@ public class VideoDecodeService {
     /**
      * Draw overlays onto the target image.
      *
-     * @param yuvBitmap The image
-     * @param timeLp    按视频的进度算的 用于判断要显示的Gif位置
+     * @param target      The image
+     * @param timePercent 按视频的进度算的 用于判断要显示的Gif位置
      */
-    protected void drawOverlays(YuvImage yuvBitmap, float timeLp) {
+    protected void drawOverlays(YuvImage target, float timePercent) {
         for (OverlayRenderer overlay : overlays) {
-            overlay.drawOn(yuvBitmap, timeLp);
+            overlay.drawOn(target, timePercent);
         }
     }
 

@@ -52,9 +52,9 @@ public class VideoOverlayWorker extends PartRenderer {
       , CountDownLatch latch
       , FrameCache frameCache
       , AudioClip audioClip
-      , int mode, int rotation, int displayTrack
-      , float radius) {
-    super(index, latch, frameCache, audioClip, rotation, displayTrack, radius);
+      , int mode, int videoWidth, int videoHeight
+      , float borderRadius) {
+    super(index, latch, frameCache, audioClip, videoWidth, videoHeight, borderRadius);
     this.mode = mode;
     loopable = audioClip.isLoop();
     startMs = audioClip.getStartMs();
@@ -85,7 +85,7 @@ public class VideoOverlayWorker extends PartRenderer {
   }
 
   @Override
-  public void renderFrame(long sysTime, YuvImage yuvImage) throws InterruptedException {
+  public void renderFrame(long timeUs, YuvImage yuvImage) throws InterruptedException {
     if (ready) {
       if (endReached) {
         if (blurEnabled || visible) {
@@ -97,7 +97,7 @@ public class VideoOverlayWorker extends PartRenderer {
       } else {
         synchronized (this) {
           // A frame not yet due is shown again without consuming the next one.
-          if (lastImage != null && sysTime < lastFrameTime) {
+          if (lastImage != null && timeUs < lastFrameTime) {
             if (blurEnabled || visible) {
               composite(lastImage, yuvImage);
             }
@@ -107,7 +107,7 @@ public class VideoOverlayWorker extends PartRenderer {
 
             do {
               takeFrame(yuvImage);
-            } while (!endReached && sysTime - lastFrameTime > 100000L && count++ < 10);
+            } while (!endReached && timeUs - lastFrameTime > 100000L && count++ < 10);
 
           }
         }
@@ -133,9 +133,9 @@ public class VideoOverlayWorker extends PartRenderer {
     }
 
     int videoRotation = (int) grabber.getRotation();
-    Logger.debug(tag, "videoRotation:" + videoRotation + " rotation:" + trackIndex + " frameRate:" + frameRate);
-    // Adds trackIndex and normalizes to 0..359; 270 + 180 = 450 gives 90, -90 gives 270.
-    rotation = videoRotation + trackIndex;
+    Logger.debug(tag, "videoRotation:" + videoRotation + " rotation:" + clipRotation + " frameRate:" + frameRate);
+    // Adds clipRotation and normalizes to 0..359; 270 + 180 = 450 gives 90, -90 gives 270.
+    rotation = videoRotation + clipRotation;
     if (rotation < 0) {
       rotation += 360;
     }

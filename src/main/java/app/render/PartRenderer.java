@@ -51,7 +51,8 @@ public abstract class PartRenderer  implements Runnable {
     protected final boolean blurEnabled;
     private Bitmap maskBitmap;
 
-    protected final int trackIndex;
+    /** The turn the draft gives the clip, in degrees. */
+    protected final int clipRotation;
     protected final int videoIndex;
     protected boolean visible;
     protected boolean ready;
@@ -87,7 +88,7 @@ public abstract class PartRenderer  implements Runnable {
 
         this.uri = clip.getUri();
         this.blurEnabled = clip.isBlurEnabled();
-        this.trackIndex = clip.getTrackIndex();
+        this.clipRotation = clip.getRotationDegrees();
         this.videoIndex = clip.getVideoIndex();
         this.cancelled = false;
     }
@@ -101,11 +102,11 @@ public abstract class PartRenderer  implements Runnable {
             maskBitmap = Bitmap.createBitmap(this.videoWidth, this.videoHeight, Bitmap.Config.ALPHA_8);
             maskBitmap.setHasAlpha(true);
             Canvas canvas = new Canvas(maskBitmap);
-            float sf = drawer.getPaddingRatio();
-            // Shrinks the mask about its centre. With sf 0.1 on 1000x800, the content is offset by
-            // 50,40 and scaled to 0.9, which leaves a 50/40 px margin on each side.
-            canvas.translate(videoWidth * sf / 2f, videoHeight * sf / 2f);
-            canvas.scale(1f - sf, 1f - sf);
+            float padding = drawer.getPaddingRatio();
+            // Shrinks the mask about its centre. With padding 0.1 on 1000x800, the content is
+            // offset by 50,40 and scaled to 0.9, which leaves a 50/40 px margin on each side.
+            canvas.translate(videoWidth * padding / 2f, videoHeight * padding / 2f);
+            canvas.scale(1f - padding, 1f - padding);
             // The lock is on the class, so masks are never drawn by two renderers at once.
             synchronized (PartRenderer.class) {
                 drawer.drawMask(canvas, videoIndex);
@@ -242,7 +243,7 @@ public abstract class PartRenderer  implements Runnable {
         }
     }
 
-    public void drawRoundedPart(Canvas canvas, Paint paint, Bitmap bmk) {
+    public void drawRoundedPart(Canvas canvas, Paint paint, Bitmap mask) {
         // Applies only without blur and without a mask drawer. From then on, the caller's bitmap
         // is used as the composite mask.
         if (ready && !blurEnabled && drawer == null && borderRadius > 0 && partRect != null) {
@@ -257,7 +258,7 @@ public abstract class PartRenderer  implements Runnable {
             paint.setAlpha(0xFF);
             canvas.drawRoundRect(partRectF, radius, radius, paint);
             // the given bitmap becomes the mask used by composite()
-            maskBitmap = bmk;
+            maskBitmap = mask;
         }
     }
 

@@ -209,7 +209,7 @@ public class PreviewTest {
         }
         GifOverlay gif = new GifOverlay(new OverlayItem(json));
         gif.layout(64, 64, RuntimeEnvironment.getApplication());
-        gif.setTotalFrames(1000);
+        gif.setTotalDurationMs(1000);
         YuvImage target = YuvImage.create(64, 64);
         for (int i = 0; i <= 10; i++) {
             gif.drawOn(target, i / 10f);
