@@ -36,27 +36,27 @@ public class BlurBackground implements BackgroundItem {
         fromUri = true;
     }
 
-    @Override // app.filters.FilterLayer
+    @Override // filter.FilterLayer
     public int getType() {
         return 0;
     }
 
-    @Override // app.filters.FilterLayer
+    @Override // filter.FilterLayer
     public String getName() {
         return null;
     }
 
-    @Override // app.filters.FilterLayer
+    @Override // filter.FilterLayer
     public String getKey() {
         return null;
     }
 
-    @Override // app.filters.FilterLayer
+    @Override // filter.FilterLayer
     public String getCategory() {
         return null;
     }
 
-    @Override // app.filters.FilterLayer
+    @Override // filter.FilterLayer
     public String getThumbnailPath() {
         if (fromUri) {
             if (path != null) {
@@ -80,7 +80,7 @@ public class BlurBackground implements BackgroundItem {
         this.selected = selected;
     }
 
-    @Override // app.filters.FilterLayer
+    @Override // filter.FilterLayer
     public Bitmap getPreviewBitmap() {
         if (path == null) {
             return null;
@@ -88,7 +88,7 @@ public class BlurBackground implements BackgroundItem {
         return BitmapScaler.scale(BitmapDecoder.decode(Uri.fromFile(new File(path)), 200, 200), 5);
     }
 
-    @Override // app.filters.FilterLayer
+    @Override // filter.FilterLayer
     public String[] getTexturePaths() {
         if (fromUri) {
             return new String[]{uri.toString()};
@@ -98,7 +98,6 @@ public class BlurBackground implements BackgroundItem {
 
     @Override // app.blur.BackgroundItem
     public boolean isGradientUri() {
-        Uri uri = this.uri;
         return uri != null && isGradientPath(uri.getPath());
     }
 

@@ -33,7 +33,7 @@ public class OverlayGlView extends PreviewSurfaceView {
     /** The stickers and texts, drawn over the cells. */
     protected final List<Clip> stickers = new ArrayList<>();
     /** The size of the surface the clips are laid out on. */
-    protected float offsetX, offsetY;
+    protected float surfaceWidth, surfaceHeight;
     protected int selectedIndex = -1;
     protected OpenGLOverlay selectedOverlay;
     protected CollageLayout layout;
@@ -101,29 +101,29 @@ public class OverlayGlView extends PreviewSurfaceView {
 
     /** Gives each cell the size of its part of the template, and the stickers the whole surface. */
     protected void onLayoutChanged(int width, int height) {
-        offsetX = width;
-        offsetY = height;
+        surfaceWidth = width;
+        surfaceHeight = height;
         if (keepRatio && whRatio > 0 && width > 0 && height > 0) {
             if (width > height * whRatio) {
-                offsetX = height * whRatio;
+                surfaceWidth = height * whRatio;
             } else {
-                offsetY = width / whRatio;
+                surfaceHeight = width / whRatio;
             }
         }
         if (layout != null) {
             for (int i = 0; i < items.size() && i < layout.getLayer(); i++) {
                 RectF cell = layout.getContentRect(i);
-                items.get(i).setViewSize(Math.round(cell.width() * offsetX), Math.round(cell.height() * offsetY));
+                items.get(i).setViewSize(Math.round(cell.width() * surfaceWidth), Math.round(cell.height() * surfaceHeight));
             }
         }
         for (Clip sticker : stickers) {
-            sticker.setSize(offsetX, offsetY);
+            sticker.setSize(surfaceWidth, surfaceHeight);
         }
     }
 
     /** Adds a sticker or text; select tells the host it is the one being edited. */
     protected void addClip(Clip clip, boolean select) {
-        clip.setSize(offsetX, offsetY);
+        clip.setSize(surfaceWidth, surfaceHeight);
         stickers.add(clip);
         if (select) {
             selectedOverlay = (OpenGLOverlay) clip;
@@ -177,7 +177,7 @@ public class OverlayGlView extends PreviewSurfaceView {
     }
 
     private boolean selectAt(float x, float y) {
-        if (layout == null || offsetX <= 0 || offsetY <= 0) {
+        if (layout == null || surfaceWidth <= 0 || surfaceHeight <= 0) {
             return false;
         }
         // The topmost sticker or text under the tap, in its own turned frame, comes before a cell.
@@ -190,8 +190,8 @@ public class OverlayGlView extends PreviewSurfaceView {
                 return select(sticker);
             }
         }
-        float cellX = (x - (viewWidth - offsetX) / 2) / offsetX;
-        float cellY = (y - (viewHeight - offsetY) / 2) / offsetY;
+        float cellX = (x - (viewWidth - surfaceWidth) / 2) / surfaceWidth;
+        float cellY = (y - (viewHeight - surfaceHeight) / 2) / surfaceHeight;
         for (int i = 0; i < items.size() && i < layout.getLayer(); i++) {
             if (layout.getCellRect(i).contains(cellX, cellY)) {
                 selectedIndex = i;
@@ -230,21 +230,21 @@ public class OverlayGlView extends PreviewSurfaceView {
     protected void onDrawFrame() {
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        float left = (viewWidth - offsetX) / 2, top = (viewHeight - offsetY) / 2;
+        float left = (viewWidth - surfaceWidth) / 2, top = (viewHeight - surfaceHeight) / 2;
         for (int i = 0; i < items.size(); i++) {
             Clip cell = items.get(i);
             if (layout != null && i < layout.getLayer()) {
                 RectF rect = layout.getContentRect(i);
                 // GL counts the rows from the bottom.
-                GLES20.glViewport(Math.round(left + rect.left * offsetX), Math.round(viewHeight - top - rect.bottom * offsetY),
-                        Math.round(rect.width() * offsetX), Math.round(rect.height() * offsetY));
+                GLES20.glViewport(Math.round(left + rect.left * surfaceWidth), Math.round(viewHeight - top - rect.bottom * surfaceHeight),
+                        Math.round(rect.width() * surfaceWidth), Math.round(rect.height() * surfaceHeight));
             }
             drawClip(cell);
             if (cell instanceof FitOverlay) {
                 onOverlayChanged((FitOverlay) cell);
             }
         }
-        GLES20.glViewport(Math.round(left), Math.round(top), Math.round(offsetX), Math.round(offsetY));
+        GLES20.glViewport(Math.round(left), Math.round(top), Math.round(surfaceWidth), Math.round(surfaceHeight));
         for (Clip sticker : stickers) {
             drawClip(sticker);
             // The host places the selected one's handles from its loaded, scaled and turned size.

@@ -75,7 +75,7 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
     }
 
     private void applyFrame(DraftData data) {
-        DraftUtils.restoreOverlays(this, stickers, data, viewWidth, viewHeight, offsetX, offsetY, log);
+        DraftUtils.restoreOverlays(this, stickers, data, viewWidth, viewHeight, surfaceWidth, surfaceHeight, log);
     }
 
     @Override

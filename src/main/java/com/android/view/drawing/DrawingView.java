@@ -37,7 +37,7 @@ public class DrawingView extends View {
     /**
      * Brush stamps need a move of more than 80 px on x or y, so stamps stay spaced apart.
      */
-    private static final float TOUCH_TOLERANCE2 = 80;
+    private static final float STAMP_SPACING = 80;
 
     // Properties
     private int mode;
@@ -66,7 +66,7 @@ public class DrawingView extends View {
         strokePaint.setColor(Color.RED);
     }
 
-    public void setUnReManager(UndoRedoManager unReManager) {
+    public void setUndoRedoManager(UndoRedoManager undoRedoManager) {
     }
 
     public Bitmap getBitmap() {
@@ -161,7 +161,7 @@ public class DrawingView extends View {
                 }
                 else if (mode == 2) {
                     if (brushBitmap != null) {
-                        if (dx > TOUCH_TOLERANCE2 || dy > TOUCH_TOLERANCE2) {
+                        if (dx > STAMP_SPACING || dy > STAMP_SPACING) {
                             canvas.drawBitmap(brushBitmap, x, y, strokePaint);
                             points.add(new PointF(x, y));
                             lastX = x;
