@@ -14,7 +14,6 @@ public class FrameOverlay implements FilterLayer {
     private Bitmap thumbnail;
 
     public FrameOverlay(String frameName) {
-        super();
         this.frameName = frameName;
     }
 

@@ -76,10 +76,6 @@ public abstract class Clip {
         return imageType;
     }
 
-    public int getSourceType() {
-        return imageType;
-    }
-
     /** True once the picture is uploaded; a view loads the clips that are not on its next frame. */
     public boolean isUpdated() {
         return updated;

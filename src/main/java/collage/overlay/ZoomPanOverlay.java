@@ -170,7 +170,7 @@ public class ZoomPanOverlay extends TextureOverlay {
     @Override
     public void loadImage(int requiredWidth, int requiredHeight) {
         Uri sourceUri = getImageUri();
-        int source = getSourceType();
+        int source = getImageType();
         Logger.debug("OpenGLOverlay", "load() requiredWidth:" + requiredWidth + " requiredHeight:" + requiredHeight);
         Logger.debug("OpenGLOverlay", "load() imageUri:" + sourceUri);
         if (sourceUri != null) {
