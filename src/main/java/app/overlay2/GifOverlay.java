@@ -83,7 +83,7 @@ public final class GifOverlay extends OverlayRenderer {
         int vw = frameGrabber.getVideoWidth();
         int vh = frameGrabber.getVideoHeight();
         // Scales the width to width * widthRatio, and the height keeps the aspect ratio.
-        float scale = width * 1.0f * getWidthRatio() / vw;
+        float scale = width * getWidthRatio() / vw;
         // Rounded down to even sizes, e.g. 101.7 -> 101 -> 100.
         int gifw = (int) (vw * scale) / 2 * 2;
         int gifh = (int) (vh * scale) / 2 * 2;

@@ -191,7 +191,7 @@ public class OverlayRenderer {
     }
     if (bitmap != null) {
       Bitmap resized = BitmapScaler
-          .scale(bitmap, 1.0F * width * widthRatio / bitmap.getWidth(),
+          .scale(bitmap, width * widthRatio / bitmap.getWidth(),
               true, true);
       if (resized != null) {
         overlayYuv = YuvImage.companion.createFromBitmap(resized);

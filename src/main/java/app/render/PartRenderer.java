@@ -248,7 +248,7 @@ public abstract class PartRenderer  implements Runnable {
         // is used as the composite mask.
         if (ready && !blurEnabled && drawer == null && borderRadius > 0 && partRect != null) {
             // The radius is a fraction of the video width: 0.05 on 1920 gives 96 px.
-            float radius = videoWidth * 1.0f * borderRadius;
+            float radius = videoWidth * borderRadius;
             RectF partRectF = new RectF();
             partRectF.left = partRect.left;
             partRectF.top = partRect.top;
