@@ -7,7 +7,7 @@ import filter.FilterLayer;
 import layout.LayoutAdjuster;
 
 /**
- * The preview's ratios; the selected index is what a draft keeps (ExportSettings.rotation).
+ * The preview's ratios; the selected index is what a draft keeps (ExportSettings.ratioIndex).
  */
 public class RatioListFragment extends ItemListFragment {
 

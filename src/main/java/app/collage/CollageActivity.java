@@ -182,7 +182,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
     }
 
     @Override
-    public List<AudioClip> getStickerItems() {
+    public List<AudioClip> getTextItems() {
         return surfaceView.getTextOverlays();
     }
 
@@ -229,7 +229,7 @@ public class CollageActivity extends BaseVideoUIActivity implements PreviewFragm
                 return true;
             }
         }
-        return musicInfo != null || !getVideoClips().isEmpty() || !getStickerItems().isEmpty();
+        return musicInfo != null || !getVideoClips().isEmpty() || !getTextItems().isEmpty();
     }
 
     /** Back asks before leaving only when there is something to lose. */

@@ -64,7 +64,7 @@ public class DraftUtils {
      * For example, with d1 and d2 taken, prefix "d" yields version 3. The loop ends only when it
      * finds a free slot.
      */
-    public static Pair</*draft file*/ File, /*draft version*/ Integer> createDraftFile(String prefix) {
+    public static Pair</*draft file*/ File, /*draft id*/ Integer> createDraftFile(String prefix) {
         int version = 1;
         File draftFile;
         do {

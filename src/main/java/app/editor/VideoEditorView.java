@@ -171,7 +171,7 @@ public class VideoEditorView extends OverlayGlView implements OverlayView {
                 items.add(overlay);
                 order++;
             }
-            // Assign each text to respective rect by their location
+            // Assign each cell to its layout rect by its location
             CollageUtils.assignOrderByLayoutRects(items, layout);
             // Selects the first overlay in items, which may predate this call. With no items at
             // all this throws.

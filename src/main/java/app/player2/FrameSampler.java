@@ -39,7 +39,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
 
     private FrameListener frameListener;
 
-    private final List<Object> clipItems;
+    private final List<Object> playlist;
     private final PreviewFragment.PreviewConfig config;
 
     private Looper looper;
@@ -53,7 +53,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
         this.config = config;
         this.controller = config.audioPlayer;
         this.params = config.draft;
-        this.clipItems = new ArrayList<>();
+        this.playlist = new ArrayList<>();
 
     }
 
@@ -126,7 +126,7 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
     }
 
     /**
-     * Must run before run, which reads params.videoParts and this.clipItems. controller is used here
+     * Must run before run, which reads params.videoParts and this.playlist. controller is used here
      * without a null check.
      */
     public void setAlignedSize(int width, int height) throws Exception {
@@ -138,10 +138,10 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
         // Integer division truncates, so a width of 1080 becomes 1072 and 1920 stays 1920.
         params.videoHeight = height / 16 * 16;
 
-        clipItems.clear();
-        clipItems.addAll(config.playlist);
+        playlist.clear();
+        playlist.addAll(config.playlist);
 
-        controller.playList(clipItems, params.playMode, params.fadeIn, params.fadeOut);
+        controller.playList(playlist, params.playMode, params.fadeIn, params.fadeOut);
         setupPreview();
 
         Logger.debug("FFPlayerManager", "init() done");
@@ -230,9 +230,9 @@ public class FrameSampler implements Runnable, VideoDecodeService.FrameCallback 
                 }
             }
 
-            // clipItems is the field filled by setAlignedSize.
+            // playlist is the field filled by setAlignedSize.
             // onFramesReady touches the controller, so it runs on the UI thread.
-            if (this.clipItems.size() > 0) {
+            if (this.playlist.size() > 0) {
                 activity.runOnUiThread(() -> onFramesReady());
             }
 

@@ -91,7 +91,7 @@ public class VideoUiActivity extends CollageActivity {
 
 
     /**
-     * Lists video overlays that have a URI, plus the music if it is valid (looping) and has a URI.
+     * Lists video overlays that have a URI, plus the music if it has sound (hasAudio) and a URI.
      * File, gallery and clear actions are then added.
      */
     private void showMediaOptions() {

@@ -452,7 +452,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
     }
 
     private void restoreDraftSelection() {
-        // rotation is an index into the ratio list. Both 0 and out-of-range values keep the
+        // ratioIndex is an index into the ratio list. Both 0 and out-of-range values keep the
         // default ratio of 1.
         if (initialDraft != null && initialDraft.ratioIndex != 0) {
             List<FilterLayer> items = LayoutAdjuster.getRatioItems();
@@ -575,7 +575,7 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         }
     }
 
-    public List<AudioClip> getStickerItems() {
+    public List<AudioClip> getTextItems() {
         return null;
     }
 
@@ -1031,29 +1031,29 @@ public class BaseVideoUIActivity extends HostActivity implements ViewCallback {
         draft.stickers = null;
         draft.gifs = null;
         if (videoClips != null && videoClips.size() > 0) {
-            List<OverlayItem> videoTracks = new ArrayList<>();
-            List<OverlayItem> textTracks = new ArrayList<>();
-            // Clips are split by isText into text tracks and video tracks; order within each list
-            // follows getVideoClips.
+            List<OverlayItem> stickers = new ArrayList<>();
+            List<OverlayItem> gifs = new ArrayList<>();
+            // Clips are split by isText into gifs and stickers; order within each list follows
+            // getVideoClips.
             for (VideoClip videoItem : videoClips) {
                 if (videoItem.isText()) {
-                    textTracks.add(new OverlayItem(videoItem));
+                    gifs.add(new OverlayItem(videoItem));
                 } else {
-                    videoTracks.add(new OverlayItem(videoItem));
+                    stickers.add(new OverlayItem(videoItem));
                 }
             }
-            draft.stickers = videoTracks;
-            draft.gifs = textTracks;
+            draft.stickers = stickers;
+            draft.gifs = gifs;
         }
-        List<AudioClip> stickerItems = getStickerItems();
+        List<AudioClip> textItems = getTextItems();
         draft.texts = null;
-        if (stickerItems != null && stickerItems.size() > 0) {
-            List<OverlayItem> audioTracks = new ArrayList<>();
-            // Sticker items are stored in audioTracks.
-            for (Clip stickerItem : stickerItems) {
-                audioTracks.add(new OverlayItem(stickerItem));
+        if (textItems != null && textItems.size() > 0) {
+            List<OverlayItem> texts = new ArrayList<>();
+            // The text items are stored in texts.
+            for (Clip textItem : textItems) {
+                texts.add(new OverlayItem(textItem));
             }
-            draft.texts = audioTracks;
+            draft.texts = texts;
         }
     }
 

@@ -241,7 +241,7 @@ public class EditorTest {
         click(editor, R.id.btnText);
         ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
         click(editor, R.id.text_add);
-        assertEquals(1, editor.getStickerItems().size());
+        assertEquals(1, editor.getTextItems().size());
 
         File gif = new File(context.getExternalFilesDir("Giphy"), "wave.gif");
         try (FileOutputStream out = new FileOutputStream(gif)) {
@@ -251,7 +251,7 @@ public class EditorTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         await(() -> editor.getVideoClips().size() == 3);
         assertEquals(editor.getVideoClips().get(2), editor.getCurrentOverlay());
-        assertEquals(1, editor.getStickerItems().size());
+        assertEquals(1, editor.getTextItems().size());
     }
 
     @Test
